@@ -1,0 +1,8 @@
+package com.alvavex.svenbenny.applib;
+
+/**
+ * Holds no members.
+ */
+public final class ReservedHolder {
+
+}

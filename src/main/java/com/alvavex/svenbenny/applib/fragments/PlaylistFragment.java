@@ -1,0 +1,57 @@
+package com.alvavex.svenbenny.applib.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alvavex.svenbenny.applib.LayoutResources;
+import com.alvavex.svenbenny.applib.StringResources;
+import com.alvavex.svenbenny.applib.ViewIds;
+import com.alvavex.svenbenny.applib.views.PlaylistView;
+import com.alvavex.svenbenny.mibkit.utils.PlaylistPlayer;
+
+/**
+ * Fragment that shows the audio playlist.
+ */
+public class PlaylistFragment extends BaseFragment {
+	/**
+	 * Tag for this class's log output.
+	 */
+	private static String TAG3 = PlaylistFragment.class.getSimpleName();
+
+	public static PlaylistFragment newInstance() {
+		PlaylistFragment playlistFragment = new PlaylistFragment();
+		// Retained instance: player and view fields survive configuration changes.
+		playlistFragment.b(true);
+		return playlistFragment;
+	}
+
+	public PlaylistPlayer player;
+
+	public PlaylistView playlistView;
+
+	/** {@inheritDoc} */
+	@Override
+	public final View a(final LayoutInflater inflater,
+			final ViewGroup container, final Bundle savedInstanceState) {
+		setActionBarTitle(StringResources.playlistActionBarTitle);
+		// The home icon is hidden while the playlist shows; d() shows it again.
+		C.getActionBar().setDisplayShowHomeEnabled(false);
+		final ViewGroup playlistFragmentView = (ViewGroup) inflater.inflate(
+				LayoutResources.playlist_fragment, container, false);
+		playlistView = (PlaylistView) playlistFragmentView
+				.findViewById(ViewIds.playlistView);
+		// player must be assigned before the view is created; it may be null.
+		playlistView.setPlayer(player);
+
+		return playlistFragmentView;
+	}
+
+	@Override
+	public final void d() {
+		// Restores the home icon hidden in a().
+		C.getActionBar().setDisplayShowHomeEnabled(true);
+		super.d();
+	}
+}

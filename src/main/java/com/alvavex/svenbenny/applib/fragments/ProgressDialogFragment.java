@@ -1,0 +1,39 @@
+package com.alvavex.svenbenny.applib.fragments;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.alvavex.svenbenny.applib.StringResources;
+
+/**
+ * A {@link DialogFragment} used to display the compression progress bar.
+ */
+public final class ProgressDialogFragment extends DialogFragment {
+    /**
+     * Non-cancelable both as a fragment and through its dialog, so the progress cannot be
+     * dismissed while compression runs.
+     */
+    public ProgressDialogFragment() {
+        c = false;
+        if (f != null) {
+            f.setCancelable(false);
+        }
+    }
+
+    @Override
+    public Dialog c(final Bundle savedInstanceState) {
+        final ProgressDialog dialog = new ProgressDialog(C);
+        if (q != null) {
+            // Optional "max" argument; without it, ProgressDialog keeps its default maximum.
+            dialog.setMax(q.getInt("max"));
+        }
+        dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        dialog.setTitle(StringResources.compressProgressBarTitle);
+        dialog.setIndeterminate(false);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
+    }
+}

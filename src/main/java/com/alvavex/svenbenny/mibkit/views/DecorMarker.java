@@ -1,0 +1,7 @@
+package com.alvavex.svenbenny.mibkit.views;
+
+/**
+ * Marker interface
+ */
+interface DecorMarker {
+}

@@ -1,0 +1,20 @@
+package com.alvavex.svenbenny.serviceplus;
+
+/**
+ * Callback, typically for AsyncTask
+ */
+public interface ErrorCallback {
+
+    /**
+     * Last task finished successfully.
+     */
+    public void onSuccess();
+
+    /**
+     * Last task produced an error.
+     *
+     * @param error error message from server
+     */
+    public void onError(String error);
+
+}

@@ -1,0 +1,27 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import android.view.View;
+
+import com.alvavex.svenbenny.whitelabelapplication.alert.AlertActivityBuilder;
+import com.alvavex.svenbenny.whitelabelapplication.alert.CancelAlertActivity;
+import com.serendipity.voguethailand.R;
+
+public final class CancelClickListener extends ProductClickListener {
+
+    public CancelClickListener(ProductInfo product, View v) {
+        super(product, v);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The badge is cleared before the user confirms, so it stays gone even if they answer no.
+        IssueActions.hideAndRemoveBadge(product, view);
+        AlertActivityBuilder builder = new AlertActivityBuilder();
+        builder.title = R.string.cancel_dialog_title;
+        builder.message = R.string.cancel_dialog_text;
+        builder.positiveButton = R.string.dialog_button_YES;
+        builder.negativeButton = R.string.dialog_button_NO;
+        builder.putParcelableExtra(CancelAlertActivity.EXTRA_PRODUCT, product)
+                .launch(v.getContext(), CancelAlertActivity.class);
+    }
+}

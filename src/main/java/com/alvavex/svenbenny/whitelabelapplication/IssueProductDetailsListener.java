@@ -1,0 +1,45 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import com.alvavex.svenbenny.billing.PurchaseItem;
+
+/**
+ * ProductDetailsListener for regular issues.
+ *
+ */
+final class IssueProductDetailsListener implements ProductDetailsListener
+{
+	final ProcessIssuesTask outer;
+
+	IssueProductDetailsListener(ProcessIssuesTask processIssuesTask)
+	{
+		outer = processIssuesTask;
+	}
+
+	@Override
+	public final void onProductDetails(int resultCode, android.support.v4.d.e<PurchaseItem> skuRecords)
+	{
+		// Only a result of 1 with a non-empty record set updates products; otherwise nothing is
+		// committed.
+		if (resultCode == 1 && skuRecords != null && skuRecords.b() != 0)
+		{
+			for (ProductInfo each : outer.outer.owner.products)
+			{
+				// Walks every stored product, skipping subscriptions (type 1), and applies a
+				// record only when one exists for the publicationId.
+				if (each.productType != 1)
+				{
+					final long publicationId = each.publicationId;
+					if (skuRecords.b)
+					{
+						skuRecords.a();
+					}
+					if (android.support.v4.d.b_2.a(skuRecords.c, skuRecords.e, publicationId) >= 0)
+					{
+						each.applyRecord(skuRecords.a(publicationId));
+					}
+				}
+			}
+			outer.outer.owner.products.commit();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.alvavex.svenbenny.whitelabelapplication.adapters;
+
+/**
+ * Observer held by {@link ProductGridAdapter}.
+ */
+public interface DataObserver {
+}

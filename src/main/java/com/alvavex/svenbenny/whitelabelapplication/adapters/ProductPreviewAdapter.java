@@ -1,0 +1,144 @@
+package com.alvavex.svenbenny.whitelabelapplication.adapters;
+
+import android.content.Context;
+import android.support.v4.view.ab;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.g.a.b.e_2;
+import com.g.a.b.f_2;
+import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
+import com.alvavex.svenbenny.whitelabelapplication.views.ProductPreviewItemView;
+import com.alvavex.svenbenny.whitelabelapplication.views.ViewCache;
+import com.serendipity.voguethailand.R;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Stack;
+
+public class ProductPreviewAdapter extends ab {
+
+	private Context context;
+	private List<ProductInfo> products;
+	private com.g.a.b.d_2 displayOptions;
+	/**
+	 * Pages returned by destroy are kept here and reused before new ones are inflated.
+	 */
+	private Stack<View> recycledViews;
+
+	public ProductPreviewAdapter(Context context) {
+		this.context = context;
+
+		e_2 b = new e_2();
+		b.b = R.color.brand_background_color;
+		b.a = R.color.brand_background_color;
+		b.c = R.drawable.issue_cover_thumbnail;
+		b.h = true;
+		b.i = true;
+		b.q = new com.g.a.b.c.b_2(250);
+		this.displayOptions = b.a();
+		this.recycledViews = new Stack<View>();
+	}
+
+	public final void setProducts(Collection<ProductInfo> products) {
+		// A sorted copy, so later changes to the caller's collection do not reach the pager.
+		this.products = new ArrayList<ProductInfo>(products);
+		Collections.sort(this.products, ProductGridAdapter.getSortOrder());
+		// Tells the pager the data changed; because c returns POSITION_NONE, every page is
+		// rebuilt.
+		this.d();
+	}
+	
+	public final ProductInfo getProduct(int position) {
+	    
+	    ProductInfo rv = null;
+	    // Returns null past the end or before products are set; a negative position is not
+	    // checked.
+	    if (this.products != null && this.products.size() > position) {
+	        rv = this.products.get(position);
+	    }
+	    return rv;
+	}
+
+	@Override
+	public final Object a(ViewGroup container, int pos) {
+		View productView = null;
+		if (this.recycledViews.isEmpty()) {
+			productView = LayoutInflater.from(this.context).inflate(
+			        R.layout.issue_preview_item, container, false);
+		} else {
+			// A reused view keeps its last content, so every field below is set again here.
+			productView = this.recycledViews.pop();
+		}
+
+		ProductPreviewItemView parentView = (ProductPreviewItemView) ViewCache
+		        .findCachedView(productView,
+		                R.id.issue_preview_item_frame);
+		final ProductInfo productInfo = this.products.get(pos);
+		TextView view_title = (TextView) ViewCache.findCachedView(parentView,
+		        R.id.product_title);
+		TextView view_description = (TextView) ViewCache
+		        .findCachedView(parentView, R.id.product_description);
+		ViewCache.findCachedView(parentView, R.id.favorite_button);
+		ProgressBar downloadProgress = (ProgressBar) ViewCache.findCachedView(
+		        parentView, R.id.download_progress);
+		
+		parentView.setProduct(productInfo);
+		   if (productInfo.downloadState == 2)
+          {
+              Pair<Long, Long> currentProgress = productInfo.getProgress();
+              
+              downloadProgress.setMax(currentProgress.second.intValue());
+              downloadProgress.setProgress(currentProgress.first.intValue());
+          }      
+		parentView.refresh();
+
+		// Listeners are added on every bind, and nothing here removes them when a view is
+		// recycled.
+		productInfo.addListener(parentView);
+
+		view_title.setText(productInfo.title);
+		view_description.setText(productInfo.description);
+
+		container.addView(productView);
+		return productView;
+	}
+
+	@Override
+	public final void a(ViewGroup container, int pos, Object object) {
+		View productView = (View) object;
+		ImageView thumb = (ImageView) ViewCache.findCachedView(productView,
+		        R.id.product_thumbnail);
+
+		// Any pending thumbnail load is cancelled before recycling so it cannot write into the
+		// view's next page.
+		f_2.a().a(thumb);
+
+		container.removeView(productView);
+
+		this.recycledViews.push(productView);
+	}
+
+	@Override
+	public final int b() {
+		return this.products != null ? this.products.size() : 0;
+	}
+
+	@Override
+	public final boolean a(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public final int c() {
+		// POSITION_NONE makes the pager rebuild all pages on each data change.
+		return -2;
+	}
+}

@@ -1,0 +1,30 @@
+package com.alvavex.svenbenny.whitelabelapplication.exportwizard;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.serendipity.voguethailand.R;
+
+public final class ImportConnectPage extends com.alvavex.svenbenny.magpluswizard.ui.PageFragment {
+    public static ImportConnectPage newInstance(final String key) {
+
+        final Bundle bundle = new Bundle();
+        bundle.putString("key", key);
+        final ImportConnectPage reviewMagpluspage = new ImportConnectPage();
+        reviewMagpluspage.f(bundle);
+        return reviewMagpluspage;
+    }
+
+
+
+    @Override
+    public final View a(final LayoutInflater inflater,
+                                   final ViewGroup container,
+                                   final Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.import_wizard_page_connect, container, false);
+    }
+}

@@ -1,0 +1,168 @@
+package com.alvavex.svenbenny.whitelabelapplication.importwizard;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.alvavex.svenbenny.applib.events.SwitchFragmentEvent;
+import com.alvavex.svenbenny.magpluswizard.WizardPageIndicator;
+import com.alvavex.svenbenny.magpluswizard.WizardPager;
+import com.alvavex.svenbenny.magpluswizard.WizardPagerAdapter;
+import com.alvavex.svenbenny.magpluswizard.fragments.WizardFragment;
+import com.alvavex.svenbenny.magpluswizard.model.Page;
+import com.alvavex.svenbenny.mibkit.utils.Logger;
+import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity;
+
+import b.a.a.c_2;
+
+/**
+ * Import wizard driven by ImportWizard. It has the same controls as the export wizard, but no
+ * compression auto-advance.
+ */
+public class IntroWizardFragment extends WizardFragment {
+    private static final String TAG = IntroWizardFragment.class.getSimpleName();
+
+    private Button nextButton;
+    private TextView pageTitle;
+    private TextView pageDescription;
+
+    private Button prevButton;
+
+    private View.OnClickListener nextClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            // Moves one page forward. False is passed as the second goToPage argument.
+            pager.goToPage(pager.getCurrentItem() + 1, false);
+        }
+    };
+
+    private View.OnClickListener doneClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            c_2.a().d(new SwitchFragmentEvent(WhiteLabelActivity.mainFragment));
+        }
+    };
+
+    private View.OnClickListener prevClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            pager.goToPage(pager.getCurrentItem() - 1, false);
+        }
+    };
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // The model must exist before restoreState, so saved state is applied to its pages.
+        wizardModel = new ImportWizard(C);
+        restoreState(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(com.serendipity.voguethailand.R.layout.wizard_fragment, container, false);
+
+        // Consume all touches on the wizard's root view
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                return true;
+            }
+        });
+
+        pager = (WizardPager) view.findViewById(com.serendipity.voguethailand.R.id.wizardPager);
+
+        pagerAdapter = new WizardPagerAdapter(f());
+        pagerAdapter.setPages(wizardModel.getPageSequence());
+        pager.setAdapter(pagerAdapter);
+
+        Resources resources = C.getResources();
+        int pageMargin = resources.getDimensionPixelOffset(com.serendipity.voguethailand.R.dimen.wizard_viewpager_page_margin);
+        pager.setPageMargin(pageMargin);
+
+        setPageIndicator((WizardPageIndicator) view.findViewById(com.serendipity.voguethailand.R.id.wizardPageIndicator));
+
+        nextButton = (Button) view.findViewById(com.serendipity.voguethailand.R.id.nextButton);
+        prevButton = (Button) view.findViewById(com.serendipity.voguethailand.R.id.prevButton);
+        // Not disabled here. onPageSelected sets Back from the page key.
+        prevButton.setOnClickListener(prevClickListener);
+
+        pageTitle = (TextView) view.findViewById(com.serendipity.voguethailand.R.id.wizardPageTitle);
+        pageDescription = (TextView) view.findViewById(com.serendipity.voguethailand.R.id.wizardPageDescription);
+
+        // Called once all views are found, so the pager and indicator reflect the initial page
+        // tree.
+        onPageTreeChanged();
+
+        return view;
+    }
+
+    @Override
+    public void onPageDataChanged(Page page) {
+        super.onPageDataChanged(page);
+        Logger.log(TAG, "onPageDataChanged: " + page.getKey());
+
+        // Every data change rechecks Next, so a required page unlocks as soon as it becomes
+        // complete.
+        updateNavButtons(page);
+    }
+
+    @Override
+    public void onPageTreeChanged() {
+        super.onPageTreeChanged();
+        Logger.log(TAG, "onPageTreeChanged");
+    }
+
+    @Override
+    public void onPageSelected(Page page) {
+        Logger.log(TAG, "onPageSelected: " + page.getKey());
+        super.onPageSelected(page);
+
+        pageTitle.setText(page.getTitle());
+
+        // Every page must be a BasePage, or this cast throws.
+        BasePage basePage = (BasePage) page;
+        pageDescription.setText(basePage.description);
+
+        if (page.getKey().equals("done_page")) {
+            nextButton.setOnClickListener(doneClickListener);
+            nextButton.setText(e().getString(com.serendipity.voguethailand.R.string.wizard_doneButton_text));
+        } else {
+            nextButton.setOnClickListener(nextClickListener);
+            nextButton.setText(e().getString(com.serendipity.voguethailand.R.string.wizard_nextButton_text));
+        }
+
+        // Back is off only on introduction_page.
+        prevButton.setEnabled(!page.getKey().equals("introduction_page"));
+
+        updateNavButtons(page);
+    }
+
+    /**
+     * Required pages enable Next only when complete. Optional pages always enable it. setEnabled
+     * is called only when the state changes.
+     */
+    private void updateNavButtons(Page page) {
+        if (nextButton != null) {
+            if (page.isRequired()) {
+                if (page.isComplete()) {
+                    nextButton.setEnabled(true);
+                } else if (nextButton.isEnabled()) {
+                    nextButton.setEnabled(false);
+                }
+            } else {
+                if (!nextButton.isEnabled()) {
+                    nextButton.setEnabled(true);
+                }
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,69 @@
+package com.alvavex.svenbenny.whitelabelapplication.issues;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.serendipity.voguethailand.R;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * This fragment renders the store library view
+ *
+ */
+
+@SuppressLint("ValidFragment")
+public final class StoreLibraryFragment extends IssueListFragment {
+
+	/**
+	 * Stores the tab title; the no-argument constructor remains for system re-creation.
+	 */
+	public StoreLibraryFragment(String title) {
+		this();
+		this.title = title;
+	}
+    public StoreLibraryFragment() {
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		EventBus.a().a(this);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		final View view = super.onCreateView(inflater, container, savedInstanceState);
+	
+		// This layout supplies its own list view, which replaces the one set up by the superclass.
+		listView = (ListView) view.findViewById(R.id.store_library_issues);
+		listView.setAdapter(adapter);
+
+		// Image loading pauses during a fling but continues during a slow scroll.
+		PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(ImageLoader.a(), false, true);
+		listView.setOnScrollListener(pauseOnScrollListener);
+
+        return view;
+	}
+
+	@Override
+	public int getViewMode() {
+		return 3;
+	}
+	
+	@Override
+	public void n() {
+		// Unregisters from the event bus before superclass teardown, matching the registration in
+		// a().
+		EventBus.a().c(this);
+		super.n();
+	}
+
+
+}

@@ -1,0 +1,82 @@
+package com.alvavex.svenbenny.whitelabelapplication.issues;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import b.a.a.c_2;
+
+/**
+ * Issue tab with view mode 0. It also follows the "UnreadIssues" preferences file.
+ */
+@SuppressLint("ValidFragment")
+public class UnreadIssuesFragment extends IssueListFragment
+{
+    /**
+     * Kept in a field so it lives as long as the fragment. SharedPreferences holds its listeners
+     * only weakly.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener()
+    {
+        public final void onSharedPreferenceChanged(SharedPreferences paramAnonymousSharedPreferences, String paramAnonymousString)
+        {
+            UnreadIssuesFragment.this.refreshUnreadState();
+        }
+    };
+    private SharedPreferences prefs;
+
+    public UnreadIssuesFragment() {
+        c_2.a().a(this);
+    }
+
+    @Override
+    public final void a(Bundle paramBundle)
+    {
+        super.a(paramBundle);
+        SharedPreferences localSharedPreferences = this.C.getSharedPreferences("UnreadIssues", 0);
+        this.prefs = localSharedPreferences;
+        this.prefs.registerOnSharedPreferenceChangeListener(this.prefsListener);
+    }
+
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(com.serendipity.voguethailand.R.layout.issue_list_view, container, false);
+        this.listView = (ListView) view.findViewById(com.serendipity.voguethailand.R.id.store_library_issues);
+        // Unlike the base view, this one sets the adapter directly and sets up no empty view or
+        // scroll listener.
+        this.listView.setAdapter(this.adapter);
+        return view;
+    }
+
+    public final int getViewMode()
+    {
+        return 0;
+    }
+
+    @Override
+    public final void d()
+    {
+        this.listView.setAdapter(null);
+        super.d();
+    }
+
+    @Override
+    public final void n()
+    {
+        super.n();
+        // Matches the registration in a(). It runs after the base removes its product observer.
+        this.prefs.unregisterOnSharedPreferenceChangeListener(this.prefsListener);
+    }
+
+    public final void refreshUnreadState()
+    {
+        if (this.C == null) {
+            return;
+        }
+    }
+}
