@@ -159,7 +159,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
   protected void onStart()
   {
     super.onStart();
-    if ((this.progressFragment.f != null) && (this.progressFragment.f.isShowing()) && (!this.compressor.isBusy())) {
+    if ((this.progressFragment.f != null) && (this.progressFragment.f.isShowing()) && (!this.compressor.isRunning())) {
       this.progressFragment.a(true);
     }
     if (((pushEnabled) || (appboyEnabled)) && (!isAmazonDevice())) {
@@ -208,7 +208,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
       }
       // Decompression runs asynchronously; the issue is opened later from the DecompressEvent
       // handler, not here.
-      this.decompressor.enqueueDecompress(archivePath, null, false, true);
+      this.decompressor.decompress(archivePath, null, false, true);
     }
     catch (IOException e)
     {
@@ -528,7 +528,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
     // fragments keep them for the next instance.
     if (!isChangingConfigurations()) {
       if (this.decompressor != null) {
-        this.decompressor.shutdown();
+        this.decompressor.cancelAll();
         this.decompressor = null;
       }
       if (this.compressor != null) {
@@ -1221,7 +1221,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
       }
 
       String vertTitle = issue.verticals.get(verticalPosition).subtitle;
-      String brandTitle = issue.brand;
+      String brandTitle = issue.mBrand;
       String releaseTitle = issue.releasedAt;
       // For example "Cover from Brand, Spring" or, without a release, "Cover from Brand".
       String subject = vertTitle + " from " + brandTitle + (releaseTitle != null ? ", " + releaseTitle : "");

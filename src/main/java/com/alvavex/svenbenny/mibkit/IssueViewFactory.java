@@ -7,11 +7,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.alvavex.svenbenny.mibkit.adapters.IssueFragmentAdapter;
 import com.alvavex.svenbenny.mibkit.adapters.IssuePagerAdapter;
 import com.alvavex.svenbenny.mibkit.callbacks.IssueCallbacks;
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
+import com.alvavex.svenbenny.mibkit.events.ScrubberEvent;
 import com.alvavex.svenbenny.mibkit.model.MIBIssue;
 import com.alvavex.svenbenny.mibkit.model.NavigationMode;
 import com.alvavex.svenbenny.mibkit.utils.BlockLayoutUtils;
@@ -35,25 +36,25 @@ public class IssueViewFactory
    */
   public final View createIssueView(Fragment fragment, IssueCallbacks callbacks, int currentItem, MIBIssue issue)
   {
-    LayoutInflater inflater = fragment.b(null);
+    LayoutInflater inflater = fragment.getLayoutInflater(null);
     View view = inflater.inflate(LayoutResources.main_content, null);
     IssueViewPager issueViewPager = (IssueViewPager)view.findViewById(IdResources.pager);
     issueViewPager.setMIBIssue(issue);
     // The issue's own size is scaled to the display. For example, a 1024x768 issue at scale 0.5
     // gives 512x384 and maxSide 512.
-    IssueSize issueSize = new IssueSize(issue.width, issue.height);
-    float scale = BlockLayoutUtils.computeScale(fragment.e().getDisplayMetrics(), issueSize);
-    int scaledWidth = (int)(issue.width * scale);
-    int scaledHeight = (int)(scale * issue.height);
+    IssueSize issueSize = new IssueSize(issue.issueHeight, issue.issueWidth);
+    float scale = BlockLayoutUtils.computeScale(fragment.getResources().getDisplayMetrics(), issueSize);
+    int scaledWidth = (int)(issue.issueHeight * scale);
+    int scaledHeight = (int)(scale * issue.issueWidth);
     // 1 is Configuration.ORIENTATION_PORTRAIT. The portrait checks below compare against that
     // value.
-    int orientation = fragment.e().getConfiguration().orientation;
-    IssueFragmentAdapter fragmentAdapter = new IssueFragmentAdapter(fragment.f(), issue, callbacks);
+    int orientation = fragment.getResources().getConfiguration().orientation;
+    IssueFragmentAdapter fragmentAdapter = new IssueFragmentAdapter(fragment.getFragmentManager(), issue, callbacks);
     // Both pagers use the longer scaled side for width and height, so content fits whichever way
     // it is rotated.
     int maxSide = Math.max(scaledWidth, scaledHeight);
     // Pager is made square unless the issue keeps its portrait size in portrait orientation
-    if ((!issue.portraitOnly) || (orientation != 1))
+    if ((!issue.landscapeOnly) || (orientation != 1))
     {
       ViewGroup.LayoutParams pagerLayoutParams = issueViewPager.getLayoutParams();
       pagerLayoutParams.height = maxSide;
@@ -72,10 +73,10 @@ public class IssueViewFactory
     ScrubberDrawer scrubberDrawer = (ScrubberDrawer)inflater.inflate(LayoutResources.scrubber_view, null);
     // The scrubber is shown only in Default mode and only when there is more than one page. A
     // single-page issue has nothing to scrub.
-    if ((issue.navigationMode == NavigationMode.Default) && (issue.pages.size() > 1))
+    if ((issue.navigationMode == NavigationMode.Default) && (issue.verticals.size() > 1))
     {
       scrubberDrawer.setMIBIssue(issue);
-      int scrubberHeight = (int)fragment.e().getDimension(DimenResources.default_scrubber_height);
+      int scrubberHeight = (int)fragment.getResources().getDimension(DimenResources.default_scrubber_height);
       // -1 is MATCH_PARENT, so the scrubber spans the full width.
       RelativeLayout.LayoutParams scrubberLayoutParams = new RelativeLayout.LayoutParams(-1, scrubberHeight);
       ((RelativeLayout)view).addView(scrubberDrawer, scrubberLayoutParams);
@@ -85,7 +86,7 @@ public class IssueViewFactory
       scrubberLayoutParams.addRule(12);
       RectPageIndicator rectPageIndicator = (RectPageIndicator)view.findViewById(IdResources.indicator);
       rectPageIndicator.setViewPager(issueViewPager);
-      rectPageIndicator.setRectHeights(issue.rectHeights);
+      rectPageIndicator.setRectHeights(issue.verticalWeights);
       // The drawer listens to page changes relayed by the indicator, so it follows swipes on the
       // pager.
       rectPageIndicator.setOnPageChangeListener(scrubberDrawer);
@@ -94,18 +95,18 @@ public class IssueViewFactory
     {
       // Link-driven issues turn off swiping, so pages change only through links. This applies only
       // when there is more than one page.
-      if (((issue.navigationMode == NavigationMode.Links) || (issue.navigationMode == NavigationMode.LinksNoChrome)) && (issue.pages.size() > 1))
+      if (((issue.navigationMode == NavigationMode.Links) || (issue.navigationMode == NavigationMode.LinksNoChrome)) && (issue.verticals.size() > 1))
         issueViewPager.setUserCanSwipe(false);
       // 8 is GONE, so the drawer takes no space.
       scrubberDrawer.setVisibility(8);
     }
     OverlayViewPager overlayViewPager = (OverlayViewPager)view.findViewById(IdResources.overlay);
     // The overlay always opens at its first page and gets the same square size as the main pager.
-    if (issue.overlay != null)
+    if (issue.firstVertical != null)
     {
-      overlayViewPager.setAdapter(new IssuePagerAdapter(fragment.f(), issue));
+      overlayViewPager.setAdapter(new IssuePagerAdapter(fragment.getFragmentManager(), issue));
       overlayViewPager.setCurrentItem(0);
-      if ((!issue.portraitOnly) || (orientation != 1))
+      if ((!issue.landscapeOnly) || (orientation != 1))
       {
         ViewGroup.LayoutParams overlayLayoutParams = overlayViewPager.getLayoutParams();
         overlayLayoutParams.height = maxSide;
@@ -120,15 +121,27 @@ public class IssueViewFactory
     }
     AnalyticsEvent analyticsEvent = new AnalyticsEvent();
     analyticsEvent.mEventDescription = "Issue Opened";
-    // The issue name is sent under both the "issue" and "article" keys.
-    analyticsEvent.mParameters.put("issue", issue.name);
-    analyticsEvent.mParameters.put("article", issue.name);
-    c_2.a().d(analyticsEvent);
+    // The issue GUID is sent under both the "issue" and "article" keys.
+    analyticsEvent.mParameters.put("issue", issue.issueGuid);
+    analyticsEvent.mParameters.put("article", issue.issueGuid);
+    EventBus.getDefault().post(analyticsEvent);
     // An issue with no pages gets an opaque black frame. Tapping it toggles the scrubber.
-    if (issue.pages.isEmpty())
+    if (issue.verticals.isEmpty())
     {
       frameLayout.setBackgroundColor(-16777216);
-      frameLayout.setOnClickListener(new IssueViewFactory$1(this));
+      // Click handler for the frame of an issue with no pages. It only posts a scrubber "toggle"
+      // event and keeps no state of its own.
+      frameLayout.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public final void onClick(View view)
+        {
+          // A new event is made on every click so no posted instance is reused.
+          ScrubberEvent event = new ScrubberEvent();
+          event.mAction = "toggle";
+          EventBus.getDefault().post(event);
+        }
+      });
     }
     return view;
   }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -17,8 +18,10 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.f.a.a.a_2;
-import com.f.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.fasterxml.jackson.core.JsonEncoding;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -38,6 +41,7 @@ import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusSubscription;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -51,10 +55,9 @@ import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
-import org.apache.http.conn.params.ConnManagerParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.params.HttpProtocolParams;
+
+import cz.msebera.android.httpclient.Header;
+import de.greenrobot.event.EventBus;
 
 /**
  * Responsible for handling all of the file reading/writing/network for the ServicePlus API.
@@ -102,7 +105,7 @@ public class ServicePlusManager {
      */
     public boolean appConfigReceived = false;  // flag set to true once first AppConfig-request result is received.
 
-    final a_2 httpHelper = new a_2(); // HTTP helper class.
+    final AsyncHttpClient httpHelper = new AsyncHttpClient(); // HTTP helper class.
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // Error Catcher
@@ -113,7 +116,7 @@ public class ServicePlusManager {
         // is posted on the event bus.
         if (evt != null) {
             evt.success = false;
-            b.a.a.c_2.a().d(evt);
+            EventBus.getDefault().post(evt);
         }
     }
 
@@ -125,7 +128,7 @@ public class ServicePlusManager {
         // Same as the failure path, but the event is marked successful before posting.
         if (evt != null) {
             evt.success = true;
-            b.a.a.c_2.a().d(evt);
+            EventBus.getDefault().post(evt);
         }
     }
 
@@ -135,13 +138,7 @@ public class ServicePlusManager {
         // readIssue, readLibrary and readAppConfig do not return null on extra fields.
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         // 30 second timeout for all HTTP requests.
-        httpHelper.a = 1000 * 30;
-        // The same 30000 ms value is applied to the pool wait, the socket read and the connect
-        // timeout. Changing httpHelper.a later does not update these params.
-        HttpParams params = httpHelper.b.getParams();
-        ConnManagerParams.setTimeout(params, httpHelper.a);
-        HttpConnectionParams.setSoTimeout(params, httpHelper.a);
-        HttpConnectionParams.setConnectionTimeout(params, httpHelper.a);
+        httpHelper.setTimeout(1000 * 30);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -231,7 +228,7 @@ public class ServicePlusManager {
             this.userAgent = userAgent.toString();
 
             // Set the User-Agent while initializing for ServicePlusManager.
-            HttpProtocolParams.setUserAgent(httpHelper.b.getParams(), this.userAgent);
+            httpHelper.setUserAgent(this.userAgent);
 
             // Read library and sessionToken from hard disk.
             library = readLibrary();
@@ -298,41 +295,46 @@ public class ServicePlusManager {
                 // from a background thread.
                 configRequestPending = true;
 
-                httpHelper.get(requestUrl, null, new AsyncHttpResponseHandler() {
+                httpHelper.get(requestUrl, null, new TextHttpResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess(int statusCode, Header[] headers, String response) {
                         configRequestPending = false;
+                        AppConfig fetchedConfig = null;
                         try {
                             // Cache the received AppConfig.
                             saveAppConfig(mapper.readTree(response));
+                            // The config is reloaded from the file that was just written.
+                            fetchedConfig = readAppConfig();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        // The in-memory config is always reloaded from the file that was just
-                        // written. If writing the file failed, an older cached file may be read
-                        // instead; if no file exists, the result is null and a failure event is
-                        // posted.
-                        appConfig = null;
-                        appConfig = readAppConfig();
                         // Set on both success and failure. Other endpoints only need a config
                         // response, not a usable config.
                         appConfigReceived = true;
 
-                        if (appConfig == null){
+                        // A body that gives no config keeps the config in memory and posts a
+                        // failure event.
+                        if (fetchedConfig == null){
                             IllegalStateException error = new IllegalStateException("Error downloading appConfig.");
                             ServicePlusManager.postFailedEvent(new ServicePlusGetAppConfigCompleteEvent(error));
                         }else {
+                            appConfig = fetchedConfig;
+                            appConfig.setUpToDate(true);
                             // Get remote AppConfig succeeded.
                             ServicePlusManager.postSuccessEvent(new ServicePlusGetAppConfigCompleteEvent(false));
                         }
                     }
 
                     @Override
-                    public void onFailure(Throwable e, String errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
                         configRequestPending = false;
-                        appConfig = null;
                         appConfigReceived = true;
-                        ServicePlusManager.postFailedEvent(new ServicePlusGetAppConfigCompleteEvent(e));
+                        // A cached config stays in use; the event tells whether it is out of date.
+                        if (appConfig != null) {
+                            ServicePlusManager.postFailedEvent(new ServicePlusGetAppConfigCompleteEvent(new Exception(e), !appConfig.isUpToDate()));
+                        } else {
+                            ServicePlusManager.postFailedEvent(new ServicePlusGetAppConfigCompleteEvent(new Exception(e)));
+                        }
                     }
                 });
 
@@ -377,6 +379,22 @@ public class ServicePlusManager {
 
     }
 
+    /**
+     * Keeps the current session token across app starts (true), or leaves it for this run only
+     * by removing the saved copy (false).
+     */
+    public final void persistSession(boolean persist) {
+        if (context != null) {
+            SharedPreferences.Editor editor = context.getSharedPreferences("Session_token_pref", 0).edit();
+            if (persist) {
+                editor.putString("Session_token_pref", sessionToken);
+            } else {
+                editor.remove("Session_token_pref");
+            }
+            editor.commit();
+        }
+    }
+
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // Device Identification
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -414,7 +432,12 @@ public class ServicePlusManager {
 
             // Tried in order: telephony device id, then Base64 of the Wi-Fi MAC address, then
             // ANDROID_ID. An empty result also falls through to the next source.
-            String idString = telephonyManager.getDeviceId();
+            String idString = null;
+            try {
+                idString = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                // API 29+ denies the telephony id to normal apps; the next sources are used.
+            }
             if (idString == null) {
                 WifiInfo info = wifiManager.getConnectionInfo();
 
@@ -446,6 +469,15 @@ public class ServicePlusManager {
 
         // Return null when we don't have any ID
         return null;
+    }
+
+    /**
+     * Static access to the device id of the shared instance (needs initialize first).
+     */
+    public static class DeviceIdHelper {
+        public static String getDeviceId() {
+            return INSTANCE.getDeviceId();
+        }
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -536,9 +568,9 @@ public class ServicePlusManager {
             @Override
             public void run() {
 
-                self.httpHelper.get(requestUrl, null, new AsyncHttpResponseHandler() {
+                self.httpHelper.get(requestUrl, null, new TextHttpResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess(int statusCode, Header[] headers, String response) {
 
                         try {
                             String responseString = response;
@@ -546,12 +578,10 @@ public class ServicePlusManager {
                             // Background work finished, now update in UI.
                             saveIssues(root);
 
-                            // TODO - forward any issues that were returned from this method call
                             List<ServicePlusIssue> fetchedIssues = new ArrayList<ServicePlusIssue>();
-                            // This loop goes over filteredIssueIds, which are the issues that were
-                            // already up to date, not idsToFind. Newly saved issues reach the
-                            // listener only if their id is also in that list.
-                            for (Long id : filteredIssueIds) {
+                            // Every available issue is re-read, so the ones just saved reach the
+                            // listener together with those that were already up to date.
+                            for (Long id : availableIssueIds) {
                                 ServicePlusIssue fetchedIssue = readIssue(id);
                                 if ( fetchedIssue != null ) {
                                     fetchedIssues.add(fetchedIssue);
@@ -572,7 +602,7 @@ public class ServicePlusManager {
                     }
 
                     @Override
-                    public void onFailure(Throwable e, String errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
                     }
                 });
 
@@ -592,7 +622,7 @@ public class ServicePlusManager {
     /**
      * Get all available subscriptions.
      */
-    public final void requestAvailableSubscriptions(final SubscriptionsListener listener){
+    public final void requestAvailableSubscriptions(final ServicePlusSubscriptionsListener listener){
         // library must be non-null here, or this throws before the initialized check.
         requestSubscriptions(library.getAvailableSubscriptionProducts(), listener);
     }
@@ -600,14 +630,14 @@ public class ServicePlusManager {
     /**
      * Get all active subscriptions.
      */
-    public final void requestActiveSubscriptions(final SubscriptionsListener listener){
+    public final void requestActiveSubscriptions(final ServicePlusSubscriptionsListener listener){
         requestSubscriptions(library.getActiveSubscriptionProducts(), listener);
     }
 
     /**
      * Generic call to get the Subscription models list.
      */
-    private void requestSubscriptions(List<Long> ids, final SubscriptionsListener listener){
+    private void requestSubscriptions(final List<Long> ids, final ServicePlusSubscriptionsListener listener){
         if ( !initialized ) {
             throw new IllegalStateException("ServicePlusManager has not been initialized");
         }
@@ -663,15 +693,15 @@ public class ServicePlusManager {
 
         final String requestUrl = requestURL.toString();
 
-        final SubscriptionsListener finalListener = listener;
+        final ServicePlusSubscriptionsListener finalListener = listener;
 		final ServicePlusManager self = this;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
 
-                self.httpHelper.get(requestUrl, null, new AsyncHttpResponseHandler() {
+                self.httpHelper.get(requestUrl, null, new TextHttpResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess(int statusCode, Header[] headers, String response) {
 
                         try {
                             String responseString = response;
@@ -679,11 +709,10 @@ public class ServicePlusManager {
                             // Background work finished, now update in UI.
                             saveSubscriptions(root);
 
-                            // TODO - forward any issues that were returned from this method call
                             List<ServicePlusSubscription> fetchedSubscriptions = new ArrayList<>();
-                            // This loop covers only ids that were already up to date, not the ids
-                            // just fetched.
-                            for (Long id : filteredIssueIds) {
+                            // Every requested id is re-read, so the subscriptions just saved reach
+                            // the listener together with those that were already up to date.
+                            for (Long id : ids) {
                                 ServicePlusSubscription fetchedSubscription = readSubscription(id);
                                 if ( fetchedSubscription != null ) {
                                     fetchedSubscriptions.add(fetchedSubscription);
@@ -698,13 +727,15 @@ public class ServicePlusManager {
 
                         } catch (JsonProcessingException e) {
                             e.printStackTrace();
+                            finalListener.onFailure();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            finalListener.onFailure();
                         }
                     }
 
                     @Override
-                    public void onFailure(Throwable e, String errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
                         finalListener.onFailure();
                     }
                 });
@@ -794,9 +825,9 @@ public class ServicePlusManager {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                self.httpHelper.get(finalRequestUrl, null, new AsyncHttpResponseHandler() {
+                self.httpHelper.get(finalRequestUrl, null, new TextHttpResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess(int statusCode, Header[] headers, String response) {
 
                         try {
                             String responseString = response;
@@ -804,35 +835,51 @@ public class ServicePlusManager {
                             // Background work finished, now update in UI.
                             saveLibrary(root);
 
+                            // Only the expiry_dates node is stored, replacing any earlier value;
+                            // readLibrary merges it into a library that comes without one.
+                            JsonNode expiryDates = root.get("expiry_dates");
+                            if (expiryDates != null && !expiryDates.isNull()) {
+                                ObjectNode stored = mapper.createObjectNode();
+                                stored.set("expiry_dates", expiryDates);
+                                context.getSharedPreferences("Expired_issues_pref", 0).edit()
+                                        .putString("Expired_issues_key", stored.toString()).apply();
+                            }
+
                             // successfully requested the library. update flags
                             libraryRequestPending = false;
-                            library = null;
                             // re-read the library from cache.
-                            library = readLibrary();
+                            Library fetchedLibrary = readLibrary();
+                            // A body that gives no library keeps the library in memory.
+                            if (fetchedLibrary == null) {
+                                postFailedEvent(new ServicePlusGetLibraryCompleteEvent(new Exception("Error downloading library.")));
+                                return;
+                            }
+                            library = fetchedLibrary;
                             // library cast event ServicePlusGetLibraryCompleteEvent.
                             postSuccessEvent(new ServicePlusGetLibraryCompleteEvent());
 
                         } catch (JsonProcessingException e) {
                             libraryRequestPending = false;
-                            // Every failure clears the in-memory library, so the next non-forced
-                            // load will read the cache file again.
-                            library = null;
+                            // Failures keep the library in memory.
                             postFailedEvent(new ServicePlusGetLibraryCompleteEvent(e));
                             e.printStackTrace();
                         } catch (IOException e) {
                             libraryRequestPending = false;
-                            library = null;
                             postFailedEvent(new ServicePlusGetLibraryCompleteEvent(e));
                             e.printStackTrace();
                         }
                     }
 
                     @Override
-                    public void onFailure(Throwable e, String errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
 
                         libraryRequestPending = false;
-                        library = null;
-                        postFailedEvent(new ServicePlusGetLibraryCompleteEvent(e));
+                        // A cached library stays in use; the event tells whether it is out of date.
+                        if (library != null) {
+                            postFailedEvent(new ServicePlusGetLibraryCompleteEvent(new Exception(e), !library.isUpToDate()));
+                        } else {
+                            postFailedEvent(new ServicePlusGetLibraryCompleteEvent(new Exception(e)));
+                        }
                     }
                 });
 
@@ -852,6 +899,34 @@ public class ServicePlusManager {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // Download Notification
     ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Queues the download of an issue's mib file in the DownloadManager, to
+     * issuesDir/<issueId>.mib, and returns the download id.
+     */
+    public final long queueDownload(String url, long issueId, String title) {
+        if (!initialized) {
+            throw new IllegalStateException("ServicePlusManager has not been initialized");
+        }
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setTitle(title);
+        request.addRequestHeader("User-Agent", userAgent);
+        request.setDestinationUri(Uri.fromFile(new File(issuesDir + issueId + ".mib")));
+        return downloadManager.enqueue(request);
+    }
+
+    /**
+     * Forgets the reading position saved for the issue in this folder, so it opens at its first
+     * page again.
+     */
+    public final void resetPageReadCount(File issueDir) {
+        String path = issueDir.getAbsolutePath();
+        context.getSharedPreferences("StartingPosition", 0).edit().remove(path).apply();
+        SharedPreferences contentPrefs = context.getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", 0);
+        if (path.equals(contentPrefs.getString("issue", null))) {
+            contentPrefs.edit().remove("vertical").apply();
+        }
+    }
 
     /**
      * Notifies ServicePlus that a download has completed.
@@ -889,7 +964,7 @@ public class ServicePlusManager {
 				final ServicePlusManager self = ServicePlusManager.this;
                 self.httpHelper.post(requestUrl, null, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         // A null callback is allowed; the result is then dropped.
                         if (finalCallback != null) {
                             finalCallback.onComplete();
@@ -898,7 +973,7 @@ public class ServicePlusManager {
                     }
 
                     @Override
-                    public void onFailure(Throwable e, String errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                         if (finalCallback != null) {
                             finalCallback.onFailure();
                         }
@@ -958,13 +1033,13 @@ public class ServicePlusManager {
         final String requestUrl = getPurchasesUrl();
 
         //Catching the InApp and add the Params
-        p requestParams = new p();
+        RequestParams requestParams = new RequestParams();
         try{
             // Each value is URL-encoded here before being added to the parameters. A null receipt,
             // signature or type throws NullPointerException from URLEncoder.
-            requestParams.a("google_receipt", URLEncoder.encode(receipt, "UTF-8"));
-            requestParams.a("google_signature", URLEncoder.encode(signature, "UTF-8"));
-            requestParams.a("purchase_type", URLEncoder.encode(purchaseType, "UTF-8"));
+            requestParams.put("google_receipt", URLEncoder.encode(receipt, "UTF-8"));
+            requestParams.put("google_signature", URLEncoder.encode(signature, "UTF-8"));
+            requestParams.put("purchase_type", URLEncoder.encode(purchaseType, "UTF-8"));
         }catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return false;
@@ -982,16 +1057,15 @@ public class ServicePlusManager {
 
                 self.httpHelper.post(requestUrl, requestParams, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
-                        super.onSuccess(response);
-
-                        inAppPurchaseStatus[0] =  true;
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                        // Only 200 or 201 counts as accepted.
+                        inAppPurchaseStatus[0] = statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED;
                         latch.countDown();
 
                     }
 
                     @Override
-                    public void onFailure(Throwable e, String errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                         inAppPurchaseStatus[0] = false;
 
                         latch.countDown();
@@ -1038,7 +1112,7 @@ public class ServicePlusManager {
         final String requestUrl = baseUrl + "v5/purchases/delete";
 
         //Catching the InApp and add the Params
-        p requestParams = new p("google_subscription_id", googleSubId);
+        RequestParams requestParams = new RequestParams("google_subscription_id", googleSubId);
 
         final CountDownLatch latch = new CountDownLatch(1);
         final boolean[] inAppPurchaseStatus = {false};
@@ -1050,16 +1124,15 @@ public class ServicePlusManager {
 
                 self.httpHelper.post(requestUrl, requestParams, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
-                        super.onSuccess(response);
-
-                        inAppPurchaseStatus[0] =  true;
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                        // Only 200 or 201 counts as accepted.
+                        inAppPurchaseStatus[0] = statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED;
                         latch.countDown();
 
                     }
 
                     @Override
-                    public void onFailure(Throwable e, String errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                         inAppPurchaseStatus[0] = false;
 
                         latch.countDown();
@@ -1085,6 +1158,111 @@ public class ServicePlusManager {
         }
 
         return inAppPurchaseStatus[0];
+    }
+
+    /**
+     * Sends a new purchase to ServicePlus for confirmation, with the same parameters as
+     * verifyPurchase. The listener gets onCompleteWithSuccess(true) only for 200 or 201, and
+     * onComplete when the request fails or no config has been received.
+     */
+    public final void confirmPurchase(final ServicePlusResultListener listener, String purchaseData,
+                                      String signature, String purchaseType) {
+        if ( !initialized ) {
+            throw new IllegalStateException("ServicePlusManager has not been initialized");
+        }
+
+        if ( !appConfigReceived ) {
+            listener.onComplete();
+            return;
+        }
+
+        final String requestUrl = getPurchasesUrl();
+
+        final RequestParams requestParams = new RequestParams();
+        try{
+            requestParams.put("google_receipt", URLEncoder.encode(purchaseData, "UTF-8"));
+            requestParams.put("google_signature", URLEncoder.encode(signature, "UTF-8"));
+            requestParams.put("purchase_type", URLEncoder.encode(purchaseType, "UTF-8"));
+        }catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            listener.onComplete();
+            return;
+        }
+
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                httpHelper.post(requestUrl, requestParams, new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                        listener.onCompleteWithSuccess(statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                        listener.onComplete();
+                    }
+                });
+            }
+        };
+
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            // already on main thread, run directly
+            runnable.run();
+            return;
+        }
+
+        // not on main thread, post to message looper queue
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    // Push Registration
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Saves the GCM registration id with ServicePlus (PUT, form parameter registration_id). Any
+     * 2xx answer calls onEmpty; an error status, a failed request or a missing config calls
+     * onFailure.
+     */
+    public final void saveGcmRegistration(String registrationId, final SubscriptionListener listener) {
+        if ( !initialized ) {
+            throw new IllegalStateException("ServicePlusManager has not been initialized");
+        }
+
+        if ( !appConfigReceived ) {
+            listener.onFailure();
+            return;
+        }
+
+        final String requestUrl = baseUrl + "v5/gcm_registration";
+        final RequestParams requestParams = new RequestParams("registration_id", registrationId);
+
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                httpHelper.put(requestUrl, requestParams, new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                        listener.onEmpty();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                        listener.onFailure();
+                    }
+                });
+            }
+        };
+
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            // already on main thread, run directly
+            runnable.run();
+            return;
+        }
+
+        // not on main thread, post to message looper queue
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1195,7 +1373,7 @@ public class ServicePlusManager {
                 File file = new File(issueFilePath(id));
                 // The old file is removed first so that createNewFile succeeds. Writing the new
                 // file also resets lastModified, which restarts the 20-minute freshness window.
-                FileUtils.a(file);
+                FileUtils.deleteQuietly(file);
                 if (file.createNewFile()) {
                     jsonGenerator = mapper.getFactory().createGenerator(file, JsonEncoding.UTF8);
                     mapper.writeTree(jsonGenerator, jsonIssue);
@@ -1207,7 +1385,7 @@ public class ServicePlusManager {
             } finally {
                 // The generator is closed even after a failure. It stays null when createNewFile
                 // returned false.
-                IOUtils.a(jsonGenerator);
+                IOUtils.closeQuietly(jsonGenerator);
             }
 
         }
@@ -1238,7 +1416,7 @@ public class ServicePlusManager {
             try {
                 // overwrite the file for this id
                 File file = new File(subscriptionFilePath(id));
-                FileUtils.a(file);
+                FileUtils.deleteQuietly(file);
                 if (file.createNewFile()) {
                     jsonGenerator = mapper.getFactory().createGenerator(file, JsonEncoding.UTF8);
                     mapper.writeTree(jsonGenerator, jsonIssue);
@@ -1248,7 +1426,7 @@ public class ServicePlusManager {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                IOUtils.a(jsonGenerator);
+                IOUtils.closeQuietly(jsonGenerator);
             }
 
         }
@@ -1286,6 +1464,10 @@ public class ServicePlusManager {
         if (f != null && f.exists()) {
             try {
                 lib = mapper.readValue(f, Library.class);
+                // A file holding JSON null (saved from an empty answer) gives no library.
+                if (lib == null) {
+                    return null;
+                }
                 if (f.lastModified() + (1000 * 60 * 20) > System.currentTimeMillis()) {
                     // this file is still up to date. File is valid for 20 minutes (1000 * 60 * 20)
                     lib.setUpToDate(true);
@@ -1365,7 +1547,7 @@ public class ServicePlusManager {
         try {
             // overwrite the library file
             File file = new File(libraryFilePath());
-            FileUtils.a(file);
+            FileUtils.deleteQuietly(file);
             if (file.createNewFile()) {
                 jsonGenerator = mapper.getFactory().createGenerator(file, JsonEncoding.UTF8);
                 mapper.writeTree(jsonGenerator, jsonNode);
@@ -1375,7 +1557,7 @@ public class ServicePlusManager {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IOUtils.a(jsonGenerator);
+            IOUtils.closeQuietly(jsonGenerator);
         }
     }
 
@@ -1403,8 +1585,10 @@ public class ServicePlusManager {
             try {
                 appConfig = mapper.readValue(f, AppConfig.class);
                 // A config read from disk is always marked not up to date, whatever the age of the
-                // file.
-                appConfig.setUpToDate(false);
+                // file. A file holding JSON null (saved from an empty answer) gives no config.
+                if (appConfig != null) {
+                    appConfig.setUpToDate(false);
+                }
             } catch (JsonProcessingException e1) {
                 e1.printStackTrace();
             } catch (IOException e1) {
@@ -1425,7 +1609,7 @@ public class ServicePlusManager {
         try {
             // overwrite the app config file
             File file = new File(appConfigFilePath());
-            FileUtils.a(file);
+            FileUtils.deleteQuietly(file);
             if (file.createNewFile()) {
                 jsonGenerator = mapper.getFactory().createGenerator(file, JsonEncoding.UTF8);
                 mapper.writeTree(jsonGenerator, jsonNode);
@@ -1435,7 +1619,7 @@ public class ServicePlusManager {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IOUtils.a(jsonGenerator);
+            IOUtils.closeQuietly(jsonGenerator);
         }
     }
 }

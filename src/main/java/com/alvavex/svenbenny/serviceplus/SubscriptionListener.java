@@ -1,12 +1,12 @@
 package com.alvavex.svenbenny.serviceplus;
 
 /**
- * Success and failure callbacks for a subscription call; the code shown here never calls it.
+ * Success and failure callbacks for saveGcmRegistration.
  */
 public interface SubscriptionListener {
 
-    // The subscription has been verified
-    public void onSuccess();
+    // The call was accepted (the answer carries no data)
+    public void onEmpty();
 
     // The subscription call failed
     public void onFailure();

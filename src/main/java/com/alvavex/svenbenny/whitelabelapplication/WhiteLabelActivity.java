@@ -1013,7 +1013,7 @@ public class WhiteLabelActivity extends ReaderActivity
         // Without a decompressor the request is ignored.
         if (null != decompressor)
         {
-            decompressor.decompressInto(e.mMIBFilePath, e.mDestinationDirectory, true);
+            decompressor.decompress(e.mMIBFilePath, e.mDestinationDirectory, true);
         }
     }
 

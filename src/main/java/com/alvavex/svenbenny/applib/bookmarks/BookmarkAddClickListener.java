@@ -30,7 +30,7 @@ final class BookmarkAddClickListener implements View.OnClickListener
 		// a VerticalFragment.
 		IssueViewPager pager = (IssueViewPager) fragment.C.getWindow().findViewById(ViewIds.pager);
     	VerticalFragment verticalFragment = ((IssueFragmentAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem());
-    	String tmpVerticalID = verticalFragment.vertical.id;
+    	String tmpVerticalID = verticalFragment.vertical.title;
     	
     	FavoritesService favoritesService = FavoritesService.getInstance();
 		// Adding a vertical that is already bookmarked shows a toast and creates no duplicate.

@@ -94,7 +94,7 @@ public final class BookmarksFragment extends n implements ac
 		
 		if(issueFragment != null && issueFragment.issue != null)
 		{
-		    issueId = issueFragment.issue.id;
+		    issueId = issueFragment.issue.path;
 		}
 		else
 		{

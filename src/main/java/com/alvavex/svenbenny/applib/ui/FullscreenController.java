@@ -39,11 +39,11 @@ public abstract class FullscreenController {
 		}
 	}
 	
-	public abstract void setUp();
+	public abstract void setup();
 
-	public abstract boolean isSystemUiVisible();
+	public abstract boolean isVisible();
 
-	public abstract void showSystemUi();
+	public abstract void show();
 
-	public abstract void hideSystemUi();
+	public abstract void hide();
 }

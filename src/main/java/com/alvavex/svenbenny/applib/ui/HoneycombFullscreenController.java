@@ -74,24 +74,24 @@ public final class HoneycombFullscreenController extends LegacyFullscreenControl
 	}
 
 	@Override
-	public final void setUp() {
+	public final void setup() {
 		decorView.setOnSystemUiVisibilityChangeListener(visibilityListener);
 	}
 
 	@Override
-	public final void showSystemUi() {
-		// As in the parent, showSystemUi enters fullscreen. uiVisible changes only when the
+	public final void hide() {
+		// As in the parent, hide enters fullscreen. uiVisible changes only when the
 		// listener reports the new state.
 		decorView.setSystemUiVisibility(fullscreenFlags);
 	}
 
 	@Override
-	public final void hideSystemUi() {
+	public final void show() {
 		decorView.setSystemUiVisibility(defaultFlags);
 	}
 
 	@Override
-	public final boolean isSystemUiVisible() {
+	public final boolean isVisible() {
 		return uiVisible;
 	}
 }

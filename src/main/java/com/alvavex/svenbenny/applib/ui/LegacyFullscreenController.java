@@ -17,7 +17,7 @@ public class LegacyFullscreenController extends FullscreenController {
 	}
 
 	@Override
-	public void setUp() {
+	public void setup() {
 		// Bit 1 set skips the layout-in-screen and no-limits window flags.
 		if ((flags & 1) == 0) {
 			Window window = activity.getWindow();
@@ -27,14 +27,13 @@ public class LegacyFullscreenController extends FullscreenController {
 	}
 
 	@Override
-	public boolean isSystemUiVisible() {
+	public boolean isVisible() {
 		return systemUiVisible;
 	}
 
 	@Override
-	public void showSystemUi() {
-		// The naming is inverted here: showSystemUi enters fullscreen and records the UI as
-		// hidden.
+	public void hide() {
+		// Enters fullscreen and records the system UI as hidden.
 		if ((flags & 2) != 0) {
 			Window window = activity.getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -43,7 +42,7 @@ public class LegacyFullscreenController extends FullscreenController {
 	}
 
 	@Override
-	public void hideSystemUi() {
+	public void show() {
 		// Leaves fullscreen and records the system UI as visible.
 		if ((flags & 2) != 0) {
 			Window window = activity.getWindow();

@@ -1,25 +1,26 @@
 package com.alvavex.svenbenny.mibkit.adapters;
 
 import android.content.Context;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.g.a.b.d_2;
-import com.g.a.b.e_2;
 import com.alvavex.svenbenny.mibkit.layout.BlockViewFactory;
 import com.alvavex.svenbenny.mibkit.model.Block;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Extended PagerAdapter to create a virtual infinite loop of the elements to fill the
  * specified element count to simulate a never ending loop.
  */
-public class BlockLoopPagerAdapter extends ab {
+public class BlockLoopPagerAdapter extends PagerAdapter {
 
-	private final d_2 imageOptions;
+	private final DisplayImageOptions imageOptions;
 
 	// Collection of the given blocks
 	public ArrayList<Block> blocks = null;
@@ -44,11 +45,21 @@ public class BlockLoopPagerAdapter extends ab {
 		this.context = context.getApplicationContext();
 
 		// Create the imageloader options
-		e_2 options = new e_2();
-		options.h = true;
-		options.i = false;
+		this.imageOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.cacheOnDisk(false)
+				.build();
+	}
 
-		this.imageOptions = options.a();
+	/**
+	 * Sets the blocks to show, one per page. The list is copied, because looping appends to it.
+	 *
+	 * @param blocks the blocks of the slide show.
+	 */
+	public final void setBlocks(List<Block> blocks) {
+		this.blocks = new ArrayList<Block>(blocks);
+		blocksPerPage = blocks.size();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -59,7 +70,7 @@ public class BlockLoopPagerAdapter extends ab {
 	 */
 	public final void setLooping(boolean shouldRepeat) {
 		repeatVirtualBlocks = shouldRepeat;
-		d();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -69,12 +80,12 @@ public class BlockLoopPagerAdapter extends ab {
 	 */
 	public final void setTargetCount(int min) {
 		blocksVirtualCount = min;
-		d();
+		notifyDataSetChanged();
 	}
 
 	// Creates the view of the block at the given position.
 	@Override
-	public final Object a(ViewGroup container, int position) {
+	public final Object instantiateItem(ViewGroup container, int position) {
 		FrameLayout view = new FrameLayout(context);
 
 		// Wrap the position around the real blocks
@@ -92,18 +103,18 @@ public class BlockLoopPagerAdapter extends ab {
 
 	// Removes the view of a destroyed page.
 	@Override
-	public final void a(ViewGroup container, int position, Object object) {
+	public final void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 	}
 
 	@Override
-	public final boolean a(View view, Object object) {
+	public final boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 
 	// Number of pages; unlimited while looping.
 	@Override
-	public final int b() {
+	public final int getCount() {
 		int back = 0;
 		if (repeatVirtualBlocks) {
 			// While looping, the pager reports Integer.MAX_VALUE pages so it can scroll for
@@ -128,7 +139,7 @@ public class BlockLoopPagerAdapter extends ab {
 	 * count of virtual blocks.
 	 */
 	@Override
-	public final void d() {
+	public final void notifyDataSetChanged() {
 		// Only fills up when looping is on and the list is shorter than the target; blocks must
 		// not be null here.
 		if (repeatVirtualBlocks && blocks.size() < blocksVirtualCount) {
@@ -144,6 +155,6 @@ public class BlockLoopPagerAdapter extends ab {
 			}
 		}
 		// Listeners are notified even when nothing was appended.
-		super.d();
+		super.notifyDataSetChanged();
 	}
 }

@@ -49,12 +49,12 @@ public final class IssueFragmentAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		Logger.debug(LOG_TAG, "getItem: " + position);
 
-		String fname = issue.verticals.get(position).fileName;
+		String fname = issue.verticals.get(position).title;
 		// The vertical path is built as issue path + "/verticals/" + file name.
 		String vpath = issue.path + "/verticals/" + fname; //$NON-NLS-1$
 		IssueSize fSize = new IssueSize(issue.issueHeight, issue.issueWidth);
 		
-		return VerticalFragment.newInstance( position, vpath, contentProvider, issue.issueGuid, issue.path, issue.zoomLevel, issue.verticals.get(position).content, fSize, issue.landscapeOnly, issue.visible, issue.version);
+		return VerticalFragment.newInstance( position, vpath, contentProvider, issue.issueGuid, issue.path, issue.zoomLevel, issue.verticals.get(position).subtitle, fSize, issue.landscapeOnly, issue.visible, issue.version);
 	}
 	
 	@Override
@@ -75,7 +75,7 @@ public final class IssueFragmentAdapter extends FragmentStatePagerAdapter {
 	}
 	
 	@Override
-	public int c() {
+	public int getItemPosition(Object object) {
 		// Always POSITION_NONE, so the pager recreates every item whenever the data changes.
 		int position = POSITION_NONE;
 		return position;
@@ -85,7 +85,7 @@ public final class IssueFragmentAdapter extends FragmentStatePagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		VerticalFragment fragment = (VerticalFragment) super.instantiateItem(container, position);
 		if(fragment != null) {
-			View view = fragment.R;
+			View view = fragment.getView();
 		}
 		Logger.debug(LOG_TAG, "instantiateItem " + position);
 		// Records the fragment returned by the superclass, which may be a restored instance rather

@@ -3,8 +3,8 @@ package com.alvavex.svenbenny.mibkit.adapters;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,16 +17,16 @@ import com.alvavex.svenbenny.mibkit.utils.Logger;
 /**
  * Pager adapter for reading an issue. Handles the instances of the vertical fragments.
  */
-public class IssuePagerAdapter extends x {
+public class IssuePagerAdapter extends FragmentStatePagerAdapter {
 
 	private static String logTag = IssuePagerAdapter.class.getSimpleName();
 	
-	private t fragmentManager;
+	private FragmentManager fragmentManager;
 	private SparseArray<VerticalFragment> fragments;
 	private MIBIssue issue;
 	
 	
-	public IssuePagerAdapter(t fm, MIBIssue issue) {
+	public IssuePagerAdapter(FragmentManager fm, MIBIssue issue) {
 		super(fm);
 		this.fragmentManager = fm;
 		this.issue = issue;
@@ -35,7 +35,7 @@ public class IssuePagerAdapter extends x {
 
 	// Creates the fragment for the given position.
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		Logger.debug(logTag, "getItem: "+position);
 		
 		String verticalName = issue.firstVertical.title;
@@ -49,7 +49,7 @@ public class IssuePagerAdapter extends x {
 
 	// Number of pages.
 	@Override
-	public final int b() {
+	public final int getCount() {
 		// Only one page exists, and only when the issue and its overlay vertical are present;
 		// every position opens the same overlay vertical.
 		return (issue != null && issue.firstVertical != null) ? 1 : 0;
@@ -57,8 +57,8 @@ public class IssuePagerAdapter extends x {
 	
 	// Destroys the page at the given position.
 	@Override
-    public final void a(ViewGroup container, int position, Object object) {
-    	super.a(container, position, object);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+    	super.destroyItem(container, position, object);
     	
     	fragments.remove(position);
 
@@ -70,17 +70,17 @@ public class IssuePagerAdapter extends x {
 	}
 	
 	@Override
-	public final int c() {
+	public final int getItemPosition(Object object) {
 		// -2 means that the views in the pager need to be regenerated.
 	    return -2;
 	}
 
 	// Instantiates the page at the given position.
 	@Override
-	public final Object a(ViewGroup container, int position) {
-	    VerticalFragment fragment = (VerticalFragment)super.a(container, position);
+	public final Object instantiateItem(ViewGroup container, int position) {
+	    VerticalFragment fragment = (VerticalFragment)super.instantiateItem(container, position);
 	    if (fragment != null) {  
-	    	View view = fragment.R;   	
+	    	View view = fragment.getView();   	
 	    }  
 
     	Logger.debug(logTag, "instantiateItem "+position);
@@ -93,8 +93,8 @@ public class IssuePagerAdapter extends x {
 
 	// Restores the saved state and the references to the fragments.
 	@Override
-	public final void a(Parcelable state, ClassLoader loader) {
-		super.a(state, loader);
+	public final void restoreState(Parcelable state, ClassLoader loader) {
+		super.restoreState(state, loader);
 		if (state != null) {
 			Bundle bundle = (Bundle) state;
 			// Old references are cleared first so positions absent from the restored state do not
@@ -106,7 +106,7 @@ public class IssuePagerAdapter extends x {
 				// to position 0.
 				if (key.startsWith("f")) {
 					int index = Integer.parseInt(key.substring(1));
-					VerticalFragment f = (VerticalFragment) fragmentManager.a(bundle, key);
+					VerticalFragment f = (VerticalFragment) fragmentManager.getFragment(bundle, key);
 					if (f != null) {
 						fragments.put(index, f);
 					}

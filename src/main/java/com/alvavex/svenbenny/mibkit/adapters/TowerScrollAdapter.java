@@ -25,6 +25,8 @@ import com.alvavex.svenbenny.mibkit.utils.Logger;
 import com.alvavex.svenbenny.mibkit.views.InlinePopupView;
 import com.alvavex.svenbenny.mibkit.views.AlvaVexVideoView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -46,7 +48,7 @@ public class TowerScrollAdapter {
 	private static final String TAG = TowerScrollAdapter.class.getSimpleName();
 
 	protected Context context;
-	protected com.g.a.b.d_2 imageLoader;
+	protected DisplayImageOptions imageLoader;
 	protected float scale;
 	protected IssueBorder issueBorder;
 
@@ -84,7 +86,7 @@ public class TowerScrollAdapter {
 	 */
 	public int contentHeight = 0;
 
-	public TowerScrollAdapter(Context context, float scale, com.g.a.b.d_2 imageLoader, List<Block> blocks, IssueBorder issueBorder, final String mibVersion) {
+	public TowerScrollAdapter(Context context, float scale, DisplayImageOptions imageLoader, List<Block> blocks, IssueBorder issueBorder, final String mibVersion) {
 
 		// Keeps the application context so the adapter never holds an activity context past its
 		// lifetime.
@@ -113,12 +115,12 @@ public class TowerScrollAdapter {
 		// This method is used for setting up the UI viewport so exclude modal blocks from the calculation.
 		for (Block block : blockIndex.keySet()) {
 			// Modal blocks are skipped because they do not extend the scrollable content.
-			if ( block.presentation != null && block.presentation.mode == PresentationMode.MODAL )
+			if ( block.popupInfo != null && block.popupInfo.type == PresentationMode.MODAL )
 				continue;
-			int bottomPadding = block.paddingBottom + block.headerHeight;
-			// A block's visible bottom excludes its bottom padding and header height, matching
+			int bottomPadding = block.paddingBottom + block.paddingTop;
+			// A block's visible bottom excludes its bottom and top padding, matching
 			// computeBottomEdge without the clickable-area extension.
-			int bottomEdge = blockLayoutParams.get(block).topMargin + block.height - bottomPadding;
+			int bottomEdge = blockLayoutParams.get(block).topMargin + block.left - bottomPadding;
 			if (bottomEdge > contentHeight) {
 				contentHeight = bottomEdge;
 			}
@@ -160,14 +162,14 @@ public class TowerScrollAdapter {
 			if (isLandscape) {
 				// In position mode, landscape pulls content up by the top border unless the first
 				// block places its header at TOP. Throws if blocks is empty.
-				if (blocks.get(0) != null && blocks.get(0).headerPlacement != HeaderPlacement.TOP) {
-					offset -= issueBorder.topBorder;
+				if (blocks.get(0) != null && blocks.get(0).verticalPosition != HeaderPlacement.TOP) {
+					offset -= issueBorder.top;
 				}
 			}
 		// Layering mode by duration.
 		} else {
 			if (isLandscape) {
-				offset -= issueBorder.topBorder;
+				offset -= issueBorder.top;
 			}
 		}
 
@@ -217,12 +219,12 @@ public class TowerScrollAdapter {
 
 				// Increment offset using our layout heuristic
 				if (block.startOffset == -1) {
-					offset += block.height;
+					offset += block.left;
 				}
 
 				// duration stores the block's top plus the top border, so it is the same value the
 				// sort below orders by.
-				block.duration = params.topMargin + (int) issueBorder.topBorder;
+				block.duration = params.topMargin + (int) issueBorder.top;
 			}
 		} else {
 
@@ -261,10 +263,10 @@ public class TowerScrollAdapter {
 
 				// Increment offset using our layout heuristic
 				if (block.startOffset == -1) {
-					offset += block.height;
+					offset += block.left;
 				}
 
-				  block.duration = params.topMargin + (int) issueBorder.topBorder;
+				  block.duration = params.topMargin + (int) issueBorder.top;
 			}
 
 			// Sorts by descending duration, and for equal durations by descending left. It never
@@ -289,11 +291,11 @@ public class TowerScrollAdapter {
 			if (isLandscape) {
 				// Reads the first entry after sorting, which is the block with the largest
 				// duration. Throws if blocks is empty.
-				if (offsetBlocks.get(0) != null && offsetBlocks.get(0).second.headerPlacement == HeaderPlacement.TOP) {
+				if (offsetBlocks.get(0) != null && offsetBlocks.get(0).second.verticalPosition == HeaderPlacement.TOP) {
 					// Shifts every block down by the top border. blocksByTop and blocksByBottom
 					// were already filled and do not get this shift.
 					for (FrameLayout.LayoutParams params : blockLayoutParams.values()) {
-						params.topMargin += (int) issueBorder.topBorder;
+						params.topMargin += (int) issueBorder.top;
 					}
 				}
 			}
@@ -317,10 +319,9 @@ public class TowerScrollAdapter {
 		for (AbstractBlockItem blockItem : block.items) {
 			// Find the topmost clickable area block
 			if (ClickableAreaBlock.class.isInstance(blockItem)) {
-				// Uses positionX as a vertical offset here. The top only moves up when an area
-				// starts above the block.
-				if (top > blockTop + ((ClickableAreaBlock) blockItem).positionX) {
-					top = blockTop + ((ClickableAreaBlock) blockItem).positionX; 
+				// The top only moves up when an area starts above the block.
+				if (top > blockTop + ((ClickableAreaBlock) blockItem).positionY) {
+					top = blockTop + ((ClickableAreaBlock) blockItem).positionY; 
 				}
 			}
 		}
@@ -331,8 +332,8 @@ public class TowerScrollAdapter {
 	 * Compute the lowest Y position of a block based on the bottom of the block and its clickable areas. 
 	 */
 	private static int computeBottomEdge(Block block, int blockTop) {
-		int bottomPadding = block.paddingBottom + block.headerHeight;	
-		int bottomEdge = blockTop + block.height - bottomPadding;
+		int bottomPadding = block.paddingBottom + block.paddingTop;	
+		int bottomEdge = blockTop + block.left - bottomPadding;
 		// Starting at 0 means clickable areas can only push the bottom down, never pull it above
 		// bottomEdge.
 		int bottom = 0;

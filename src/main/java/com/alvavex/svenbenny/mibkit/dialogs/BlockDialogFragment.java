@@ -2,7 +2,7 @@ package com.alvavex.svenbenny.mibkit.dialogs;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,12 +10,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.g.a.b.f_2;
 import com.alvavex.svenbenny.mibkit.model.AbstractBlockItem;
 import com.alvavex.svenbenny.mibkit.model.Block;
 import com.alvavex.svenbenny.mibkit.model.ClickableAreaBlock;
 import com.alvavex.svenbenny.mibkit.model.EdgePosition;
 import com.alvavex.svenbenny.mibkit.model.ImageBlock;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ import java.util.List;
  * Dialog fragment that shows a block item on top of the issue view. It receives the blocks model
  * and the wanted position and size. A click outside of the blocks bounds closes the dialog.
  */
-public final class BlockDialogFragment extends n {
+public final class BlockDialogFragment extends DialogFragment {
 
     /**
      * Use this factory method to create a new instance of this fragment.
@@ -46,42 +47,43 @@ public final class BlockDialogFragment extends n {
         args.putInt("margin-bottom", block.paddingBottom);
         args.putInt("height", block.left);
         args.putInt("width", block.top);
-        args.putString("path", block.popup.path);
-        args.putBoolean("centered", block.popup.centered);
-        args.putBoolean("closebox-enabled", block.popup.closeboxEnabled);
-        args.putBoolean("initially-visible", block.popup.initiallyVisible);
+        args.putString("path", block.popupInfo.linkUrl);
+        args.putBoolean("centered", block.popupInfo.closeOnTap);
+        args.putBoolean("closebox-enabled", block.popupInfo.autoClose);
+        args.putBoolean("initially-visible", block.popupInfo.showOnce);
         args.putParcelable("block", block);
         args.putBoolean("dual-layout", dualLayout);
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Only runs on recreation. If the stored dual-layout flag is set, the dialog is dismissed
-        // with a(true) instead of being shown again.
-        if (savedInstanceState != null && q != null && q.getBoolean("dual-layout", false)) {
-            a(true);
+        // instead of being shown again.
+        if (savedInstanceState != null && getArguments() != null
+                && getArguments().getBoolean("dual-layout", false)) {
+            dismissAllowingStateLoss();
         }
     }
 
     @Override
-    public final View a(
+    public final View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
     ) {
         // The parcelled block is the source for every item. The individual margin and size keys
         // are only read back for the screen-size check below.
-        Block block = q.getParcelable("block");
-        FrameLayout layout = new FrameLayout(C);
+        Block block = getArguments().getParcelable("block");
+        FrameLayout layout = new FrameLayout(getActivity());
 
         List<View> foregroundViews = new ArrayList<View>();
         for (AbstractBlockItem blockItem : block.items) {
             if (ImageBlock.class.isInstance(blockItem)) {
                 ImageBlock imageBlockItem = (ImageBlock) blockItem;
-                ImageView imageView = imageBlockItem.createImageView(C);
+                ImageView imageView = imageBlockItem.createImageView(getActivity());
                 ViewGroup.LayoutParams iLayoutParams = new FrameLayout.LayoutParams(
                         getSize(block, block.top, true),
                         getSize(block, block.left, false)
@@ -95,11 +97,11 @@ public final class BlockDialogFragment extends n {
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 // The image is loaded into the view only after it has been attached and given its
                 // FIT_XY scale.
-                f_2.a().a(blockItem.getUri().toString(),
+                ImageLoader.getInstance().displayImage(blockItem.getUri().toString(),
                         imageView);
             } else if (ClickableAreaBlock.class.isInstance(blockItem)) {
                 ClickableAreaBlock areaBlockItem = (ClickableAreaBlock) blockItem;
-                View view = areaBlockItem.createView(C);
+                View view = areaBlockItem.createView(getActivity());
                 // Clickable areas use their own size and position as absolute offsets, not the
                 // block size reduced by the aligned margin.
                 FrameLayout.LayoutParams aLayoutParams = new FrameLayout.LayoutParams(areaBlockItem.width, areaBlockItem.height);
@@ -114,7 +116,7 @@ public final class BlockDialogFragment extends n {
                 // after all views are added.
                 foregroundViews.add(view);
             } else {
-                View view = blockItem.createView(C);
+                View view = blockItem.createView(getActivity());
                 ViewGroup.LayoutParams iLayoutParams = new FrameLayout.LayoutParams(
                         getSize(block, block.top, true),
                         getSize(block, block.left, false)
@@ -138,22 +140,22 @@ public final class BlockDialogFragment extends n {
         if (Color.alpha(block.animationDuration) != 0) {
             layout.setBackgroundColor(block.animationDuration);
         }
-        if (f != null) {
-            f.setCanceledOnTouchOutside(true);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
         }
 
         // Pixel areas are compared. For example, a 1080x1920 screen gives 2,073,600, so a block
         // larger than 1,036,800 px² gets a click-to-dismiss listener, because little outside area
         // is left to tap.
-        DisplayMetrics displayMetrics = e().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int screenSize = displayMetrics.widthPixels * displayMetrics.heightPixels;
-        int blockSize = q.getInt("width", 0)
-                * q.getInt("height", 0);
+        int blockSize = getArguments().getInt("width", 0)
+                * getArguments().getInt("height", 0);
         if (screenSize / 2 < blockSize) {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    a(true);
+                    dismissAllowingStateLoss();
                 }
             });
         }
@@ -170,16 +172,16 @@ public final class BlockDialogFragment extends n {
         // gives 480. The result can become negative if the padding exceeds the size.
         int result = size;
         if (horizontal) {
-            if (block.horizontalAlign != null) {
-                if (block.horizontalAlign == EdgePosition.RIGHT) {
+            if (block.startEdge != null) {
+                if (block.startEdge == EdgePosition.RIGHT) {
                     result -= block.paddingRight;
                 } else {
                     result -= block.paddingLeft;
                 }
             }
         } else {
-            if (block.verticalAlign != null) {
-                if (block.verticalAlign == EdgePosition.BOTTOM) {
+            if (block.endEdge != null) {
+                if (block.endEdge == EdgePosition.BOTTOM) {
                     result -= block.paddingBottom;
                 } else {
                     result -= block.paddingTop;

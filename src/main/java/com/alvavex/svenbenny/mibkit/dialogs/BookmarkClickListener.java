@@ -20,9 +20,9 @@ final class BookmarkClickListener implements View.OnClickListener {
         // Alpha is the bookmark state. A visible icon means bookmarked, so a click toggles between
         // 0 and 1.
         v.setAlpha(previousAlpha > 0 ? 0F : 1F);
-        if (VerticalFragment.bookmarkProvider != null) {
+        if (VerticalFragment.issue != null) {
             if (previousAlpha > 0) {
-                VerticalFragment.bookmarkProvider.removeBookmark(owner.mibPath, owner.vertical.id);
+                VerticalFragment.issue.onVerticalSelected(owner.mibPath, owner.vertical.title);
             } else {
                 onLoadBookmark();
             }
@@ -33,12 +33,12 @@ final class BookmarkClickListener implements View.OnClickListener {
      * Adds a bookmark for the shown vertical and shows the bookmark icon.
      */
     private void onLoadBookmark() {
-        final View view = owner.R;
-        // Returns only when both the provider and the root view are null.
-        if (VerticalFragment.bookmarkProvider == null && view == null) {
+        final View view = owner.getView();
+        // Returns when the provider or the root view is missing.
+        if (VerticalFragment.issue == null || view == null) {
             return;
         }
-        VerticalFragment.bookmarkProvider.addBookmark(owner.mibPath, owner.vertical.id,
+        VerticalFragment.issue.onPageOpened(owner.mibPath, owner.vertical.title,
                 owner.verticalName, owner.position, 2, true);
         // The icon is looked up in the fragment's root view, not the clicked view.
         final View bookmarkIcon = view.findViewById(IdResources.bookmarkIcon);

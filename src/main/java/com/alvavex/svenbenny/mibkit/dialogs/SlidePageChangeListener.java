@@ -1,6 +1,6 @@
 package com.alvavex.svenbenny.mibkit.dialogs;
 
-import android.support.v4.view.bi;
+import android.support.v4.view.ViewPager;
 
 import com.alvavex.svenbenny.mibkit.IdResources;
 import com.alvavex.svenbenny.mibkit.model.Slide;
@@ -10,7 +10,7 @@ import com.alvavex.svenbenny.mibkit.views.DeckViewPager;
 /**
  * Pager listener that reacts on slide changes.
  */
-final class SlidePageChangeListener extends bi {
+final class SlidePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     /**
      * Back-reference used to read the owner's deck state and call its slide helpers.
      */
@@ -21,21 +21,21 @@ final class SlidePageChangeListener extends bi {
     }
 
     @Override
-    public final void a(final int position) {
+    public final void onPageSelected(final int position) {
         // Slide changes are ignored unless the owning vertical is selected and has a deck.
         if (owner.selected && owner.vertical.getDeck() != null) {
             Logger.log(VerticalFragment.TAG, "Slide is now: " + position);
 
-            Slide slide = ((DeckViewPager)owner.R
+            Slide slide = ((DeckViewPager)owner.getView()
                     .findViewById(IdResources.deckViewPager)).getCurrentSlide();
             for (Slide s : owner.vertical.getDeck().slides) {
-                // Every slide except the one matching currentSlideId is passed to one helper, and
-                // the new current slide to the other.
-                if (!s.id.equals(owner.currentSlideId)) {
-                    VerticalFragment.access$1600(owner, s);
+                // The slide that was playing (currentSlideId) is paused, then the new current
+                // slide is played.
+                if (s.id.equals(owner.currentSlideId)) {
+                    owner.pauseSlideMedia(s);
                 }
             }
-            VerticalFragment.access$1900(owner, slide);
+            owner.playSlideMedia(slide);
         }
     }
 }

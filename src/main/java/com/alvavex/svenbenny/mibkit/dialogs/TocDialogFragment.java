@@ -2,7 +2,7 @@ package com.alvavex.svenbenny.mibkit.dialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,13 +34,13 @@ import com.alvavex.svenbenny.mibkit.views.VerticalView;
 
 import org.xml.sax.SAXException;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Dialog that shows the table-of-contents vertical of an issue, scaled to the screen. It closes
  * when a JumpEvent is posted.
  */
-public class TocDialogFragment extends n {
+public class TocDialogFragment extends DialogFragment {
 
     private static final String TAG = TocDialogFragment.class.getSimpleName();
 
@@ -55,7 +55,7 @@ public class TocDialogFragment extends n {
         int style = 1;
         // The style and theme are set before the fragment is shown, because the dialog is created
         // from them.
-        fragment.a(style, 0);
+        fragment.setStyle(style, 0);
         Bundle args = new Bundle();
         args.putParcelable("toc", issue.lastVertical);
         // IssueSize takes height first, then width.
@@ -65,13 +65,13 @@ public class TocDialogFragment extends n {
         args.putString("path", issue.path);
         args.putString("version", issue.version);
         args.putBoolean("compact", issue.landscapeOnly);
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final Dialog c(final Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public final Dialog onCreateDialog(final Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The window animation and transparent background must be applied to the dialog's own
         // window before it is returned.
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -81,15 +81,15 @@ public class TocDialogFragment extends n {
     }
 
     @Override
-    public final View a(
+    public final View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        Bundle args = q;
-        int orientation = e().getConfiguration().orientation;
+        Bundle args = getArguments();
+        int orientation = getResources().getConfiguration().orientation;
 
-        DisplayMetrics size = e().getDisplayMetrics();
+        DisplayMetrics size = getResources().getDisplayMetrics();
 
         String mibPath = args.getString("path");
         String verticalPath = mibPath + "/verticals/"
@@ -125,9 +125,9 @@ public class TocDialogFragment extends n {
             int slideHeight = 0;
             if (vertical.getTower() != null) {
                 for (Block block : vertical.getTower().blocks) {
-                    // Only blocks with zOrder -1 add their height (block.left) to the tower's
+                    // Only blocks with startOffset -1 add their height (block.left) to the tower's
                     // scroll height. Width is taken as the maximum block.top across all blocks.
-                    if (block.zOrder == -1) {
+                    if (block.startOffset == -1) {
                         scrollHeightTower += block.left;
                     }
                     maxWidth = maxWidth >= block.top ? maxWidth : block.top;
@@ -187,14 +187,14 @@ public class TocDialogFragment extends n {
         int shift = 0;
         // The TOC is laid out without border offsets.
         border.top = shift;
-        border.left = shift;
+        border.side = shift;
         // Config the slide view within the vertical frame.
         DeckViewPager slideView = (DeckViewPager) verticalFrame.findViewById(IdResources.deckViewPager);
         slideView.setTOC(true);
         if (vertical.getDeck() != null) {
             SlidePagerAdapter adapter = new SlidePagerAdapter(
                     vertical.getDeck().slides,
-                    C,
+                    getActivity(),
                     scaledSize,
                     scaleFactor
             );
@@ -212,7 +212,7 @@ public class TocDialogFragment extends n {
             towerParams.height = Math.min(size.heightPixels, scaledSize.height);
             towerView.setLayoutParams(towerParams);
             TowerScrollAdapter adapter = new TowerScrollAdapter(
-                    C,
+                    getActivity(),
                     scaleFactor,
                     null,
                     tower.blocks,
@@ -238,17 +238,17 @@ public class TocDialogFragment extends n {
     }
 
     @Override
-    public final void e_() {
-        super.e_();
+    public final void onStart() {
+        super.onStart();
         // Registering on the event bus at start and unregistering at stop keeps JumpEvents from
         // reaching a stopped dialog.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void c() {
-        c_2.a().c(this);
-        super.c();
+    public final void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -257,7 +257,7 @@ public class TocDialogFragment extends n {
      */
     public void onEventMainThread(JumpEvent event) {
         // Any jump closes the TOC.
-        a(false);
+        dismiss();
     }
 
 }

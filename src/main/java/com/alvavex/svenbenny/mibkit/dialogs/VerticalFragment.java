@@ -146,17 +146,17 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
     args.putBoolean("enableBookmark", enableBookmark);
     args.putString("mibVersion", mibVersion);
     args.putBoolean("hide_if_invalid_orientation", hideIfInvalidOrientation);
-    f.f(args);
+    f.setArguments(args);
 
     VerticalFragment.issue = issue;
     return f;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     IssueSize size = null;
-    Bundle b = this.q;
+    Bundle b = getArguments();
     if (b != null) {
       position = b.getInt("pos");
       verticalPath = b.getString("path");
@@ -179,14 +179,14 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
       selectionTriggered = savedInstanceState.getBoolean("selectionTriggered", false);
     }
     gestureDetector =
-        new GestureDetector(C, new ReaderGestureListener());
-    playback = new BasicMediaPlayer(C, position);
+        new GestureDetector(getActivity(), new ReaderGestureListener());
+    playback = new BasicMediaPlayer(getActivity(), position);
 
     DisplayMetrics metrics = new DisplayMetrics();
-    C.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-    int orientation = e().getConfiguration().orientation;
+    getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+    int orientation = getResources().getConfiguration().orientation;
     scale = BlockLayoutUtils.computeScale(
-        e().getDisplayMetrics(), size);
+        getResources().getDisplayMetrics(), size);
     // The issue size is scaled for this display. Note that IssueSize takes height before width.
     // The border is then worked out from the scaled size.
     issueSize = new IssueSize((int) (size.height * scale),
@@ -196,8 +196,8 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
   }
 
   @Override
-  public void e(Bundle outState) {
-    super.e(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     if (vertical != null) {
       outState.putParcelable("vertical", vertical);
       outState.putBoolean("selectionTriggered", selectionTriggered);
@@ -206,7 +206,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
       outState.putInt("orientation", vertical.layoutMode);
       if (vertical.spread && deckPager != null &&
           deckPager.getCurrentSlide() != null) {
-        outState.putString("selectedSlideId", deckPager.getCurrentSlide().slideId);
+        outState.putString("selectedSlideId", deckPager.getCurrentSlide().id);
       }
       outState.putStringArrayList("media has played once issue list", mediaPlayedIssues);
       outState.putStringArrayList("media has played once vertical list", mediaPlayedVerticals);
@@ -234,12 +234,12 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     EventBus bus = EventBus.getDefault();
-    bus.register(this, bus.c, true, 0);
+    bus.registerSticky(this);
     boolean changedLayout = false;
     // The once-per-vertical list survives only if the orientation changed. This lets clips in the
     // new layout's vertical play again, while the once-per-issue list is always kept.
     if (savedInstanceState != null) {
-      int orientation = e().getConfiguration().orientation;
+      int orientation = getResources().getConfiguration().orientation;
       int savedOrientation = savedInstanceState.getInt("orientation", orientation);
       changedLayout = savedOrientation != orientation;
       if (changedLayout) {
@@ -294,7 +294,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
     if (!hideIfInvalidOrientation && vertical.paddingLeft != 0) {
       View turnOverlay = view.findViewById(IdResources.
           turn_overlay);
-      int curOrientation = e().getConfiguration().orientation;
+      int curOrientation = getResources().getConfiguration().orientation;
       if (curOrientation != vertical.paddingLeft) {
         turnOverlay.setVisibility(View.VISIBLE);
         turnOverlay.setOnTouchListener(new View.OnTouchListener() {
@@ -325,8 +325,8 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
   }
 
   @Override
-  public void m() {
-    super.m();
+  public void onPause() {
+    super.onPause();
     // On pause, the state of every player is saved and the players are released. The main player's
     // state goes to pendingState. Extra players are saved to pendingBundles and rebuilt when the
     // fragment resumes.
@@ -347,7 +347,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
   }
 
   @Override
-  public void l() {
+  public void onResume() {
     // Saved players are rebuilt only for the selected vertical. An unselected fragment keeps its
     // pending state until it is selected.
     if (selected) {
@@ -357,7 +357,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
         pendingState = null;
       }
       for (Bundle b : pendingBundles) {
-        BasicMediaPlayer player = new BasicMediaPlayer(C,
+        BasicMediaPlayer player = new BasicMediaPlayer(getActivity(),
             BasicMediaPlayer.NO_ID);
         player.restoreInstanceState(b);
         playbacks.add(player);
@@ -371,14 +371,14 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
     // The external-media flag is cleared on every resume, so display mode 2 media can play again
     // on the next entry.
     returnedFromExternalMedia = false;
-    super.l();
+    super.onResume();
   }
 
   public void onEventMainThread(ScrollToBlockEvent event) {
     if (this.position == event.mPosition) {
       // The event is consumed before scrolling, so only the fragment at the matching position acts
       // on it.
-      EventBus.getDefault().f(event);
+      EventBus.getDefault().removeStickyEvent(event);
       scrollToBlock(event.mBlockID, event.mAction);
     }
   }
@@ -428,7 +428,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
           // The loop does not break, so if several slides match, the last one wins. If none match,
           // page 0 is the target.
           for (int i = 0; i < slides.size(); i++) {
-            slide = slides.get(i).id.equalsIgnoreCase(event.mTransition.targetSlideId) ? i : slide;
+            slide = slides.get(i).id.equalsIgnoreCase(event.mTransition.source) ? i : slide;
           }
           Logger.debug("VerticalFragment", "not empty, changing to position " + slide);
           deckPager.transitionToPage(slide, event.mTransition);
@@ -442,7 +442,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
         issueGuid.equals(event.mIssueGUID)) {
       // The event is consumed here, so later subscribers do not receive it once the matching
       // vertical has handled it.
-      EventBus.getDefault().f(event);
+      EventBus.getDefault().removeStickyEvent(event);
       // Capture the old selection state before updating it, so that enterVertical runs only on a
       // real change from unselected to selected. A vertical in an invalid orientation can never
       // become selected.
@@ -465,8 +465,8 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
                   // Only media blocks with display mode 3 that are not muted are paused explicitly
                   // here; the current slide's mode 0 videos are handled in pauseSlideMedia below.
                   if (mediaBlock.displayMode == 3 && !mediaBlock.muted) {
-                    BlockActionHandler.handleAction(C,
-                        R,
+                    BlockActionHandler.handleAction(getActivity(),
+                        getView(),
                         playback,
                         mediaBlock,
                         "pause",
@@ -484,7 +484,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
               if (MediaBlock.class.isInstance(item)) {
                 MediaBlock mediaBlock = (MediaBlock) item;
                 if (mediaBlock.displayMode == 3 && !mediaBlock.muted) {
-                  BlockActionHandler.handleAction(C, R,
+                  BlockActionHandler.handleAction(getActivity(), getView(),
                       playback, mediaBlock, "pause",
                       vertical.title, issueGuid);
                 }
@@ -517,15 +517,14 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
           usage.mParameters.put("article", vertical.title);
         }
         usage.mParameters.put("issue", issueGuid);
-        // The duration is reported only if enterVertical recorded a start time. Time.compare gives
-        // only the sign of the difference, not its length.
+        // The duration, in seconds, is reported only if enterVertical recorded a start time.
         if (startTime != null) {
           Time stopTime = new Time();
           stopTime.setToNow();
-          int diff = Time.compare(stopTime, startTime);
+          long diff = (stopTime.toMillis(false) - startTime.toMillis(false)) / 1000;
           usage.mParameters.put("duration", String.valueOf(diff));
         }
-        EventBus.getDefault().d(usage);
+        EventBus.getDefault().post(usage);
       }
     }
   }
@@ -556,7 +555,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
     usage.mEventDescription = "Article Entered";
     usage.mParameters.put("issue", issueGuid);
     usage.mParameters.put("article", vertical.title);
-    EventBus.getDefault().d(usage);
+    EventBus.getDefault().post(usage);
 
     selectionTriggered = true;
   }
@@ -566,17 +565,17 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
    * was last paused. Other media goes through BlockActionHandler. Blocks whose popup is disabled
    * are skipped completely.
    */
-  private void playSlideMedia(Slide slide) {
+  void playSlideMedia(Slide slide) {
     currentSlideId = slide.id;
     for (Block block : slide.blocks) {
-      if (block.popup == null ||
-          block.popup.enabled) {
+      if (block.popupInfo == null ||
+          block.popupInfo.showOnce) {
         for (AbstractBlockItem abstractBlockItem : block.items) {
           if (MediaBlock.class.
               isInstance(abstractBlockItem)) {
             MediaBlock mediaBlock = (MediaBlock) abstractBlockItem;
             if (mediaBlock.positionMs == 0) {
-              AlvaVexVideoView video = (AlvaVexVideoView) R.
+              AlvaVexVideoView video = (AlvaVexVideoView) getView().
                   findViewById(BlockLayoutUtils.positiveHash(mediaBlock.viewName));
               if (video != null) {
                 ReaderState state = mediaStates.get(mediaBlock.viewName);
@@ -589,7 +588,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
               // Display mode 4 gets its own short-lived player, so several such clips can play at
               // once without taking over the main playback.
               if (mediaBlock.displayMode == 4) {
-                BlockActionHandler.handleAction(C, R, newPlayback(),
+                BlockActionHandler.handleAction(getActivity(), getView(), newPlayback(),
                     mediaBlock, "play", vertical.title, issueGuid);
               } else {
                 // Display mode 2 plays only once until the flag is cleared when the fragment
@@ -616,7 +615,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
                     mediaPlayedVerticals.add(mediaBlock.viewName);
                   }
                 }
-                BlockActionHandler.handleAction(C, R, playback, mediaBlock, "play",
+                BlockActionHandler.handleAction(getActivity(), getView(), playback, mediaBlock, "play",
                     vertical.title, issueGuid);
               }
             }
@@ -628,7 +627,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
             // Clickable areas with the Visible trigger open their link as soon as the slide is
             // entered, with no touch needed.
             if (clickableAreaBlock.triggerType == TriggerType.Visible) {
-              clickableAreaBlock.openLink(C);
+              clickableAreaBlock.openLink(getActivity());
             }
           } else if (SlideShowBlock.class.isInstance(abstractBlockItem)) {
             SlideShowBlock slideShowBlock = (SlideShowBlock) abstractBlockItem;
@@ -645,21 +644,21 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
    * For display mode 0 videos, whether each one was playing is saved before it is paused.
    * playSlideMedia uses this to restart only the videos that were running.
    */
-  private void pauseSlideMedia(Slide slide) {
+  void pauseSlideMedia(Slide slide) {
     for (Block block : slide.blocks) {
       for (AbstractBlockItem abstractBlockItem : block.items) {
         if (MediaBlock.class.
             isInstance(abstractBlockItem)) {
           MediaBlock mediaBlock = (MediaBlock) abstractBlockItem;
           if (mediaBlock.displayMode == 0) {
-            AlvaVexVideoView video = (AlvaVexVideoView) R.
+            AlvaVexVideoView video = (AlvaVexVideoView) getView().
                 findViewById(BlockLayoutUtils.positiveHash(mediaBlock.viewName));
             if (video != null) {
               ReaderState state = new ReaderState();
               state.loaded = video.isPlaying();
               mediaStates.put(mediaBlock.viewName, state);
             }
-            BlockActionHandler.handleAction(C, R,
+            BlockActionHandler.handleAction(getActivity(), getView(),
                 playback, mediaBlock, "pause",
                 vertical.title, issueGuid);
           }
@@ -698,7 +697,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
       try {
         vertical = VerticalXmlParser.
             parseVertical(verticalPath + "/vertical.xml",
-                e().getConfiguration().orientation, true, scale,
+                getResources().getConfiguration().orientation, true, scale,
                 mibPath, issueGuid);
       } catch (SAXException e) {
         e.printStackTrace();
@@ -712,7 +711,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
     // orientation is allowed.
     invalidOrientation = (vertical.paddingLeft != 0) &&
         (vertical.paddingLeft !=
-            e().getConfiguration().orientation);
+            getResources().getConfiguration().orientation);
     verticalView = (VerticalView) inflater.
         inflate(LayoutResources.vertical, container, false);
 
@@ -763,13 +762,13 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
       deckPager.setIssueBorder(issueBorder);
       deckPager.setCompact(compact);
       deckPager.setAdapter(new SlidePagerAdapter(
-          deck.slides, C, issueSize, scale));
+          deck.slides, getActivity(), issueSize, scale));
       DeckViewSlideIndicator p =
           (DeckViewSlideIndicator) verticalView.
               findViewById(IdResources.deckViewIndicator);
       p.setDeckViewPager(deckPager);
       p.setOnPageChangedListener(pageChangeListener);
-      if (e().getConfiguration().orientation ==
+      if (getResources().getConfiguration().orientation ==
               Configuration.ORIENTATION_PORTRAIT && !compact){
         FrameLayout.LayoutParams params =
             (FrameLayout.LayoutParams)
@@ -796,7 +795,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
             findViewById(IdResources.TowerView);
     if (tower != null) {
       TowerScrollAdapter towerAdapter =
-          new TowerScrollAdapter(C, scale,
+          new TowerScrollAdapter(getActivity(), scale,
               null, vertical.getTower().blocks, issueBorder, mibVersion);
       towerView.setVerticalPosition(position);
       towerView.configureLayout(issueSize,
@@ -807,7 +806,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
       towerView.setCompact(compact);
 
       DisplayMetrics metrics = new DisplayMetrics();
-      C.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+      getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
       FrameLayout.LayoutParams params =
           (FrameLayout.LayoutParams)
@@ -842,11 +841,11 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
         towerView.setVisibility(View.GONE);
       }
     }
-    if (compact && e().getConfiguration().orientation ==
+    if (compact && getResources().getConfiguration().orientation ==
         Configuration.ORIENTATION_PORTRAIT) {
       // Adjust the deck and tower layers for the compact portrait layout
       DisplayMetrics metrics = new DisplayMetrics();
-      C.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+      getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
       // In compact portrait the deck and tower share one set of params. It is widened by the side
       // border and shifted left by the same amount, so the content fills the border area.
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -860,11 +859,11 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
   }
 
   @Override
-  public void d() {
+  public void onDestroyView() {
 
-    super.d();
+    super.onDestroyView();
     Logger.debug("VerticalFragment", "Destroying view for " + verticalPath);
-    EventBus.getDefault().c(this);
+    EventBus.getDefault().unregister(this);
   }
 
   private ViewPager.OnPageChangeListener
@@ -896,7 +895,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
 
 
   @Override
-  public void onTowerScrolled(int position) {
+  public void onPositionChanged(int position) {
     if (deckPager != null) {
       int towerHt = issueSize.height;
       int localHt = issueSize.width;
@@ -930,7 +929,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
     @Override
     public boolean onDoubleTap(MotionEvent e) {
       if (vertical.shadowed) {
-        EventBus.getDefault().d(new DoubleTapEvent(position));
+        EventBus.getDefault().post(new DoubleTapEvent(position));
       }
       return true;
     }
@@ -967,7 +966,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
    * @param action    The action passed on when the block is toggled
    */
   public void scrollToBlock(String blockName, String action) {
-    View reader = R;
+    View reader = getView();
     TowerScrollView towerView =
         (TowerScrollView) reader.
             findViewById(IdResources.TowerView);
@@ -1045,7 +1044,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
               (MediaBlock) abstractBlockItem;
           if (mediaBlock.displayMode == 4) {
             BlockActionHandler.handleAction(
-                C, R,
+                getActivity(), getView(),
                 VerticalFragment.this.
                     newPlayback(),
                 mediaBlock, action,
@@ -1059,7 +1058,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
               }
               returnedFromExternalMedia = true;
             }
-            BlockActionHandler.handleAction(C, R,
+            BlockActionHandler.handleAction(getActivity(), getView(),
                 playback, mediaBlock, action,
                 vertical.title, issueGuid);
           }
@@ -1076,10 +1075,10 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
             return newPlayback();
           }
         };
-    FragmentManager fm = C.b;
-    FragmentActivity c = C;
+    FragmentManager fm = getActivity().getSupportFragmentManager();
+    FragmentActivity c = getActivity();
     BasicMediaPlayer player = playback;
-    View reader = R;
+    View reader = getView();
     Vertical vertical = this.vertical;
     String issueGuid = this.issueGuid;
     Block popupBlock = vertical.blocks.get(name);
@@ -1087,8 +1086,8 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
     if (popupBlock != null) {
       // Modal popups are shown in a dialog tagged "modal_popup". Any earlier one is removed first,
       // so there is never more than one. A "close" action only removes it.
-      String hidden = popupBlock.popup.hiddenBlocks;
-      if (popupBlock.popup.presentation ==
+      String hidden = popupBlock.popupInfo.imageUrl;
+      if (popupBlock.popupInfo.type ==
           PresentationMode.MODAL) {
         BlockDialogFragment dlg =
             BlockDialogFragment.newInstance(popupBlock,
@@ -1097,15 +1096,15 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
           BlockActionHandler.hideBlocksByPopup(reader, vertical,
               hidden);
         }
-        Fragment prev = fm.a("modal_popup");
+        Fragment prev = fm.findFragmentByTag("modal_popup");
         if (prev != null) {
-          fm.a().a(prev).b();
+          fm.beginTransaction().remove(prev).commitAllowingStateLoss();
         }
         if (!"close".equalsIgnoreCase(action)) {
           int theme =
               StyleResources.ModalPopup;
-          if (popupBlock.popup.animation != null) {
-            switch (popupBlock.popup.animation) {
+          if (popupBlock.popupInfo.animation != null) {
+            switch (popupBlock.popupInfo.animation) {
               case FLIP:
                 theme = StyleResources.ModalPopup_flip;
                 break;
@@ -1184,7 +1183,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
   }
 
   public void triggerClickableArea(String clickableArea) {
-    FragmentActivity c = C;
+    FragmentActivity c = getActivity();
     Vertical vertical = this.vertical;
     ClickableAreaBlock clickableAreaBlock = null;
     // The search looks at the deck first, then the tower. The first clickable area with a matching
@@ -1240,16 +1239,11 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
   }
 
   public BasicMediaPlayer newPlayback() {
-    final BasicMediaPlayer player = new BasicMediaPlayer(C,
+    final BasicMediaPlayer player = new BasicMediaPlayer(getActivity(),
         BasicMediaPlayer.NO_ID);
     // A player removes itself from playbacks when it completes, so the list holds only unfinished
     // players that still need releasing.
-    player.completionListener = new BasicMediaPlayer.OnCompletionListener() {
-      @Override
-      public void onCompletion(BasicMediaPlayer mediaPlayer) {
-        playbacks.remove(player);
-      }
-    };
+    player.completionListener = new PlaybackCompletionListener(this, player);
     playbacks.add(player);
     return player;
   }

@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Space;
 
-import com.g.a.b.d_2;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alvavex.svenbenny.mibkit.BoolResources;
 import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
 import com.alvavex.svenbenny.mibkit.events.SingleTapEvent;
@@ -32,7 +32,7 @@ import com.alvavex.svenbenny.mibkit.views.OverlayView;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Builds the views for one block; views are always added to the given group and also returned so
@@ -42,7 +42,7 @@ public class BlockViewFactory {
     private static String TAG = BlockViewFactory.class.getSimpleName();
 
     // Creates the views for a block, adds them to the given group and returns them.
-    public static List<View> createBlockViews(final Context context, ViewGroup viewGroup, Block block, FrameLayout.LayoutParams layoutParams, float fitToScreenScale, d_2 options, IssueBorder issueBorder) {
+    public static List<View> createBlockViews(final Context context, ViewGroup viewGroup, Block block, FrameLayout.LayoutParams layoutParams, float fitToScreenScale, DisplayImageOptions options, IssueBorder issueBorder) {
         // An index of -1 makes ViewGroup.addView append each view at the end of the group.
         return createBlockViews(context,viewGroup,block,layoutParams,fitToScreenScale,options,issueBorder,-1);
     }
@@ -51,7 +51,7 @@ public class BlockViewFactory {
      * A non-negative index inserts the block's views starting at that child position, keeping
      * their order; -1 appends them instead.
      */
-    public static List<View> createBlockViews(final Context context, ViewGroup viewGroup, Block block, FrameLayout.LayoutParams layoutParams, float fitToScreenScale, d_2 options, IssueBorder issueBorder, int index) {
+    public static List<View> createBlockViews(final Context context, ViewGroup viewGroup, Block block, FrameLayout.LayoutParams layoutParams, float fitToScreenScale, DisplayImageOptions options, IssueBorder issueBorder, int index) {
         ArrayList<AbstractBlockItem> blockItems = block.items;
         List<View> blockViews = new ArrayList<View>();
         if (blockItems.isEmpty()) {
@@ -78,14 +78,14 @@ public class BlockViewFactory {
             boolean anchored = false;
             // Blocks with a presentation mode are wrapped in an InlinePopupView, and all their
             // items are then laid out inside it.
-            if (block.presentationMode != null) {
-                if (block.presentationMode.mode == PresentationMode.MODAL) {
+            if (block.popupInfo != null) {
+                if (block.popupInfo.type == PresentationMode.MODAL) {
                     // modal blocks are not laid out inline
                     return blockViews;
                 }
                 FrameLayout.LayoutParams inlinePopupLayoutParams = layoutParams;
                 InlinePopupView inlinePopup = new InlinePopupView(context);
-                if ((block.presentationMode != null) && !block.presentationMode.visible) {
+                if ((block.popupInfo != null) && !block.popupInfo.showOnce) {
                     inlinePopup.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(block.name)) {
@@ -101,9 +101,9 @@ public class BlockViewFactory {
             }
             boolean processedAsPannableBlock = false;
             // A block is treated as pannable when its content is wider or taller than its padded
-            // frame, or when the rotation factor is above 1. In that case it shows a single
+            // frame, or when the max zoom is above 1. In that case it shows a single
             // zoomable image instead of its items.
-            if ((block.cornerRadius > (block.top - block.paddingLeft - block.paddingRight)) || (block.opacity > (block.left - block.paddingTop - block.paddingBottom)) || (block.rotation > 1.0f)) {
+            if ((block.cornerRadius > (block.top - block.paddingLeft - block.paddingRight)) || (block.opacity > (block.left - block.paddingTop - block.paddingBottom)) || (block.scale > 1.0f)) {
                 processedAsPannableBlock = true;
                 final OverlayView overlay = new OverlayView(context);
                 if (!TextUtils.isEmpty(block.name)) {
@@ -126,28 +126,28 @@ public class BlockViewFactory {
                 if (!hasImage || (imageUri == null)) {
                     Logger.error(TAG, "uri is null, Panning/Zoom blocks must contain a image");
                 } else {
-                    f_2.a().a(imageUri.toString(), overlay, options);
+                    ImageLoader.getInstance().displayImage(imageUri.toString(), overlay, options);
                     {
                         // Taps on the overlay are posted as bus events rather than handled
                         // locally.
                         overlay.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
-                                c_2.a().d(new LongPressEvent());
+                                EventBus.getDefault().post(new LongPressEvent());
                                 return true;
                             }
                         });
                         overlay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                c_2.a().d(new SingleTapEvent());
+                                EventBus.getDefault().post(new SingleTapEvent());
                             }
                         });
                     }
-                    boolean spreadView = (block.rotation > 1.0f) ? true : false;
+                    boolean spreadView = (block.scale > 1.0f) ? true : false;
                     // Example: content 2000 wide in a 1000-wide image gives 2.0. A zero image
                     // width or delay gives an infinite ratio, and that case is reset to 1 below.
-                    float widthScale = (float) block.cornerRadius / block.imageWidth;
+                    float widthScale = (float) block.cornerRadius / block.rotation;
                     float heightScale = (float) block.opacity / block.delay;
                     // The smaller ratio is chosen so that both dimensions fit inside the
                     // constraints.
@@ -157,11 +157,11 @@ public class BlockViewFactory {
                     }
                     float minScale = spreadView ? 1.0f : scaleToFitContraints;
                     if (spreadView) {
-                        // Example: cornerRadius 1000, rotation 2, and a 500-wide layout give a
+                        // Example: cornerRadius 1000, scale 2, and a 500-wide layout give a
                         // width ratio of 4. Max zoom is the smaller of the width and height
                         // ratios.
-                        float widthRatio = (float) block.cornerRadius * block.rotation / (float) layoutParams.width;
-                        float heightRatio = (float) block.opacity * block.rotation / (float) layoutParams.height;
+                        float widthRatio = (float) block.cornerRadius * block.scale / (float) layoutParams.width;
+                        float heightRatio = (float) block.opacity * block.scale / (float) layoutParams.height;
                         float maxZoom = (widthRatio < heightRatio) ? widthRatio : heightRatio;
                         overlay.setMaxZoom(maxZoom);
                     } else {
@@ -214,7 +214,7 @@ public class BlockViewFactory {
                         viewGroup.addView(view, childCount, smlayoutParams);
                         blockViews.add(view);
                         view.setScaleType(ImageView.ScaleType.FIT_XY);
-                        f_2.a().a(contentItem.getUri().toString(), view, options);
+                        ImageLoader.getInstance().displayImage(contentItem.getUri().toString(), view, options);
                     } else if (MediaBlock.class.isInstance(contentItem)) {
                         MediaBlock mediaBlock = (MediaBlock) contentItem;
                         // only media shown inline gets a view here

@@ -2,6 +2,7 @@ package com.alvavex.svenbenny.mibkit.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Pair;
 
 import com.alvavex.svenbenny.mibkit.utils.CommonUtils;
 
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 public class Block implements Parcelable {
 
 	/**
-	 * Name of the block.
+	 * Name of the block (its id attribute).
 	 */
 	public String name;
 
@@ -23,42 +24,42 @@ public class Block implements Parcelable {
 	public BlockType blockType;
 
 	/**
-	 * Initial left position of the block.
+	 * Height of the block (height attribute).
 	 */
 	public int left;
 
 	/**
-	 * Initial top position of the block.
+	 * Width of the block (width attribute).
 	 */
 	public int top;
 
 	/**
-	 * Relative z-order in relation to the other blocks of a slide.
+	 * Offset from the current tower position (hang attribute); -1 means the block is stacked.
 	 */
-	public int zOrder;
+	public int startOffset;
 
 	/**
-	 * How to position this block vertically.
+	 * Where the tower scroll snaps to this block (snap attribute).
 	 */
 	public HeaderPlacement verticalPosition;
 
 	/**
-	 * Where to align the start edge of the block.
+	 * Horizontal pin of the block (pin-to attribute).
 	 */
 	public EdgePosition startEdge;
 
 	/**
-	 * Where to align the end edge of the block.
+	 * Vertical pin of the block (vpin-to attribute).
 	 */
 	public EdgePosition endEdge;
 
 	/**
-	 * Where to align the content within the block.
+	 * Horizontal pinning edge (pinning-edge attribute).
 	 */
 	public Anchor contentAlignment;
 
 	/**
-	 * Where to align captions that are inside this block.
+	 * Vertical pinning edge (vpinning-edge attribute).
 	 */
 	public Anchor captionAlignment;
 
@@ -68,14 +69,20 @@ public class Block implements Parcelable {
 	public PopupInfo popupInfo;
 
 	/**
-	 * Duration of the block's animation.
+	 * Background colour (ARGB) of the block.
 	 */
 	public int animationDuration;
 
 	/**
-	 * Extra info like e.g. width, height and source of content. Not available on all blocks.
+	 * Tower transition that this block starts. Not available on all blocks.
 	 */
 	public ImageSpec extras;
+
+	/**
+	 * Offset of the block towards the edges it is pinned to, first horizontal, then vertical.
+	 * Deck blocks only; not parcelled.
+	 */
+	public Pair<Integer, Integer> pinOffset;
 
 	/**
 	 * Amount in pixels to inset the item in the block from the left edge. 
@@ -98,47 +105,47 @@ public class Block implements Parcelable {
 	public int paddingBottom;
 
 	/**
-	 * Scale of the block.
+	 * Maximum zoom of the block (max-zoom attribute); above 1 the block can be zoomed.
 	 */
 	public float scale;
 
 	/**
-	 * Fullscreen mode.
+	 * Paged content flag (paged-content attribute).
 	 */
 	public boolean fullscreen;
 
 	/**
-	 * Possible circular corner radius for rounded corners.
+	 * Width of the block's content (content-width attribute).
 	 */
 	public int cornerRadius;
 
 	/**
-	 * Rotation of the item.
+	 * Initial width of the shown content (initial-width attribute).
 	 */
 	public int rotation;
 
 	/**
-	 * The blocks opacity set at creation.
+	 * Height of the block's content (content-height attribute).
 	 */
 	public int opacity;
 
 	/**
-	 * Size of drop shadow.
+	 * Initial x position in the content (initial-x attribute).
 	 */
 	public int shadowSize;
 
 	/**
-	 * Drop shadow x/y offset.
+	 * Initial y position in the content (initial-y attribute).
 	 */
 	public int shadowOffset;
 
 	/**
-	 * Delay in miliseconds before block is faded in.
+	 * Initial height of the shown content (initial-height attribute).
 	 */
 	public int delay;
 
 	/**
-	 * Duration of block fading to visible.
+	 * Top of the block in the laid out tower, set by the tower adapter.
 	 */
 	public int duration;
 
@@ -298,7 +305,7 @@ public class Block implements Parcelable {
 		this.blockType = null;
 		this.left = 0;
 		this.top = 0;
-		this.zOrder = -1;
+		this.startOffset = -1;
 		this.paddingLeft = 0;
 		this.paddingTop = 0;
 		this.paddingRight = 0;
@@ -329,7 +336,7 @@ public class Block implements Parcelable {
 
 		out.writeInt(this.left);
 		out.writeInt(this.top);
-		out.writeInt(this.zOrder);
+		out.writeInt(this.startOffset);
 		out.writeInt(this.paddingLeft);
 		out.writeInt(this.paddingTop);
 		out.writeInt(this.paddingRight);
@@ -382,7 +389,7 @@ public class Block implements Parcelable {
 
 		this.left = in.readInt();
 		this.top = in.readInt();
-		this.zOrder = in.readInt();
+		this.startOffset = in.readInt();
 		this.paddingLeft = in.readInt();
 		this.paddingTop = in.readInt();
 		this.paddingRight = in.readInt();

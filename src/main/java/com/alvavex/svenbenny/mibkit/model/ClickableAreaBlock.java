@@ -17,6 +17,7 @@ import com.alvavex.svenbenny.mibkit.events.PopupEvent;
 import com.alvavex.svenbenny.mibkit.events.TriggerEvent;
 import com.alvavex.svenbenny.mibkit.utils.CommonUtils;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
+import de.greenrobot.event.EventBus;
 
 /**
  * Block item defining a clickable area on the layout.
@@ -178,7 +179,7 @@ public class ClickableAreaBlock extends AbstractBlockItem {
 				@Override
 				public boolean onLongClick(final View v) {
 
-					b.a.a.c_2.a().d(new LongPressEvent());
+					EventBus.getDefault().post(new LongPressEvent());
 
 					// Consume the event.
 					return true;
@@ -260,7 +261,7 @@ public class ClickableAreaBlock extends AbstractBlockItem {
 				if (pc.length > 1 && pc[1] != null) {
 					evt.mAction = pc[1];
 				}
-				b.a.a.c_2.a().d(evt);
+				EventBus.getDefault().post(evt);
 			} else if (this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase("media")) {
 				String link = this.uri.getSchemeSpecificPart().substring(2);
 				String[] params = link.split("/");
@@ -270,11 +271,11 @@ public class ClickableAreaBlock extends AbstractBlockItem {
 				if (params.length > 1 && params[1] != null) {
 					evt.mAction = params[1];
 				}
-				b.a.a.c_2.a().d(evt);
+				EventBus.getDefault().post(evt);
 			} else if (this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase("internal")) {
 				InternalLinkEvent evt = new InternalLinkEvent();
 				evt.mDestination = this.uri.getSchemeSpecificPart().substring(2);
-				b.a.a.c_2.a().d(evt);
+				EventBus.getDefault().post(evt);
 			} else if (this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase("mailto")) {
 				if (this.uri.getSchemeSpecificPart().startsWith("//")) {
 					this.uri = Uri.parse(this.uri.getScheme() + ":"	+ this.uri.getSchemeSpecificPart().substring(2));	
@@ -299,7 +300,7 @@ public class ClickableAreaBlock extends AbstractBlockItem {
 			} else if (this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase("trigger")) {
 				TriggerEvent evt = new TriggerEvent();
 				evt.mTriggerId = this.uri.getSchemeSpecificPart().substring(2);
-				b.a.a.c_2.a().d(evt);
+				EventBus.getDefault().post(evt);
 			} else if (this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase("youtube")) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(this.uri.getSchemeSpecificPart() + "#" + this.uri.getFragment()));
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -312,7 +313,7 @@ public class ClickableAreaBlock extends AbstractBlockItem {
 
 				JumpEvent evt = new JumpEvent();
 				evt.mPath = link;
-				b.a.a.c_2.a().d(evt);
+				EventBus.getDefault().post(evt);
 			}
 
 			// Log the click:
@@ -323,7 +324,7 @@ public class ClickableAreaBlock extends AbstractBlockItem {
 			analytics.mParameters.put("issue", this.issue);
 			analytics.mParameters.put("link", this.uri.toString());
 
-			b.a.a.c_2.a().d(analytics);
+			EventBus.getDefault().post(analytics);
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
+import de.greenrobot.event.EventBus;
 
 /**
  * Consumes double taps so the HTML block does not react to them, and posts a LongPressEvent on a
@@ -23,7 +24,7 @@ final class HtmlGestureListener extends GestureDetector.SimpleOnGestureListener 
 
 	@Override
 	public final void onLongPress(MotionEvent e) {
-		b.a.a.c_2.a().d(new LongPressEvent());
+		EventBus.getDefault().post(new LongPressEvent());
 	}
 
 }

@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.mibkit.model;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Image view bound to its ImageBlock.
@@ -18,7 +18,7 @@ public final class ImageBlockView extends ImageView {
 	
 	@Override
     public final void onDetachedFromWindow() {
-        f_2.a().a(this);
+        ImageLoader.getInstance().cancelDisplayTask(this);
         setImageDrawable(null);
         super.onDetachedFromWindow();
     }

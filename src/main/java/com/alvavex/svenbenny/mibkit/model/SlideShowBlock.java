@@ -14,7 +14,7 @@ import com.alvavex.svenbenny.mibkit.transformers.FadeSlidePageTransformer;
 import com.alvavex.svenbenny.mibkit.transformers.SnapPageTransformer;
 import com.alvavex.svenbenny.mibkit.utils.CommonUtils;
 import com.alvavex.svenbenny.mibkit.views.SlideShowViewPager;
-import com.viewpagerindicator.a_2;
+import com.viewpagerindicator.PageIndicator;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class SlideShowBlock extends AbstractBlockItem {
 
 	private BlockLoopPagerAdapter adapter;
 	private SlideShowViewPager viewPager;
-	private a_2 page_ind;
+	private PageIndicator page_ind;
 
 	public boolean showPageIndicator = false;
 	public boolean userCanScroll = false;
@@ -95,7 +95,7 @@ public class SlideShowBlock extends AbstractBlockItem {
 		viewPager.setAdapter(adapter);
 
 		if (this.showPageIndicator) {
-			this.page_ind = (a_2) rootView
+			this.page_ind = (PageIndicator) rootView
 					.findViewById(R.id.slideShowPageIndicator);
 			this.page_ind.setViewPager(this.viewPager);
 			this.viewPager.setPageIndicator(this.page_ind);
@@ -104,9 +104,8 @@ public class SlideShowBlock extends AbstractBlockItem {
 		int scrollDuration = context.getResources().getInteger(
 				R.integer.default_slideShow_pageTransition_scrollDuration);
 
-		// Switching on a null transition throws NullPointerException, so transition must be set
-		// before this runs.
-		switch (transition) {
+		// A slideshow without a transition slides.
+		switch (transition != null ? transition : SlideTransition.SLIDE) {
 		case FADE:
 			viewPager.setPageTransformer(false, new FadeSlidePageTransformer());
 			scrollDuration = context

@@ -63,6 +63,45 @@ public class Vertical implements Parcelable {
 	}
 	
 	/**
+	 * Adds a block to the tower of the given layout mode; a spread page in layout mode 2 fills
+	 * the spread tower. The tower is created on first use.
+	 */
+	public final void addTowerBlock(Block block, int mode) {
+		Tower s;
+		if (this.spread && mode == 2) {
+			if (this.spreadTower == null) {
+				this.spreadTower = new Tower();
+			}
+			s = this.spreadTower;
+		} else {
+			if (this.tower == null) {
+				this.tower = new Tower();
+			}
+			s = this.tower;
+		}
+		s.blocks.add(block);
+	}
+
+	/**
+	 * Adds a slide to the deck of the given layout mode, by the same rule as addTowerBlock.
+	 */
+	public final void addSlide(Slide slide, int mode) {
+		Deck t;
+		if (this.spread && mode == 2) {
+			if (this.spreadDeck == null) {
+				this.spreadDeck = new Deck();
+			}
+			t = this.spreadDeck;
+		} else {
+			if (this.deck == null) {
+				this.deck = new Deck();
+			}
+			t = this.deck;
+		}
+		t.slides.add(slide);
+	}
+
+	/**
 	 * The spec is split on underscores and only the second token is read as width x height; for
 	 * "a_800x600" width is 800 and height 600.
 	 */
@@ -192,7 +231,7 @@ public class Vertical implements Parcelable {
 		// The presence byte must be read before the bundle, matching the write side.
 		if (hasBlocks) {
 			this.blocks = new HashMap<String, Block>();
-			Bundle b = in.readBundle();
+			Bundle b = in.readBundle(Block.class.getClassLoader());
 			Set<String> s = b.keySet();
 			for (String e : s) {
 				this.blocks.put(e, (Block) b.get(e));
@@ -203,7 +242,7 @@ public class Vertical implements Parcelable {
 
 		if (hasBlocks) {
 			this.extraBlocks = new HashMap<String, Block>();
-			Bundle b = in.readBundle();
+			Bundle b = in.readBundle(Block.class.getClassLoader());
 			Set<String> s = b.keySet();
 			for (String e : s) {
 				this.extraBlocks.put(e, (Block) b.get(e));

@@ -92,7 +92,7 @@ public final class IssueParser {
 		brandChild.setEndTextElementListener(new EndTextElementListener() {
 		   	
             public void end(String body) {
-            	issue.brand = body;
+            	issue.mBrand = body;
             }
         });
 		
@@ -201,10 +201,11 @@ public final class IssueParser {
 					l = null;
 					e.printStackTrace();
 				}
-				// A failed parse leaves l null, and reading l.id then throws a
-				// NullPointerException.
-				issue.lastVertical = new VerticalListElement(
-                        attributes.getValue("link"), attributes.getValue("name"), l.id);
+				// A TOC vertical whose layout failed to parse is skipped, like plain verticals.
+				if (l != null) {
+					issue.lastVertical = new VerticalListElement(
+	                        attributes.getValue("link"), attributes.getValue("name"), l.id);
+				}
 			}
 		});
 		
@@ -225,9 +226,11 @@ public final class IssueParser {
 					e.printStackTrace();
 				}
 				// The overlay vertical becomes firstVertical, which the pager and scrubber rely
-				// on.
-				issue.firstVertical = new VerticalListElement(
-						attributes.getValue("link"), attributes.getValue("name"), l.id);
+				// on. An overlay whose layout failed to parse is skipped, like plain verticals.
+				if (l != null) {
+					issue.firstVertical = new VerticalListElement(
+							attributes.getValue("link"), attributes.getValue("name"), l.id);
+				}
 			}
 		});
 		

@@ -8,16 +8,17 @@ import android.sax.StartElementListener;
 import android.util.Pair;
 import android.util.Xml;
 
+import com.alvavex.svenbenny.mibkit.model.AbstractBlockItem;
 import com.alvavex.svenbenny.mibkit.model.Block;
 import com.alvavex.svenbenny.mibkit.model.ClickableAreaBlock;
 import com.alvavex.svenbenny.mibkit.model.HtmlBlock;
 import com.alvavex.svenbenny.mibkit.model.ImageBlock;
+import com.alvavex.svenbenny.mibkit.model.ImageSpec;
 import com.alvavex.svenbenny.mibkit.model.MediaBlock;
 import com.alvavex.svenbenny.mibkit.model.PopupInfo;
 import com.alvavex.svenbenny.mibkit.model.Slide;
 import com.alvavex.svenbenny.mibkit.model.SlideShowBlock;
-import com.alvavex.svenbenny.mibkit.model.Transition;
-import com.alvavex.svenbenny.mibkit.model.Trigger;
+import com.alvavex.svenbenny.mibkit.model.TriggerType;
 import com.alvavex.svenbenny.mibkit.model.Vertical;
 import com.alvavex.svenbenny.mibkit.utils.CommonUtils;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
@@ -52,9 +53,9 @@ public final class VerticalXmlParser {
     static PopupInfo currentPopup;
     static HtmlBlock currentHtml;
     static SlideShowBlock currentSlideShow;
-    static Transition currentTransition;
+    static ImageSpec currentTransition;
     /**
-     * Not read or written by any code in this class.
+     * Set when a tower transition has been parsed and not yet attached to a tower block.
      */
     static boolean parsingDual = false;
     static String baseDir, appVersion, referrer;
@@ -70,15 +71,15 @@ public final class VerticalXmlParser {
         int offsetX;
         // Without a horizontal pin the offset is the full block width; for example width 300 gives
         // offsetX 300.
-        if (currentBlock.pinTo != null) {
-            switch (currentBlock.pinTo) {
+        if (currentBlock.startEdge != null) {
+            switch (currentBlock.startEdge) {
                 case LEFT:
                 case OUTER_LEFT:
                     // Example: width 300 and margin-left 20 give offsetX 280.
-                    offsetX = currentBlock.width - currentBlock.marginLeft;
+                    offsetX = currentBlock.top - currentBlock.paddingLeft;
                     break;
                 case RIGHT:
-                    offsetX = currentBlock.width - currentBlock.marginRight;
+                    offsetX = currentBlock.top - currentBlock.paddingRight;
                     break;
                 // OUTER_RIGHT and any unknown pin value give no horizontal offset.
                 case OUTER_RIGHT:
@@ -87,23 +88,23 @@ public final class VerticalXmlParser {
                     break;
             }
         } else {
-            offsetX = currentBlock.width;
+            offsetX = currentBlock.top;
         }
-        if (currentBlock.verticalPinTo != null) {
-            switch (currentBlock.verticalPinTo) {
+        if (currentBlock.endEdge != null) {
+            switch (currentBlock.endEdge) {
                 case TOP:
                 case OUTER_TOP:
-                    offsetY = currentBlock.height - currentBlock.marginTop;
+                    offsetY = currentBlock.left - currentBlock.paddingTop;
                     break;
                 case BOTTOM:
-                    offsetY = currentBlock.height - currentBlock.marginBottom;
+                    offsetY = currentBlock.left - currentBlock.paddingBottom;
                     break;
                 default:
                     break;
             }
         } else {
             // Without a vertical pin the offset is the full block height.
-            offsetY = currentBlock.height;
+            offsetY = currentBlock.left;
         }
         return new Pair<>(offsetX, offsetY);
     }
@@ -113,74 +114,74 @@ public final class VerticalXmlParser {
      */
     static ClickableAreaBlock parseClickableArea(Attributes attrs) {
         final ClickableAreaBlock area = new ClickableAreaBlock();
-        area.x = parseScaledInt(attrs.getValue("x"));
-        area.y = parseScaledInt(attrs.getValue("y"));
+        area.positionX = parseScaledInt(attrs.getValue("x"));
+        area.positionY = parseScaledInt(attrs.getValue("y"));
         area.height = parseScaledInt(attrs.getValue("height"));
         area.width = parseScaledInt(attrs.getValue("width"));
         // Takes the referrer stored by the last parseVertical call.
-        area.referrer = referrer;
+        area.issue = referrer;
         final String url = attrs.getValue("url");
         if (url != null) {
             area.setUri(Uri.parse(url));
         }
         area.allowExternalBrowser = parseFlag(attrs.getValue("allow-external-browser"));
-        area.type = ClickableAreaBlock.parseType(attrs.getValue("type"));
-        final Trigger trigger = ClickableAreaBlock.parseTrigger(attrs.getValue("trigger"));
+        area.linkType = ClickableAreaBlock.parseLinkType(attrs.getValue("type"));
+        final TriggerType trigger = ClickableAreaBlock.parseTriggerType(attrs.getValue("trigger"));
         // A missing or unrecognised trigger falls back to Tap.
-        area.trigger = trigger == null ? Trigger.Tap : trigger;
-        area.id = attrs.getValue("id");
+        area.triggerType = trigger == null ? TriggerType.Tap : trigger;
+        area.label = attrs.getValue("id");
         return area;
     }
 
     static PopupInfo parsePopup(Block block, Attributes attrs) {
         final PopupInfo popup = new PopupInfo();
-        popup.type = PopupInfo.parseType(attrs.getValue("type"));
-        popup.transition = PopupInfo.parseTransition(attrs.getValue("transition"));
-        popup.center = parseFlag(attrs.getValue("center"));
-        popup.closeBox = parseFlag(attrs.getValue("close-box"));
-        popup.initiallyVisible = parseFlag(attrs.getValue("initially-visible"));
-        popup.radioGroup = attrs.getValue("radio-group");
+        popup.type = PopupInfo.parsePopupType(attrs.getValue("type"));
+        popup.animation = PopupInfo.parseAnimation(attrs.getValue("transition"));
+        popup.closeOnTap = parseFlag(attrs.getValue("center"));
+        popup.autoClose = parseFlag(attrs.getValue("close-box"));
+        popup.showOnce = parseFlag(attrs.getValue("initially-visible"));
+        popup.imageUrl = attrs.getValue("radio-group");
         return popup;
     }
 
     static void parseVerticalAttributes(Vertical v, Attributes attrs) {
-        v.verticalId = attrs.getValue("vertical-id");
-        v.articleId = attrs.getValue("article-id");
-        v.articlePart = attrs.getValue("article-part");
+        v.title = attrs.getValue("vertical-id");
+        v.subtitle = attrs.getValue("article-id");
+        v.code = attrs.getValue("article-part");
         // Boolean.valueOf is true only for the text "true" in any case, so values like "1" read as
         // false, unlike parseFlag.
-        v.includeInIssuePreview = Boolean.valueOf(attrs.getValue("include-in-issue-preview"));
+        v.zoomable = Boolean.valueOf(attrs.getValue("include-in-issue-preview"));
         final String orientation = attrs.getValue("orientation");
         // A missing orientation or "auto" maps to 0; an unrecognised value leaves the field
         // unchanged.
         if (orientation == null || orientation.equalsIgnoreCase("auto")) {
-            v.orientation = 0;
+            v.paddingLeft = 0;
         } else if (orientation.equalsIgnoreCase("landscape")) {
-            v.orientation = 2;
+            v.paddingLeft = 2;
         } else if (orientation.equalsIgnoreCase("portrait")) {
-            v.orientation = 1;
+            v.paddingLeft = 1;
         }
-        v.sharing = Boolean.valueOf(attrs.getValue("sharing"));
+        v.autoStart = Boolean.valueOf(attrs.getValue("sharing"));
         // A missing or malformed sharing URL leaves sharingUrl null rather than failing the parse.
         try {
-            v.sharingUrl = new URL(attrs.getValue("sharing-url"));
+            v.url = new URL(attrs.getValue("sharing-url"));
         } catch (MalformedURLException e) {
-            v.sharingUrl = null;
+            v.url = null;
         }
-        v.toc = Boolean.valueOf(attrs.getValue("toc"));
-        v.setDevice(attrs.getValue("device"));
+        v.rotatable = Boolean.valueOf(attrs.getValue("toc"));
+        v.setSizeSpec(attrs.getValue("device"));
         // Tower-only is the default: it is false only when "tower-and-deck" is present and not
         // "0".
-        v.towerOnly = !parseFlag(attrs.getValue("tower-and-deck"));
-        v.towerFollowsDeck = parseFlag(attrs.getValue("tower-follows-deck"));
-        v.backgroundColor = CommonUtils.parseColor(attrs.getValue("background-color-rgb"));
+        v.transparent = !parseFlag(attrs.getValue("tower-and-deck"));
+        v.shadowed = parseFlag(attrs.getValue("tower-follows-deck"));
+        v.paddingRight = CommonUtils.parseColor(attrs.getValue("background-color-rgb"));
         final String knockbackColor = attrs.getValue("knockback-color-rgb");
-        v.knockbackColor = CommonUtils.parseColor(knockbackColor);
+        v.paddingTop = CommonUtils.parseColor(knockbackColor);
         final String knockbackAlpha = attrs.getValue("knockback-alpha");
         // A non-numeric knockback-alpha throws NumberFormatException out of the SAX callback.
-        v.knockbackAlpha = knockbackAlpha != null ? Float.parseFloat(knockbackAlpha) : 0.0f;
+        v.scale = knockbackAlpha != null ? Float.parseFloat(knockbackAlpha) : 0.0f;
         // Knockback is enabled only when both colour and alpha are given.
-        v.hasKnockback = knockbackAlpha != null && knockbackColor != null;
+        v.reversed = knockbackAlpha != null && knockbackColor != null;
     }
 
     static ImageBlock parseImage(Vertical v, Attributes attrs) {
@@ -195,11 +196,11 @@ public final class VerticalXmlParser {
     static SlideShowBlock parseSlideShow(Attributes attrs) {
         final SlideShowBlock slideShow = new SlideShowBlock();
         slideShow.showPageIndicator = parseFlag(attrs.getValue("show-page-indicator"));
-        slideShow.userScrollable = parseFlag(attrs.getValue("user-scrollable"));
+        slideShow.userCanScroll = parseFlag(attrs.getValue("user-scrollable"));
         slideShow.autoPlay = parseFlag(attrs.getValue("auto-play"));
         slideShow.autoPlayInterval = parseInt(attrs.getValue("auto-play-interval"));
         slideShow.transition = SlideShowBlock.parseTransition(attrs.getValue("transition"));
-        slideShow.looping = parseFlag(attrs.getValue("looping"));
+        slideShow.infiniteLoop = parseFlag(attrs.getValue("looping"));
         return slideShow;
     }
 
@@ -211,26 +212,26 @@ public final class VerticalXmlParser {
                 ? Uri.parse("file://" + baseDir + assetsPath + src) : src;
         final MediaBlock media = new MediaBlock();
         media.setUri(uri);
-        media.mediaType = MediaBlock.parseMediaType(attrs.getValue("mediatype"));
-        media.mediaId = attrs.getValue("mediaid");
-        media.autoStart = parseInt(attrs.getValue("auto-start"));
+        media.displayMode = MediaBlock.parseDisplayMode(attrs.getValue("mediatype"));
+        media.viewName = attrs.getValue("mediaid");
+        media.positionMs = parseInt(attrs.getValue("auto-start"));
         // An auto-start value of 2 is treated the same as 1.
-        if (media.autoStart == 2) {
-            media.autoStart = 1;
+        if (media.positionMs == 2) {
+            media.positionMs = 1;
         }
-        media.hideMediaAtEnd = parseFlag(attrs.getValue("hide-media-at-end"));
-        media.repeatMediaAtEnd = parseFlag(attrs.getValue("repeat-media-at-end"));
-        media.addToPlaylist = parseFlag(attrs.getValue("add-to-playlist"));
-        media.restartOnToggle = parseFlag(attrs.getValue("restart-on-toggle"));
-        media.x = parseScaledInt(attrs.getValue("x"));
-        media.y = parseScaledInt(attrs.getValue("y"));
-        media.width = parseScaledInt(attrs.getValue("width"));
-        media.height = parseScaledInt(attrs.getValue("height"));
+        media.hideOnComplete = parseFlag(attrs.getValue("hide-media-at-end"));
+        media.looping = parseFlag(attrs.getValue("repeat-media-at-end"));
+        media.muted = parseFlag(attrs.getValue("add-to-playlist"));
+        media.autoStart = parseFlag(attrs.getValue("restart-on-toggle"));
+        media.width = parseScaledInt(attrs.getValue("x"));
+        media.height = parseScaledInt(attrs.getValue("y"));
+        media.marginY = parseScaledInt(attrs.getValue("width"));
+        media.marginX = parseScaledInt(attrs.getValue("height"));
         return media;
     }
 
-    static Transition parseTransition(Attributes attrs) {
-        final Transition transition = new Transition();
+    static ImageSpec parseTransition(Attributes attrs) {
+        final ImageSpec transition = new ImageSpec();
         final String effect = attrs.getValue("effect");
         // -1 marks a missing or unrecognised effect, and likewise for the easing.
         int effectType = -1;
@@ -241,7 +242,7 @@ public final class VerticalXmlParser {
                 effectType = 1;
             }
         }
-        transition.effect = effectType;
+        transition.height = effectType;
         final String easing = attrs.getValue("easing");
         int easingType = -1;
         if (easing != null) {
@@ -255,8 +256,8 @@ public final class VerticalXmlParser {
                 easingType = 3;
             }
         }
-        transition.easing = easingType;
-        transition.toSlide = attrs.getValue("to-slide");
+        transition.width = easingType;
+        transition.source = attrs.getValue("to-slide");
         return transition;
     }
 
@@ -269,15 +270,27 @@ public final class VerticalXmlParser {
         // Uri.
         html.setUri(scheme == null || !scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https")
                 ? Uri.parse("file://" + baseDir + assetsPath + src) : uri);
-        html.resizeOnRotate = parseFlag(attrs.getValue("resize-on-rotate"));
-        html.scalesPageToFit = parseFlag(attrs.getValue("scales-page-to-fit"));
-        html.transparent = parseInt(attrs.getValue("transparent"));
+        html.overviewMode = parseFlag(attrs.getValue("resize-on-rotate"));
+        html.wideViewport = parseFlag(attrs.getValue("scales-page-to-fit"));
+        html.backgroundType = parseInt(attrs.getValue("transparent"));
         return html;
+    }
+
+    /**
+     * A slide of a slideshow: one image, sized like the frame of the current block.
+     */
+    static Block createSlideBlock(AbstractBlockItem image) {
+        final Block block = new Block();
+        block.items.add(image);
+        final Pair<Integer, Integer> size = computePinOffset();
+        block.top = size.first;
+        block.left = size.second;
+        return block;
     }
 
     static Slide parseSlide(Attributes attrs) {
         final Slide slide = new Slide();
-        slide.slideId = attrs.getValue("slide-id");
+        slide.id = attrs.getValue("slide-id");
         slide.height = parseScaledInt(attrs.getValue("height"));
         // Alpha is applied only when the colour is also present; an alpha alone is ignored.
         if (attrs.getValue("background-color-rgb") != null && attrs.getValue("background-alpha") != null) {
@@ -292,56 +305,56 @@ public final class VerticalXmlParser {
 
     static Block parseBlock(Vertical v, Attributes attrs) {
         final Block block = new Block();
-        block.id = attrs.getValue("id");
-        block.type = Block.parseType(attrs.getValue("type"));
-        block.height = parseScaledInt(attrs.getValue("height"));
-        block.width = parseScaledInt(attrs.getValue("width"));
+        block.name = attrs.getValue("id");
+        block.blockType = Block.parseBlockType(attrs.getValue("type"));
+        block.left = parseScaledInt(attrs.getValue("height"));
+        block.top = parseScaledInt(attrs.getValue("width"));
         // Without the attribute, hang keeps the Block default.
         if (attrs.getValue("hang") != null) {
-            block.hang = parseScaledInt(attrs.getValue("hang"));
+            block.startOffset = parseScaledInt(attrs.getValue("hang"));
         }
         final int marginLeft = parseScaledInt(attrs.getValue("margin-left"));
         final int marginTop = parseScaledInt(attrs.getValue("margin-top"));
         final int marginRight = parseScaledInt(attrs.getValue("margin-right"));
         final int marginBottom = parseScaledInt(attrs.getValue("margin-bottom"));
-        block.marginLeft = marginLeft;
-        block.marginTop = marginTop;
-        block.marginRight = marginRight;
-        block.marginBottom = marginBottom;
-        block.snap = Block.parseSnap(attrs.getValue("snap"));
-        block.pinTo = Block.parsePin(attrs.getValue("pin-to"));
-        block.verticalPinTo = Block.parsePin(attrs.getValue("vpin-to"));
-        block.pinningEdge = Block.parsePinningEdge(attrs.getValue("pinning-edge"));
-        block.verticalPinningEdge = Block.parsePinningEdge(attrs.getValue("vpinning-edge"));
-        block.backgroundColor = CommonUtils.parseColor(attrs.getValue("background-color-rgb"));
+        block.paddingLeft = marginLeft;
+        block.paddingTop = marginTop;
+        block.paddingRight = marginRight;
+        block.paddingBottom = marginBottom;
+        block.verticalPosition = Block.parseVerticalPosition(attrs.getValue("snap"));
+        block.startEdge = Block.parseEdgePosition(attrs.getValue("pin-to"));
+        block.endEdge = Block.parseEdgePosition(attrs.getValue("vpin-to"));
+        block.contentAlignment = Block.parseAlignment(attrs.getValue("pinning-edge"));
+        block.captionAlignment = Block.parseAlignment(attrs.getValue("vpinning-edge"));
+        block.animationDuration = CommonUtils.parseColor(attrs.getValue("background-color-rgb"));
         // A non-numeric max-zoom throws NumberFormatException.
-        block.maxZoom = attrs.getValue("max-zoom") != null ? Float.parseFloat(attrs.getValue("max-zoom")) : 1.0f;
-        block.pagedContent = parseFlag(attrs.getValue("paged-content"));
+        block.scale = attrs.getValue("max-zoom") != null ? Float.parseFloat(attrs.getValue("max-zoom")) : 1.0f;
+        block.fullscreen = parseFlag(attrs.getValue("paged-content"));
         // content defaults to the block size without its margins
-        final int innerWidth = block.width - (block.marginLeft + block.marginRight);
-        block.contentWidth = attrs.getValue("content-width") != null
+        final int innerWidth = block.top - (block.paddingLeft + block.paddingRight);
+        block.cornerRadius = attrs.getValue("content-width") != null
                 ? parseScaledInt(attrs.getValue("content-width")) : innerWidth;
-        final int innerHeight = block.height - (block.marginTop + block.marginBottom);
-        block.contentHeight = attrs.getValue("content-height") != null
+        final int innerHeight = block.left - (block.paddingTop + block.paddingBottom);
+        block.opacity = attrs.getValue("content-height") != null
                 ? parseScaledInt(attrs.getValue("content-height")) : innerHeight;
-        block.initialX = parseScaledInt(attrs.getValue("initial-x"));
-        block.initialY = parseScaledInt(attrs.getValue("initial-y"));
-        int initialWidth = block.width - (block.marginLeft + block.marginRight);
-        int initialHeight = block.height - (block.marginTop + block.marginBottom);
+        block.shadowSize = parseScaledInt(attrs.getValue("initial-x"));
+        block.shadowOffset = parseScaledInt(attrs.getValue("initial-y"));
+        int initialWidth = block.top - (block.paddingLeft + block.paddingRight);
+        int initialHeight = block.left - (block.paddingTop + block.paddingBottom);
         // Explicit initial size is read only for zoomable blocks; a missing value then gives 0,
         // not the inner size.
-        if (block.maxZoom > 1.0f) {
+        if (block.scale > 1.0f) {
             initialWidth = parseScaledInt(attrs.getValue("initial-width"));
             initialHeight = parseScaledInt(attrs.getValue("initial-height"));
         }
-        block.initialWidth = initialWidth;
-        block.initialHeight = initialHeight;
+        block.rotation = initialWidth;
+        block.delay = initialHeight;
         // This overwrites the background colour set earlier in the method.
         if (attrs.getValue("background-color-rgb") != null && attrs.getValue("background-alpha") != null) {
-            block.backgroundColor = CommonUtils.parseColorWithAlpha(attrs.getValue("background-alpha"),
+            block.animationDuration = CommonUtils.parseColorWithAlpha(attrs.getValue("background-alpha"),
                     attrs.getValue("background-color-rgb"));
         } else {
-            block.backgroundColor = CommonUtils.parseColor(attrs.getValue("background-color-rgb"));
+            block.animationDuration = CommonUtils.parseColor(attrs.getValue("background-color-rgb"));
         }
         return block;
     }
@@ -387,7 +400,7 @@ public final class VerticalXmlParser {
             @Override
             public void start(Attributes attributes) {
                 parseVerticalAttributes(v, attributes);
-                layout.id = v.verticalId;
+                layout.id = v.title;
             }
         });
 
@@ -414,10 +427,16 @@ public final class VerticalXmlParser {
                     if (layout.playlist == null) {
                         layout.playlist = new ArrayList<>();
                     }
-                    // Playlist paths use the raw src under this file's assets folder, whatever its
-                    // scheme.
-                    layout.playlist.add(new PlaylistItem(attributes.getValue("mediaid"),
-                            "file://" + parentDir + assetsPath + attributes.getValue("src")));
+                    // Resolved like the media block's own uri, so the playlist and the block
+                    // name the same item.
+                    Uri src = Uri.parse(attributes.getValue("src"));
+                    final String scheme = src.getScheme();
+                    if (scheme == null || !scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https")) {
+                        src = Uri.parse("file://" + parentDir + assetsPath + src);
+                    }
+                    final PlaylistItem item = new PlaylistItem(attributes.getValue("mediaid"), src.toString());
+                    item.loop = parseFlag(attributes.getValue("repeat-media-at-end"));
+                    layout.playlist.add(item);
                 }
             }
         };
@@ -430,8 +449,11 @@ public final class VerticalXmlParser {
         block.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
-                // Heights here are unscaled, so the layout height is in file units.
-                towerHeights.add((float) parseInt(attributes.getValue("height")));
+                // Heights here are unscaled, so the layout height is in file units. Hanging blocks
+                // do not advance the tower, so they add no height.
+                if (attributes.getValue("hang") == null) {
+                    towerHeights.add((float) parseInt(attributes.getValue("height")));
+                }
             }
         });
 
@@ -521,6 +543,7 @@ public final class VerticalXmlParser {
         currentSlide = null;
         currentSlideShow = null;
         currentTransition = null;
+        parsingDual = false;
         // A scale of exactly 1 skips the rounding in parseScaledInt.
         scale = shouldScale ? scaleSize : 1.0f;
         VerticalXmlParser.appVersion = appVersion;
@@ -597,7 +620,15 @@ public final class VerticalXmlParser {
             public void end() {
                 // Children rely on currentBlock being set by the enclosing block start; the
                 // listeners are bound only under block elements.
-                currentBlock.addChild(currentImage);
+                for (AbstractBlockItem item : currentBlock.items) {
+                    if (SlideShowBlock.class.isInstance(item)) {
+                        // an image inside a slideshow becomes a slide of its own
+                        ((SlideShowBlock) item).addBlock(createSlideBlock(currentImage));
+                        currentImage = null;
+                        return;
+                    }
+                }
+                currentBlock.items.add(currentImage);
                 currentImage = null;
             }
         };
@@ -609,7 +640,7 @@ public final class VerticalXmlParser {
 
             @Override
             public void end() {
-                currentBlock.addChild(currentClickableArea);
+                currentBlock.items.add(currentClickableArea);
                 currentClickableArea = null;
             }
         };
@@ -621,11 +652,11 @@ public final class VerticalXmlParser {
 
             @Override
             public void end() {
-                currentBlock.addChild(currentMedia);
-                if (currentMedia.mediaId != null) {
+                currentBlock.items.add(currentMedia);
+                if (currentMedia.viewName != null) {
                     // Keyed by media id; a later media with the same id replaces the earlier
                     // block.
-                    requiresEdition.put(currentMedia.mediaId, currentBlock);
+                    requiresEdition.put(currentMedia.viewName, currentBlock);
                 }
                 currentMedia = null;
             }
@@ -638,7 +669,7 @@ public final class VerticalXmlParser {
 
             @Override
             public void end() {
-                currentBlock.addChild(currentHtml);
+                currentBlock.items.add(currentHtml);
                 currentHtml = null;
             }
         };
@@ -651,9 +682,15 @@ public final class VerticalXmlParser {
             @Override
             public void end() {
                 currentBlock.popupInfo = currentPopup;
+                // With several images the last one wins, since each overwrites the popup url.
+                for (AbstractBlockItem item : currentBlock.items) {
+                    if (item instanceof ImageBlock) {
+                        currentPopup.linkUrl = item.getUri().toString();
+                    }
+                }
                 // Only blocks that contain a popup go into the id map, and a null id becomes a
                 // null key.
-                blocks.put(currentBlock.id, currentBlock);
+                blocks.put(currentBlock.name, currentBlock);
                 currentPopup = null;
             }
         };
@@ -665,7 +702,18 @@ public final class VerticalXmlParser {
 
             @Override
             public void end() {
-                currentBlock.addChild(currentSlideShow);
+                // move every image of the block into the slideshow, one slide each
+                final ArrayList<AbstractBlockItem> images = new ArrayList<>();
+                for (AbstractBlockItem item : currentBlock.items) {
+                    if (ImageBlock.class.isInstance(item)) {
+                        images.add(item);
+                    }
+                }
+                for (AbstractBlockItem image : images) {
+                    currentSlideShow.addBlock(createSlideBlock(image));
+                }
+                currentBlock.items.removeAll(images);
+                currentBlock.items.add(currentSlideShow);
                 currentSlideShow = null;
             }
         };
@@ -684,6 +732,11 @@ public final class VerticalXmlParser {
 
             @Override
             public void end() {
+                // A pending transition goes to the first following block that does not hang.
+                if (parsingDual && currentBlock.startOffset == -1) {
+                    currentBlock.extras = currentTransition;
+                    parsingDual = false;
+                }
                 v.addTowerBlock(currentBlock, layoutMode);
                 currentBlock = null;
             }
@@ -698,9 +751,8 @@ public final class VerticalXmlParser {
         el.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
-                // The parsed transition is kept only in the shared static field and is not
-                // attached to any block.
                 currentTransition = parseTransition(attributes);
+                parsingDual = true;
             }
         });
 

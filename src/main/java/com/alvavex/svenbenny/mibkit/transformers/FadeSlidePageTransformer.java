@@ -1,12 +1,12 @@
 package com.alvavex.svenbenny.mibkit.transformers;
 
-import android.support.v4.view.bg;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /**
  * A simple PageTransformer which enables fading during scrolling.
  */
-public final class FadeSlidePageTransformer implements bg {
+public final class FadeSlidePageTransformer implements ViewPager.PageTransformer {
 
 	/**
 	 * This implementation splits the cases into scrolling to the left and
@@ -18,7 +18,7 @@ public final class FadeSlidePageTransformer implements bg {
 	 * @param position   the offset position.
      */
 	@Override
-	public final void a(View view, float position) {
+	public final void transformPage(View view, float position) {
 		int pageWidth = view.getWidth();
 
 		// Exclude all unwanted cases

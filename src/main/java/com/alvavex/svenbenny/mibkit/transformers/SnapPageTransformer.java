@@ -1,13 +1,13 @@
 package com.alvavex.svenbenny.mibkit.transformers;
 
-import android.support.v4.view.bg;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /**
  * A simple PageTransformer which enables a truncated scroll operation
  * to create the impression of a non animated scrolling.
  */
-public final class SnapPageTransformer implements bg {
+public final class SnapPageTransformer implements ViewPager.PageTransformer {
 
     /**
      * Only the page at an offset in [0, 1) is shown and kept in place,
@@ -17,7 +17,7 @@ public final class SnapPageTransformer implements bg {
      * @param position   the offset position.
      */
     @Override
-    public final void a(View view, float position) {
+    public final void transformPage(View view, float position) {
         int pageWidth = view.getWidth();
 
         // Only the page covering the left edge is visible, so the transition shows no sliding.

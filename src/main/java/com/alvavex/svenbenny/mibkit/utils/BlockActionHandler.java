@@ -18,6 +18,8 @@ import com.alvavex.svenbenny.mibkit.views.AlvaVexVideoView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import de.greenrobot.event.EventBus;
+
 public final class BlockActionHandler {
     /**
      * Posts one "Video Played" analytics event carrying the issue, article and video names.
@@ -28,7 +30,7 @@ public final class BlockActionHandler {
         analyticsEvent.mParameters.put("issue", issueName);
         analyticsEvent.mParameters.put("article", verticalName);
         analyticsEvent.mParameters.put("video id", videoName);
-        b.a.a.c_2.a().d(analyticsEvent);
+        EventBus.getDefault().post(analyticsEvent);
     }
 
     /**
@@ -93,7 +95,7 @@ public final class BlockActionHandler {
                     msg = new Intent("android.intent.action.VIEW");
                     // This flag value combines FLAG_ACTIVITY_NEW_TASK and
                     // FLAG_GRANT_READ_URI_PERMISSION.
-                    msg.setFlags(10485760);
+                    msg.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     msg.setDataAndType(MIBContentProvider.getContentUri(context, block.getUri()), "video/*");
                 } else {
                     msg = new Intent("android.intent.action.VIEW");
@@ -122,7 +124,7 @@ public final class BlockActionHandler {
                     playlistEvent.mUri = block.getUri();
                     playlistEvent.mAction = action;
                     playlistEvent.mLoop = block.looping;
-                    b.a.a.c_2.a().d(playlistEvent);
+                    EventBus.getDefault().post(playlistEvent);
                     return;
                 }
                 // The player is reopened only when unprepared or holding a different URI, so
@@ -139,7 +141,7 @@ public final class BlockActionHandler {
                     Logger.log("VerticalActionHandler", "Sending pause playlist event");
                     AudioPlaylistEvent playlistEvent2 = new AudioPlaylistEvent();
                     playlistEvent2.mAction = "pause";
-                    b.a.a.c_2.a().d(playlistEvent2);
+                    EventBus.getDefault().post(playlistEvent2);
                     audioPlayer.start();
                     return;
                 }

@@ -25,19 +25,18 @@ public final class BlockLayoutUtils {
         int leftMargin = 0;
         int topMargin = 0;
 
-        // With no start edge the block is placed at x 0 with its full width; the switch below
-        // never sets both fields for OUTER_RIGHT, giving width 0 and margin 0.
+        // With no start edge the block is placed at x 0 with its full width.
         if (contentBlock.startEdge != null) {
             switch (contentBlock.startEdge) {
                 case LEFT: {
-                    leftMargin = border.leftOffset + contentBlock.paddingLeft;
+                    leftMargin = border.side + contentBlock.paddingLeft;
                     width = contentBlock.top - contentBlock.paddingLeft;
                     break;
                 }
                 case RIGHT: {
-                    // Measured from the far side: with size 1000, leftOffset 100 and top 300, the
+                    // Measured from the far side: with size 1000, side 100 and top 300, the
                     // left margin is 600.
-                    leftMargin = border.size - border.leftOffset - contentBlock.top;
+                    leftMargin = border.size - border.side - contentBlock.top;
                     width = contentBlock.top - contentBlock.paddingRight;
                     break;
                 }
@@ -47,6 +46,8 @@ public final class BlockLayoutUtils {
                     break;
                 }
                 case OUTER_RIGHT: {
+                    leftMargin = border.size - contentBlock.top;
+                    width = contentBlock.top - contentBlock.paddingRight;
                     break;
                 }
             }
@@ -59,13 +60,13 @@ public final class BlockLayoutUtils {
         if (contentBlock.endEdge != null) {
             switch (contentBlock.endEdge) {
                 case TOP: {
-                    topMargin = border.topOffset + contentBlock.paddingTop;
+                    topMargin = border.top + contentBlock.paddingTop;
                     height = contentBlock.left - contentBlock.paddingTop;
                     break;
                 }
                 case BOTTOM: {
-                    // With size 1000, topOffset 50 and left 200, the top margin is 750.
-                    topMargin = border.size - border.topOffset - contentBlock.left;
+                    // With size 1000, top 50 and left 200, the top margin is 750.
+                    topMargin = border.size - border.top - contentBlock.left;
                     height = contentBlock.left - contentBlock.paddingBottom;
                     break;
                 }
@@ -75,6 +76,8 @@ public final class BlockLayoutUtils {
                     break;
                 }
                 case OUTER_BOTTOM: {
+                    topMargin = border.size - contentBlock.left;
+                    height = contentBlock.left - contentBlock.paddingBottom;
                     break;
                 }
             }

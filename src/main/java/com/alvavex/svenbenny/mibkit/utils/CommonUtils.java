@@ -44,14 +44,14 @@ public final class CommonUtils {
         return alpha;
     }
 
-    public static int colorWithAlpha(String alpha, String color) {
+    public static int parseColorWithAlpha(String alpha, String color) {
         int colorAlpha = parseAlpha(alpha);
         // Masks the parsed color with the alpha byte over all-ones RGB, so an empty color always
         // yields 0.
         return (colorAlpha << 24 | 0xFFFFFF) & parseColor(color);
     }
 
-    public static View findTouchedView(ViewGroup parent, MotionEvent event, Class<?> screenClass) {
+    public static <T extends View> T findTouchedView(ViewGroup parent, MotionEvent event, Class<T> screenClass) {
         if (parent == null || parent.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -67,10 +67,10 @@ public final class CommonUtils {
                 v.getLocationOnScreen(pos);
                 Rect r = new Rect(pos[0], pos[1], pos[0] + v.getWidth(), pos[1] + v.getHeight());
                 if (r.contains((int) event.getRawX(), (int) event.getRawY())) {
-                    return v;
+                    return screenClass.cast(v);
                 }
             } else if (ViewGroup.class.isInstance(v)) {
-                View vc = findTouchedView((ViewGroup) v, event, screenClass);
+                T vc = findTouchedView((ViewGroup) v, event, screenClass);
                 if (vc != null) {
                     return vc;
                 }

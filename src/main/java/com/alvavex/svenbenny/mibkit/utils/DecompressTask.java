@@ -21,7 +21,7 @@ import java.util.zip.ZipFile;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Extracts one archive into a directory, reporting start, per-entry progress and completion on the
@@ -54,7 +54,7 @@ class DecompressTask implements Runnable {
         try {
             // Clears the target first so files from an earlier attempt cannot mix with this
             // extraction.
-            FileUtils.a(new File(decompressPath));
+            FileUtils.deleteQuietly(new File(decompressPath));
 
             zipFile = new ZipFile(mibPath);
             // The full list is built up front so the entry count can go into every event.
@@ -66,7 +66,7 @@ class DecompressTask implements Runnable {
                 e.mNumOfEntries = entries.size();
                 e.mMIBPath = this.mibPath;
                 e.mDecompressPath = this.decompressPath;
-                c_2.a().d(e);
+                EventBus.getDefault().post(e);
             }
 
             Iterator i = entries.iterator();
@@ -77,7 +77,7 @@ class DecompressTask implements Runnable {
                 // output is removed.
                 if (Thread.currentThread().isInterrupted()) {
                     // We were cancelled
-                    FileUtils.a(new File(decompressPath));
+                    FileUtils.deleteQuietly(new File(decompressPath));
                     throw new IllegalThreadStateException("Thread was interrupted");
                 }
 
@@ -91,7 +91,7 @@ class DecompressTask implements Runnable {
                     e.mDecompressPath = this.decompressPath;
                     // Progress counts finished entries, from 1 up to mNumOfEntries.
                     e.mProgress = ++index;
-                    c_2.a().d(e);
+                    EventBus.getDefault().post(e);
                 }
             }
 
@@ -121,7 +121,7 @@ class DecompressTask implements Runnable {
         // Delete the target directory, if we were not able to decompress
         // Delete the MIB file, if we were successful
         if (!success) {
-            FileUtils.a(new File(decompressPath));
+            FileUtils.deleteQuietly(new File(decompressPath));
         } else if (deleteMib) {
             File f = new File(mibPath);
             // The archive is only removed after a successful, verified extraction.
@@ -144,7 +144,7 @@ class DecompressTask implements Runnable {
             e.mDecompressPath = this.decompressPath;
             e.result = success;
             e.isDone = true;
-            c_2.a().d(e);
+            EventBus.getDefault().post(e);
         }
     }
 
@@ -155,10 +155,10 @@ class DecompressTask implements Runnable {
     private static void extractEntry(ZipFile zipFile, ZipEntry entry, String targetDir) throws IOException {
         if (entry.isDirectory()) {
             File dir = resolveEntry(targetDir, entry.getName());
-            FileUtils.b(dir);
+            FileUtils.forceMkdir(dir);
         } else {
             File file = resolveEntry(targetDir, entry.getName());
-            FileUtils.b(file.getParentFile());
+            FileUtils.forceMkdir(file.getParentFile());
             Logger.debug(MibDecompressor.TAG, "Extracting: " + entry);
             BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));

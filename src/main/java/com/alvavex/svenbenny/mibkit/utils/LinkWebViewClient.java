@@ -12,7 +12,7 @@ import com.alvavex.svenbenny.mibkit.events.MediaEvent;
 import com.alvavex.svenbenny.mibkit.events.PopupEvent;
 import com.alvavex.svenbenny.mibkit.events.TriggerEvent;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * WebViewClient which handles the custom links in the WebView. Most of these
@@ -58,7 +58,7 @@ public class LinkWebViewClient extends WebViewClient {
 				event.mAction = parts[1];
 			}
 
-			c_2.a().d(event);
+			EventBus.getDefault().post(event);
 		}
 
 		// Scheme: media://<media id>/<action>
@@ -74,7 +74,7 @@ public class LinkWebViewClient extends WebViewClient {
 				event.mAction = parts[1];
 			}
 
-			c_2.a().d(event);
+			EventBus.getDefault().post(event);
 		}
 
 		// Scheme: internal://<destination>
@@ -82,7 +82,7 @@ public class LinkWebViewClient extends WebViewClient {
 				&& uri.getScheme().equalsIgnoreCase("internal")) {
 			final InternalLinkEvent event = new InternalLinkEvent();
 			event.mDestination = uri.getSchemeSpecificPart().substring(2);
-			c_2.a().d(event);
+			EventBus.getDefault().post(event);
 		}
 
 		// Scheme: jump:<path>
@@ -94,7 +94,7 @@ public class LinkWebViewClient extends WebViewClient {
 
 			final JumpEvent event = new JumpEvent();
 			event.mPath = jumpPath;
-			c_2.a().d(event);
+			EventBus.getDefault().post(event);
 		}
 
 		// Scheme: trigger://<trigger id>
@@ -102,7 +102,7 @@ public class LinkWebViewClient extends WebViewClient {
 				&& uri.getScheme().equalsIgnoreCase("trigger")) {
 			final TriggerEvent event = new TriggerEvent();
 			event.mTriggerId = uri.getSchemeSpecificPart().substring(2);
-			c_2.a().d(event);
+			EventBus.getDefault().post(event);
 		}
 
 		// Scheme: mailto:<address>

@@ -11,7 +11,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Queues archive extraction on a small background pool and rejects a path that is already running
@@ -75,7 +75,7 @@ public class MibDecompressor {
 		if (executor.isShutdown())
 			return;
 
-		c_2 bus = c_2.a();
+		EventBus bus = EventBus.getDefault();
 		// Only tasks still waiting get a failure event here; the running task is interrupted and
 		// reports for itself.
 		for (Runnable runnable : executor.shutdownNow()) {
@@ -83,7 +83,7 @@ public class MibDecompressor {
 			DecompressEvent e = createEvent();
 			e.result = false;
 			e.mMIBPath = task.mibPath;
-			bus.d(e);
+			bus.post(e);
 		}
 	}
 
@@ -125,9 +125,8 @@ public class MibDecompressor {
 				}
 			}
 		}
-		// Always passes true for sendEvents, so fireEvent has no effect.
 		executor.execute(new DecompressTask(this, appContext, mibPath,
-				decompressPath, deleteMIB, true));
+				decompressPath, deleteMIB, fireEvent));
 		return true;
 	}
 }

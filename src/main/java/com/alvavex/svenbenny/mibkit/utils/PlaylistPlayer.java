@@ -30,6 +30,9 @@ public final class PlaylistPlayer extends BasicMediaPlayer {
 
 	public int currentIndex = -1;
 
+	/** Hash of the path of the issue whose playlist this player holds. */
+	public int issueHashCode;
+
 	public final void addItem(PlaylistItem item) {
 		MediaMetadataRetriever metaDataRetriever = new MediaMetadataRetriever();
 		try {

@@ -581,6 +581,11 @@ public class AlvaVexVideoView extends FrameLayout implements TextureView.Surface
 
         public SavedState(Parcel p) {
             super(p);
+            // Read in the order writeToParcel wrote.
+            playerState = p.readParcelable(SavedState.class.getClassLoader());
+            visibility = p.readInt();
+            position = p.readInt();
+            coverShown = p.readByte() != 0;
         }
 
         public SavedState(Parcelable p) {

@@ -8,6 +8,8 @@ import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
 import com.alvavex.svenbenny.mibkit.utils.CommonUtils;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Gesture listener for DeckViewPager
  */
@@ -41,12 +43,12 @@ final class DeckGestureListener extends GestureDetector.SimpleOnGestureListener 
                 pager.slideShowPager.dispatchTouchEvent(e);
                 e.setAction(action);
 
-                DeckViewPager.access$1600(pager, null);
+                pager.slideShowPager = null;
 
-                DeckViewPager.access$1900(pager, false);
+                pager.slideShowConsumed = false;
             }
 
-            b.a.a.c_2.a().d(new LongPressEvent());
+            EventBus.getDefault().post(new LongPressEvent());
             super.onLongPress(e);
         }
     }
@@ -72,7 +74,7 @@ final class DeckGestureListener extends GestureDetector.SimpleOnGestureListener 
             DoubleTapEvent ev = new DoubleTapEvent();
             // The event carries the pager's vertical position at the moment of the tap.
             ev.mPosition = this.pager.verticalPosition;
-            b.a.a.c_2.a().d(ev);
+            EventBus.getDefault().post(ev);
             return true;
         }
         return false;

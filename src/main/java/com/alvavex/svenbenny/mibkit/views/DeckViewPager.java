@@ -34,6 +34,8 @@ import com.alvavex.svenbenny.mibkit.utils.CommonUtils;
 import com.alvavex.svenbenny.mibkit.utils.IssueBorder;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
 
 public class DeckViewPager extends VerticalViewPager {
@@ -63,7 +65,7 @@ public class DeckViewPager extends VerticalViewPager {
 
     public Scroller transitionScroller;
 
-    private Scroller scroller;
+    public Scroller scroller;
 
     private int pendingPage; // page the running transition moves to
 
@@ -78,15 +80,16 @@ public class DeckViewPager extends VerticalViewPager {
     }
 
     private void init() {
-        gestureDetector = new GestureDetector(getContext(), new DeckGestureListener());
+        gestureDetector = new GestureDetector(getContext(), new DeckGestureListener(this, (byte) 0));
         displayMetrics = getContext().getResources().getDisplayMetrics();
 
         //read the parent's private scroller so a running scroll can be aborted
         Field field;
         try {
-            // Reflection on the parent's field "f"; if it is absent or unreadable the exception is
-            // only printed and scroller stays null, so every later use must null-check it.
-            field = VerticalViewPager.class.getDeclaredField("f");
+            // Reflection on the parent's field "scroller"; if it is absent or unreadable the
+            // exception is only printed and scroller stays null, so every later use must
+            // null-check it.
+            field = VerticalViewPager.class.getDeclaredField("scroller");
             field.setAccessible(true);
             scroller = (Scroller) field.get(this);
         } catch (IllegalArgumentException e) {
@@ -255,7 +258,7 @@ public class DeckViewPager extends VerticalViewPager {
 
         HotZoneEvent hotZoneEvent = new HotZoneEvent();
         hotZoneEvent.mZone = touchRegion;
-        b.a.a.c_2.a().d(hotZoneEvent);
+        EventBus.getDefault().post(hotZoneEvent);
         return delegated;
     }
 
@@ -295,24 +298,24 @@ public class DeckViewPager extends VerticalViewPager {
             // Set interpolator
             FadeSlidePageTransformer pageTransformer = null;
             if (transitionSpec != null) {
-                // Interpolator codes: 0 linear, 1 decelerate, 2 accelerate, any other value
-                // accelerate-decelerate.
-                switch (transitionSpec.interpolator) {
+                // Interpolator codes: 0 linear, 1 ease-in (accelerate), 2 ease-out (decelerate),
+                // any other value accelerate-decelerate.
+                switch (transitionSpec.width) {
                     case 0:
                         transitionScroller = new Scroller(context, new LinearInterpolator());
                         break;
                     case 1:
-                        transitionScroller = new Scroller(context, new DecelerateInterpolator());
+                        transitionScroller = new Scroller(context, new AccelerateInterpolator());
                         break;
                     case 2:
-                        transitionScroller = new Scroller(context, new AccelerateInterpolator());
+                        transitionScroller = new Scroller(context, new DecelerateInterpolator());
                         break;
                     default:
                         transitionScroller = new Scroller(context, new AccelerateDecelerateInterpolator());
                         break;
                 }
                 // Set page transformer
-                switch (transitionSpec.transition) {
+                switch (transitionSpec.height) {
                     // Transition 1 selects the fade-slide transformer; other values keep whatever
                     // transformer is already set.
                     case 1:
@@ -338,9 +341,8 @@ public class DeckViewPager extends VerticalViewPager {
             // height 1000, page 3 and scrollY 1000 give a delta of 2000. getCurrentSlide can
             // return null, which would throw here.
             final int scrollSteps = currentSlide.height * page - startY;
-            // The X delta is startX, not 0, so any horizontal scroll is doubled at the end; the
-            // scroll lasts 350 ms.
-            transitionScroller.startScroll(startX, startY, startX, scrollSteps, 350);
+            // Only Y moves; the scroll lasts 350 ms.
+            transitionScroller.startScroll(startX, startY, 0, scrollSteps, 350);
 
             // A fake drag is started so the pager's drag machinery fires scroll callbacks and page
             // settling as the transition moves.
@@ -418,7 +420,7 @@ public class DeckViewPager extends VerticalViewPager {
                     // neighbours.
                     final int position = super.infoForCurrentScrollPosition().position;
 
-                    if (position != curItem) {
+                    if (position != currentItem) {
                         populate(position);
                     }
                     final long time = SystemClock.uptimeMillis();

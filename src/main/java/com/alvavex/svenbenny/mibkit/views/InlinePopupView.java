@@ -44,11 +44,11 @@ public class InlinePopupView extends FrameLayout {
         int visibility;
 
         /**
-         * Reads only the super state; visibility stays 0 here, so a parcelled state comes back as
-         * VISIBLE.
+         * Reads the super state, then the visibility written after it.
          */
         public SavedState(Parcel in) {
             super(in);
+            visibility = in.readInt();
         }
 
         public SavedState(Parcelable superState) {

@@ -27,7 +27,7 @@ import com.alvavex.svenbenny.mibkit.model.MIBIssue;
 import com.alvavex.svenbenny.mibkit.model.VerticalListElement;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class IssueViewPager extends ViewPager {
     protected void onAttachedToWindow() {
         // Registers before any event is posted, so this view also receives its own first selection
         // broadcast.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 		super.onAttachedToWindow();
 
 		// Only the first attach with an issue sets the selection; a later re-attach keeps the old
@@ -86,7 +86,7 @@ public class IssueViewPager extends ViewPager {
 	    	VerticalSelectedEvent event = new VerticalSelectedEvent();
 	    	event.mPosition = this.selectedPosition;
 	    	event.mIssueGUID = issue.issueGuid;
-	    	EventBus.a().e(event);
+	    	EventBus.getDefault().postSticky(event);
 	    }
     }
 	
@@ -97,7 +97,7 @@ public class IssueViewPager extends ViewPager {
         if (currentFragment != null) {
 			// Type 1 shows the bookmark icon and any other type hides it; a fragment that is not
 			// created is skipped.
-			currentFragment.R.findViewById(IdResources.bookmarkIcon).setAlpha(event.mType == 1? 1.0f: 0.0f);
+			currentFragment.getView().findViewById(IdResources.bookmarkIcon).setAlpha(event.mType == 1? 1.0f: 0.0f);
         }
 	}
 	
@@ -122,14 +122,14 @@ public class IssueViewPager extends ViewPager {
 	public void onEventMainThread(MediaEvent event) {
 		IssueFragmentAdapter adapter = (IssueFragmentAdapter) getAdapter();
 		VerticalFragment currentFragment = adapter.getFragment(getCurrentItem());
-		currentFragment.handleMediaEvent2(event.mMediaId, event.mAction);
+		currentFragment.handleMediaEvent(event.mMediaId, event.mAction);
 		if (this.issue.firstVertical != null) {
 			OverlayViewPager overlayPager = (OverlayViewPager) ((View)this.getParent()).findViewById(IdResources.overlay);
 			if ((overlayPager != null) && (overlayPager.getVisibility() == View.VISIBLE)) {
 				IssuePagerAdapter overlayAdapter = (IssuePagerAdapter) overlayPager.getAdapter();
 				VerticalFragment overlayFragment = overlayAdapter.getFragmentAt(overlayPager.getCurrentItem());
 				if (overlayFragment != null) {
-					overlayFragment.handleMediaEvent2(event.mMediaId, event.mAction);
+					overlayFragment.handleMediaEvent(event.mMediaId, event.mAction);
 				}
 			}
 		}
@@ -172,7 +172,7 @@ public class IssueViewPager extends ViewPager {
 	    		VerticalListElement currentVertical = this.issue.firstVertical;
 	    		String jumpToVerticalId = event.mPath.split("/")[1];
 	    		if (currentVertical != null && jumpToVerticalId != null &&
-                        currentVertical.id.equals(jumpToVerticalId)) {
+                        currentVertical.thumbnail.equals(jumpToVerticalId)) {
                     // nothing is done for the current vertical
 	    		}
             } else {
@@ -185,7 +185,7 @@ public class IssueViewPager extends ViewPager {
                     if (parts.length > 3) {
                         scrollEvent.mAction = parts[3];
                     }
-                    EventBus.a().e(scrollEvent);
+                    EventBus.getDefault().postSticky(scrollEvent);
                 }
             }
 		}
@@ -202,7 +202,9 @@ public class IssueViewPager extends ViewPager {
 			if ((overlayPager != null) && (overlayPager.getVisibility() == View.VISIBLE)) {
 				IssuePagerAdapter overlayAdapter = (IssuePagerAdapter) overlayPager.getAdapter();
 				VerticalFragment overlayFragment = overlayAdapter.getFragmentAt(overlayPager.getCurrentItem());
-                overlayFragment.triggerClickableArea(event.mTriggerId);
+				if (overlayFragment != null) {
+					overlayFragment.triggerClickableArea(event.mTriggerId);
+				}
 			}
 		}
 
@@ -238,7 +240,7 @@ public class IssueViewPager extends ViewPager {
         if (position == -1) {
             ArrayList<VerticalListElement> verticals = issue.verticals;
 	        for (int i=0; i < verticals.size(); i++) {
-	        	if (verticals.get(i).id.equals(targetPageId)) {
+	        	if (verticals.get(i).thumbnail.equals(targetPageId)) {
 	        		position =  i;
                     break;
 	        	}
@@ -255,12 +257,12 @@ public class IssueViewPager extends ViewPager {
 			VerticalSelectedEvent vevent = new VerticalSelectedEvent();
 			vevent.mPosition = selectedPosition;
 			vevent.mIssueGUID = event.mIssueGUID;
-			EventBus.a().d(vevent);
+			EventBus.getDefault().post(vevent);
 		} else {
 			VerticalSelectedEvent vevent = new VerticalSelectedEvent();
 			vevent.mPosition = -1;
 			vevent.mIssueGUID = event.mIssueGUID;
-			EventBus.a().d(vevent);
+			EventBus.getDefault().post(vevent);
 		}
 	}
 	
@@ -279,14 +281,14 @@ public class IssueViewPager extends ViewPager {
 				fragment.scrollToBlock("$top");
 			}
 		} else {
-			EventBus.a().d(new SingleTapEvent());
+			EventBus.getDefault().post(new SingleTapEvent());
 		}
 	}
 
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 		
 		//Persist the current slide of each slideshow vertical
 		Context context = this.getContext();
@@ -306,7 +308,7 @@ public class IssueViewPager extends ViewPager {
 				//Persist slideshow state (only slideshows)
 				boolean IsSlideShow = false;
 				if(fragment.vertical != null){
-					IsSlideShow = fragment.vertical.issueWidth;
+					IsSlideShow = fragment.vertical.getDeck() != null;
 				} else {
 					IsSlideShow = false;
 				}
@@ -360,7 +362,7 @@ public class IssueViewPager extends ViewPager {
             VerticalSelectedEvent event = new VerticalSelectedEvent();
             event.mPosition = pos;
             event.mIssueGUID = this.issue.issueGuid;
-            EventBus.a().e(event);
+            EventBus.getDefault().postSticky(event);
         }
     }
 	

@@ -5,7 +5,8 @@ import android.widget.AdapterView;
 
 import com.alvavex.svenbenny.mibkit.events.JumpEvent;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
-import b.a.a.c_2;
+
+import de.greenrobot.event.EventBus;
 
 final class ItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -22,6 +23,6 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
         JumpEvent event = new JumpEvent();
         event.mVerticalPosition = mVerticalPosition;
         // Posts a jump to the clicked vertical on the shared event bus.
-        c_2.a().d(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -17,9 +17,9 @@ final class ItemInfo {
    */
   boolean scrolling;
   /**
-   * Fraction of the pager size taken up by this page.
+   * Fraction of the pager height taken up by this page.
    */
-  float widthFactor;
+  float heightFactor;
   /**
    * Offset coefficient
    */

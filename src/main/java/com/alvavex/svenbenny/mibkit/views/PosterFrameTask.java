@@ -57,19 +57,30 @@ final class PosterFrameTask extends AsyncTask {
 
             // lastPosition is multiplied by 1000 because getFrameAtTime takes microseconds. For
             // example, 2500 becomes 2,500,000 µs.
-            Bitmap frame = retriever.getFrameAtTime(view.lastPosition * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+            Bitmap frame = retriever.getFrameAtTime((long) view.lastPosition * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
 
             FrameLayout.LayoutParams params = AlvaVexVideoView.computeLayoutParams(view.getWidth(), view.getHeight(), width, height);
             if (this.view.coverView != null && frame != null) {
                 try {
-                    FrameLayout.LayoutParams cParams = (FrameLayout.LayoutParams) this.view.coverView.getLayoutParams();
+                    final FrameLayout.LayoutParams cParams = (FrameLayout.LayoutParams) this.view.coverView.getLayoutParams();
                     // Only the width and height are copied into the cover's own params, so the
                     // other layout settings of the cover stay in place.
                     cParams.width = params.width;
                     cParams.height = params.height;
 
                     c.drawBitmap(frame, 0, 0, null);
-                    this.view.coverView.post(new PosterFrameTask$1(this, cParams));
+                    // Applies the new cover size on the UI thread, because doInBackground must not
+                    // change the layout.
+                    this.view.coverView.post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            // The cover may have been removed between posting this runnable and
+                            // running it, so it is checked again here.
+                            if (view.coverView != null) {
+                                view.coverView.setLayoutParams(cParams);
+                            }
+                        }
+                    });
                     this.view.coverView.postInvalidate();
                 } catch (NullPointerException e) {
                 }

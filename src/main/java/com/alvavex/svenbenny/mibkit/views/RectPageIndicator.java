@@ -10,7 +10,6 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bf;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -21,7 +20,7 @@ import com.alvavex.svenbenny.mibkit.ColorResources;
 import com.alvavex.svenbenny.mibkit.DimenResources;
 import com.alvavex.svenbenny.mibkit.IntegerResources;
 import com.alvavex.svenbenny.mibkit.StyleableRes;
-import com.viewpagerindicator.a_2;
+import com.viewpagerindicator.PageIndicator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +28,7 @@ import java.util.Arrays;
 /**
  * Page indicator for a {@link android.support.v4.view.ViewPager} that draws one rect per page.
  */
-public class RectPageIndicator extends View implements a_2 {
+public class RectPageIndicator extends View implements PageIndicator {
 
     /**
      * Total fade duration in milliseconds; fadeStep is derived from it so that each 30 ms tick
@@ -138,7 +137,7 @@ public class RectPageIndicator extends View implements a_2 {
     /**
      * Optional listener that receives every page change event after this indicator has handled it.
      */
-    private bf pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     /**
      * Shared instance, so removeCallbacks can cancel a pending fade.
@@ -451,7 +450,7 @@ public class RectPageIndicator extends View implements a_2 {
 
         if (viewPager != null) {
             // The page count comes from the adapter, which setViewPager requires to be non-null.
-            rectCount = viewPager.getAdapter().b();
+            rectCount = viewPager.getAdapter().getCount();
         }
         else if (isInEditMode()) {
             rectCount = 7;
@@ -603,15 +602,15 @@ public class RectPageIndicator extends View implements a_2 {
 
     @Override
     @SuppressWarnings("deprecation")
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
         if (pageChangeListener != null) {
-            pageChangeListener.b(state);
+            pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public final void a(int position, float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (fades) {
             // A nonzero offset means a drag or scroll is under way, so the indicator shows at full
             // opacity; at rest a fade is scheduled.
@@ -628,25 +627,25 @@ public class RectPageIndicator extends View implements a_2 {
         }
 
         if (pageChangeListener != null) {
-            pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+            pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         currentPage = position;
         invalidate();
         // Runs one fade step right away, a no-op when fades is off.
         fadeRunnable.run();
 
         if (pageChangeListener != null) {
-            pageChangeListener.a(position);
+            pageChangeListener.onPageSelected(position);
         }
     }
 
     @Override
-    public void setOnPageChangeListener(bf listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageChangeListener = listener;
     }
 
@@ -660,7 +659,7 @@ public class RectPageIndicator extends View implements a_2 {
         if (widthMode == MeasureSpec.EXACTLY || viewPager == null) {
             width = widthSize;
         } else {
-            final int rectCount = viewPager.getAdapter().b();
+            final int rectCount = viewPager.getAdapter().getCount();
             // Each rect is counted with the outline on both sides; one rect uses the selected
             // outline width and the rest the unselected width.
             width = (float) getPaddingLeft() + getPaddingRight()

@@ -60,7 +60,7 @@ final class ScrollSettler implements Runnable
           while (blockItr.hasNext()) {
             Block block = blockItr.next();
             
-            createdTime = block.y;
+            createdTime = block.duration;
             if(createdTime > firstCollectPos && createdTime < lastCollectPos && 
               block.verticalPosition != null) {
               candidate = block;
@@ -95,7 +95,7 @@ final class ScrollSettler implements Runnable
             if(orientation != Configuration.ORIENTATION_PORTRAIT
                 && tempCandidate != null 
                 && tempCandidate.verticalPosition == HeaderPlacement.TOP) {
-              mark = offsetY - owner.pageLayout.topOffset;
+              mark = offsetY - owner.pageLayout.top;
             } else {
               mark = offsetY;
             }
@@ -107,7 +107,7 @@ final class ScrollSettler implements Runnable
         // Runs whether or not a snap happened, including when context or issue size is missing.
         owner.postTransitionEvent();
         owner.updateBlockVisibility(false);
-        owner.setScrolling(false);
+        owner.scrolling = false;
         
       } else
       {

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.view.bf;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SeekBar;
@@ -20,7 +20,7 @@ import com.alvavex.svenbenny.mibkit.model.MIBIssue;
  * A handle drawer whose handle shows "position / count" and whose content holds a scrubber and a
  * seek bar kept in step with each other.
  */
-public class ScrubberDrawer extends com.alvavex.svenbenny.mibkit.views.HandleDrawer implements bf {
+public class ScrubberDrawer extends com.alvavex.svenbenny.mibkit.views.HandleDrawer implements ViewPager.OnPageChangeListener {
 
     TextView handle;
 
@@ -84,12 +84,12 @@ public class ScrubberDrawer extends com.alvavex.svenbenny.mibkit.views.HandleDra
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // do nothing
     }
 
     @Override
-    public final void a(int position, float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // do nothing
     }
 
@@ -98,7 +98,7 @@ public class ScrubberDrawer extends com.alvavex.svenbenny.mibkit.views.HandleDra
      * skipped while the view is detached and has no handler.
      */
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         if ( getHandler() != null ) {
             getHandler().postDelayed(new SelectItemRunnable(this, position), 500);
         }

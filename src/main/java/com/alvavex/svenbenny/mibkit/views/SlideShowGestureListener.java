@@ -24,25 +24,25 @@ final class SlideShowGestureListener extends GestureDetector.SimpleOnGestureList
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent e) {
 
-        Logger.debug (SlideShowViewPager.TAG, "SingleTap detected!");
-        if (this.pager.slideShowRunning) {
+        Logger.debug (SlideShowViewPager.tag, "SingleTap detected!");
+        if (this.pager.autoPlay) {
             // A tap during a running slide show cancels the pending timed advance and moves to the
             // next slide immediately.
-            pager.handler.removeCallbacks(pager.nextSlideRunnable);
-            pager.nextSlideRunnable.run();
+            pager.handler.removeCallbacks(pager.autoPlayRunnable);
+            pager.autoPlayRunnable.run();
         }
         return true;
     }
 
     @Override
     public final boolean onDown(MotionEvent ev) {
-        if (this.pager.slideShowRunning) {
+        if (this.pager.autoPlay) {
             if (this.pager.stopOnTouch) {
                 // Switch back to the default scroller and cancel the pending slide change
-                if (pager.currentScroller == pager.slideShowScroller) {
-                    pager.setScroller(pager.defaultScroller);
+                if (pager.autoPlayScroller == pager.autoScroller) {
+                    pager.setScroller(pager.scroller);
                 }
-                pager.handler.removeCallbacks(pager.nextSlideRunnable);
+                pager.handler.removeCallbacks(pager.autoPlayRunnable);
             }
         }
         // Returns false so that the touch does not count as consumed.

@@ -126,7 +126,7 @@ public class SlideShowPageIndicator extends View implements PageIndicator
         attributes.recycle();
 
         final ViewConfiguration configuration = ViewConfiguration.get(context);
-        touchSlop = ViewConfigurationCompat.a(configuration);
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
     }
 
     public void setCentered(boolean centered)
@@ -228,7 +228,7 @@ public class SlideShowPageIndicator extends View implements PageIndicator
             return;
         }
         final PagerAdapter adapter = viewPager.getAdapter();
-        int count = adapter.b();
+        int count = adapter.getCount();
         if (count == 0) {
             return;
         }
@@ -332,7 +332,7 @@ public class SlideShowPageIndicator extends View implements PageIndicator
         if (super.onTouchEvent(ev)) {
             return true;
         }
-        if ((viewPager == null) || (viewPager.getAdapter().b() == 0)) {
+        if ((viewPager == null) || (viewPager.getAdapter().getCount() == 0)) {
             return false;
         }
 
@@ -341,13 +341,13 @@ public class SlideShowPageIndicator extends View implements PageIndicator
         final int action = ev.getAction() & MotionEvent.ACTION_MASK;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                activePointerId = MotionEventCompat.b(ev, 0);
+                activePointerId = MotionEventCompat.getPointerId(ev, 0);
                 lastTouchX = ev.getX();
                 break;
 
             case MotionEvent.ACTION_MOVE: {
-                final int activePointerIndex = MotionEventCompat.a(ev, activePointerId);
-                final float x = MotionEventCompat.c(ev, activePointerIndex);
+                final int activePointerIndex = MotionEventCompat.findPointerIndex(ev, activePointerId);
+                final float x = MotionEventCompat.getX(ev, activePointerIndex);
                 final float deltaX = x - lastTouchX;
 
                 // Until the slop is crossed, lastTouchX stays at the down position, so small moves
@@ -362,8 +362,8 @@ public class SlideShowPageIndicator extends View implements PageIndicator
                     // Once dragging, lastTouchX advances on every move, so deltaX is the step
                     // since the previous event.
                     lastTouchX = x;
-                    if (viewPager.c || viewPager.c()) {
-                        viewPager.a(deltaX);
+                    if (viewPager.isFakeDragging() || viewPager.beginFakeDrag()) {
+                        viewPager.fakeDragBy(deltaX);
                     }
                 }
 
@@ -397,32 +397,32 @@ public class SlideShowPageIndicator extends View implements PageIndicator
                 // This resets the drag state so the next gesture starts over.
                 dragging = false;
                 activePointerId = -1;
-                if (viewPager.c) {
-                    viewPager.d();
+                if (viewPager.isFakeDragging()) {
+                    viewPager.endFakeDrag();
                 }
                 break;
 
             // The newest pointer becomes the active one, and tracking restarts from its x so the
             // next move does not jump.
             case MotionEvent.ACTION_POINTER_DOWN: {
-                final int index = MotionEventCompat.b(ev);
-                lastTouchX = MotionEventCompat.c(ev, index);
-                activePointerId = MotionEventCompat.b(ev, index);
+                final int index = MotionEventCompat.getActionIndex(ev);
+                lastTouchX = MotionEventCompat.getX(ev, index);
+                activePointerId = MotionEventCompat.getPointerId(ev, index);
                 break;
             }
 
             case MotionEvent.ACTION_POINTER_UP:
-                final int pointerIndex = MotionEventCompat.b(ev);
-                final int pointerId = MotionEventCompat.b(ev, pointerIndex);
+                final int pointerIndex = MotionEventCompat.getActionIndex(ev);
+                final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
                 // If the lifted pointer was the active one, tracking moves to the other of the
                 // first two pointers.
                 if (pointerId == activePointerId) {
                     final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-                    activePointerId = MotionEventCompat.b(ev, newPointerIndex);
+                    activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
                 }
                 // This resyncs lastTouchX to the active pointer so the next deltaX is measured
                 // from where it is now.
-                lastTouchX = MotionEventCompat.c(ev, MotionEventCompat.a(ev, activePointerId));
+                lastTouchX = MotionEventCompat.getX(ev, MotionEventCompat.findPointerIndex(ev, activePointerId));
                 break;
         }
 
@@ -464,18 +464,18 @@ public class SlideShowPageIndicator extends View implements PageIndicator
     }
 
     @Override
-    public void b(int state)
+    public void onPageScrollStateChanged(int state)
     {
-        // The stored state decides in a(int) whether a selection updates the circles.
+        // The stored state decides in onPageSelected whether a selection updates the circles.
         scrollState = state;
 
         if (pageChangeListener != null) {
-            pageChangeListener.b(state);
+            pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         PagerAdapter adapter = viewPager.getAdapter();
         if(BlockLoopPagerAdapter.class.isInstance(adapter)){
@@ -489,12 +489,12 @@ public class SlideShowPageIndicator extends View implements PageIndicator
         invalidate();
 
         if (pageChangeListener != null) {
-            pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+            pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void a(int position)
+    public void onPageSelected(int position)
     {
         // lastSettledPage changes only here, so in snap mode the filled circle moves only on a
         // selection.
@@ -510,7 +510,7 @@ public class SlideShowPageIndicator extends View implements PageIndicator
         }
 
         if (pageChangeListener != null) {
-            pageChangeListener.a(position);
+            pageChangeListener.onPageSelected(position);
         }
     }
 
@@ -551,7 +551,7 @@ public class SlideShowPageIndicator extends View implements PageIndicator
             result = specSize;
         } else {
             //Calculate the size according the views count
-            final int count = viewPager.getAdapter().b();
+            final int count = viewPager.getAdapter().getCount();
             // Example: 5 pages, radius 10, no padding gives 100 + 40 + 1 = 141.
             result = (int)(getPaddingLeft() + getPaddingRight()
                            + (count * 2 * radius) + (count - 1) * radius + 1);

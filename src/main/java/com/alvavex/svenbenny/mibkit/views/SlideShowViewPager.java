@@ -45,6 +45,16 @@ public class SlideShowViewPager extends GesturePager {
     public boolean autoPlay = false;
     boolean smoothScroll = true;
 
+    /**
+     * True while the user drags the pages.
+     */
+    boolean dragging = false;
+
+    /**
+     * Whether a touch stops the running slide show's pending step.
+     */
+    boolean stopOnTouch = true;
+
     public Runnable autoPlayRunnable = new Runnable(){
 
         @Override
@@ -60,7 +70,7 @@ public class SlideShowViewPager extends GesturePager {
             // Auto steps run on the fixed-duration scroller, so their speed follows
             // setAutoScrollDuration.
             if(autoPlayScroller!= autoScroller) setScroller(autoScroller);
-            a(++currentItem, smoothScroll);
+            setCurrentItem(++currentItem, smoothScroll);
 
         }
     };
@@ -72,16 +82,16 @@ public class SlideShowViewPager extends GesturePager {
     public SlideShowViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        gestureDetector2 = new GestureDetector(context, new SlideShowGestureListener(this));
+        gestureDetector2 = new GestureDetector(context, new SlideShowGestureListener(this, (byte) 0));
 
         // If a lookup fails, the exception is only printed, and scrollerField, autoScroller and
         // scroller stay null.
         try {
             // Private scroller and interpolator fields of ViewPager, looked up by name
-            this.scrollerField = ViewPager.class.getDeclaredField("b");
+            this.scrollerField = ViewPager.class.getDeclaredField("mScroller");
             this.scrollerField.setAccessible(true);
 
-            Field interpolatorField = ViewPager.class.getDeclaredField("a");
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
             interpolatorField.setAccessible(true);
 
             // get(null) reads the interpolator as a static field.
@@ -142,14 +152,14 @@ public class SlideShowViewPager extends GesturePager {
     }
 
     @Override
-    protected final boolean a(View viewParam, boolean canScroll, int offsetX, int screenLeftX, int screenTopY) {
+    protected final boolean canScroll(View viewParam, boolean canScroll, int offsetX, int screenLeftX, int screenTopY) {
         if (!userCanScroll) return false;
-        return super.a(viewParam, canScroll, offsetX, screenLeftX, screenTopY);
+        return super.canScroll(viewParam, canScroll, offsetX, screenLeftX, screenTopY);
     }
 
     @Override
-    protected final void a(int position, float positionOffset, int positionOffsetPixels) {
-        super.a(position, positionOffset, positionOffsetPixels);
+    protected final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 
         // Each time scrolling settles on a page, the next auto step is rescheduled. Removing the
         // old callback first keeps at most one step pending.
@@ -167,7 +177,7 @@ public class SlideShowViewPager extends GesturePager {
         internalPageListener = new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void a(int position)
+            public void onPageSelected(int position)
             {
                 if (autoPlay)
                 {
@@ -178,13 +188,15 @@ public class SlideShowViewPager extends GesturePager {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
 
             @Override
-            public void b(int state)
+            public void onPageScrollStateChanged(int state)
             {
+                // The pager is in a user drag until the state moves on to settling or idle.
+                dragging = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
 
 
@@ -213,6 +225,24 @@ public class SlideShowViewPager extends GesturePager {
 
     public void setSmoothScroll(boolean smoothScroll){
         this.smoothScroll = smoothScroll;
+    }
+
+    /**
+     * Starts the slide show: the next slide comes after the auto-play interval.
+     */
+    public void startAutoPlay() {
+        autoPlay = true;
+        handler.removeCallbacks(autoPlayRunnable);
+        handler.postDelayed(autoPlayRunnable, autoPlayInterval);
+    }
+
+    /**
+     * Stops the slide show and puts the user scroller back.
+     */
+    public void stopAutoPlay() {
+        autoPlay = false;
+        handler.removeCallbacks(autoPlayRunnable);
+        if (autoPlayScroller != scroller) setScroller(scroller);
     }
 
 }

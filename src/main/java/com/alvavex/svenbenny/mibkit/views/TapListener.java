@@ -13,7 +13,7 @@ import com.alvavex.svenbenny.mibkit.model.ClickableAreaView;
 import com.alvavex.svenbenny.mibkit.utils.CommonUtils;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 final class TapListener extends GestureDetector.SimpleOnGestureListener
 {
@@ -44,7 +44,7 @@ final class TapListener extends GestureDetector.SimpleOnGestureListener
         if(ov == null) {
           DoubleTapEvent cde = new DoubleTapEvent();
           cde.mPosition = owner.verticalPosition;
-          c_2.a().d(cde);
+          EventBus.getDefault().post(cde);
           
           handled = true;
         }
@@ -59,7 +59,7 @@ final class TapListener extends GestureDetector.SimpleOnGestureListener
       if(!owner.tableOfContents) {
         Logger.debug(TowerScrollView.TAG, "longPress!");
         LongPressEvent lpe = new LongPressEvent();
-        c_2.a().d(lpe);
+        EventBus.getDefault().post(lpe);
       }
   }
     
@@ -104,7 +104,7 @@ final class TapListener extends GestureDetector.SimpleOnGestureListener
                   HotZoneEvent hze = new HotZoneEvent();
                   hze.mZone = region;
                   
-                  c_2.a().d(hze);
+                  EventBus.getDefault().post(hze);
                   
                   handled = true;
               }

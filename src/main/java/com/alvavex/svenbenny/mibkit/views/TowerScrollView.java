@@ -2,7 +2,10 @@ package com.alvavex.svenbenny.mibkit.views;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.ParcelableCompat;
+import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -34,6 +37,8 @@ import com.alvavex.svenbenny.mibkit.utils.IssueBorder;
 import com.alvavex.svenbenny.mibkit.utils.IssueSize;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 
 public class TowerScrollView extends ScrollView {
@@ -47,7 +52,7 @@ public class TowerScrollView extends ScrollView {
 	IssueBorder pageLayout;
 
 	private final int scrollThreshold = 100;
-	private final ScrollSettleRunnable settleRunnable = new ScrollSettleRunnable(this);
+	private final ScrollSettler settleRunnable = new ScrollSettler(this, (byte) 0);
 
 	private TowerScrollAdapter adapter;
 	private int lastScrollY;
@@ -183,7 +188,7 @@ public class TowerScrollView extends ScrollView {
 		}
 
 		if (listener != null)
-			listener.onScroll(y);
+			listener.onPositionChanged(y);
 
 		if (touchScrollY == getScrollY()) {
 			postTransitionEvent();
@@ -234,7 +239,7 @@ public class TowerScrollView extends ScrollView {
 				}
 			}
 			if (has_trans) {
-				b.a.a.c_2.a().d(event);
+				EventBus.getDefault().post(event);
 			}
 		}
 
@@ -318,7 +323,7 @@ public class TowerScrollView extends ScrollView {
 			tempVisible.removeAll(visibleBlocks);
 
 			for (Block block : tempVisible) {
-				if (block.placement == null || block.placement.visible) {
+				if (block.popupInfo == null || block.popupInfo.showOnce) {
 
 					for (AbstractBlockItem item : block.items) {
 						if (MediaBlock.class.isInstance(item)) {
@@ -366,7 +371,7 @@ public class TowerScrollView extends ScrollView {
 							ClickableAreaBlock armedPin = (ClickableAreaBlock) item;
 							if (parentFragment != null) {
 								if (armedPin.triggerType == TriggerType.Visible) {
-									armedPin.openLink(parentFragment.linkHandler);
+									armedPin.openLink(parentFragment.getActivity());
 								}
 							}
 						} else if (SlideShowBlock.class.isInstance(item)) {
@@ -415,7 +420,7 @@ public class TowerScrollView extends ScrollView {
 	public final void configureLayout(IssueSize layoutSize, boolean isPackageLayout, String pBasePath, float scaleFactor) {
 		this.issueSize = layoutSize;
 		this.basePath = pBasePath;
-		this.pageLayout = new IssueBorder(displayMetrics, orientation, issueSize.width, issueSize.height);
+		this.pageLayout = new IssueBorder(displayMetrics, orientation, issueSize.height, issueSize.width);
 		scale = scaleFactor;
 
 		// The right-border padding applies only to regular pages, not to the table of contents or
@@ -441,8 +446,8 @@ public class TowerScrollView extends ScrollView {
 
 	public TowerScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		tapDetector = new GestureDetector(context, new TapGestureListener(this));
-		scrollDetector = new GestureDetector(context, new ScrollGestureListener(this));
+		tapDetector = new GestureDetector(context, new TapListener(this, (byte) 0));
+		scrollDetector = new GestureDetector(context, new VerticalScrollFilter(this, (byte) 0));
 		setSmoothScrollingEnabled(true);
 		verticalPosition = -1;
 		displayMetrics = context.getResources().getDisplayMetrics();
@@ -621,7 +626,7 @@ public class TowerScrollView extends ScrollView {
 	@Override
 	public Parcelable onSaveInstanceState() {
 		Parcelable superState = super.onSaveInstanceState();
-		TowerScrollView$SavedState ss = new TowerScrollView$SavedState(superState);
+		SavedState ss = new SavedState(superState);
 		ss.scrollPosition = getScrollY();
 		if (adapter != null) {
 			ss.childState = adapter.saveState();
@@ -632,10 +637,10 @@ public class TowerScrollView extends ScrollView {
 
 	@Override
 	public void onRestoreInstanceState(Parcelable state) {
-		if (!(state instanceof TowerScrollView$SavedState)) {
+		if (!(state instanceof SavedState)) {
 			super.onRestoreInstanceState(state);
 		} else {
-			TowerScrollView$SavedState ss = (TowerScrollView$SavedState) state;
+			SavedState ss = (SavedState) state;
 			super.onRestoreInstanceState(ss.getSuperState());
 			if (adapter != null) {
 				adapter.restoreState(ss.childState);
@@ -648,6 +653,61 @@ public class TowerScrollView extends ScrollView {
 				pendingClassLoader = ss.classLoader;
 			}
 			setVisibility(ss.visibility);
+		}
+	}
+
+	/**
+	 * Saved state of the tower: scroll offset, adapter state and visibility. Field order in the parcel
+	 * must match writeToParcel.
+	 */
+	public static class SavedState extends View.BaseSavedState {
+
+		int scrollPosition;
+		Parcelable childState;
+		ClassLoader classLoader;
+		int visibility;
+
+		public static final Parcelable.Creator<SavedState> CREATOR = ParcelableCompat
+				.newCreator(new ParcelableCompatCreatorCallbacks<SavedState>() {
+					public SavedState createFromParcel(Parcel in, ClassLoader loader) {
+						return new SavedState(in, loader);
+					}
+
+					public SavedState[] newArray(int size) {
+						return new SavedState[size];
+					}
+				});
+
+		SavedState(Parcel in, ClassLoader loader) {
+			super(in);
+			// With no loader given, this class's own loader is used so the nested adapter state can be
+			// read.
+			if (loader == null) {
+				loader = getClass().getClassLoader();
+			}
+			this.scrollPosition = in.readInt();
+			this.childState = in.readParcelable(loader);
+			this.visibility = in.readInt();
+			classLoader = loader;
+		}
+
+		@Override
+		public void writeToParcel(Parcel out, int flags) {
+			super.writeToParcel(out, flags);
+			// Written in the same order as the constructor reads. The class loader is not written to
+			// the parcel.
+			out.writeInt(this.scrollPosition);
+			out.writeParcelable(this.childState, flags);
+			out.writeInt(this.visibility);
+		}
+
+		public String toString() {
+			return "TowerScrollView.SavedState{" + Integer.toHexString(System.identityHashCode(this)) + " position="
+					+ this.scrollPosition + "}";
+		}
+
+		public SavedState(Parcelable superState) {
+			super(superState);
 		}
 	}
 

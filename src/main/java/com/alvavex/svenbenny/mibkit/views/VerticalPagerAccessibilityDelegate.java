@@ -23,19 +23,19 @@ final class VerticalPagerAccessibilityDelegate extends AccessibilityDelegateComp
     }
 
     @Override
-    public final void d(View host, AccessibilityEvent event) {
-        super.d(host, event);
+    public final void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+        super.onInitializeAccessibilityEvent(host, event);
         event.setClassName(ViewPager.class.getName());
         AccessibilityRecordCompat record = AccessibilityRecordCompat.obtain();
         // The page count and current index are filled in only for scroll events and only when an
         // adapter is set.
-        record.a(this.hasMultiplePages());
+        record.setScrollable(this.hasMultiplePages());
         if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED && this.pager.adapter != null) {
-            record.a(this.pager.adapter.getCount());
+            record.setItemCount(this.pager.adapter.getCount());
             // The from and to indices are both the current item, so the record describes a single
             // visible page.
-            record.b(this.pager.currentItem);
-            record.c(this.pager.currentItem);
+            record.setFromIndex(this.pager.currentItem);
+            record.setToIndex(this.pager.currentItem);
         }
 
     }
@@ -43,16 +43,16 @@ final class VerticalPagerAccessibilityDelegate extends AccessibilityDelegateComp
     @Override
     public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         super.onInitializeAccessibilityNodeInfo(host, info);
-        info.a(ViewPager.class.getName());
-        info.a(this.hasMultiplePages());
+        info.setClassName(ViewPager.class.getName());
+        info.setScrollable(this.hasMultiplePages());
         // canScroll(1) checks forward scrolling and canScroll(-1) checks backward scrolling. An
         // action is advertised only when a scroll in that direction is actually possible.
         if (this.pager.canScroll(1)) {
-            info.a(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
+            info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
         }
 
         if (this.pager.canScroll(-1)) {
-            info.a(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
+            info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
         }
 
     }

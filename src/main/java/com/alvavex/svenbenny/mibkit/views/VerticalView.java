@@ -27,7 +27,7 @@ public class VerticalView extends FrameLayout {
      */
     public VerticalView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        gestureDetector = new GestureDetector(context, new VerticalGestureListener(this, (byte) 0));
+        gestureDetector = new GestureDetector(context, new DeckTapListener(this, (byte) 0));
     }
 
     /**

@@ -21,7 +21,7 @@ import com.alvavex.svenbenny.magpluswizard.model.Page;
 import com.alvavex.svenbenny.magpluswizard.ui.WizardPageFragment;
 import com.alvavex.svenbenny.mibkit.utils.CommonUtils;
 import com.alvavex.svenbenny.mibkit.utils.CompressTask;
-import com.alvavex.svenbenny.mibkit.utils.Compressor;
+import com.alvavex.svenbenny.mibkit.utils.MibCompressor;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.events.ExportWizardCompressEvent;
@@ -65,7 +65,7 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 	HashMap<String, CompressViewHolder> viewHolderByKey = new HashMap<>();
 	private ExportCompressAdapter adapter;
 	private Queue<ProductInfo> compressQueue;
-	private Compressor compressor;
+	private MibCompressor compressor;
 	private String currentProductKey;
 	private ListView listView;
 
@@ -191,10 +191,10 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 				Logger.log(TAG, "Unable to create export.xml in path " + productInfo.directoryPath);
 			} else {
 				if (this.compressor == null) {
-					this.compressor = new Compressor(this.C);
+					this.compressor = new MibCompressor(this.C);
 					this.compressor.eventClass = ExportWizardCompressEvent.class;
 				}
-				Compressor activeCompressor = this.compressor;
+				MibCompressor activeCompressor = this.compressor;
 				activeCompressor.sourcePath = productInfo.directoryPath;
 				// A trailing separator is appended, for example "/a/b" becomes "/a/b/".
 				if (activeCompressor.sourcePath != null && !(activeCompressor.sourcePath.endsWith(File.separator))) {
@@ -203,7 +203,7 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 				activeCompressor.destinationPath = mibPath;
 				// A run already in progress is left alone; the new paths are set but not started.
 				if (!(activeCompressor.isRunning())) {
-					Logger.log(Compressor.TAG, "Compressing " + activeCompressor.sourcePath + " to " + activeCompressor.destinationPath);
+					Logger.log(MibCompressor.TAG, "Compressing " + activeCompressor.sourcePath + " to " + activeCompressor.destinationPath);
 					File file = new File(activeCompressor.destinationPath);
 					// Clears any earlier output so the compressor writes to a fresh path.
 					if (file.exists()) {

@@ -65,7 +65,7 @@ public final class ArchiveConfirmDialog extends DialogFragment {
                                             && !issueFragment.paused
                                             && issueFragment.issue != null
                                             && item.directoryPath
-                                            .equals(issueFragment.issue.directoryPath)) {
+                                            .equals(issueFragment.issue.path)) {
                                         AudioPlaylistEvent event = new AudioPlaylistEvent();
                                         event.mAction = "stop";
                                         EventBus.a().d(event);

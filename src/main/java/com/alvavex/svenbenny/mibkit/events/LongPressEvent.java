@@ -1,0 +1,7 @@
+package com.alvavex.svenbenny.mibkit.events;
+
+/**
+ * Posted when the reader content is long pressed.
+ */
+public class LongPressEvent {
+}
