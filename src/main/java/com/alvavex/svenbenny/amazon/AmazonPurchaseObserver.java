@@ -20,7 +20,7 @@ import com.amazon.inapp.purchasing.PurchaseUpdatesResponse.PurchaseUpdatesReques
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.amazon.inapp.purchasing.Receipt;
 import com.amazon.inapp.purchasing.SubscriptionPeriod;
-import com.f.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.alvavex.svenbenny.billing.BillingProvider;
 import com.alvavex.svenbenny.billing.PurchaseItem;
 import com.alvavex.svenbenny.billing.PurchaseListener;
@@ -31,6 +31,10 @@ import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.serviceplus.SubscriptionPurchaseTask;
 import com.alvavex.svenbenny.serviceplus.TokenCallback;
 import com.alvavex.svenbenny.serviceplus.UpdatePurchasesTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.Collection;
@@ -63,7 +67,7 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
         Set<PurchaseItem> purchaseItems;
         super.onItemDataResponse(itemDataResponse);
         if (itemDataResponse.getItemDataRequestStatus() == ItemDataRequestStatus.FAILED) {
-            callback.onItemData(1, null);
+            callback.onProductDetailsReceived(1, null);
             return;
         }
         purchaseItems = new HashSet<PurchaseItem>();
@@ -79,11 +83,11 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
                 }
                 purchaseItems.add(new PurchaseItem(entry.getKey(), i, entry.getValue().getPrice()));
             }
-            callback.onItemData(0, purchaseItems);
+            callback.onProductDetailsReceived(0, purchaseItems);
             return;
         }
         // An empty item map is reported exactly like a failed request.
-        callback.onItemData(1, null);
+        callback.onProductDetailsReceived(1, null);
     }
 
     @Override
@@ -97,13 +101,13 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
             // With no dispatcher listener, a successful purchase is dropped silently and
             // pendingSku stays set.
             if (pd.listener != null) {
-                org.a.c_2 unifiedPurchasePayload = new org.a.c_2();
+                JSONObject unifiedPurchasePayload = new JSONObject();
                 try {
-                    unifiedPurchasePayload.a("userId", purchaseResponse.getUserId());
-                    unifiedPurchasePayload.a("token", purchaseResponse.getReceipt().getPurchaseToken());
-                    unifiedPurchasePayload.a("itemType", purchaseResponse.getReceipt().getItemType().toString());
-                    unifiedPurchasePayload.a("sku", purchaseResponse.getReceipt().getSku());
-                } catch (org.a.b_2 e) {
+                    unifiedPurchasePayload.put("userId", purchaseResponse.getUserId());
+                    unifiedPurchasePayload.put("token", purchaseResponse.getReceipt().getPurchaseToken());
+                    unifiedPurchasePayload.put("itemType", purchaseResponse.getReceipt().getItemType().toString());
+                    unifiedPurchasePayload.put("sku", purchaseResponse.getReceipt().getSku());
+                } catch (JSONException e) {
                     e.printStackTrace();
                     pd.listener.onStatusMessage(2, purchaseResponse.getReceipt().getSku());
                 }
@@ -131,7 +135,7 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
                     // is reported as a success without being sent.
                     if (instance.initialized) {
                         if (instance.appConfigReceived) {
-                            p params = new p("receipt", encodeToString);
+                            RequestParams params = new RequestParams("receipt", encodeToString);
                             String str = instance.baseUrl + "v5/markets/amazon/purchase/issue" + File.separator + sku;
                             Runnable issueTask = new IssuePurchaseTask(instance, str, params, tokenCallback, sku);
                             // The task always runs on the main thread, inline if already there and
@@ -149,12 +153,12 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
                     }
                 } else if (purchaseResponse.getReceipt().getItemType() == ItemType.SUBSCRIPTION) {
                     SubscriptionPeriod subscriptionPeriod = purchaseResponse.getReceipt().getSubscriptionPeriod();
-                    org.a.c_2 jSONObject = new org.a.c_2();
+                    JSONObject jSONObject = new JSONObject();
                     try {
-                        jSONObject.a("startDate", PurchaseDispatcher.formatDate(subscriptionPeriod.getStartDate()));
-                        jSONObject.a("endDate", PurchaseDispatcher.formatDate(subscriptionPeriod.getEndDate()));
-                        unifiedPurchasePayload.a("subscriptionPeriod", jSONObject);
-                    } catch (org.a.b_2 e2) {
+                        jSONObject.put("startDate", PurchaseDispatcher.formatDate(subscriptionPeriod.getStartDate()));
+                        jSONObject.put("endDate", PurchaseDispatcher.formatDate(subscriptionPeriod.getEndDate()));
+                        unifiedPurchasePayload.put("subscriptionPeriod", jSONObject);
+                    } catch (JSONException e2) {
                         pd.listener.onStatusMessage(2, purchaseResponse.getReceipt().getSku());
                     }
                     ErrorCallback errorCallback = new ErrorCallback() {
@@ -173,7 +177,7 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
                     String sku2 = purchaseResponse.getReceipt().getSku();
                     if (instance2.initialized) {
                         if (instance2.appConfigReceived) {
-                            p params2 = new p("receipt", encodeToString2);
+                            RequestParams params2 = new RequestParams("receipt", encodeToString2);
                             String str2 = instance2.baseUrl + "v5/markets/amazon/purchase/subscription" + File.separator + sku2;
                             Runnable subscriptionTask = new SubscriptionPurchaseTask(instance2, str2, params2, errorCallback, sku2);
                             if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -208,7 +212,7 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
                 break;
         }
         // The SKU comes from pendingSku and may be null if no purchase was recorded.
-        callback.onPurchaseResult(i, new PurchaseItem(str3));
+        callback.onPurchaseFinished(i, new PurchaseItem(str3));
     }
 
     @Override
@@ -218,8 +222,8 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
         // registered, so callbacks find it ready.
         this.dispatcher = new PurchaseDispatcher(this);
         PurchasingManager.registerObserver(this);
-        this.callback.onStatus(0);
-        // Context is set after onStatus(0), so a listener that calls back into this synchronously
+        this.callback.onSetupFinished(0);
+        // Context is set after onSetupFinished(0), so a listener that calls back into this synchronously
         // must not need context yet.
         this.context = context;
         pendingSku = null;
@@ -230,7 +234,7 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
         Object obj;
         super.onPurchaseUpdatesResponse(purchaseUpdatesResponse);
         if (purchaseUpdatesResponse.getPurchaseUpdatesRequestStatus() != PurchaseUpdatesRequestStatus.SUCCESSFUL) {
-            this.callback.onLoadResult(1, false);
+            this.callback.onVerificationFinished(1, false);
             return;
         }
         // The offset is saved before the receipts are forwarded, so the next restore resumes after
@@ -244,37 +248,37 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
             obj = null;
         }
         if (obj != null) {
-            this.callback.onLoadResult(0, false);
+            this.callback.onVerificationFinished(0, false);
             return;
         }
         final PurchaseDispatcher pd = this.dispatcher;
         if (pd.listener != null) {
             pd.listener.onStatus(0);
         }
-        org.a.a_2 jSONArray = new org.a.a_2();
-        org.a.c_2 jSONObject = new org.a.c_2();
+        JSONArray jSONArray = new JSONArray();
+        JSONObject jSONObject = new JSONObject();
         try {
             int i = 0;
             for (Receipt receipt : purchaseUpdatesResponse.getReceipts()) {
-                org.a.c_2 jSONObject2 = new org.a.c_2();
-                jSONObject2.a("sku", receipt.getSku());
-                jSONObject2.a("token", receipt.getPurchaseToken());
-                jSONObject2.a("itemType", receipt.getItemType().toString());
-                jSONObject2.a("userId", purchaseUpdatesResponse.getUserId());
+                JSONObject jSONObject2 = new JSONObject();
+                jSONObject2.put("sku", receipt.getSku());
+                jSONObject2.put("token", receipt.getPurchaseToken());
+                jSONObject2.put("itemType", receipt.getItemType().toString());
+                jSONObject2.put("userId", purchaseUpdatesResponse.getUserId());
                 if (receipt.getItemType() == com.amazon.inapp.purchasing.Item.ItemType.SUBSCRIPTION) {
-                    org.a.c_2 jSONObject3 = new org.a.c_2();
-                    jSONObject3.a("startDate", PurchaseDispatcher.formatDate(receipt.getSubscriptionPeriod().getStartDate()));
-                    jSONObject3.a("endDate", PurchaseDispatcher.formatDate(receipt.getSubscriptionPeriod().getEndDate()));
-                    jSONObject2.a("subscriptionPeriod", jSONObject3);
+                    JSONObject jSONObject3 = new JSONObject();
+                    jSONObject3.put("startDate", PurchaseDispatcher.formatDate(receipt.getSubscriptionPeriod().getStartDate()));
+                    jSONObject3.put("endDate", PurchaseDispatcher.formatDate(receipt.getSubscriptionPeriod().getEndDate()));
+                    jSONObject2.put("subscriptionPeriod", jSONObject3);
                 }
                 int i2 = i + 1;
                 // Each receipt is Base64-encoded on its own, and the whole wrapper is encoded
                 // again below.
-                jSONArray.a(i, new String(Base64.encode(jSONObject2.toString().getBytes(), 0)));
+                jSONArray.put(i, new String(Base64.encode(jSONObject2.toString().getBytes(), 0)));
                 i = i2;
             }
-            jSONObject.a("receipts", jSONArray);
-        } catch (org.a.b_2 e) {
+            jSONObject.put("receipts", jSONArray);
+        } catch (JSONException e) {
             // On a JSON error, status 2 clears the saved offset via onStatus, yet the partial
             // payload is still sent.
             pd.listener.onStatus(2);
@@ -295,7 +299,7 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
         ServicePlusManager instance = ServicePlusManager.INSTANCE;
         if (instance.initialized) {
             if (instance.appConfigReceived) {
-                p params = new p("updates", encodeToString);
+                RequestParams params = new RequestParams("updates", encodeToString);
                 String str = instance.baseUrl + "v5/markets/amazon/update_purchases";
                 Runnable updatesTask = new UpdatePurchasesTask(instance, str, params, loadCallback);
                 if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -311,7 +315,7 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
             // When more pages exist, the next request is issued right away from the offset just
             // saved.
             if (purchaseUpdatesResponse.isMore()) {
-                restorePurchases();
+                startSetup();
                 return;
             }
             return;
@@ -321,22 +325,22 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
     }
 
     @Override
-    public final void purchase(Activity activity, PurchaseItem purchaseItem, String str) {
+    public final void launchPurchase(Activity activity, PurchaseItem purchaseItem, String str) {
         // An outstanding purchase is reported as result 2, but the new request still replaces it
         // and proceeds.
         if (!(pendingSku == null)) {
-            this.callback.onPurchaseResult(2, purchaseItem);
+            this.callback.onPurchaseFinished(2, purchaseItem);
         }
         pendingSku = purchaseItem.sku;
         PurchasingManager.initiatePurchaseRequest(purchaseItem.sku);
     }
 
     @Override
-    public final void release() {
+    public final void dispose() {
     }
 
     @Override
-    public final void restorePurchases() {
+    public final void startSetup() {
         pendingSku = null;
         // Starts from the beginning unless an offset string from an earlier update was saved.
         Offset offset = Offset.BEGINNING;
@@ -354,14 +358,14 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
     }
 
     @Override
-    public final void fetchItemData(Collection<PurchaseItem> collection) {
+    public final void queryDetails(Collection<PurchaseItem> collection) {
         Set<String> hashSet = new HashSet<>();
         for (PurchaseItem purchaseItem : collection) {
             hashSet.add(purchaseItem.sku);
         }
         // A collection with no SKUs fails at once with code 1 and makes no store request.
         if (hashSet.isEmpty()) {
-            this.callback.onItemData(1, collection);
+            this.callback.onProductDetailsReceived(1, collection);
             return;
         }
         PurchasingManager.initiateItemDataRequest(hashSet);
@@ -378,10 +382,10 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
     public final void onStatusMessage(int i, String str) {
         pendingSku = null;
         if (i != 0) {
-            this.callback.onPurchaseResult(3, new PurchaseItem(str));
+            this.callback.onPurchaseFinished(3, new PurchaseItem(str));
             return;
         }
-        this.callback.onPurchaseResult(i, new PurchaseItem(str));
+        this.callback.onPurchaseFinished(i, new PurchaseItem(str));
     }
 
     @Override
@@ -390,9 +394,9 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
         // beginning.
         if (i != 0) {
             this.context.getSharedPreferences("amazon_update_offset", 0).edit().remove("amazon_update_offset").apply();
-            this.callback.onLoadResult(3, false);
+            this.callback.onVerificationFinished(3, false);
             return;
         }
-        this.callback.onLoadResult(0, true);
+        this.callback.onVerificationFinished(0, true);
     }
 }

@@ -28,6 +28,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
         // at most once per registration.
         if (!isDisconnected) {
         	activity.unregisterReceiver(((ReaderActivity)activity).connectivityReceiver);
+        	activity.receiverRegistered = false;
         	activity.openIssueOrDemo(false);
         }
     }

@@ -19,10 +19,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
@@ -34,8 +35,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.appboy.Appboy;
 import com.flurry.android.FlurryAgent;
-import com.g.a.b.a.j$1;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.alvavex.svenbenny.applib.analytics.EventTracker;
 import com.alvavex.svenbenny.applib.analytics.TrackerConfig;
 import com.alvavex.svenbenny.applib.bookmarks.BookmarksFragment;
@@ -98,7 +106,9 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
-public abstract class ReaderActivity extends p implements ShareLogger, IssueCallbacks
+import de.greenrobot.event.EventBus;
+
+public abstract class ReaderActivity extends FragmentActivity implements ShareLogger, IssueCallbacks
 {
   private static final String TAG = ReaderActivity.class.getSimpleName();
   protected final Handler handler = new Handler();
@@ -120,7 +130,8 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
   boolean receiverRegistered = false;
   public DrawerLayout drawerLayout;
   public ListView drawerList;
-  public android.support.v4.app.a_2 drawerToggle;
+  public ActionBarDrawerToggle drawerToggle;
+  public FragmentManager fragmentManager;
   public ColorDrawable actionBarBackground;
   public static boolean appboyEnabled;
   public static boolean pushEnabled;
@@ -129,7 +140,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
   public View contentView;
 
   @Override
-  public final void addFavorite(String itemID, String itemName, String favoriteName, int verticalNumber, int favoriteType, boolean showNotification) {
+  public final void onPageOpened(String itemID, String itemName, String favoriteName, int verticalNumber, int favoriteType, boolean showNotification) {
     Message msg = Message.obtain(null, 3);
     Bundle bundle = new Bundle();
     bundle.putString("issueID", itemID);
@@ -151,7 +162,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
       localAnalyticsEvent.mEventDescription = "Vertical Bookmarked";
       localAnalyticsEvent.mParameters.put("issue", itemID);
       localAnalyticsEvent.mParameters.put("article", itemName);
-      b.a.a.c_2.a().d(localAnalyticsEvent);
+      EventBus.getDefault().post(localAnalyticsEvent);
     }
   }
 
@@ -159,8 +170,8 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
   protected void onStart()
   {
     super.onStart();
-    if ((this.progressFragment.f != null) && (this.progressFragment.f.isShowing()) && (!this.compressor.isRunning())) {
-      this.progressFragment.a(true);
+    if ((this.progressFragment.getDialog() != null) && (this.progressFragment.getDialog().isShowing()) && (!this.compressor.isRunning())) {
+      this.progressFragment.dismissAllowingStateLoss();
     }
     if (((pushEnabled) || (appboyEnabled)) && (!isAmazonDevice())) {
       GcmRegistrar.getInstance(this);
@@ -192,15 +203,15 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
         File archiveFile = new File(getFilesDir(), demoName);
         // Creates the "demo" subdirectory under the files directory so the output stream can be
         // opened.
-        FileUtils.b(archiveFile.getParentFile());
+        FileUtils.forceMkdir(archiveFile.getParentFile());
         output = new FileOutputStream(archiveFile);
-        IOUtils.a(input, output);
+        IOUtils.copy(input, output);
       } finally {
         // If either stream failed to open, the plain close calls on this branch throw a
         // NullPointerException that replaces the original IOException.
         if (Build.VERSION.SDK_INT >= 19) {
-          IOUtils.a(input);
-          IOUtils.a(output);
+          IOUtils.closeQuietly(input);
+          IOUtils.closeQuietly(output);
         } else {
           input.close();
           output.close();
@@ -246,7 +257,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
       path = null;
     }
     // Nothing is loaded when an issue fragment is already showing under the now-reading tag.
-    Fragment nowReadingFragment = this.b_3.a(nowReadingTitle);
+    Fragment nowReadingFragment = getSupportFragmentManager().findFragmentByTag(nowReadingTitle);
     clearExternalCache();
     if (nowReadingFragment == null) {
       // With openDemo false and no stored path, openIssue receives null.
@@ -281,9 +292,10 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
   public abstract void onEventMainThread(SwitchFragmentEvent paramSwitchFragmentEvent);
 
   @Override
-  public void onCreate(Bundle bundle)
+  protected void onCreate(Bundle bundle)
   {
     super.onCreate(bundle);
+    this.fragmentManager = getSupportFragmentManager();
     // The now-reading title doubles as the fragment tag and back stack name for the issue fragment
     // throughout this class.
     setContentView(LayoutResources.activity_main);
@@ -300,7 +312,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
     this.drawerLayout.setDrawerListener(this.drawerToggle);
     // Registers this activity on the event bus; onDestroy unregisters it, so the onEvent handlers
     // only fire while the activity exists.
-    b.a.a.c_2.a().a(this);
+    EventBus.getDefault().register(this);
     // Flag 1024 is the fullscreen window flag, hiding the status bar.
     getWindow().setFlags(1024, 1024);
     this.actionBarHelper = FullscreenController.create(this, getWindow().getDecorView(), 0);
@@ -319,10 +331,10 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
       this.actionBarHelper.hide();
     }
 
-    t fragmentManager = this.b_3;
+    FragmentManager fragmentManager = this.fragmentManager;
     // The decompressor, compressor and playlist player live in retained value-holder fragments so
     // they survive configuration changes and keep working across rotation.
-    ValueHolderFragment valueHolderFragment = ValueHolderFragment.getOrAdd(this.b_3, "decompressor");
+    ValueHolderFragment valueHolderFragment = ValueHolderFragment.getOrAdd(fragmentManager, "decompressor");
     this.decompressor = ((MibDecompressor)valueHolderFragment.value);
     // A decompressor whose executor was shut down in an earlier onDestroy cannot take work, so a
     // fresh one replaces it.
@@ -330,7 +342,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
       this.decompressor = new MibDecompressor(getApplicationContext());
       valueHolderFragment.value = this.decompressor;
     }
-    valueHolderFragment = ValueHolderFragment.getOrAdd(this.b_3, "compressor");
+    valueHolderFragment = ValueHolderFragment.getOrAdd(fragmentManager, "compressor");
     this.compressor = ((MibCompressor)valueHolderFragment.value);
     if (this.compressor == null) {
       this.compressor = new MibCompressor(getApplicationContext());
@@ -338,12 +350,12 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
     }
     // A progress dialog restored by the fragment manager is reused so compression progress keeps
     // reaching the visible dialog.
-    this.progressFragment = ((ProgressDialogFragment)fragmentManager.a("compress_progress"));
+    this.progressFragment = ((ProgressDialogFragment)fragmentManager.findFragmentByTag("compress_progress"));
     if (this.progressFragment == null) {
       this.progressFragment = new ProgressDialogFragment();
     }
 
-    valueHolderFragment = ValueHolderFragment.getOrAdd(this.b_3, "audioPlaylistPlayer");
+    valueHolderFragment = ValueHolderFragment.getOrAdd(fragmentManager, "audioPlaylistPlayer");
     this.audioPlaylistPlayer = ((PlaylistPlayer)valueHolderFragment.value);
     if (this.audioPlaylistPlayer == null) {
       this.audioPlaylistPlayer = new PlaylistPlayer(getApplicationContext(), BasicMediaPlayer.NO_ID);
@@ -363,22 +375,19 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
     Context appContext = getApplicationContext();
     // The image loader is a process-wide singleton; a non-null configuration means an earlier
     // activity already set it up.
-    boolean loaderInitialized = com.g.a.b.f_2.a().b != null;
+    boolean loaderInitialized = ImageLoader.getInstance().isInited();
     // Configure the image loader only once per process.
     if (!loaderInitialized) {
       // The memory cache gets a tenth of the maximum heap, e.g. 6.4 MB for a 64 MB heap.
       int memoryCacheSize = (int)(Runtime.getRuntime().maxMemory() / 10L);
-      com.g.a.b.e_2 displayOptions = new com.g.a.b.e_2();
-      displayOptions.h = true;
-      // 250 is passed as the display option duration in milliseconds.
-      displayOptions.q = new com.g.a.b.c.b_2(250);
-      com.g.a.b.h config = new com.g.a.b.h(appContext);
-      config.s = displayOptions.a();
-      com.g.a.a.b.a.b_2 memoryCache = new com.g.a.a.b.a.b_2(memoryCacheSize);
-      if (config.k != 0) {
-        com.g.a.c.d_2.c("memoryCache() and memoryCacheSize() calls overlap each other");
-      }
-      config.n = memoryCache;
+      DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+        .cacheInMemory(true)
+        // 250 is passed as the display option duration in milliseconds.
+        .displayer(new FadeInBitmapDisplayer(250))
+        .build();
+      ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(appContext)
+        .defaultDisplayImageOptions(displayOptions)
+        .memoryCache(new LruMemoryCache(memoryCacheSize));
       String cacheDir;
       // Image cache files go to external storage when mounted, otherwise to internal files.
       if (Environment.getExternalStorageState().equals("mounted"))
@@ -388,89 +397,16 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
       if (!TextUtils.isEmpty(cacheDir)) {
         // The file cache is capped at 20971520 bytes, which is 20 MB, and 1200000 milliseconds,
         // which is 20 minutes.
-        MibFileCache fileCache = new MibFileCache(appContext, new File(cacheDir), 20971520, 1200000L);
-        if ((config.l_2 > 0) || (config.m > 0)) {
-          com.g.a.c.d_2.c("discCache(), discCacheSize() and discCacheFileCount calls overlap each other");
+        try {
+          config.diskCache(new MibFileCache(appContext, new File(cacheDir), 20971520, 1200000L));
         }
-        if (config.p != null) {
-          com.g.a.c.d_2.c("discCache() and discCacheFileNameGenerator() calls overlap each other");
+        catch (IOException e) {
+          // Without the file cache the image loader's default disk cache is used.
         }
-
-        config.o = fileCache;
       }
-      // Sets the task processing order before the executors are built below, since they read
-      // config.j.
-      int processingOrder = com.g.a.b.a.l.b;
-      if ((config.c != null) || (config.d != null)) {
-        com.g.a.c.d_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-      }
-      config.j = processingOrder;
-      com.g.a.b.f_2 imageLoader = com.g.a.b.f_2.a();
-      if (config.c == null) {
-        config.c = com.g.a.b.a_2.a(config.g, config.h, config.j);
-      }
-      else {
-        config.e = true;
-      }
-      if (config.d == null) {
-        config.d = com.g.a.b.a_2.a(config.g, config.h, config.j);
-      }
-      else {
-        config.f = true;
-      }
-      // Only reached if no custom file cache was set; the default disk cache is chosen by size
-      // limit, then file count, then unlimited.
-      if (config.o == null) {
-        if (config.p == null)
-          config.p = new com.g.a.a.a.b.b_2();
-        Context loaderContext = config.b;
-        com.g.a.a.a.b.a_2 nameGenerator = config.p;
-        int discCacheSize = config.l_2;
-        int discCacheFileCount = config.m;
-        com.g.a.a.a.a_2 discCache;
-        if (discCacheSize > 0) {
-          File cacheFile = com.g.a.c.e.a(loaderContext);
-          discCache = new com.g.a.a.a.a.b_2(cacheFile, nameGenerator, discCacheSize);
-        }
-        else if (discCacheFileCount > 0) {
-          File cacheFile = com.g.a.c.e.a(loaderContext);
-          discCache = new com.g.a.a.a.a.a_2(cacheFile, nameGenerator, discCacheFileCount);
-        }
-        else {
-          File cacheFile = com.g.a.c.e.a(loaderContext, true);
-          discCache = new com.g.a.a.a.a.c_2(cacheFile, nameGenerator);
-        }
-
-        config.o = discCache;
-      }
-
-      // When no memory cache was given, the default is an eighth of the maximum heap unless a size
-      // was configured.
-      if (config.n == null) {
-        memoryCacheSize = config.k;
-        if (memoryCacheSize == 0) {
-          memoryCacheSize = (int)(Runtime.getRuntime().maxMemory() / 8L);
-        }
-
-        config.n = new com.g.a.a.b.a.b_2(memoryCacheSize);
-      }
-      if (config.i) {
-        config.n = new com.g.a.a.b.a.a_2<>(config.n, new j$1());
-      }
-      if (config.q == null) {
-        Context decoderContext = config.b;
-        config.q = new com.g.a.b.d.a_2(decoderContext);
-      }
-      if (config.r == null) {
-        boolean loggingEnabled = config.t;
-        config.r = new com.g.a.b.b.a_2(loggingEnabled);
-      }
-      if (config.s == null) {
-        config.s = new com.g.a.b.e_2().a();
-      }
-      // Installs the completed configuration; this must happen after every default above has been
-      // filled in.
-      imageLoader.a(new com.g.a.b.g(config, (byte)0));
+      config.tasksProcessingOrder(QueueProcessingType.LIFO);
+      // build() fills in every default that was not set above.
+      ImageLoader.getInstance().init(config.build());
     }
 
     this.bookmarksFullscreen = getResources().getBoolean(IntegerResources.bookmarks_fullscreen);
@@ -482,7 +418,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
     if (((pushEnabled) || (appboyEnabled)) && (!isAmazonDevice())) {
       GcmRegistrar registrar = GcmRegistrar.getInstance(this);
       if (registrar.checkPlayServices(this)) {
-        registrar.gcm = com.google.android.gms.d.a_2.a(registrar.context);
+        registrar.gcm = GoogleCloudMessaging.getInstance(registrar.context);
         registrar.registrationId = registrar.getRegistrationId();
         // An empty stored registration id triggers a background registration; otherwise the known
         // id is sent to the backend again.
@@ -497,27 +433,24 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
   }
 
   @Override
-  public void onPostCreate(Bundle bundle) {
+  protected void onPostCreate(Bundle bundle) {
     super.onPostCreate(bundle);
     // Syncs the drawer toggle indicator after the restored state has been applied.
-    this.drawerToggle.a();
+    this.drawerToggle.syncState();
   }
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    android.support.v4.app.a_2 toggle = this.drawerToggle;
     // Reloads the toggle's drawable for the new configuration, then syncs it again.
-    toggle.d = toggle.b();
-    toggle.e = toggle.a.getResources().getDrawable(toggle.f);
-    toggle.a();
+    this.drawerToggle.onConfigurationChanged(newConfig);
   }
 
   @Override
-  public void onDestroy()
+  protected void onDestroy()
   {
     super.onDestroy();
-    b.a.a.c_2.a().c(this);
+    EventBus.getDefault().unregister(this);
     // The connectivity receiver is only unregistered if it was registered, since unregistering an
     // unknown receiver throws.
     if (this.receiverRegistered) {
@@ -567,7 +500,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
     Logger.debug(TAG, "onPrepareOptionsMenu mMenuItemVisibility:" + this.menuItemVisibility);
     boolean bool;
     // While the drawer is open, the whole item group is hidden.
-    if (this.drawerLayout.g(this.drawerList)) {
+    if (this.drawerLayout.isDrawerOpen(this.drawerList)) {
       menu.setGroupVisible(ViewIds.menuItemGroup, false);
       bool = super.onPrepareOptionsMenu(menu);
     }
@@ -580,7 +513,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
         boolean hasToc = false;
         boolean hasPlaylist = false;
         boolean hasBookmark = false;
-        IssueFragment fragment = (IssueFragment)b_3.a(nowReadingTitle);
+        IssueFragment fragment = (IssueFragment)getSupportFragmentManager().findFragmentByTag(nowReadingTitle);
         if ((fragment != null) && (fragment.issue != null)) {
           hasIssue = true;
           hasToc = fragment.issue.lastVertical != null;
@@ -617,35 +550,9 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    boolean toggleHandled = false;
-    android.support.v4.app.a_2 toggle = this.drawerToggle;
-    // The home button toggles the start drawer (gravity 8388611 is start) when the toggle is
-    // enabled.
-    if ((item != null) && (item.getItemId() == android.R.id.home) && (toggle.c)) {
-      DrawerLayout toggleLayout = toggle.b_3;
-      View drawerView = toggleLayout.a(8388611);
-      if (drawerView != null) {
-        toggleHandled = toggleLayout.h(drawerView);
-      }
-      if (toggleHandled) {
-        DrawerLayout closingLayout = toggle.b_3;
-        View closingView = closingLayout.a(8388611);
-        if (closingView == null) {
-          throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(8388611));
-        }
-        closingLayout.f(closingView);
-      }
-      else {
-        DrawerLayout openingLayout = toggle.b_3;
-        View openingView = openingLayout.a(8388611);
-        if (openingView == null) {
-          throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(8388611));
-        }
-        openingLayout.e(openingView);
-      }
-      // Once the home button was handled by the drawer, no other menu handling runs.
-      toggleHandled = true;
-    }
+    // The home button toggles the start drawer when the toggle is enabled; once the drawer
+    // handled it, no other menu handling runs.
+    boolean toggleHandled = this.drawerToggle.onOptionsItemSelected(item);
 
     boolean handled;
     if (toggleHandled) {
@@ -657,37 +564,37 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
         if (this.bookmarksFullscreen) {
           // Fullscreen bookmarks are added to the back stack so back removes them; otherwise they
           // show as a dialog.
-          this.b_3.a().a(bookmarks, "bookmarks").a((String) null).a();
+          getSupportFragmentManager().beginTransaction().add(bookmarks, "bookmarks").addToBackStack((String) null).commit();
         }
         else {
-          bookmarks.a(this.b_3, "bookmarks");
+          bookmarks.show(getSupportFragmentManager(), "bookmarks");
         }
         handled = true;
       } else if (itemID == ViewIds.tocActionItem) {
-        IssueFragment fragment = (IssueFragment)this.b_3.a(nowReadingTitle);
+        IssueFragment fragment = (IssueFragment)getSupportFragmentManager().findFragmentByTag(nowReadingTitle);
         // Assumes the issue fragment and its issue exist when the TOC item is chosen; the item is
         // only shown when lastVertical is set.
         MIBIssue issue = fragment.issue;
         if (issue.lastVertical != null) {
           TocDialogFragment tocDialog = TocDialogFragment.newInstance(issue);
-          tocDialog.a(this.b_3, "toc");
+          tocDialog.show(getSupportFragmentManager(), "toc");
         }
         handled = true;
       } else if (itemID == ViewIds.playlistActionItem)
       {
         if (this.playlistFullscreen) {
-          z fragmentTransaction = this.b_3.a();
+          FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
           PlaylistFragment playlistFragment = PlaylistFragment.newInstance();
           playlistFragment.setPlayer(this.audioPlaylistPlayer);
           fragmentTransaction
-          .a(ViewIds.content_frame, playlistFragment, "playlist")
-          .a("playlist")
-          .a();
+          .add(ViewIds.content_frame, playlistFragment, "playlist")
+          .addToBackStack("playlist")
+          .commit();
         } else {
           PlaylistDialogFragment playlistDialog = PlaylistDialogFragment.newInstance();
           playlistDialog.setPlayer(this.audioPlaylistPlayer);
-          playlistDialog.a(this.b_3, "playlist");
+          playlistDialog.show(getSupportFragmentManager(), "playlist");
         }
         handled = true;
       }
@@ -703,7 +610,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
     boolean handled;
     // Key code 4 is the back key.
     if (keyCode == 4) {
-      t fragmentManager = this.b_3;
+      FragmentManager fragmentManager = getSupportFragmentManager();
       setIssueTag(nowReadingTitle);
       ScrubberDrawer scrubberDrawer = (ScrubberDrawer)findViewById(ViewIds.scrubber_drawer);
       // Back first closes the scrubber and action bar, then only the action bar, and only then
@@ -718,14 +625,14 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
         getActionBar().hide();
         this.actionBarBackground.setColor(getResources().getColor(ColorResources.custom_actionbar_background_color));
         handled = true;
-      } else if (fragmentManager.d() <= 1) {
+      } else if (fragmentManager.getBackStackEntryCount() <= 1) {
         if (this.audioPlaylistPlayer != null)
         {
           this.audioPlaylistPlayer.release();
           this.audioPlaylistPlayer = null;
         }
         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-        IssueFragment issueFragment = (IssueFragment)fragmentManager.a(nowReadingTitle);
+        IssueFragment issueFragment = (IssueFragment)fragmentManager.findFragmentByTag(nowReadingTitle);
         analyticsEvent.mParameters.put("issue", issueFragment.issue.issueGuid);
         List verticalListElements = issueFragment.issue.verticals;
         VerticalListElement vertical = null;
@@ -739,7 +646,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
           analyticsEvent.mParameters.put("article", vertName);
         }
         analyticsEvent.mEventDescription = "App Exit";
-        b.a.a.c_2.a().d(analyticsEvent);
+        EventBus.getDefault().post(analyticsEvent);
         finish();
         handled = true;
       } else {
@@ -782,13 +689,13 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
     if (isLinksNoChrome()) {
       return;
     }
-    t fragmentManager = this.b_3;
+    FragmentManager fragmentManager = getSupportFragmentManager();
 
-    int backStackEntryCount = fragmentManager.d();
+    int backStackEntryCount = fragmentManager.getBackStackEntryCount();
     // Taps only toggle chrome while the issue is the top back stack entry; an empty back stack
     // makes index -1 fail here.
-    if (fragmentManager.a(backStackEntryCount - 1).c().equals(nowReadingTitle)) {
-      IssueFragment issueFragment = (IssueFragment)fragmentManager.a(nowReadingTitle);
+    if (fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName().equals(nowReadingTitle)) {
+      IssueFragment issueFragment = (IssueFragment)fragmentManager.findFragmentByTag(nowReadingTitle);
       ActionBar actionBar = getActionBar();
       ScrubberDrawer drawer = (ScrubberDrawer)findViewById(ViewIds.scrubber_drawer);
 
@@ -841,9 +748,9 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
         startActivity(Intent.createChooser(this.shareIntent, getResources().getString(StringResources.shareactionprovider_share_with_application)));
       }
     } else if ((parts.length > 1) && (parts[0].equalsIgnoreCase("toc"))) {
-      t mgr = this.b_3;
+      FragmentManager mgr = getSupportFragmentManager();
       boolean openToc = false;
-      Fragment toc = mgr.a("toc");
+      Fragment toc = mgr.findFragmentByTag("toc");
       if (parts[1].equalsIgnoreCase("open")) {
         openToc = true;
       } else if (parts[1].equalsIgnoreCase("close")) {
@@ -853,20 +760,20 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
         openToc = toc == null;
       }
       if (openToc) {
-        IssueFragment fragment = (IssueFragment)mgr.a(nowReadingTitle);
+        IssueFragment fragment = (IssueFragment)mgr.findFragmentByTag(nowReadingTitle);
         MIBIssue issue = fragment.issue;
         if (issue.lastVertical != null) {
           TocDialogFragment tocDialog = TocDialogFragment.newInstance(issue);
-          tocDialog.a(this.b_3, "toc");
+          tocDialog.show(getSupportFragmentManager(), "toc");
         }
       } else if (toc != null) {
         // Removes the existing dialog fragment, committing while allowing state loss.
-        mgr.a().a(toc).b();
+        mgr.beginTransaction().remove(toc).commitAllowingStateLoss();
       }
     } else if ((parts.length > 1) && (parts[0].equalsIgnoreCase("bookmarks"))) {
-      t mgr = this.b_3;
+      FragmentManager mgr = getSupportFragmentManager();
       boolean openBookmarks = false;
-      Fragment bookmarksFrag = mgr.a("bookmarks");
+      Fragment bookmarksFrag = mgr.findFragmentByTag("bookmarks");
       if (parts[1].equalsIgnoreCase("open")) {
         openBookmarks = true;
       } else if (parts[1].equalsIgnoreCase("close")) {
@@ -877,13 +784,13 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
       if (openBookmarks) {
         BookmarksFragment bookmarksFragment = BookmarksFragment.newInstance();
         if (this.bookmarksFullscreen) {
-          mgr.a().a(bookmarksFragment, "bookmarks").a((String) null).a();
+          mgr.beginTransaction().add(bookmarksFragment, "bookmarks").addToBackStack((String) null).commit();
         }
         else {
-          bookmarksFragment.a(this.b_3, "bookmarks");
+          bookmarksFragment.show(getSupportFragmentManager(), "bookmarks");
         }
       } else if (bookmarksFrag != null) {
-        mgr.a().a(bookmarksFrag).b();
+        mgr.beginTransaction().remove(bookmarksFrag).commitAllowingStateLoss();
       }
     }
   }
@@ -937,8 +844,8 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
   }
 
   @Override
-  public final void a(Fragment fragment) {
-    super.a(fragment);
+  public final void onAttachFragment(Fragment fragment) {
+    super.onAttachFragment(fragment);
     if (this.fragmentRefs == null)
       this.fragmentRefs = new ArrayList<>();
     // Vertical fragments are tracked weakly so loadIssue can remove them together with the old
@@ -957,31 +864,31 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
   }
 
   private void loadIssue(String path, int startVertical) {
-    t manager = this.b_3;
-    z transaction = manager.a();
-    IssueFragment lastIssue = (IssueFragment)manager.a(nowReadingTitle);
+    FragmentManager manager = getSupportFragmentManager();
+    FragmentTransaction transaction = manager.beginTransaction();
+    IssueFragment lastIssue = (IssueFragment)manager.findFragmentByTag(nowReadingTitle);
     // The previous issue, its vertical fragments and the image caches are cleared before a new
     // issue loads.
     if (lastIssue != null) {
-      transaction.a(lastIssue);
+      transaction.remove(lastIssue);
       for (WeakReference<Fragment> ref : this.fragmentRefs) {
         Fragment f = ref.get();
         if (f != null) {
-          transaction.a(f);
+          transaction.remove(f);
         }
       }
       this.fragmentRefs.clear();
-      com.g.a.b.f_2 imageLoader = com.g.a.b.f_2.a();
-      imageLoader.b();
-      imageLoader.b.p.b();
+      ImageLoader imageLoader = ImageLoader.getInstance();
+      imageLoader.clearMemoryCache();
+      imageLoader.clearDiskCache();
 
-      transaction.a();
+      transaction.commit();
     }
     clearExternalCache();
 
     // Pops the back stack up to and including the old issue entry (flag 1 is inclusive).
-    manager.a(nowReadingTitle, 1);
-    transaction = manager.a();
+    manager.popBackStack(nowReadingTitle, 1);
+    transaction = manager.beginTransaction();
     if (startVertical != -1) {
       SharedPreferences prefs = getSharedPreferences("StartingPosition", 0);
       // The starting vertical is stored per path for the issue fragment to read later.
@@ -991,9 +898,9 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
     IssueFragment issueFragment = IssueFragment.newInstance(path);
 
     transaction
-    .a(ViewIds.content_frame, issueFragment, nowReadingTitle)
-    .a(nowReadingTitle)
-    .a();
+    .add(ViewIds.content_frame, issueFragment, nowReadingTitle)
+    .addToBackStack(nowReadingTitle)
+    .commit();
 
     this.actionBarBackground.setColor(getResources().getColor(ColorResources.custom_actionbar_background_color));
 
@@ -1010,18 +917,18 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
       if (event.isStarted) {
         Bundle args = new Bundle();
         args.putInt("max", event.mNumOfEntries);
-        this.progressFragment.f(args);
-        this.progressFragment.a(this.b_3, "compress_progress");
+        this.progressFragment.setArguments(args);
+        this.progressFragment.show(getSupportFragmentManager(), "compress_progress");
       }
       if (event.isDone) {
         if (this.progressFragment != null) {
           // The progress dialog is dismissed, allowing state loss when the activity state was
           // already saved.
-          if (this.progressFragment.g())
-            this.progressFragment.a(false);
+          if (this.progressFragment.isAdded())
+            this.progressFragment.dismiss();
           else {
             try {
-              this.progressFragment.a(true);
+              this.progressFragment.dismissAllowingStateLoss();
             }
             catch (NullPointerException ex)
             {
@@ -1056,7 +963,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
         loadIssue(issuePath, -1);
       }
       if (appboyEnabled) {
-        com.appboy.a_2.a(this).a("Issue Opened");
+        Appboy.getInstance(this).logCustomEvent("Issue Opened");
       }
     }
   }
@@ -1098,7 +1005,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
         // The demo always opens directly; other issues may prompt with a read-now dialog when the
         // resource flag is set.
         if ((getResources().getBoolean(IntegerResources.notify_decompress_complete)) && (!decompressEvent.mDecompressPath.equals(getDemoIssuePath()))) {
-          ReadNowDialogFragment.newInstance(StringResources.read_now_title, StringResources.read_now_message, decompressEvent.mDecompressPath).a(this.b_3, null);
+          ConfirmDialog.newInstance(StringResources.read_now_title, StringResources.read_now_message, decompressEvent.mDecompressPath).show(getSupportFragmentManager(), null);
         } else {
           openIssue(decompressEvent.mDecompressPath);
         }
@@ -1124,7 +1031,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
 
   @Override
   public final boolean logShare(Intent intent) {
-    IssueFragment fragment = (IssueFragment)this.b_3.a(nowReadingTitle);
+    IssueFragment fragment = (IssueFragment)getSupportFragmentManager().findFragmentByTag(nowReadingTitle);
     AnalyticsEvent analyticsEvent = new AnalyticsEvent();
     analyticsEvent.mEventDescription = "Article Shared";
     analyticsEvent.mParameters.put("issue", fragment.issue.issueGuid);
@@ -1141,7 +1048,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
     }
     analyticsEvent.mParameters.put("article", vertName);
     analyticsEvent.mParameters.put("method", intent.getComponent().flattenToShortString());
-    b.a.a.c_2.a().d(analyticsEvent);
+    EventBus.getDefault().post(analyticsEvent);
 
     if (appboyEnabled) {
       com.appboy.b.c_2 appboyEvent = null;
@@ -1157,7 +1064,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
       }
 
       if (appboyEvent != null) {
-        com.appboy.a_2.a(this).a(appboyEvent);
+        Appboy.getInstance(this).logShare(appboyEvent);
       }
     }
     // Returning false leaves the share handling itself unchanged.
@@ -1166,7 +1073,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
 
   // Renders the current issue view to a JPEG in the external cache and puts it into the share intent.
   private void attachShareImage() {
-    IssueFragment fragment = (IssueFragment)this.b_3.a(nowReadingTitle);
+    IssueFragment fragment = (IssueFragment)getSupportFragmentManager().findFragmentByTag(nowReadingTitle);
     MIBIssue issue = fragment.issue;
     // Same bounds as size() - 1 inclusive; out-of-range positions leave the share intent
     // untouched.
@@ -1242,7 +1149,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
   }
 
   @Override
-  public void onPause()
+  protected void onPause()
   {
     EventTracker eventTracker = EventTracker.getInstance();
     if (EventTracker.initialized) {
@@ -1252,7 +1159,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
         switch (config.type) {
         case 2:
           if (eventTracker.screenTracker != null) {
-            eventTracker.screenTracker.g.sendEmptyMessage(2);
+            eventTracker.screenTracker.close();
             eventTracker.screenTracker.b();
           }
           break;
@@ -1274,7 +1181,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
   }
 
   @Override
-  public void onResume()
+  protected void onResume()
   {
     EventTracker eventTracker = EventTracker.getInstance();
     if (EventTracker.initialized) {
@@ -1310,7 +1217,7 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
       if (appboyEnabled) {
         com.appboy.ui.e.a_2.a().a(this);
         if (GcmRegistrar.appboyEnabled)
-          com.appboy.a_2.a(this).d();
+          Appboy.getInstance(this).requestSlideupRefresh();
       }
     }
   }
@@ -1337,10 +1244,10 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
     }
   }
 
-  public abstract void setIssueTag(String paramString);
+  protected abstract void setIssueTag(String paramString);
 
   private boolean isLinksNoChrome() {
-    IssueFragment fragment = (IssueFragment)this.b_3.a(nowReadingTitle);
+    IssueFragment fragment = (IssueFragment)getSupportFragmentManager().findFragmentByTag(nowReadingTitle);
     return (fragment != null) && (fragment.issue.navigationMode == NavigationMode.LinksNoChrome);
   }
 
@@ -1348,9 +1255,9 @@ public abstract class ReaderActivity extends p implements ShareLogger, IssueCall
     return Build.MANUFACTURER.equalsIgnoreCase("amazon");
   }
 
-  public final AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
+  public final AdapterView.OnItemClickListener itemClickListener = new DrawerItemClickListener(this);
 
   final BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
 
-  private ServiceConnection serviceConnection = new ServiceConnectionListener(this);
+  private ServiceConnection serviceConnection = new ReaderServiceConnection(this);
 }

@@ -7,9 +7,9 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.alvavex.svenbenny.billing.BillingHelper;
-import com.alvavex.svenbenny.billing.ProductDetailsRequest;
+import com.alvavex.svenbenny.billing.BooleanCallback;
+import com.alvavex.svenbenny.billing.PendingRequest;
 import com.alvavex.svenbenny.billing.PurchaseItem;
-import com.alvavex.svenbenny.billing.RestoreCallback;
 import com.alvavex.svenbenny.billing.events.BillingManagerInitCompleteEvent;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.serviceplus.pojos.Library;
@@ -55,7 +55,7 @@ public class BillingManager {
     private BillingManager() {
         // The constructor sets the shared static helper, so billing stays null until getInstance
         // first runs.
-        billing = BillingHelper.INSTANCE;
+        billing = BillingHelper.instance;
     }
 
     public static BillingManager getInstance() {
@@ -102,21 +102,21 @@ public class BillingManager {
         BillingHelper helper = billing;
         Collection<PurchaseItem> items = handler.requestedItems;
         // If billing is not initialized, the retry is dropped and the listener is never called.
-        if (BillingHelper.initialized) {
-            if (BillingHelper.pendingRequest == null) {
-                helper.requestProductDetails(items, handler);
+        if (BillingHelper.ready) {
+            if (BillingHelper.detailsCallback == null) {
+                helper.queryProductDetails(items, handler);
             } else {
                 BillingHelper.log(BillingHelper.TAG, "Adding product details call to queue");
                 // Queued while another request is pending, so two billing requests never run at
                 // the same time.
-                helper.requestQueue.add(new ProductDetailsRequest(helper, items, handler));
+                helper.pendingRequests.add(new PendingRequest(helper, items, handler));
             }
         }
     }
 
     public final boolean isBillingAvailable() {
         // Both this manager's init event and the helper's availability check must pass.
-        return ready && BillingHelper.isAvailable();
+        return ready && BillingHelper.isReady();
     }
 
     public void onEvent(BillingManagerInitCompleteEvent evt) {
@@ -154,8 +154,21 @@ public class BillingManager {
             }
         }
 
-        billing.requestProductDetails(items,
+        billing.queryProductDetails(items,
                 new ProductDetailsResponseHandler(this, productDetailsListener, products, items));
+    }
+
+    /**
+     * Buys the product in the store; the listener gets the result (99 when billing is not available,
+     * as for product details).
+     */
+    public final void purchase(ProductInfo product, PurchaseListener listener) {
+        if (!isBillingAvailable()) {
+            listener.onPurchaseResult(99, product);
+            return;
+        }
+        BillingHelper.launchPurchaseFlow(activity, new PurchaseItem(product.productIdentifier, product.productType),
+                new PurchaseResultHandler(this, product, listener));
     }
 
     public final void syncLibrary() {
@@ -164,9 +177,9 @@ public class BillingManager {
             return;
         }
 
-        BillingHelper.restorePurchases(new RestoreCallback() {
+        BillingHelper.startSetup(new BooleanCallback() {
             @Override
-            public final void onRestoreFinished(boolean success) {
+            public final void onResult(boolean success) {
                 // The library is marked stale and refreshed only after a successful restore.
                 if (success) {
                     Library library = ServicePlusManager.INSTANCE.library;

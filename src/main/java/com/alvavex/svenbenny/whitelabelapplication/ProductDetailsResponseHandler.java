@@ -1,6 +1,6 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
-import com.alvavex.svenbenny.billing.ProductDetailsCallback;
+import com.alvavex.svenbenny.billing.DetailsCallback;
 import com.alvavex.svenbenny.billing.PurchaseItem;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
@@ -8,7 +8,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-final class ProductDetailsResponseHandler implements ProductDetailsCallback {
+final class ProductDetailsResponseHandler implements DetailsCallback {
 
     final BillingManager owner;
 
@@ -32,7 +32,7 @@ final class ProductDetailsResponseHandler implements ProductDetailsCallback {
     }
 
     @Override
-    public final void onProductDetailsResult(int billingResponse, Collection<PurchaseItem> items) {
+    public final void onProductDetails(int billingResponse, Collection<PurchaseItem> items) {
 
         // With no listener the result is only logged and no retry happens.
         if (listener == null) {

@@ -314,12 +314,12 @@ public class ProductInfo implements Parcelable, ProductStateListener {
     }
 
     public final void applyRecord(PurchaseItem record) {
-        productType = record.productType;
+        productType = record.type;
         price = record.price;
-        productIdentifier = record.productIdentifier;
+        productIdentifier = record.sku;
         // A null sortKey becomes 0; a value that is not numeric throws NumberFormatException.
-        sortKey = record.sortKey != null ? Long.parseLong(record.sortKey) : 0L;
-        storeData = record.storeData;
+        sortKey = record.priceAmountMicros != null ? Long.parseLong(record.priceAmountMicros) : 0L;
+        storeData = record.priceCurrencyCode;
 
         notifyListeners();
     }
@@ -437,11 +437,11 @@ public class ProductInfo implements Parcelable, ProductStateListener {
     }
 
     /**
-     * PurchaseItem.typeOf takes precedence; only when it returns -1 are "issue" (0) and
+     * PurchaseItem.parseType takes precedence; only when it returns -1 are "issue" (0) and
      * "subscription" (1) recognised here.
      */
     public static int parseType(String productType) {
-        int type = PurchaseItem.typeOf(productType);
+        int type = PurchaseItem.parseType(productType);
         if (type == -1 && productType != null) {
             if (productType.equals("issue")) {
                 type = 0;

@@ -1,9 +1,9 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
-import com.alvavex.svenbenny.billing.PurchaseCallback;
+import com.alvavex.svenbenny.billing.ResponseCallback;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
-final class PurchaseResultHandler implements PurchaseCallback {
+final class PurchaseResultHandler implements ResponseCallback {
 
     final BillingManager owner;
 
@@ -19,7 +19,7 @@ final class PurchaseResultHandler implements PurchaseCallback {
     }
 
     @Override
-    public final void onPurchaseFinished(int billingResponse) {
+    public final void onResponse(int billingResponse) {
         // With no listener the result is only logged, and the purchase outcome goes nowhere.
         if (listener == null) {
             Logger.e(BillingManager.TAG,

@@ -40,7 +40,7 @@ final class VerifyOwnedSubscriptionsTask implements Runnable
 				try
 				{
 					// Subscriptions not owned in the store are removed from the backend
-					if (!(BillingManager.getInstance().isBillingAvailable() && BillingManager.billing.isOwned(purchaseItem)))
+					if (!(BillingManager.getInstance().isBillingAvailable() && BillingManager.billing.isPurchased(purchaseItem)))
 					{
 						if (ServicePlusManager.INSTANCE.deleteSubscription(purchaseItem.sku))
 						{

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 
 import com.alvavex.svenbenny.amazon.AmazonPurchaseObserver;
 import com.alvavex.svenbenny.applib.services.FavoritesService;
-import com.alvavex.svenbenny.billing.BillingHandler;
+import com.alvavex.svenbenny.billing.BillingHelper;
 import com.alvavex.svenbenny.billing.impl.InAppBillingHandler;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.serendipity.voguethailand.R;
@@ -67,7 +67,7 @@ public class WhiteLabelApplication extends Application {
 	                b.a.a.c_2.a().a(billing);
 	            }
 	            BillingManager.storeType = storeType;
-	            BillingHandler handler = BillingManager.billingHandler;
+	            BillingHelper handler = BillingManager.billing;
 	            int handlerType;
 	            if (storeType == 1) {
 	                handlerType = 1;
@@ -78,17 +78,17 @@ public class WhiteLabelApplication extends Application {
 	            }
 	            // A store handler is created only once; with no store, billing is marked
 	            // unsupported.
-	            if (BillingHandler.store == null) {
+	            if (BillingHelper.provider == null) {
 	                if (handlerType == 0) {
-	                    BillingHandler.billingSupported = false;
+	                    BillingHelper.ready = false;
 	                } else if (handlerType == 1) {
-	                    BillingHandler.store = new AmazonPurchaseObserver(applicationContext);
+	                    BillingHelper.provider = new AmazonPurchaseObserver(applicationContext);
 	                } else if (handlerType == 2) {
-	                    InAppBillingHandler.billingCallback = BillingHandler.billingCallback;
-	                    BillingHandler.store = new InAppBillingHandler();
+	                    InAppBillingHandler.DEBUG = BillingHelper.debugLogging;
+	                    BillingHelper.provider = new InAppBillingHandler();
 	                }
-	                if (BillingHandler.store != null) {
-	                    BillingHandler.store.setup(applicationContext, null, handler);
+	                if (BillingHelper.provider != null) {
+	                    BillingHelper.provider.initialize(applicationContext, null, handler);
 	                }
 	            }
 	        }
@@ -114,9 +114,9 @@ public class WhiteLabelApplication extends Application {
 		if (BillingManager.getInstance().isBillingAvailable()) {
 			BillingManager billing = BillingManager.getInstance();
 			b.a.a.c_2.a().c(billing);
-			billing.billingAvailable = false;
-			if (BillingManager.billingHandler != null) {
-				BillingHandler.release();
+			billing.ready = false;
+			if (BillingManager.billing != null) {
+				BillingHelper.dispose();
 			}
 		}
 		

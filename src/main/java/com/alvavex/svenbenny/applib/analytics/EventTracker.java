@@ -76,8 +76,11 @@ public class EventTracker
     	// or emptied while events arrive.
     	this.trackerConfigs = trackerConfigs;
     	// Registering before the trackers exist is covered by the initialized flag: events
-    	// delivered earlier are dropped, not queued.
-    	EventBus.a().a(this);
+    	// delivered earlier are dropped, not queued. start runs again on every app config, but the
+    	// tracker registers only once.
+    	if (!EventBus.getDefault().isRegistered(this)) {
+    	    EventBus.getDefault().register(this);
+    	}
     	 
         for (TrackerConfig trackerConfig : this.trackerConfigs)
         {
@@ -131,12 +134,11 @@ public class EventTracker
                 switch (trackerConfig.type)
                 {
         	    case 1: // Google Analytics
-        	    	// This return leaves the whole loop, so any trackers listed after this one
-        	    	// never see an "Article Entered" event. The same holds for every return in the
-        	    	// switch below.
+        	    	// Each break leaves only this tracker's case; the trackers listed after it still
+        	    	// get the event.
         	    	if ("Article Entered".equals(event.mEventDescription))
         	        {
-        	    	    return;
+        	    	    break;
         	    	}	
         	    	else
         	        {
@@ -195,27 +197,13 @@ public class EventTracker
                     break;
                     
         	    case 2:
-        	    	// Ends the loop for all later trackers, like the Google Analytics case.
         	    	if("Article Entered".equals(event.mEventDescription))
         	    	{
-        	    		return;
+        	    		break;
         	    	}
         	        else if (event.mScreenTag != null)
                     {
-        	        	f tracker = screenTracker;
-            	        String event3 = event.mScreenTag;
-        	            // Cannot be true here because the branch requires a non-null screen tag;
-        	            // only the empty-string check can fire.
-        	            if (event3 == null)
-                        {
-        	            	throw new IllegalArgumentException("event cannot be null");
-        	            }
-                        if (event3.length() == 0)
-                        {
-                            throw new IllegalArgumentException("event cannot be empty");
-                        }
-
-        	    		tracker.g.sendMessage(tracker.g.obtainMessage(7, event3));
+        	    		screenTracker.tagScreen(event.mScreenTag);
         	    	}
         	        else
         	        {
@@ -229,26 +217,23 @@ public class EventTracker
     	    		    // The third argument starts a timed event under the name "Article Viewed",
     	    		    // which the next branch ends once a viewed event carries a duration.
     	    		    FlurryAgent.logEvent("Article Viewed", event.mParameters, true);	
-            	        return;
+            	        break;
         	    	}
         	    	else if ("Article Viewed".equals(event.mEventDescription) && event.mParameters.containsKey("duration"))
         	    	{
-        	    		// Like the other returns in this case, this stops processing for any
-        	    		// trackers listed later.
         	    		FlurryAgent.endTimedEvent(event.mEventDescription);
-        	        	return;
+        	        	break;
         	    	}
         	        else if (event.mScreenTag != null)
         	        {
         	            FlurryAgent.logEvent(event.mScreenTag);
-                        return;
+                        break;
         	        }
                     FlurryAgent.logEvent(event.mEventDescription, event.mParameters);
                     break;
                     
         	    case 4:
-        	    	// "Article Viewed" is not reported to this tracker, and the return also skips
-        	    	// all later trackers.
+        	    	// "Article Viewed" is not reported to this tracker.
         	    	if (!"Article Viewed".equals(event.mEventDescription))
                     {        
         	    	    e tracker2 = e.a();
@@ -274,8 +259,6 @@ public class EventTracker
         	    	        else if ("Article Entered".equals(event.mEventDescription))
                             {
         	    	        	tracker2.a(event.mParameters.get("article"), hIdbEmplacements); 
-        	    	        	// Leaves only the switch, so later trackers still run, unlike the
-        	    	        	// returns elsewhere.
         	    	        	break;
             	    	    }
         	    	        else
@@ -286,7 +269,7 @@ public class EventTracker
                     }
         	    	else
         	    	{
-        	    		return;
+        	    		break;
         	    	}
                     break;
                 }

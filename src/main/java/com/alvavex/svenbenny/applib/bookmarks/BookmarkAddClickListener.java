@@ -28,7 +28,7 @@ final class BookmarkAddClickListener implements View.OnClickListener
     {
 		// Assumes the hosting activity's window holds the issue pager and that the current page is
 		// a VerticalFragment.
-		IssueViewPager pager = (IssueViewPager) fragment.C.getWindow().findViewById(ViewIds.pager);
+		IssueViewPager pager = (IssueViewPager) fragment.getActivity().getWindow().findViewById(ViewIds.pager);
     	VerticalFragment verticalFragment = ((IssueFragmentAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem());
     	String tmpVerticalID = verticalFragment.vertical.title;
     	
@@ -37,7 +37,7 @@ final class BookmarkAddClickListener implements View.OnClickListener
 		if (favoritesService.isBookmarkedInVertical(fragment.issueId,tmpVerticalID))
 		{
 		    // show toast
-		    Toast.makeText(fragment.C, StringResources.favorites_already_added, Toast.LENGTH_SHORT).show();
+		    Toast.makeText(fragment.getActivity(), StringResources.favorites_already_added, Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -45,7 +45,7 @@ final class BookmarkAddClickListener implements View.OnClickListener
     		int verticalPosition = verticalFragment.position;
     
     		// Vertical als Favorit speichern
-    		((ReaderActivity) fragment.C).onPageOpened(
+    		((ReaderActivity) fragment.getActivity()).onPageOpened(
     		    fragment.issueId, 
     		    tmpVerticalID, 
     		    bookmarkName, 
@@ -60,7 +60,7 @@ final class BookmarkAddClickListener implements View.OnClickListener
     		mEvent.mIssueID = fragment.issueId;
     		mEvent.mVerticalID = tmpVerticalID;
     		mEvent.mVerticalPosition = verticalPosition;
-    		EventBus.a().d(mEvent);
+    		EventBus.getDefault().post(mEvent);
 		}
 	}
 }

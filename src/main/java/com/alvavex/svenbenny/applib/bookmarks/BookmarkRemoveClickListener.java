@@ -37,6 +37,6 @@ final class BookmarkRemoveClickListener implements View.OnClickListener
         event.mIssueID = issueId;
     	event.mVerticalID = verticalId;
 		event.mVerticalPosition = position;
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
 	}
 }

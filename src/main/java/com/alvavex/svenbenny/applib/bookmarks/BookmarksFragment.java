@@ -9,8 +9,9 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.v4.app.ac;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ import com.alvavex.svenbenny.applib.services.FavoritesService;
  * Dialog listing the bookmarks of the open issue. It talks to FavoritesService through messengers
  * and loads rows with a cursor loader.
  */
-public final class BookmarksFragment extends n implements ac
+public final class BookmarksFragment extends DialogFragment implements LoaderManager.LoaderCallbacks<Cursor>
 {
 
     String issueId;
@@ -50,9 +51,9 @@ public final class BookmarksFragment extends n implements ac
 	FavoritesAdapter adapter;
 	
 	@Override
-	public final void a(android.support.v4.a.c_2 loader, Object data)
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor data)
 	{
-	    Cursor cursor = (Cursor)data;
+	    Cursor cursor = data;
 	    // The adapter replaces its cursor with the newly loaded one and does not close the one it
 	    // replaces.
 	    adapter.swapCursor(cursor);
@@ -63,34 +64,34 @@ public final class BookmarksFragment extends n implements ac
     	BookmarksFragment fragment = new BookmarksFragment();
 		
 		// Sets the dialog style before the dialog is shown.
-		fragment.a(1, 0);
+		fragment.setStyle(STYLE_NO_TITLE, 0);
 		
 		return fragment;
     }
 	
 	@Override
-	public final android.support.v4.a.c_2<Cursor> a()
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args)
 	{
 	    return cursorLoader;
 	}
 
 	@Override
-	public final void f_()
+	public final void onLoaderReset(Loader<Cursor> loader)
 	{
         // Drops the cursor when the loader resets, so the list no longer reads from it.
         adapter.swapCursor(null);
 	}
 	
     @Override
-	public final Dialog c(Bundle savedInstanceState)
+	public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
-		Dialog dialog = super.c(savedInstanceState);
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		dialog.getWindow().getAttributes().windowAnimations=StyleResources.BookmarksAnimationStyle; 
 		
 		// Hide status bar
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		final IssueFragment issueFragment = (IssueFragment) B.a(ReaderActivity.nowReadingTitle);
+		final IssueFragment issueFragment = (IssueFragment) getFragmentManager().findFragmentByTag(ReaderActivity.nowReadingTitle);
 		
 		if(issueFragment != null && issueFragment.issue != null)
 		{
@@ -99,25 +100,25 @@ public final class BookmarksFragment extends n implements ac
 		else
 		{
 		    // Without an open issue the dialog is closed at once.
-		    a(true);
+		    dismissAllowingStateLoss();
 		}
 		
 		return dialog;
 	}
 
     @Override
-    public final void e_()
+    public final void onStart()
     {
-    	super.e_();
+    	super.onStart();
     	
     	// Bind the Service to communicate with it.
-		C.bindService(new Intent(C, FavoritesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+		getActivity().bindService(new Intent(getActivity(), FavoritesService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 	}
     
     @Override
-    public final void c()
+    public final void onStop()
     {
-        super.c();
+        super.onStop();
         
     	// Unregister from the FavoritesService
         if(serviceMessenger != null)
@@ -134,11 +135,11 @@ public final class BookmarksFragment extends n implements ac
         }
         
         // Unbind from FavoritesService
-        C.unbindService(serviceConnection);
+        getActivity().unbindService(serviceConnection);
     }
 
     @Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
     	View fragmentView = inflater.inflate(LayoutResources.favorites_dialog, null);
     	
@@ -147,7 +148,7 @@ public final class BookmarksFragment extends n implements ac
         String[] fromArray = new String[] {"bookmark_name"};
         int[] toArray = new int[] {ViewIds.vertical_name};
 		// The list starts empty and is filled when the loader delivers a cursor.
-		adapter = new FavoritesAdapter(C, LayoutResources.favorites_item, null, fromArray, toArray, 2);
+		adapter = new FavoritesAdapter(getActivity(), LayoutResources.favorites_item, null, fromArray, toArray, 2);
 		bookmarksListView.setAdapter(adapter);
 		bookmarksListView.setOnItemClickListener(new BookmarksItemClickListener(this));
 		

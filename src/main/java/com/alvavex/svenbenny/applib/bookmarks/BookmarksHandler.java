@@ -21,7 +21,7 @@ final class BookmarksHandler extends Handler
         {
 			case 3:
 			case 4:
-			    fragment.cursorLoader.g();
+			    fragment.cursorLoader.onContentChanged();
 				break;
 			default:
 				super.handleMessage(msg);

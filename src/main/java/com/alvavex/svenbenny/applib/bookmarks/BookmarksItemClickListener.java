@@ -27,9 +27,9 @@ final class BookmarksItemClickListener implements AdapterView.OnItemClickListene
         
         JumpEvent mEvent = new JumpEvent();
         mEvent.mVerticalPosition =verticalPosition;
-        EventBus.a().d(mEvent);
+        EventBus.getDefault().post(mEvent);
         
         // Closes the bookmarks dialog after the jump.
-        fragment.a(false);
+        fragment.dismiss();
 	}
 }

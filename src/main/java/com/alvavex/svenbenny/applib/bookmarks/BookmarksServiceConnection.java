@@ -43,9 +43,9 @@ final class BookmarksServiceConnection implements ServiceConnection
  	    		"select * from bookmarks where type = ? and issue_id= ? order by vertical_num",
  	    		new String[]{"2",fragment.issueId});
 			
-		// The loader is created before this call, because a() hands it to the loader manager under
-		// id 42.
-		fragment.i().b(42, null, fragment);
+		// The loader is created before this call, because onCreateLoader() hands it to the loader
+		// manager under id 42.
+		fragment.getLoaderManager().restartLoader(42, null, fragment);
 	}
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alvavex.svenbenny.applib.DrawableIds;
 import com.alvavex.svenbenny.applib.LayoutResources;
 import com.alvavex.svenbenny.applib.LibraryItemInfo;
@@ -99,7 +99,7 @@ public final class FavoritesAdapter extends SimpleCursorAdapter
     			{}
     			finally
     			{
-    				IOUtils.a(is);
+    				IOUtils.closeQuietly(is);
     			}
                 
                 thumbnailLink=itemInfo.label;
@@ -110,7 +110,7 @@ public final class FavoritesAdapter extends SimpleCursorAdapter
             }
             
             // File paths are loaded through the image loader as file URIs.
-            f_2.a().a("file:///" + thumbnailLink, imageView);
+            ImageLoader.getInstance().displayImage("file:///" + thumbnailLink, imageView);
         }
         else
         {

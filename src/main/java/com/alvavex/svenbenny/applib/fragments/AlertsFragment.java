@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import com.appboy.ui.AppboyFeedFragment;
 import com.alvavex.svenbenny.applib.ColorResources;
 import com.alvavex.svenbenny.applib.LayoutResources;
@@ -35,9 +37,9 @@ public final class AlertsFragment extends AppboyFeedFragment {
 	static {
 		Field f = null;
 		try {
-			// Looks up the support Fragment field "D" by name; when it is absent, the field stays
+			// Looks up the support Fragment field mChildFragmentManager by name; when it is absent, the field stays
 			// null and clearing is skipped.
-			f = Fragment.class.getDeclaredField("D");
+			f = Fragment.class.getDeclaredField("mChildFragmentManager");
 			f.setAccessible(true);
 		} catch (NoSuchFieldException e) {
 			Logger.error(TAG, "Error getting mChildFragmentManager field", e);
@@ -45,16 +47,16 @@ public final class AlertsFragment extends AppboyFeedFragment {
 		childFragmentManagerField = f;
 	}
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container,
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
 		// Title passed to the custom action bar view built below.
 		int title=StringResources.alerts_title;
 		// Setup action bar title
-		ActionBar actionBar = C.getActionBar();
+		ActionBar actionBar = getActivity().getActionBar();
 		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
 				ActionBar.LayoutParams.WRAP_CONTENT,
 				ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-		View actionBarTitleView = C.getLayoutInflater().inflate(
+		View actionBarTitleView = getActivity().getLayoutInflater().inflate(
 				LayoutResources.actionbar_title_view,
 				null);
 		TextView textView = (TextView) actionBarTitleView
@@ -62,18 +64,18 @@ public final class AlertsFragment extends AppboyFeedFragment {
 		textView.setText(title);
 		actionBar.setCustomView(actionBarTitleView, layoutParams);
 		actionBar.setDisplayShowCustomEnabled(true);
-		// Grey background for this screen only; n() puts the regular action bar color back.
-		actionBar.setBackgroundDrawable(new ColorDrawable(e()
+		// Grey background for this screen only; onDestroy() puts the regular action bar color back.
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources()
 				.getColor(ColorResources.solid_grey_40)));
 
-		// Hides menu items while alerts show; n() posts the matching VISIBLE event.
-		b.a.a.c_2.a().d(
+		// Hides menu items while alerts show; onDestroy() posts the matching VISIBLE event.
+		EventBus.getDefault().post(
 				new ToggleMenuItemVisbilityEvent(View.GONE));
 		// Pass along all parameters into super implementation
-		final View alertFragmentView = super.a(inflater, container,
+		final View alertFragmentView = super.onCreateView(inflater, container,
 				savedInstanceState);
 		// Wrap the feed view in a container layout
-		View containerView = LayoutInflater.from(C).inflate(
+		View containerView = LayoutInflater.from(getActivity()).inflate(
 				LayoutResources.alert_fragment, container,
 				false);
 		// The alert_fragment layout root must be a ViewGroup so the feed view can be added to it.
@@ -83,33 +85,33 @@ public final class AlertsFragment extends AppboyFeedFragment {
 	}
 
 	/**
-	 * Undoes the action bar and menu changes made in a() before the view is destroyed.
+	 * Undoes the action bar and menu changes made in onCreateView() before the view is destroyed.
 	 */
 	@Override
-	public void n() {
-		ActionBar actionBar = C.getActionBar();
+	public void onDestroy() {
+		ActionBar actionBar = getActivity().getActionBar();
 		actionBar.setDisplayShowCustomEnabled(false);
-		actionBar.setBackgroundDrawable(new ColorDrawable(e().getColor(
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
 				 ColorResources.custom_actionbar_background_color)));
 
-		b.a.a.c_2.a().d(
+		EventBus.getDefault().post(
 				new ToggleMenuItemVisbilityEvent(View.VISIBLE));
 
 		// Looks up the issue fragment by the nowReadingTitle tag; it is null when none is added.
-		IssueFragment issueFragment = (IssueFragment) B
-				.a(ReaderActivity.nowReadingTitle);
-		if (issueFragment != null && !issueFragment.v_2
+		IssueFragment issueFragment = (IssueFragment) getFragmentManager()
+				.findFragmentByTag(ReaderActivity.nowReadingTitle);
+		if (issueFragment != null && !issueFragment.isRemoving()
 				&& issueFragment.issue != null) {
 			File issueFile = new File(
 					issueFragment.issue.path);
 			// A missing issue file on disk triggers loading of the demo issue.
 			if (!issueFile.exists()) {
 
-				b.a.a.c_2.a().d(new LoadDemoMIBEvent());
+				EventBus.getDefault().post(new LoadDemoMIBEvent());
 			}
 		}
 
-		super.n();
+		super.onDestroy();
 	}
 
 	/**
@@ -117,8 +119,8 @@ public final class AlertsFragment extends AppboyFeedFragment {
 	 * attach does not reuse it.
 	 */
 	@Override
-	public void g_() {
-		super.g_();
+	public void onDetach() {
+		super.onDetach();
 		if (childFragmentManagerField != null) {
 			try {
 				childFragmentManagerField.set(this, null);

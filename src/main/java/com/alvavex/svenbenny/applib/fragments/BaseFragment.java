@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import com.alvavex.svenbenny.applib.LayoutResources;
 import com.alvavex.svenbenny.applib.ReaderActivity;
 import com.alvavex.svenbenny.applib.ViewIds;
@@ -30,9 +32,9 @@ public abstract class BaseFragment extends Fragment {
 	static {
 		Field f = null;
 		try {
-			// Field "D" is looked up by name; when it does not exist, the field is null and g_()
+			// The child fragment manager field is looked up by name; when it does not exist, the field is null and onDetach()
 			// skips the reset.
-			f = Fragment.class.getDeclaredField("D");
+			f = Fragment.class.getDeclaredField("mChildFragmentManager");
 			f.setAccessible(true);
 		} catch (NoSuchFieldException e) {
 			Logger.error(TAG, "Error getting mChildFragmentManager field", e);
@@ -47,19 +49,19 @@ public abstract class BaseFragment extends Fragment {
 	public final View inflateLayout(final int layoutId, final ViewGroup parent,
 			final boolean attachToRoot) {
 		// GroupView, if set, helps determine width and height
-		return LayoutInflater.from(C).inflate(layoutId, parent, false);
+		return LayoutInflater.from(getActivity()).inflate(layoutId, parent, false);
 	}
 
 	/**
-	 * Shows a centered custom title view and hides the menu items; n() restores both.
+	 * Shows a centered custom title view and hides the menu items; onDestroy() restores both.
 	 */
 	public final void setActionBarTitle(int title) {
 		// Setup action bar title
-		ActionBar actionBar = C.getActionBar();
+		ActionBar actionBar = getActivity().getActionBar();
 		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
 				ActionBar.LayoutParams.WRAP_CONTENT,
 				ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-		View actionBarTitleView = C.getLayoutInflater().inflate(
+		View actionBarTitleView = getActivity().getLayoutInflater().inflate(
 				LayoutResources.actionbar_title_view,
 				null);
 		TextView textView = (TextView) actionBarTitleView
@@ -68,7 +70,7 @@ public abstract class BaseFragment extends Fragment {
 		actionBar.setCustomView(actionBarTitleView, layoutParams);
 		actionBar.setDisplayShowCustomEnabled(true);
 
-		b.a.a.c_2.a().d(
+		EventBus.getDefault().post(
 				new ToggleMenuItemVisbilityEvent(View.GONE));
 
 	}
@@ -78,33 +80,33 @@ public abstract class BaseFragment extends Fragment {
 	 * the current issue's file is gone.
 	 */
 	@Override
-	public void n() {
+	public void onDestroy() {
 
-		C.getActionBar()
+		getActivity().getActionBar()
 				.setDisplayShowCustomEnabled(false);
 
-		b.a.a.c_2.a().d(
+		EventBus.getDefault().post(
 				new ToggleMenuItemVisbilityEvent(View.VISIBLE));
-		IssueFragment issueFragment = (IssueFragment) B
-				.a(ReaderActivity.nowReadingTitle);
-		if (issueFragment != null && !issueFragment.v_2
+		IssueFragment issueFragment = (IssueFragment) getFragmentManager()
+				.findFragmentByTag(ReaderActivity.nowReadingTitle);
+		if (issueFragment != null && !issueFragment.isRemoving()
 				&& issueFragment.issue != null) {
 			File issueFile = new File(
 					issueFragment.issue.path);
 			// The issue is still in memory but its file has been removed from disk.
 			if (!issueFile.exists()) {
-				b.a.a.c_2.a().d(new LoadDemoMIBEvent());
+				EventBus.getDefault().post(new LoadDemoMIBEvent());
 			}
 		}
-		super.n();
+		super.onDestroy();
 	}
 
 	/**
 	 * Any reflection failure is logged and ignored, so detach still completes.
 	 */
 	@Override
-	public void g_() {
-		super.g_();
+	public void onDetach() {
+		super.onDetach();
 		// Clear the child fragment manager through reflection
 		if (childFragmentManagerField != null) {
 			try {

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import com.appboy.ui.AppboyFeedbackFragment;
 import com.alvavex.svenbenny.applib.ColorResources;
 import com.alvavex.svenbenny.applib.LayoutResources;
@@ -35,8 +37,8 @@ public final class FeedbackFragment extends AppboyFeedbackFragment {
     static {
         Field f = null;
         try {
-            // Field "D" is looked up by name; when it is not found, the reset in g_() is skipped.
-            f = Fragment.class.getDeclaredField("D");
+            // mChildFragmentManager is looked up by name; when it is not found, the reset in onDetach() is skipped.
+            f = Fragment.class.getDeclaredField("mChildFragmentManager");
             f.setAccessible(true);
         } catch (NoSuchFieldException e) {
             Logger.error(TAG, "Error getting mChildFragmentManager field", e);
@@ -44,17 +46,17 @@ public final class FeedbackFragment extends AppboyFeedbackFragment {
         childFragmentManagerField = f;
     }
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         // Title for the custom action bar view created below.
         int title=StringResources.feedback_title;
 
         // Setup action bar title
-        ActionBar actionBar = C.getActionBar();
+        ActionBar actionBar = getActivity().getActionBar();
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        View actionBarTitleView = C.getLayoutInflater().inflate(
+        View actionBarTitleView = getActivity().getLayoutInflater().inflate(
                 LayoutResources.actionbar_title_view,
                 null);
         TextView textView = (TextView) actionBarTitleView
@@ -62,18 +64,18 @@ public final class FeedbackFragment extends AppboyFeedbackFragment {
         textView.setText(title);
         actionBar.setCustomView(actionBarTitleView, layoutParams);
         actionBar.setDisplayShowCustomEnabled(true);
-        // Grey background for the feedback screen; n() restores the default color.
-        actionBar.setBackgroundDrawable(new ColorDrawable(e()
+        // Grey background for the feedback screen; onDestroy() restores the default color.
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources()
                 .getColor(ColorResources.solid_grey_40)));
 
-        // Hides menu items while feedback shows; n() makes them visible again.
-        b.a.a.c_2.a().d(
+        // Hides menu items while feedback shows; onDestroy() makes them visible again.
+        EventBus.getDefault().post(
                 new ToggleMenuItemVisbilityEvent(View.GONE));
         // Pass along all parameters into super implementation
-        final View feedbackFragmentView = super.a(inflater, container,
+        final View feedbackFragmentView = super.onCreateView(inflater, container,
                 savedInstanceState);
         // Wrap the feedback view in a container layout
-        View containerView = LayoutInflater.from(C).inflate(
+        View containerView = LayoutInflater.from(getActivity()).inflate(
                 LayoutResources.feedback_fragment, container,
                 false);
         // The feedback_fragment root must be a ViewGroup to hold the Appboy view.
@@ -83,37 +85,37 @@ public final class FeedbackFragment extends AppboyFeedbackFragment {
     }
 
     @Override
-    public void n() {
+    public void onDestroy() {
         // Reset the action bar and menu item visibility
-        ActionBar actionBar = C.getActionBar();
+        ActionBar actionBar = getActivity().getActionBar();
         actionBar.setDisplayShowCustomEnabled(false);
-        actionBar.setBackgroundDrawable(new ColorDrawable(e().getColor(
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
                  ColorResources.custom_actionbar_background_color)));
 
-        b.a.a.c_2.a().d(
+        EventBus.getDefault().post(
                 new ToggleMenuItemVisbilityEvent(View.VISIBLE));
 
         // No action is taken when no issue fragment is tagged nowReadingTitle.
-        IssueFragment issueFragment = (IssueFragment) B
-                .a(ReaderActivity.nowReadingTitle);
-        if (issueFragment != null && !issueFragment.v_2
+        IssueFragment issueFragment = (IssueFragment) getFragmentManager()
+                .findFragmentByTag(ReaderActivity.nowReadingTitle);
+        if (issueFragment != null && !issueFragment.isRemoving()
                 && issueFragment.issue != null) {
             File issueFile = new File(
                     issueFragment.issue.path);
             // The demo issue is loaded when the open issue's file no longer exists.
             if (!issueFile.exists()) {
 
-                b.a.a.c_2.a().d(new LoadDemoMIBEvent());
+                EventBus.getDefault().post(new LoadDemoMIBEvent());
             }
         }
-        super.n();
+        super.onDestroy();
     }
 
     @Override
-    public void g_() {
+    public void onDetach() {
         // The child fragment manager field is cleared after detach so that a re-attach creates a
         // new one.
-        super.g_();
+        super.onDetach();
         if (childFragmentManagerField != null) {
             try {
                 childFragmentManagerField.set(this, null);

@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import de.greenrobot.event.EventBus;
+
 import com.alvavex.svenbenny.applib.IntegerResources;
 import com.alvavex.svenbenny.applib.ReaderActivity;
 import com.alvavex.svenbenny.applib.ViewIds;
@@ -36,7 +38,7 @@ public class IssueFragment extends BaseFragment {
 		final Bundle bundle = new Bundle();
 		bundle.putString(MIBPath, path);
 		final IssueFragment issueFragment = new IssueFragment();
-		issueFragment.f(bundle);
+		issueFragment.setArguments(bundle);
 		return issueFragment;
 	}
 
@@ -49,18 +51,18 @@ public class IssueFragment extends BaseFragment {
 
 	/** {@inheritDoc} */
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// This fragment contributes items to the options menu
-		c(true);
+		setHasOptionsMenu(true);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final View a(final LayoutInflater inflater,
+	public final View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		// Get issue path
-		final Bundle bundle = q;
+		final Bundle bundle = getArguments();
 		issuePath = bundle.getString(MIBPath);
 		if (issuePath == null) {
 			// Without a path there is no issue, so no view is created.
@@ -70,7 +72,7 @@ public class IssueFragment extends BaseFragment {
 		int startingVertical = 0;
 
 		// Attempt to load last read page from StartingPosition preference
-		SharedPreferences startingPositionPrefs = C
+		SharedPreferences startingPositionPrefs = getActivity()
 				.getSharedPreferences("StartingPosition", Context.MODE_PRIVATE);
 		// A StartingPosition entry keyed by path takes precedence and is used only once.
 		int startingPosition = startingPositionPrefs.getInt(issuePath, -1);
@@ -80,7 +82,7 @@ public class IssueFragment extends BaseFragment {
 			// Clear the shared preference entry
 			startingPositionPrefs.edit().remove(issuePath).apply();
 		} else {
-			SharedPreferences prefs = C.getSharedPreferences(
+			SharedPreferences prefs = getActivity().getSharedPreferences(
 					"com.alvavex.svenbenny.mibkit.ContentFragment", Context.MODE_PRIVATE);
 			String currentIssuePath = prefs.getString("issue", null);
 			// Only restore the previous position if we are pulling up the same
@@ -101,7 +103,7 @@ public class IssueFragment extends BaseFragment {
 		if (issue == null) {
 			try {
 				// Parse failures are printed, and the fragment then shows no view.
-				issue = IssueParser.parse(issuePath, e());
+				issue = IssueParser.parse(issuePath, getResources());
 				
 			} catch (SAXException e) {
 				e.printStackTrace();
@@ -112,7 +114,7 @@ public class IssueFragment extends BaseFragment {
 		}
 		// The player lives in a retained holder fragment so playback survives recreation; value is
 		// null until set elsewhere.
-		playlistPlayer = (PlaylistPlayer) ValueHolderFragment.getOrAdd(B, "audioPlaylistPlayer").value;
+		playlistPlayer = (PlaylistPlayer) ValueHolderFragment.getOrAdd(getFragmentManager(), "audioPlaylistPlayer").value;
 		// if playlistPlayer was created for another magazine, reset it
 
 		if (playlistPlayer != null
@@ -124,9 +126,9 @@ public class IssueFragment extends BaseFragment {
 
 			// Clear the playlist
 			Logger.log("PlaylistPlayer", "clearPlaylist");
-			playlistPlayer.items.clear();
-			playlistPlayer.queue.clear();
-			playlistPlayer.reset();
+			playlistPlayer.playlistItems.clear();
+			playlistPlayer.playlist.clear();
+			playlistPlayer.release();
 			// -1 marks that no item is selected after the reset.
 			playlistPlayer.currentIndex = -1;
 
@@ -134,63 +136,63 @@ public class IssueFragment extends BaseFragment {
 				playlistPlayer.addItem(item);
 			}
 		}
-		b.a.a.c_2.a()
-				.d(new MIBIssueAvailableEvent());
+		EventBus.getDefault()
+				.post(new MIBIssueAvailableEvent());
 
 		return factory.createIssueView(this,
-				(ReaderActivity) C, startingVertical, issue);
+				(ReaderActivity) getActivity(), startingVertical, issue);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void a(final View view, final Bundle savedInstanceState) {
+	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 		// display the scrubber on orientation changes if it was visible when the activity was destroyed
 		if (savedInstanceState != null) {
 			if (savedInstanceState.getBoolean("scrubberVisible")) {
-				final ScrubberDrawer drawer = (ScrubberDrawer) R.findViewById(ViewIds.scrubber_drawer);
+				final ScrubberDrawer drawer = (ScrubberDrawer) getView().findViewById(ViewIds.scrubber_drawer);
 				if (drawer != null) {
 					drawer.show();
 				}
 			}
 		}
 
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void e(final Bundle outState) {
+	public final void onSaveInstanceState(final Bundle outState) {
 		// The view may already be gone when state is saved.
-		if (R != null) {
-			final ScrubberDrawer drawer = (ScrubberDrawer) R.findViewById(ViewIds.scrubber_drawer);
+		if (getView() != null) {
+			final ScrubberDrawer drawer = (ScrubberDrawer) getView().findViewById(ViewIds.scrubber_drawer);
 			if (drawer != null) {
-				outState.putBoolean("scrubberVisible", drawer.visible);
+				outState.putBoolean("scrubberVisible", drawer.drawerOpen);
 			}
 		}
 		// Saves the parsed issue so recreation skips parsing.
 		outState.putParcelable("issue", issue);
 
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void c() {
-		super.c();
-		SharedPreferences prefs = C.getSharedPreferences(
+	public final void onStop() {
+		super.onStop();
+		SharedPreferences prefs = getActivity().getSharedPreferences(
 				"com.alvavex.svenbenny.mibkit.ContentFragment", Context.MODE_PRIVATE);
-		if (prefs != null && issuePath != null && R != null) {
+		if (prefs != null && issuePath != null && getView() != null) {
 			// Assumes the layout contains an IssueViewPager with the id pager.
-			int vertical = ((IssueViewPager) R
+			int vertical = ((IssueViewPager) getView()
 					.findViewById(ViewIds.pager)).getCurrentItem();
 			prefs.edit().putInt("vertical", vertical).apply();
 
 			// The issue path is saved only when neither single-issue flag is set, so single-issue
 			// apps always restore without a path match.
-			if (e().getBoolean(
+			if (getResources().getBoolean(
 					IntegerResources.is_single_issue_app_google) == false) {
 				// Single-issue apps don't save the issue path
-				if (e().getBoolean(
+				if (getResources().getBoolean(
 						IntegerResources.is_single_issue_app_amazon) == false) {
 
 					prefs.edit().putString("issue", issuePath).apply();					

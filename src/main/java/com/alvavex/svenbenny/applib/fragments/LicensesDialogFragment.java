@@ -18,21 +18,21 @@ public final class LicensesDialogFragment extends DialogFragment {
      * @return LicensesDialogFragment a new instance of LicensesDialogFragment.
      */
     public static LicensesDialogFragment newInstance() {
-        // Takes no arguments; the style is set in a().
+        // Takes no arguments; the style is set in onCreate().
         return new LicensesDialogFragment();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Style has to be set in onCreate, before the dialog is created, to take effect.
-        a(STYLE_NO_TITLE, StyleResources.LicensesPopup);
+        setStyle(STYLE_NO_TITLE, StyleResources.LicensesPopup);
     }
 
     /** {@inheritDoc} */
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(

@@ -23,7 +23,7 @@ public class PlaylistFragment extends BaseFragment {
 	public static PlaylistFragment newInstance() {
 		PlaylistFragment playlistFragment = new PlaylistFragment();
 		// Retained instance: player and view fields survive configuration changes.
-		playlistFragment.b(true);
+		playlistFragment.setRetainInstance(true);
 		return playlistFragment;
 	}
 
@@ -31,13 +31,21 @@ public class PlaylistFragment extends BaseFragment {
 
 	public PlaylistView playlistView;
 
+	/** Also hands the player to a view that is already shown. */
+	public void setPlayer(PlaylistPlayer player) {
+		this.player = player;
+		if (playlistView != null) {
+			playlistView.setPlayer(player);
+		}
+	}
+
 	/** {@inheritDoc} */
 	@Override
-	public final View a(final LayoutInflater inflater,
+	public final View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		setActionBarTitle(StringResources.playlistActionBarTitle);
-		// The home icon is hidden while the playlist shows; d() shows it again.
-		C.getActionBar().setDisplayShowHomeEnabled(false);
+		// The home icon is hidden while the playlist shows; onDestroyView() shows it again.
+		getActivity().getActionBar().setDisplayShowHomeEnabled(false);
 		final ViewGroup playlistFragmentView = (ViewGroup) inflater.inflate(
 				LayoutResources.playlist_fragment, container, false);
 		playlistView = (PlaylistView) playlistFragmentView
@@ -49,9 +57,9 @@ public class PlaylistFragment extends BaseFragment {
 	}
 
 	@Override
-	public final void d() {
-		// Restores the home icon hidden in a().
-		C.getActionBar().setDisplayShowHomeEnabled(true);
-		super.d();
+	public final void onDestroyView() {
+		// Restores the home icon hidden in onCreateView().
+		getActivity().getActionBar().setDisplayShowHomeEnabled(true);
+		super.onDestroyView();
 	}
 }

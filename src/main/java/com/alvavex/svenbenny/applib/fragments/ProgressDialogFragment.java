@@ -16,18 +16,15 @@ public final class ProgressDialogFragment extends DialogFragment {
      * dismissed while compression runs.
      */
     public ProgressDialogFragment() {
-        c = false;
-        if (f != null) {
-            f.setCancelable(false);
-        }
+        setCancelable(false);
     }
 
     @Override
-    public Dialog c(final Bundle savedInstanceState) {
-        final ProgressDialog dialog = new ProgressDialog(C);
-        if (q != null) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
+        if (getArguments() != null) {
             // Optional "max" argument; without it, ProgressDialog keeps its default maximum.
-            dialog.setMax(q.getInt("max"));
+            dialog.setMax(getArguments().getInt("max"));
         }
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setTitle(StringResources.compressProgressBarTitle);
@@ -35,5 +32,12 @@ public final class ProgressDialogFragment extends DialogFragment {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
+    }
+
+    /** Moves the bar of the shown dialog; without a dialog nothing happens. */
+    public void setProgress(int progress) {
+        if (getDialog() != null) {
+            ((ProgressDialog) getDialog()).setProgress(progress);
+        }
     }
 }

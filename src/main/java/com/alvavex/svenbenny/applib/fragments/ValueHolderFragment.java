@@ -11,12 +11,12 @@ import android.support.v4.app.FragmentManager;
 public final class ValueHolderFragment<T> extends Fragment {
 	@SuppressWarnings("unchecked")
 	public static <T> ValueHolderFragment<T> getOrAdd(final FragmentManager fm, final String tag) {
-		Fragment fragment = fm.a(tag);
+		Fragment fragment = fm.findFragmentByTag(tag);
 		if (fragment == null) {
 			fragment = new ValueHolderFragment<T>();
 			// Commit is asynchronous, so an immediate second call with the same tag can add a
 			// duplicate.
-			fm.a().a(fragment, tag).a();
+			fm.beginTransaction().add(fragment, tag).commit();
 		}
 
 		// Unchecked cast: the caller must use the same T for a given tag.
@@ -24,9 +24,9 @@ public final class ValueHolderFragment<T> extends Fragment {
 	}
 	public T value;
 	@Override
-	public void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         // Keep this fragment and its value across configuration changes
-        b(true);
+        setRetainInstance(true);
 	}
 }

@@ -33,7 +33,7 @@ public class WebFragment extends BaseFragment {
 
     /** {@inheritDoc} */
     @Override
-    public void a(final Menu menu, final MenuInflater inflater) {
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         inflater.inflate(MenuResources.base_web_menu, menu);
         this.menu = menu;
         backItem = this.menu.findItem(ViewIds.back);
@@ -53,14 +53,14 @@ public class WebFragment extends BaseFragment {
 
     /** {@inheritDoc} */
     @Override
-    public boolean a(final MenuItem menuItem) {
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
         boolean handled = true;
         // The external browser branch needs a WebView; the back, forward and reload branches
         // assume one exists.
         if (menuItem.getItemId() == ViewIds.externalBrowser
                 && webView != null) {
             final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getUrl()));
-            C.startActivity(browserIntent);
+            getActivity().startActivity(browserIntent);
         } else if (menuItem.getItemId() == ViewIds.back) {
             webView.goBack();
             // After stepping back, the item is disabled when no further history remains; the
@@ -81,16 +81,16 @@ public class WebFragment extends BaseFragment {
                 webView.reload();
             }
         } else {
-            handled = super.a(menuItem);
+            handled = super.onOptionsItemSelected(menuItem);
         }
         return handled;
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This fragment contributes items to the options menu
-        c(true);
+        setHasOptionsMenu(true);
     }
 
     /**

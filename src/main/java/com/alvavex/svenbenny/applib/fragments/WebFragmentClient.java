@@ -37,7 +37,7 @@ public class WebFragmentClient extends WebViewClient {
     public void onPageFinished(final WebView view, final String url) {
         super.onPageFinished(view, url);
         // Skip the update once the fragment is no longer attached
-        if (!webFragment.J && webFragment.g()) {
+        if (!webFragment.isDetached() && webFragment.isAdded()) {
             webFragment.loading = false;
             if (webFragment.menu != null) {
                 if (webFragment.backItem != null) {
@@ -46,9 +46,9 @@ public class WebFragmentClient extends WebViewClient {
                 if (webFragment.forwardItem != null) {
                     webFragment.forwardItem.setEnabled(webFragment.webView.canGoForward());
                 }
-                if (webFragment.reloadItem != null && webFragment.e() != null) {
+                if (webFragment.reloadItem != null && webFragment.getResources() != null) {
                     // Resets the stop icon back to reload once loading ends.
-                    webFragment.reloadItem.setIcon(webFragment.e().getDrawable(DrawableIds.web_reload_button));
+                    webFragment.reloadItem.setIcon(webFragment.getResources().getDrawable(DrawableIds.web_reload_button));
                 }
             }
         }

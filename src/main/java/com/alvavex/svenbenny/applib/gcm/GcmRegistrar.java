@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.appboy.Appboy;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -62,7 +62,7 @@ public class GcmRegistrar {
 
 	public static void startAppboySession(Activity activity) {
 		if(ReaderActivity.appboyEnabled) {
-			GcmRegistrar.appboyEnabled = Appboy.getInstance(activity).a(activity);
+			GcmRegistrar.appboyEnabled = Appboy.getInstance(activity).openSession(activity);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class GcmRegistrar {
 
 	public static void stopAppboySession(Activity activity) {
 		if(ReaderActivity.appboyEnabled) {
-			Appboy.getInstance(activity).b(activity);
+			Appboy.getInstance(activity).closeSession(activity);
 		}
 	}
 
@@ -83,7 +83,7 @@ public class GcmRegistrar {
 		ready = false;
 		// Subscribes to the event bus so the onEvent handlers below receive app-config and
 		// connectivity events.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class GcmRegistrar {
 				if (!NetworkUtils.isNetworkAvailable(context)) {
 					NetworkConnectivityEvent event = new NetworkConnectivityEvent();
 					event.startBroadcastReceiver = true;
-					EventBus.a().d(event);
+					EventBus.getDefault().post(event);
 				}
 			} else {
 				ServicePlusManager.INSTANCE.saveGcmRegistration(registrationId, registrationListener);

@@ -29,6 +29,14 @@ public class PlaylistDialogFragment extends DialogFragment {
     public PlaylistView playlistView;
     public PlaylistPlayer player;
 
+    /** Also hands the player to a view that is already shown. */
+    public void setPlayer(PlaylistPlayer player) {
+        this.player = player;
+        if (playlistView != null) {
+            playlistView.setPlayer(player);
+        }
+    }
+
     /**
      * The system calls this to get the DialogFragment's layout, regardless
      * of whether it's being displayed as a dialog or an embedded fragment.

@@ -108,7 +108,7 @@ public class PlaylistView extends LinearLayout implements PlaybackListener {
                 }
             }
         };
-        mediaController.showNextPrevious = true;
+        mediaController.showNextPrevButtons = true;
         mediaController.updateNextPreviousButtons();
         // The controller's buttons may be absent from the layout, hence the null checks.
         if (mediaController.nextButton != null) {
@@ -129,7 +129,7 @@ public class PlaylistView extends LinearLayout implements PlaybackListener {
             public void onClick(View view) {
                 if (player != null) {
                     // When stopped, play/pause advances with playNext instead of resuming.
-                    if (player.playing) {
+                    if (player.isPrepared()) {
                         mediaController.togglePlayPause();
                     } else {
                         player.playNext();

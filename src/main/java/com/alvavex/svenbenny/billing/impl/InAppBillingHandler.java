@@ -19,9 +19,12 @@ import android.util.Log;
 
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.serviceplus.ServicePlusResultListener;
-import com.alvavex.svenbenny.store.BillingProvider;
-import com.alvavex.svenbenny.store.PurchaseItem;
-import com.alvavex.svenbenny.store.PurchaseListener;
+import com.alvavex.svenbenny.billing.BillingProvider;
+import com.alvavex.svenbenny.billing.PurchaseItem;
+import com.alvavex.svenbenny.billing.PurchaseListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,7 +54,7 @@ public class InAppBillingHandler implements BillingProvider {
     public static boolean DEBUG = false;
 
     @Override
-    public void startSetup(Context context, String licenseKey,
+    public void initialize(Context context, String licenseKey,
                            PurchaseListener listener) {
         if (disposed) {
             throw new IllegalStateException("Cannot init, handler is disposed.");
@@ -74,55 +77,7 @@ public class InAppBillingHandler implements BillingProvider {
         ownedSkus.put("inapp", prefs.getStringSet("owned_skus_inapp", new HashSet<String>()));
         ownedSkus.put("subs", prefs.getStringSet("owned_skus_subs", new HashSet<String>()));
 
-        serviceConnection = new ServiceConnection() {
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-                logDebug("Billing service disconnected.");
-                billingService = null;
-            }
-
-            @Override
-            public void onServiceConnected(ComponentName name,
-                                           IBinder service) {
-                if (disposed) {
-                    return;
-                }
-                logDebug("Billing service connected.");
-                billingService = com.b.a.a.a_2.a.a(service);
-                String packageName = InAppBillingHandler.this.context
-                        .getPackageName();
-                try {
-                    logDebug("Checking for in-app billing 3 support.");
-                    // check for in-app billing v3 support
-                    int response = billingService.a(3, packageName,
-                            "inapp");
-                    if (response != 0) {
-                        logDebug("Error checking for billing v3 support.");
-
-                        // if in-app purchases aren't supported, neither are
-                        // subscriptions.
-                        subscriptionsSupported = false;
-                        if (InAppBillingHandler.this.listener != null) {
-                            InAppBillingHandler.this.listener
-                                    .onSetupFinished(mapToResultCode(response));
-                        }
-                        return;
-                    } else {
-                        subscriptionsSupported = true;
-                    }
-
-                    initialized = true;
-
-                    refreshPurchases();
-                } catch (RemoteException e) {
-                    if (listener != null) {
-                        InAppBillingHandler.this.listener
-                                .onSetupFinished(1);
-                    }
-                    return;
-                }
-            }
-        };
+        serviceConnection = new BillingServiceConnection(this);
 
         // Bind explicitly to the Play Store's billing service.
         Intent serviceIntent = new Intent(
@@ -146,7 +101,7 @@ public class InAppBillingHandler implements BillingProvider {
     }
 
     @Override
-    public void launchPurchaseFlow(Activity activity,
+    public void launchPurchase(Activity activity,
                                    PurchaseItem purchaseItem, String developerPayload) {
         ensureReady();
         if (activity == null) {
@@ -211,8 +166,12 @@ public class InAppBillingHandler implements BillingProvider {
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode,
-                                     Intent data) {
+    public void onActivityResult(int requestCode, int resultCode,
+                                 Intent data) {
+        if (requestCodeToType(requestCode) == null) {
+            // not a purchase of this handler (the activity forwards every result)
+            return;
+        }
         ensureReady();
         if (data == null) {
             logError("Null data in IAB activity result.");
@@ -277,7 +236,7 @@ public class InAppBillingHandler implements BillingProvider {
                         }
                         logDebug("Purchase signature successfully verified locally.");
                     }
-                } catch (org.a.b_2 e) {
+                } catch (JSONException e) {
                     logError("Failed to parse purchase data.");
                     e.printStackTrace();
                     if (listener != null) {
@@ -286,32 +245,15 @@ public class InAppBillingHandler implements BillingProvider {
                     return;
                 }
                 if (ServicePlusManager.INSTANCE.initialized) {
-                    ServicePlusResultListener mpListener = new ServicePlusResultListener() {
-                        @Override
-                        public void onComplete() {
-                            PurchaseItem item = null;
-                            try {
-                                PurchaseData confirmed = new PurchaseData(purchaseData,
-                                        requestCodeToType(requestCode), dataSignature);
-                                item = new PurchaseItem();
-                                item.sku = confirmed.sku;
-                                item.type = PurchaseItem.parseType(confirmed.itemType);
-                            } catch (org.a.b_2 e) {
-                                e.printStackTrace();
-                            }
-                            if (listener != null) {
-                                listener.onPurchaseFinished(0, item);
-                            }
-                        }
-
-                    };
+                    ServicePlusResultListener mpListener = new PurchaseVerificationListener(this,
+                            purchaseData, requestCode, dataSignature);
 
                     ServicePlusManager.INSTANCE
                             .confirmPurchase(
                                     mpListener,
                                     purchaseData,
                                     dataSignature,
-                                    toServicePlusType(purchase.itemType));
+                                    toServicePlusType(purchase.type));
                 } else {
                     logDebug("ServicePlusManger is not initialized");
                     if (listener != null) {
@@ -359,7 +301,7 @@ public class InAppBillingHandler implements BillingProvider {
     }
 
     @Override
-    public void queryInventoryAsync(Collection<PurchaseItem> purchaseItems) {
+    public void queryDetails(Collection<PurchaseItem> purchaseItems) {
         ensureReady();
         final ArrayList<String> queryInappSkus = new ArrayList<String>();
         final ArrayList<String> querySubsSkus = new ArrayList<String>();
@@ -370,53 +312,11 @@ public class InAppBillingHandler implements BillingProvider {
                 querySubsSkus.add(purchaseItem.sku);
             }
         }
-        Thread th = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Bundle inappPurchaseItems = getSkuDetails(
-                        "inapp", queryInappSkus);
-                Bundle subsPurchaseItems = null;
-                if (subscriptionsSupported) {
-                    subsPurchaseItems = getSkuDetails(
-                            "subs", querySubsSkus);
-                }
-                Bundle result = null;
-                if (subsPurchaseItems != null
-                        && inappPurchaseItems != null) {
-                    int inappResponseCode = getResponseCode(inappPurchaseItems);
-                    int subsResponseCode = getResponseCode(subsPurchaseItems);
-                    // merge both results if responses were produced.
-                    if (inappResponseCode == 0) {
-                        result = inappPurchaseItems;
-                        if (subsResponseCode == 0) {
-                            ArrayList<String> subsDetails = subsPurchaseItems
-                                    .getStringArrayList("DETAILS_LIST");
-                            result.getStringArrayList(
-                                    "DETAILS_LIST")
-                                    .addAll(subsDetails);
-                        }
-                    } else if (subsResponseCode == 0) {
-                        result = subsPurchaseItems;
-                    } else {
-                        result = inappPurchaseItems;
-                    }
-                } else if (subsPurchaseItems != null
-                        && inappPurchaseItems == null) {
-                    result = subsPurchaseItems;
-                } else {
-                    result = inappPurchaseItems;
-                }
-
-                if (result == null) {
-                    result = new Bundle();
-                    result.putInt("RESPONSE_CODE", 6);
-                }
-            }
-        });
-        th.start();
+        // the details go to the listener in one call
+        new Thread(new ProductDetailsTask(this, queryInappSkus, querySubsSkus)).start();
     }
 
-    private Bundle getSkuDetails(String itemType, ArrayList<String> skuList) {
+    Bundle getSkuDetails(String itemType, ArrayList<String> skuList) {
         Bundle result = new Bundle();
         // default result in case no query succeeds
         result.putInt("RESPONSE_CODE", 6);
@@ -462,51 +362,15 @@ public class InAppBillingHandler implements BillingProvider {
     }
 
     @Override
-    public void refreshPurchases() {
+    public void startSetup() {
         ensureReady();
 
-        Thread th = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Bundle inappPurchaseItems = new Bundle();
-                Bundle subsPurchaseItems = new Bundle();
-                final int code = queryAllOwnedItems(inappPurchaseItems, subsPurchaseItems);
-
-                if (code == 0) {
-                    ArrayList<String> inappSkus = inappPurchaseItems
-                            .getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
-                    ArrayList<String> subsSkus = subsPurchaseItems
-                            .getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
-                    ownedSkus.put("inapp", inappSkus != null
-                            ? new HashSet<String>(inappSkus) : new HashSet<String>());
-                    ownedSkus.put("subs", subsSkus != null
-                            ? new HashSet<String>(subsSkus) : new HashSet<String>());
-                    Context appContext = context;
-                    if (appContext != null) {
-                        SharedPreferences prefs = appContext.getSharedPreferences(
-                                "owned_items", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor edit = prefs.edit();
-                        edit.putStringSet("owned_skus_inapp", ownedSkus.get("inapp"));
-                        edit.putStringSet("owned_skus_subs", ownedSkus.get("subs"));
-                        edit.commit();
-                    }
-                }
-                Handler h = new Handler(Looper.getMainLooper());
-                h.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.onSetupFinished(code);
-                        }
-                    }
-                });
-            }
-        });
-        th.start();
+        // restore: owned items are verified with ServicePlus, then onVerificationFinished
+        new Thread(new OwnedItemsRefreshTask(this)).start();
     }
 
     @Override
-    public boolean hasPurchased(PurchaseItem purchaseItem) {
+    public boolean isOwned(PurchaseItem purchaseItem) {
         ensureReady();
         Bundle purchases = new Bundle();
         int queryItems = queryOwnedItems(getItemType(purchaseItem), purchases);
@@ -522,7 +386,7 @@ public class InAppBillingHandler implements BillingProvider {
     }
 
     // Queries owned in-app items, and subscriptions when supported; returns the in-app result.
-    private int queryAllOwnedItems(Bundle inappPurchaseItems, Bundle subsPurchaseItems) {
+    int queryAllOwnedItems(Bundle inappPurchaseItems, Bundle subsPurchaseItems) {
         int inappCode = queryOwnedItems("inapp", inappPurchaseItems);
         if (inappCode == 0 && subscriptionsSupported) {
             queryOwnedItems("subs", subsPurchaseItems);
@@ -590,7 +454,7 @@ public class InAppBillingHandler implements BillingProvider {
     }
 
     // Response codes sometimes come as Long instead of Integer.
-    private static int getResponseCode(Bundle intent) {
+    static int getResponseCode(Bundle intent) {
         Object responseCodeObj = intent.get("RESPONSE_CODE");
         int response;
         if (responseCodeObj == null) {
@@ -632,18 +496,18 @@ public class InAppBillingHandler implements BillingProvider {
         return code;
     }
 
-    private static PurchaseItem parseSkuDetails(String json) {
+    static PurchaseItem parseSkuDetails(String json) {
         if (!TextUtils.isEmpty(json)) {
             try {
-                org.a.c_2 result = new org.a.c_2(json);
+                JSONObject result = new JSONObject(json);
                 PurchaseItem skuData = new PurchaseItem();
-                skuData.sku = result.a("productId", "");
-                skuData.price = result.a("price", "");
-                skuData.priceAmountMicros = result.a("price_amount_micros", "");
-                skuData.priceCurrencyCode = result.a("price_currency_code", "");
-                skuData.type = PurchaseItem.parseType(result.a("type", ""));
+                skuData.sku = result.optString("productId", "");
+                skuData.price = result.optString("price", "");
+                skuData.priceAmountMicros = result.optString("price_amount_micros", "");
+                skuData.priceCurrencyCode = result.optString("price_currency_code", "");
+                skuData.type = PurchaseItem.parseType(result.optString("type", ""));
                 return skuData;
-            } catch (org.a.b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -668,7 +532,7 @@ public class InAppBillingHandler implements BillingProvider {
         return itemType;
     }
 
-    private static String requestCodeToType(int requestCode) {
+    static String requestCodeToType(int requestCode) {
         String type;
         switch (requestCode) {
             case 1001:

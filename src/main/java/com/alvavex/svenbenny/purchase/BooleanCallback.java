@@ -1,8 +1,0 @@
-package com.alvavex.svenbenny.purchase;
-
-/**
- * Gets false at once if another setup is still awaiting its result.
- */
-public interface BooleanCallback {
-    void onResult(boolean success);
-}

@@ -1,0 +1,26 @@
+package com.alvavex.svenbenny.serviceplus;
+
+import java.net.HttpURLConnection;
+
+/**
+ * Sets successFlags[0] only for 200 or 201 and always counts down the latch so the waiter is
+ * released.
+ */
+final class ServicePlusManager$4$1 extends com.f.a.a.d_2 {
+  final ServicePlusManager$4 task;
+
+  ServicePlusManager$4$1(ServicePlusManager$4 task) {
+    this.task = task;
+  }
+
+  @Override
+  public final void a(int statusCode, byte[] bytes) {
+    if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED) task.successFlags[0] = true;
+    task.latch.countDown();
+  }
+
+  @Override
+  public final void a(Throwable throwable) {
+    task.latch.countDown();
+  }
+}
