@@ -91,7 +91,7 @@ public class EventTracker
     	        case 1: // Google Analytics
     	    	    com.google.android.gms.b.a_2 googleAnalytics = com.google.android.gms.b.a_2.a(activity.getApplicationContext());
                     googleTracker = googleAnalytics.a(trackerConfig.value);
-                    if(Logger.debugEnabled)
+                    if(Logger.debugMode)
                     googleAnalytics.a.a(1);
                     break;
                 case 2:

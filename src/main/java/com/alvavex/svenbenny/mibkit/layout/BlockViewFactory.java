@@ -327,7 +327,7 @@ public class BlockViewFactory {
                 }
                 // In debug builds, a 1-pixel blue line marks the top of any block that carries
                 // extras.
-                if (Logger.debug) {
+                if (Logger.debugMode) {
                     if (block.hasExtras()) {
                         View view = new View(context);
                         FrameLayout.LayoutParams smlayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);

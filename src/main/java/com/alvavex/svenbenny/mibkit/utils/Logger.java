@@ -8,9 +8,7 @@ import android.util.Log;
 public final class Logger {
 
     /** Debug switch; nothing in the tree turns it on. */
-    public static boolean debug = false;
     public static boolean debugMode = false;
-    public static boolean debugEnabled = false;
 
     private Logger() {
     }
