@@ -367,7 +367,7 @@ public class IssueManager {
                             // path; IssueMessageHandler treats code 4 as deselect.
                             Message sendMessage = Message.obtain(null, 4);
                             Bundle bundle = new Bundle();
-                            bundle.putString("favoriteName",
+                            bundle.putString("issueID",
                                     ServicePlusManager.INSTANCE.issuesDir +
                                             String.valueOf(i));
                             sendMessage.setData(bundle);

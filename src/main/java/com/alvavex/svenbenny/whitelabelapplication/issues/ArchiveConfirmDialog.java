@@ -62,7 +62,7 @@ public final class ArchiveConfirmDialog extends DialogFragment {
                                     IssueFragment issueFragment = (IssueFragment) B
                                             .a(ReaderActivity.nowReadingTitle);
                                     if (issueFragment != null
-                                            && !issueFragment.paused
+                                            && !issueFragment.isRemoving()
                                             && issueFragment.issue != null
                                             && item.directoryPath
                                             .equals(issueFragment.issue.path)) {
