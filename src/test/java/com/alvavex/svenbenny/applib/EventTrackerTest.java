@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
+import com.alvavex.svenbenny.Await;
 import com.alvavex.svenbenny.applib.analytics.EventTracker;
 import com.alvavex.svenbenny.applib.analytics.TrackerConfig;
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.alvavex.svenbenny.Await;
 import com.alvavex.svenbenny.applib.services.FavoritesService;
 
 import java.util.ArrayList;

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.alvavex.svenbenny.Await;
 import com.alvavex.svenbenny.applib.events.NetworkConnectivityEvent;
 import com.alvavex.svenbenny.applib.gcm.GcmRegistrar;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.util.Base64;
 
+import com.alvavex.svenbenny.Await;
 import com.alvavex.svenbenny.serviceplus.events.ServicePlusBaseEvent;
 import com.alvavex.svenbenny.serviceplus.events.ServicePlusGetAppConfigCompleteEvent;
 import com.alvavex.svenbenny.serviceplus.events.ServicePlusGetLibraryCompleteEvent;
@@ -36,7 +35,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -167,7 +165,7 @@ public class ServicePlusManagerTest {
         SP.requestIssues(calls);
         SP.requestAvailableSubscriptions(calls);
         SP.requestActiveSubscriptions(calls);
-        settle();
+        Await.settle();
         assertEquals(Arrays.asList("issues 101 entitled fresh", "subscriptions 9 fresh", "subscriptions 9 fresh"), calls.got);
         assertEquals(0, brokenHits.get());
     }
@@ -258,7 +256,7 @@ public class ServicePlusManagerTest {
         requestFromServerThenRestartBroken(21);
         SP.requestIssues(calls);
         assertEquals("issues 101 stale", calls.next());
-        await(() -> brokenHits.get() == 1);
+        Await.until(() -> brokenHits.get() == 1);
         SP.requestAvailableSubscriptions(calls);
         assertEquals("subscriptions 9 stale", calls.next());
         assertEquals("onFailure", calls.next());
@@ -351,7 +349,7 @@ public class ServicePlusManagerTest {
         loadLibrary();
         SP.requestIssues(calls);
         SP.requestAvailableSubscriptions(calls);
-        await(() -> calls.got.size() == 2);
+        Await.until(() -> calls.got.size() == 2);
         calls.got.clear();
         long then = System.currentTimeMillis() - ageMinutes * 60 * 1000L;
         for (File f : new File(SP.cacheDir).listFiles()) {
@@ -392,33 +390,8 @@ public class ServicePlusManagerTest {
     private static boolean offMain(Callable<Boolean> call) throws Exception {
         FutureTask<Boolean> task = new FutureTask<>(call);
         new Thread(task).start();
-        await(task::isDone);
+        Await.until(task::isDone);
         return task.get();
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no answer within 10 s", System.currentTimeMillis() < end);
-            idleBriefly();
-        }
-    }
-
-    /** Lets answers arrive for a while, so that a check can see that nothing more came. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            idleBriefly();
-        }
-    }
-
-    private static void idleBriefly() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Takes the manager's events off the EventBus. */
@@ -438,7 +411,7 @@ public class ServicePlusManagerTest {
         }
 
         <T extends ServicePlusBaseEvent> T next(Class<T> type) {
-            await(() -> got.stream().anyMatch(type::isInstance));
+            Await.until(() -> got.stream().anyMatch(type::isInstance));
             T event = type.cast(got.stream().filter(type::isInstance).findFirst().get());
             got.remove(event);
             return event;
@@ -451,7 +424,7 @@ public class ServicePlusManagerTest {
         final List<String> got = new ArrayList<>();
 
         String next() {
-            await(() -> !got.isEmpty());
+            Await.until(() -> !got.isEmpty());
             return got.remove(0);
         }
 

@@ -1,4 +1,4 @@
-package com.alvavex.svenbenny.applib;
+package com.alvavex.svenbenny;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +8,11 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 /** Waits for work on other threads while the main looper delivers what they post. */
-final class Await {
+public final class Await {
     private Await() {
     }
 
-    static void until(BooleanSupplier done) {
+    public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("not done within 10 s", System.currentTimeMillis() < end);
@@ -21,7 +21,7 @@ final class Await {
     }
 
     /** Lets work go on for a while, so that a check can see that nothing more came. */
-    static void settle() {
+    public static void settle() {
         long end = System.currentTimeMillis() + 300;
         while (System.currentTimeMillis() < end) {
             idleBriefly();
