@@ -1,9 +1,10 @@
 // Stand-in for the Google Play Store's in-app billing v3 service (not served), bound with the intent the
 // app uses (action com.android.vending.billing.InAppBillingService.BIND, package com.android.vending).
-// It answers as a store where nothing is paid: billing is supported, each asked SKU gets its details
-// (list price 0.99 USD for an item, 4.99 USD for a subscription), nothing is owned, and a purchase ends
-// unpaid: its buy screen (BuyActivity) returns "user canceled". Only a test's own call (own) may give
-// it an owned item, whose purchase data it signs with its own key (licenseKey is the public half).
+// It answers as a store where nothing is paid: billing is supported, each asked SKU that is on sale gets
+// its details (the catalogue a test's own call, sell, fills as the developer console would), nothing is
+// owned, and a purchase ends unpaid: its buy screen (BuyActivity) returns "user canceled". Only a test's
+// own call (own) may give it an owned item, whose purchase data it signs with its own key (licenseKey is
+// the public half).
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Currency;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -33,6 +35,8 @@ public class InAppBillingService extends Service {
 
     /** Owned purchases by type ("inapp", "subs"): sku -> {purchase data, signature}. */
     private final Map<String, Map<String, String[]>> owned = new HashMap<>();
+    /** Products on sale: "type sku" -> their details (JSON). */
+    private final Map<String, String> catalogue = new HashMap<>();
     private KeyPair keys;
 
     private final a_2.a binder = new a_2.a() {
@@ -47,18 +51,14 @@ public class InAppBillingService extends Service {
                     || skusBundle.getStringArrayList("ITEM_ID_LIST") == null) {
                 return response(5);
             }
-            long micros = type.equals("subs") ? 4990000L : 990000L;
             ArrayList<String> details = new ArrayList<>();
-            for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
-                Map<String, Object> item = new LinkedHashMap<>();
-                item.put("productId", sku);
-                item.put("type", type);
-                item.put("price", NumberFormat.getCurrencyInstance(Locale.US).format(micros / 1e6));
-                item.put("price_amount_micros", micros);
-                item.put("price_currency_code", "USD");
-                item.put("title", sku);
-                item.put("description", "");
-                details.add(new JSONObject(item).toString());
+            synchronized (catalogue) {
+                for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
+                    // a SKU that is not on sale is left out
+                    if (catalogue.containsKey(type + " " + sku)) {
+                        details.add(catalogue.get(type + " " + sku));
+                    }
+                }
             }
             Bundle result = response(0);
             result.putStringArrayList("DETAILS_LIST", details);
@@ -107,6 +107,21 @@ public class InAppBillingService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    /** Test hook standing for a product the developer put on sale, at this price (micros) and currency. */
+    public void sell(String type, String sku, long priceMicros, String currencyCode) {
+        NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
+        format.setCurrency(Currency.getInstance(currencyCode));
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("productId", sku);
+        item.put("type", type);
+        item.put("price", format.format(priceMicros / 1e6));
+        item.put("price_amount_micros", priceMicros);
+        item.put("price_currency_code", currencyCode);
+        synchronized (catalogue) {
+            catalogue.put(type + " " + sku, new JSONObject(item).toString());
+        }
     }
 
     /**

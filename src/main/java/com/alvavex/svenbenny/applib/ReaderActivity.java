@@ -1236,7 +1236,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ShareLo
   }
 
   public void onEvent(NetworkConnectivityEvent networkEvent) {
-    // Registers at most once; onDestroy undoes it.
+    // Registers unless already registered; the receiver's first reconnect or onDestroy undoes it.
     if ((networkEvent.startBroadcastReceiver) && (!this.receiverRegistered)) {
       registerReceiver(this.connectivityReceiver, 
         new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));

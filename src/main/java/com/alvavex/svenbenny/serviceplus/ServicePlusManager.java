@@ -384,15 +384,13 @@ public class ServicePlusManager {
      * by removing the saved copy (false).
      */
     public final void persistSession(boolean persist) {
-        if (context != null) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("Session_token_pref", 0).edit();
-            if (persist) {
-                editor.putString("Session_token_pref", sessionToken);
-            } else {
-                editor.remove("Session_token_pref");
-            }
-            editor.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("Session_token_pref", 0).edit();
+        if (persist) {
+            editor.putString("Session_token_pref", sessionToken);
+        } else {
+            editor.remove("Session_token_pref");
         }
+        editor.commit();
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1464,10 +1462,6 @@ public class ServicePlusManager {
         if (f != null && f.exists()) {
             try {
                 lib = mapper.readValue(f, Library.class);
-                // A file holding JSON null (saved from an empty answer) gives no library.
-                if (lib == null) {
-                    return null;
-                }
                 if (f.lastModified() + (1000 * 60 * 20) > System.currentTimeMillis()) {
                     // this file is still up to date. File is valid for 20 minutes (1000 * 60 * 20)
                     lib.setUpToDate(true);
@@ -1585,10 +1579,8 @@ public class ServicePlusManager {
             try {
                 appConfig = mapper.readValue(f, AppConfig.class);
                 // A config read from disk is always marked not up to date, whatever the age of the
-                // file. A file holding JSON null (saved from an empty answer) gives no config.
-                if (appConfig != null) {
-                    appConfig.setUpToDate(false);
-                }
+                // file.
+                appConfig.setUpToDate(false);
             } catch (JsonProcessingException e1) {
                 e1.printStackTrace();
             } catch (IOException e1) {

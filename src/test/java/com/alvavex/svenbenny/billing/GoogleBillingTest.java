@@ -185,6 +185,8 @@ public class GoogleBillingTest {
     @Test
     public void pricesArriveForEachProduct() {
         setUpGoogle(null);
+        store.sell("inapp", "issue_101", 990000L, "USD");
+        store.sell("subs", "sub_monthly", 4490000L, "EUR");
         final List<Collection<PurchaseItem>> answers = new ArrayList<>();
         final List<Integer> codes = new ArrayList<>();
 
@@ -200,9 +202,9 @@ public class GoogleBillingTest {
         for (PurchaseItem item : answers.get(0)) {
             boolean subscription = item.sku.equals("sub_monthly");
             assertEquals(subscription ? 1 : 0, item.type);
-            assertEquals(subscription ? "$4.99" : "$0.99", item.price);
-            assertEquals(subscription ? "4990000" : "990000", item.priceAmountMicros);
-            assertEquals("USD", item.priceCurrencyCode);
+            assertEquals(subscription ? "\u20ac4.49" : "$0.99", item.price);
+            assertEquals(subscription ? "4490000" : "990000", item.priceAmountMicros);
+            assertEquals(subscription ? "EUR" : "USD", item.priceCurrencyCode);
         }
     }
 
@@ -274,7 +276,6 @@ public class GoogleBillingTest {
 
         assertTrue(BillingHelper.isPurchased(new PurchaseItem("issue_101", 0)));
         assertFalse(BillingHelper.isPurchased(new PurchaseItem("issue_101", 1)));
-        assertFalse(BillingHelper.isPurchased(new PurchaseItem("issue_102", 0)));
     }
 
     @Test

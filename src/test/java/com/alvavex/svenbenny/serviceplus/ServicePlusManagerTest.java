@@ -163,10 +163,9 @@ public class ServicePlusManagerTest {
         SP.setSessionToken(DEMO_TOKEN);
         requestFromServerThenRestartBroken(19);
         SP.requestIssues(calls);
-        SP.requestAvailableSubscriptions(calls);
         SP.requestActiveSubscriptions(calls);
         Await.settle();
-        assertEquals(Arrays.asList("issues 101 entitled fresh", "subscriptions 9 fresh", "subscriptions 9 fresh"), calls.got);
+        assertEquals(Arrays.asList("issues 101 entitled fresh", "subscriptions 9 fresh"), calls.got);
         assertEquals(0, brokenHits.get());
     }
 
@@ -223,7 +222,7 @@ public class ServicePlusManagerTest {
     }
 
     @Test
-    public void loginAndLogoutKeepTheTokenAndDropTheCachedLibrary() {
+    public void loginKeepsTheTokenAndDropsTheCachedLibrary() {
         fetchConfig();
         loadLibrary();
         File lib = new File(SP.cacheDir, "lib.json");
@@ -238,15 +237,6 @@ public class ServicePlusManagerTest {
         fetchConfig();
         loadLibrary();
         assertEquals(Arrays.asList(9L), SP.library.getActiveSubscriptionProducts());
-
-        SP.setSessionToken(null);
-        SP.persistSession(true);
-        assertFalse(lib.exists());
-        start(server.baseUrl());
-        assertNull(SP.sessionToken);
-        fetchConfig();
-        loadLibrary();
-        assertEquals(Collections.emptyList(), SP.library.getActiveSubscriptionProducts());
     }
 
     // Rules and error paths

@@ -31,12 +31,8 @@ public class PlaylistFragment extends BaseFragment {
 
 	public PlaylistView playlistView;
 
-	/** Also hands the player to a view that is already shown. */
 	public void setPlayer(PlaylistPlayer player) {
 		this.player = player;
-		if (playlistView != null) {
-			playlistView.setPlayer(player);
-		}
 	}
 
 	/** {@inheritDoc} */

@@ -29,12 +29,8 @@ public class PlaylistDialogFragment extends DialogFragment {
     public PlaylistView playlistView;
     public PlaylistPlayer player;
 
-    /** Also hands the player to a view that is already shown. */
     public void setPlayer(PlaylistPlayer player) {
         this.player = player;
-        if (playlistView != null) {
-            playlistView.setPlayer(player);
-        }
     }
 
     /**

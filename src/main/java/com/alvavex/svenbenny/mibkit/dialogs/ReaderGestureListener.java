@@ -8,7 +8,7 @@ import com.alvavex.svenbenny.mibkit.events.HotZoneEvent;
 import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
 import com.alvavex.svenbenny.mibkit.utils.CommonUtils;
 
-import de.greenrobot.event.EventBus;
+import b.a.a.c_2;
 
 /**
  * Gesture listener for the Reader
@@ -25,7 +25,7 @@ final class ReaderGestureListener extends GestureDetector.SimpleOnGestureListene
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // The live display metrics are fetched on every tap, so rotation changes are taken into
         // account.
-        owner.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        owner.C.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // The region depends on the hotzone margin, the issue border and the compact flag.
         int touchZone = CommonUtils.getTouchRegion(e, displayMetrics, owner.hotzoneMargin, owner.issueBorder, owner.compact);
 
@@ -34,14 +34,14 @@ final class ReaderGestureListener extends GestureDetector.SimpleOnGestureListene
         event.mZone = touchZone;
         // The tap is consumed and turned into a bus event. Subscribers decide how to act on the
         // zone.
-        EventBus.getDefault().post(event);
+        c_2.a().d(event);
         return true;
     }
 
     @Override
     public final void onLongPress(final MotionEvent e) {
         // Send long press event to bus.
-        EventBus.getDefault().post(new LongPressEvent());
+        c_2.a().d(new LongPressEvent());
     }
 
 }

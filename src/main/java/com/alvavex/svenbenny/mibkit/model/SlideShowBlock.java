@@ -104,8 +104,9 @@ public class SlideShowBlock extends AbstractBlockItem {
 		int scrollDuration = context.getResources().getInteger(
 				R.integer.default_slideShow_pageTransition_scrollDuration);
 
-		// A slideshow without a transition slides.
-		switch (transition != null ? transition : SlideTransition.SLIDE) {
+		// Switching on a null transition throws NullPointerException, so transition must be set
+		// before this runs.
+		switch (transition) {
 		case FADE:
 			viewPager.setPageTransformer(false, new FadeSlidePageTransformer());
 			scrollDuration = context

@@ -201,11 +201,10 @@ public final class IssueParser {
 					l = null;
 					e.printStackTrace();
 				}
-				// A TOC vertical whose layout failed to parse is skipped, like plain verticals.
-				if (l != null) {
-					issue.lastVertical = new VerticalListElement(
-	                        attributes.getValue("link"), attributes.getValue("name"), l.id);
-				}
+				// A failed parse leaves l null, and reading l.id then throws a
+				// NullPointerException.
+				issue.lastVertical = new VerticalListElement(
+                        attributes.getValue("link"), attributes.getValue("name"), l.id);
 			}
 		});
 		
@@ -226,11 +225,9 @@ public final class IssueParser {
 					e.printStackTrace();
 				}
 				// The overlay vertical becomes firstVertical, which the pager and scrubber rely
-				// on. An overlay whose layout failed to parse is skipped, like plain verticals.
-				if (l != null) {
-					issue.firstVertical = new VerticalListElement(
-							attributes.getValue("link"), attributes.getValue("name"), l.id);
-				}
+				// on.
+				issue.firstVertical = new VerticalListElement(
+						attributes.getValue("link"), attributes.getValue("name"), l.id);
 			}
 		});
 		

@@ -40,9 +40,6 @@ public class CompressTask extends AsyncTask<String, Void, Boolean> {
 		ZipOutputStream zip = null;
 		try {
 			File sourceDir = new File(sourcePath);
-			if (!sourceDir.isDirectory()) {
-				throw new IOException("Not a directory: " + sourcePath);
-			}
 			List<File> files = new ArrayList<File>(FileUtils.listFiles(sourceDir, null, true));
 			Collections.sort(files);
 

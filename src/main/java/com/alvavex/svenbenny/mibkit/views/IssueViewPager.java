@@ -202,9 +202,7 @@ public class IssueViewPager extends ViewPager {
 			if ((overlayPager != null) && (overlayPager.getVisibility() == View.VISIBLE)) {
 				IssuePagerAdapter overlayAdapter = (IssuePagerAdapter) overlayPager.getAdapter();
 				VerticalFragment overlayFragment = overlayAdapter.getFragmentAt(overlayPager.getCurrentItem());
-				if (overlayFragment != null) {
-					overlayFragment.triggerClickableArea(event.mTriggerId);
-				}
+                overlayFragment.triggerClickableArea(event.mTriggerId);
 			}
 		}
 

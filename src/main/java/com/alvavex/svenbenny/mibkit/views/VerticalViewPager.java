@@ -12,7 +12,6 @@ import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewConfigurationCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -68,8 +67,6 @@ public class VerticalViewPager extends ViewGroup {
 
     private static final ViewLayoutComparator POSITION_COMPARATOR = new ViewLayoutComparator();
 
-    private int expectedAdapterCount;
-
     final ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
     private final ItemInfo tempItem = new ItemInfo();
 
@@ -107,7 +104,6 @@ public class VerticalViewPager extends ViewGroup {
     long fakeDragBeginTime;
 
     private boolean firstLayout = true;
-    private int decorChildCount;
 
     private ViewPager.OnPageChangeListener onPageChangeListener;
     private ViewPager.PageTransformer pageTransformer;
@@ -194,7 +190,6 @@ public class VerticalViewPager extends ViewGroup {
         }
 
         this.adapter = adapter;
-        expectedAdapterCount = 0;
 
         if (adapter != null) {
             if (observer == null) {
@@ -204,7 +199,6 @@ public class VerticalViewPager extends ViewGroup {
             populatePending = false;
             final boolean wasFirstLayout = firstLayout;
             firstLayout = true;
-            expectedAdapterCount = adapter.getCount();
             if (restoredCurItem >= 0) {
                 // State that arrived before the adapter is applied now.
                 adapter.restoreState(restoredAdapterState, restoredClassLoader);
@@ -413,7 +407,6 @@ public class VerticalViewPager extends ViewGroup {
      */
     void dataSetChanged() {
         final int adapterCount = adapter.getCount();
-        expectedAdapterCount = adapterCount;
         boolean needPopulate = items.size() < offscreenPageLimit * 2 + 1 && items.size() < adapterCount;
         int newCurrItem = currentItem;
 
@@ -517,12 +510,6 @@ public class VerticalViewPager extends ViewGroup {
         final int startPos = Math.max(0, currentItem - pageLimit);
         final int n = adapter.getCount();
         final int endPos = Math.min(n - 1, currentItem + pageLimit);
-
-        if (n != expectedAdapterCount) {
-            throw new IllegalStateException("The application's PagerAdapter changed the adapter's"
-                    + " contents without calling PagerAdapter#notifyDataSetChanged!"
-                    + " Expected adapter item count: " + expectedAdapterCount + ", found: " + n);
-        }
 
         // Locate the currently focused item or add it if needed.
         int curIndex;
@@ -756,13 +743,6 @@ public class VerticalViewPager extends ViewGroup {
             out.writeParcelable(adapterState, flags);
         }
 
-        @Override
-        public String toString() {
-            return "VerticalViewPager.SavedState{"
-                    + Integer.toHexString(System.identityHashCode(this))
-                    + " position=" + position + "}";
-        }
-
         public static final Parcelable.Creator<SavedState> CREATOR = ParcelableCompat.newCreator(new ParcelableCompatCreatorCallbacks<SavedState>() {
             @Override
             public SavedState createFromParcel(Parcel in, ClassLoader loader) {
@@ -825,11 +805,7 @@ public class VerticalViewPager extends ViewGroup {
             params = generateLayoutParams(params);
         }
         final VerticalLayoutParams lp = (VerticalLayoutParams) params;
-        lp.isDecor |= child instanceof DecorMarker;
         if (inLayout) {
-            if (lp.isDecor) {
-                throw new IllegalStateException("Cannot add pager decor view during layout");
-            }
             // Pages added while measuring are measured in onLayout.
             lp.needsMeasure = true;
             addViewInLayout(child, index, params);
@@ -889,54 +865,8 @@ public class VerticalViewPager extends ViewGroup {
         // The pager takes all the space it is offered.
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
 
-        int childWidthSize = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-        int childHeightSize = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
-
-        // Decor views first: each takes its space from the room left for the pages.
-        int size = getChildCount();
-        for (int i = 0; i < size; ++i) {
-            final View child = getChildAt(i);
-            if (child.getVisibility() != GONE) {
-                final VerticalLayoutParams lp = (VerticalLayoutParams) child.getLayoutParams();
-                if (lp != null && lp.isDecor) {
-                    final int hgrav = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
-                    final int vgrav = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
-                    int widthMode = MeasureSpec.AT_MOST;
-                    int heightMode = MeasureSpec.AT_MOST;
-                    final boolean consumeVertical = vgrav == Gravity.TOP || vgrav == Gravity.BOTTOM;
-                    final boolean consumeHorizontal = hgrav == Gravity.LEFT || hgrav == Gravity.RIGHT;
-
-                    if (consumeVertical) {
-                        widthMode = MeasureSpec.EXACTLY;
-                    } else if (consumeHorizontal) {
-                        heightMode = MeasureSpec.EXACTLY;
-                    }
-
-                    int widthSize = childWidthSize;
-                    int heightSize = childHeightSize;
-                    if (lp.width != LayoutParams.WRAP_CONTENT) {
-                        widthMode = MeasureSpec.EXACTLY;
-                        if (lp.width != LayoutParams.MATCH_PARENT) {
-                            widthSize = lp.width;
-                        }
-                    }
-                    if (lp.height != LayoutParams.WRAP_CONTENT) {
-                        heightMode = MeasureSpec.EXACTLY;
-                        if (lp.height != LayoutParams.MATCH_PARENT) {
-                            heightSize = lp.height;
-                        }
-                    }
-                    child.measure(MeasureSpec.makeMeasureSpec(widthSize, widthMode),
-                            MeasureSpec.makeMeasureSpec(heightSize, heightMode));
-
-                    if (consumeVertical) {
-                        childHeightSize -= child.getMeasuredHeight();
-                    } else if (consumeHorizontal) {
-                        childWidthSize -= child.getMeasuredWidth();
-                    }
-                }
-            }
-        }
+        final int childWidthSize = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        final int childHeightSize = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
 
         childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize, MeasureSpec.EXACTLY);
 
@@ -945,7 +875,7 @@ public class VerticalViewPager extends ViewGroup {
         populate();
         inLayout = false;
 
-        size = getChildCount();
+        final int size = getChildCount();
         for (int i = 0; i < size; ++i) {
             final View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
@@ -999,64 +929,10 @@ public class VerticalViewPager extends ViewGroup {
         final int count = getChildCount();
         final int width = r - l;
         final int height = b - t;
-        int paddingLeft = getPaddingLeft();
-        int paddingTop = getPaddingTop();
-        int paddingRight = getPaddingRight();
-        int paddingBottom = getPaddingBottom();
-        final int scrollY = getScrollY();
-
-        int decorCount = 0;
-
-        // Decor views are placed by gravity and take their space from the page area.
-        for (int i = 0; i < count; i++) {
-            final View child = getChildAt(i);
-            if (child.getVisibility() != GONE) {
-                final VerticalLayoutParams lp = (VerticalLayoutParams) child.getLayoutParams();
-                if (lp.isDecor) {
-                    final int hgrav = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
-                    final int vgrav = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
-                    int childLeft;
-                    int childTop;
-                    switch (hgrav) {
-                        default:
-                            childLeft = paddingLeft;
-                            break;
-                        case Gravity.LEFT:
-                            childLeft = paddingLeft;
-                            paddingLeft += child.getMeasuredWidth();
-                            break;
-                        case Gravity.CENTER_HORIZONTAL:
-                            childLeft = Math.max((width - child.getMeasuredWidth()) / 2, paddingLeft);
-                            break;
-                        case Gravity.RIGHT:
-                            childLeft = width - paddingRight - child.getMeasuredWidth();
-                            paddingRight += child.getMeasuredWidth();
-                            break;
-                    }
-                    switch (vgrav) {
-                        default:
-                            childTop = paddingTop;
-                            break;
-                        case Gravity.TOP:
-                            childTop = paddingTop;
-                            paddingTop += child.getMeasuredHeight();
-                            break;
-                        case Gravity.CENTER_VERTICAL:
-                            childTop = Math.max((height - child.getMeasuredHeight()) / 2, paddingTop);
-                            break;
-                        case Gravity.BOTTOM:
-                            childTop = height - paddingBottom - child.getMeasuredHeight();
-                            paddingBottom += child.getMeasuredHeight();
-                            break;
-                    }
-                    // Decor views stay in place while the pages scroll.
-                    childTop += scrollY;
-                    child.layout(childLeft, childTop,
-                            childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
-                    decorCount++;
-                }
-            }
-        }
+        final int paddingLeft = getPaddingLeft();
+        final int paddingTop = getPaddingTop();
+        final int paddingRight = getPaddingRight();
+        final int paddingBottom = getPaddingBottom();
 
         final int childHeight = height - paddingTop - paddingBottom;
         // Pages are stacked by their offsets.
@@ -1083,7 +959,6 @@ public class VerticalViewPager extends ViewGroup {
                 }
             }
         }
-        decorChildCount = decorCount;
 
         if (firstLayout) {
             scrollToItem(currentItem, false, 0, false);
@@ -1137,54 +1012,13 @@ public class VerticalViewPager extends ViewGroup {
     }
 
     /**
-     * Called as the pages scroll: keeps the decor views in place, tells the listener and runs the
-     * page transformer.
+     * Called as the pages scroll: tells the listener and runs the page transformer.
      *
      * @param position index of the topmost page in view
      * @param offset fraction of that page scrolled out of view, 0 to 1
      * @param offsetPixels the same in pixels
      */
     protected void onPageScrolled(int position, float offset, int offsetPixels) {
-        if (decorChildCount > 0) {
-            final int scrollY = getScrollY();
-            int paddingTop = getPaddingTop();
-            int paddingBottom = getPaddingBottom();
-            final int height = getHeight();
-            final int childCount = getChildCount();
-            for (int i = 0; i < childCount; i++) {
-                final View child = getChildAt(i);
-                final VerticalLayoutParams lp = (VerticalLayoutParams) child.getLayoutParams();
-                if (!lp.isDecor) {
-                    continue;
-                }
-
-                final int vgrav = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
-                int childTop;
-                switch (vgrav) {
-                    default:
-                        childTop = paddingTop;
-                        break;
-                    case Gravity.TOP:
-                        childTop = paddingTop;
-                        paddingTop += child.getHeight();
-                        break;
-                    case Gravity.CENTER_VERTICAL:
-                        childTop = Math.max((height - child.getMeasuredHeight()) / 2, paddingTop);
-                        break;
-                    case Gravity.BOTTOM:
-                        childTop = height - paddingBottom - child.getMeasuredHeight();
-                        paddingBottom += child.getMeasuredHeight();
-                        break;
-                }
-                childTop += scrollY;
-
-                final int childOffset = childTop - child.getTop();
-                if (childOffset != 0) {
-                    child.offsetTopAndBottom(childOffset);
-                }
-            }
-        }
-
         if (onPageChangeListener != null) {
             onPageChangeListener.onPageScrolled(position, offset, offsetPixels);
         }
