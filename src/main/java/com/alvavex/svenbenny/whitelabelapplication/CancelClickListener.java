@@ -17,10 +17,10 @@ public final class CancelClickListener extends ProductClickListener {
         // The badge is cleared before the user confirms, so it stays gone even if they answer no.
         IssueActions.hideAndRemoveBadge(product, view);
         AlertActivityBuilder builder = new AlertActivityBuilder();
-        builder.title = R.string.cancel_dialog_title;
-        builder.message = R.string.cancel_dialog_text;
-        builder.positiveButton = R.string.dialog_button_YES;
-        builder.negativeButton = R.string.dialog_button_NO;
+        builder.titleResId = R.string.cancel_dialog_title;
+        builder.messageResId = R.string.cancel_dialog_text;
+        builder.positiveResId = R.string.dialog_button_YES;
+        builder.negativeResId = R.string.dialog_button_NO;
         builder.putParcelableExtra(CancelAlertActivity.EXTRA_PRODUCT, product)
                 .launch(v.getContext(), CancelAlertActivity.class);
     }

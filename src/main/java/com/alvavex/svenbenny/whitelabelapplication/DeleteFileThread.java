@@ -20,6 +20,6 @@ final class DeleteFileThread extends Thread
 	public final void run()
 	{
 		// Deletes on its own thread so the caller does not wait for file I/O.
-		FileUtils.a(file);
+		FileUtils.deleteQuietly(file);
 	}
 }

@@ -42,10 +42,10 @@ public final class DownloadClickListener extends ProductClickListener {
             // any download starts.
             if (isMetered) {
                 AlertActivityBuilder builder = new AlertActivityBuilder();
-                builder.title = R.string.metered_download_dialog_title;
-                builder.message = R.string.metered_download_dialog_text;
-                builder.positiveButton = R.string.metered_download_dialog_positive_button;
-                builder.negativeButton = R.string.metered_download_dialog_negative_button;
+                builder.titleResId = R.string.metered_download_dialog_title;
+                builder.messageResId = R.string.metered_download_dialog_text;
+                builder.positiveResId = R.string.metered_download_dialog_positive_button;
+                builder.negativeResId = R.string.metered_download_dialog_negative_button;
                 builder.putParcelableExtra(DownloadAlertActivity.EXTRA_PRODUCT, product)
                         .launch(context, DownloadAlertActivity.class);
             } else {

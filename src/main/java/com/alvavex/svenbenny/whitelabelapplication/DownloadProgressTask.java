@@ -108,10 +108,10 @@ public final class DownloadProgressTask extends AsyncTask<Object, DownloadStatus
             case DownloadManager.STATUS_RUNNING:
                 // Byte counts are copied to the product before listeners run, so onProgressChanged
                 // receives the same values the product now holds.
-                product.downloadedBytes = downloadStatus.bytesSoFar;
+                product.bytesDownloaded = downloadStatus.bytesSoFar;
                 product.totalBytes = downloadStatus.totalSize;
-                for (ProgressListener progressListener : product.progressListeners) {
-                    progressListener.onProgressChanged(product.downloadedBytes, product.totalBytes);
+                for (ProgressListener progressListener : product.listeners) {
+                    progressListener.onProgressChanged(product.bytesDownloaded, product.totalBytes);
                 }
                 listener.onProductBound(product);
                 break;

@@ -72,7 +72,7 @@ public class IssueManager {
      * message sent after binding.
      */
     final Messenger replyMessenger = new Messenger(new IssueMessageHandler(this));
-    ServiceConnection serviceConnection = new ServiceConnection() {
+    ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             serviceMessenger = new Messenger(service);
@@ -114,143 +114,11 @@ public class IssueManager {
         // A single thread, so any tasks given to this executor run one at a time in submission
         // order.
         executor = Executors.newSingleThreadExecutor();
-        serviceListener = new IssueListener() {
-            @Override
-            public void onDownloadProgress(long issueId, long downloadedBytes, long totalBytes, int currentProgress) {
-                ProductInfo product = products.findByIdAndType(issueId, 0);
-                // Progress callbacks must not pull an issue back from extracting to downloading.
-                if (product.downloadState != ProductInfo.EXTRACTING) {
-                    product.setDownloadState(ProductInfo.DOWNLOADING);
-                }
-                product.updateProgress(currentProgress);
-            }
-
-            @Override
-            public void onStatusChanged(final long issueId, int status) {
-                final ProductInfo product = products.findByIdAndType(issueId, 0);
-                switch (status) {
-                    case DownloadManager.STATUS_PENDING:
-                        product.setDownloadState(ProductInfo.PENDING);
-                        break;
-                    case DownloadManager.STATUS_RUNNING:
-                        product.setDownloadState(ProductInfo.DOWNLOADING);
-                        break;
-                    case DownloadManager.STATUS_PAUSED:
-                    // Paused and failed downloads both map to state 99, the same value used for a
-                    // failed decompress.
-                    case DownloadManager.STATUS_FAILED:
-                        product.setDownloadState(99);
-                        break;
-                    case DownloadManager.STATUS_SUCCESSFUL:
-                        // A finished download goes straight to opening, which starts decompression
-                        // or loads the directory.
-                        IssueActions.openIssue(product);
-                        break;
-                }
-            }
-        };
-        appConfigListener = new ServicePlusSubscriptionsListener() {
-            @Override
-            public void onFetchAppConfigComplete(boolean success, Throwable exception) {
-                if (!success) {
-                    AppConfig appConfig = ServicePlusManager.INSTANCE.appConfig;
-                    if (appConfig == null || !appConfig.isUpToDate()) {
-                        showToast(R.string.unable_to_fetch_appconfig);
-                        if (exception != null)
-                            exception.printStackTrace();
-                    }
-
-                    if (NetworkUtils.isNetworkAvailable(context)) {
-                        if (retryCount < 5) {
-                            retryCount++;
-                            // Retries come one minute apart, at most five times in a row, so a run
-                            // of failures gives up after about five minutes.
-                            mainHandler.postDelayed(retryRunnable, 1000 * 60);
-                        }
-                    } else {
-                        // With no network, retrying is left to the connectivity receiver; the
-                        // NetworkConnectivityEvent handler fetches again once a connection
-                        // returns.
-                        NetworkConnectivityEvent event = new NetworkConnectivityEvent();
-                        event.startBroadcastReceiver = true;
-                        EventBus.getDefault().post(event);
-                    }
-
-                    // The library is refreshed even after a failed config fetch so cached content
-                    // can still load.
-                    ServicePlusManager.INSTANCE.refreshLibrary();
-                } else {
-                    retryCount = 0;
-
-                    ServicePlusManager.INSTANCE.refreshLibrary();
-
-                    if (BillingManager.getInstance().isBillingAvailable()) {
-                        BillingManager.getInstance().syncLibrary();
-                    }
-                }
-            }
-        };
-        libraryListener = new ServicePlusSubscriptionsListener() {
-            @Override
-            public void onFetchLibraryComplete(boolean success, Throwable exception) {
-                Library library = ServicePlusManager.INSTANCE.library;
-                // The receiver is only started when offline and there is no current library to
-                // show.
-                if (!NetworkUtils.isNetworkAvailable(context) && (library == null || !library.isUpToDate())) {
-                    NetworkConnectivityEvent event = new NetworkConnectivityEvent();
-                    event.startBroadcastReceiver = true;
-                    EventBus.getDefault().post(event);
-                }
-
-                if (!success && library == null) {
-                    if (exception != null)
-                        exception.printStackTrace();
-                    // Skipped for IllegalStateException and before any app config has arrived, so
-                    // the user does not see errors from a fetch that never really ran.
-                    if (!(exception instanceof IllegalStateException) && ServicePlusManager.INSTANCE.appConfigReceived)
-                        showToast(R.string.unable_to_fetch_library);
-                }
-                if(library != null) {
-                    SharedPreferences sharedPrefs = context.getSharedPreferences("Badge New", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sharedPrefs.edit();
-                    SharedPreferences firstStart = context.getSharedPreferences("firstStart", Context.MODE_PRIVATE);
-                    int maxBadges = 5;
-                    // On the very first start only one issue gets a "new" badge; after that up to
-                    // five do.
-                    if (firstStart.getBoolean("firstStart", true)){
-                        firstStart.edit().putBoolean("firstStart", false).commit();
-                        maxBadges = 1;
-                    }
-                    int badgeCounter = 0;
-                    List<Long> issueIds = library.getAvailableIssues();
-                    // Keys are issue ids; a missing key counts as unseen. The first maxBadges
-                    // unseen ids stay badged and the rest are cleared. For example, with six
-                    // unseen issues on a later start, five stay badged and the sixth is set false.
-                    for (long i : issueIds) {
-                        if (sharedPrefs.getBoolean(String.valueOf(i), true)) {
-                            if (badgeCounter < maxBadges) {
-                               editor.putBoolean(String.valueOf(String.valueOf(i)), true);
-                                badgeCounter++;
-                            } else {
-                               editor.putBoolean(String.valueOf(String.valueOf(i)), false);
-                            }
-                        }
-                    }
-                    // Badge Count is rewritten on every library refresh; RemoveBadgeEvent then
-                    // counts it down.
-                    editor.putInt("Badge Count", badgeCounter);
-                    editor.commit();
-                    removeExpiredProducts(library);
-                    // The product list is updated on the main thread because this callback may run
-                    // elsewhere.
-                    mainHandler.post(new Runnable() {
-                        public void run() {
-                            products.onDoneParsingLibrary();
-                        }
-                    });
-                }
-            }
-        };
+        // The split-out listeners: issues go to ProcessIssuesTask, available subscriptions to
+        // ProcessSubscriptionsTask and owned subscriptions to VerifyOwnedSubscriptionsTask.
+        serviceListener = new IssuesLoadListener(this);
+        appConfigListener = new SubscriptionsListener(this);
+        libraryListener = new OwnedSubscriptionsListener(this);
         retryRunnable = new Runnable() {
             public void run() {
                 ServicePlusManager.INSTANCE.fetchAppConfig();
@@ -362,6 +230,11 @@ public class IssueManager {
                                 sharedPref.edit().remove("issue").apply();
                             }
                             ProductInfo product = products.findByIdAndType(i, 0);
+                            if (product == null) {
+                                // Not loaded yet: the stored state is reset all the same.
+                                product = new ProductInfo(context);
+                                product.issueId = i;
+                            }
                             product.setDownloadState(0);
                             // Message code 4 tells the service to drop the favourite for this
                             // path; IssueMessageHandler treats code 4 as deselect.
@@ -372,10 +245,11 @@ public class IssueManager {
                                             String.valueOf(i));
                             sendMessage.setData(bundle);
                             try {
-                                serviceMessenger.send(sendMessage);
+                                // Null until the service is bound, as at start.
+                                if (serviceMessenger != null) serviceMessenger.send(sendMessage);
                             } catch (RemoteException e) {
                             }
-                            FileUtils.a(expired);
+                            FileUtils.deleteQuietly(expired);
                             expiredItems++;
                         }
                     } catch (ParseException e) {
@@ -395,8 +269,14 @@ public class IssueManager {
                                     R.string.expired_issues_dialog_message_plur),
                             expiredItems);
                 }
-                Toast.makeText(context, message, Toast.LENGTH_LONG)
-                        .show();
+                final String text = message;
+                // Runs on an EventBus background thread after a library load; toasts need a looper.
+                mainHandler.post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(context, text, Toast.LENGTH_LONG)
+                                .show();
+                    }
+                });
             }
         }
     }
@@ -438,12 +318,17 @@ public class IssueManager {
         }
     }
 
-    private void showToast(int id) {
+    private void showToast(final int id) {
         // Guards against toasting before the context has resources.
         if (context.getResources() != null) {
-            Toast toast = Toast.makeText(context, id,
-                    Toast.LENGTH_LONG);
-            toast.show();
+            // Toasts need a looper, and the library handler runs on an EventBus background thread.
+            mainHandler.post(new Runnable() {
+                public void run() {
+                    Toast toast = Toast.makeText(context, id,
+                            Toast.LENGTH_LONG);
+                    toast.show();
+                }
+            });
         }
     }
 
@@ -521,7 +406,14 @@ public class IssueManager {
         editor.apply();
     }
 
-    public final void completeImport(ProductInfo product) {
+    public final void handleDownloadedProduct(ProductInfo product) {
+        if (product == null) {
+            return;
+        }
+        // A cancelled download has no folder yet: the product only goes back to downloadable.
+        if (product.downloadState == 2) {
+            product.setDownloadState(1);
+        }
         if (!TextUtils.isEmpty(product.directoryPath)) {
             final File dir = new File(product.directoryPath);
             if (dir.exists()) {
@@ -538,6 +430,8 @@ public class IssueManager {
                         ServicePlusManager.INSTANCE.resetPageReadCount(dir);
                     }
                 }.start();
+                // The issue is removed from the device: its folder is deleted.
+                new DeleteFileThread(this, dir).start();
 
                 // Message code 6 reports the imported directory to the service as no longer
                 // available.
@@ -553,7 +447,7 @@ public class IssueManager {
                 }
                 // Clearing the path means a second call for the same product does nothing.
                 product.directoryPath = null;
-                products.refreshFilter();
+                products.commit();
             }
         }
     }
@@ -611,6 +505,14 @@ public class IssueManager {
         }
 
         ProductInfo product = products.findByIdAndType(id, 0);
+        if (product == null) {
+            // The issues are not loaded yet (a download finished before they arrived): the state
+            // goes to the preferences, where the product reads it when it is loaded.
+            product = new ProductInfo(context);
+            product.issueId = id;
+            product.productType = 0;
+            product.loadState();
+        }
         if (event.isStarted) {
             // State 4 marks a decompress in progress; the target path is kept for completeImport.
             product.setDownloadState(4);
@@ -626,7 +528,7 @@ public class IssueManager {
                 }
                 // State 3 means success and 99 means failure.
                 product.setDownloadState(event.result ? 3 : 99);
-                products.refreshFilter();
+                products.commit();
             }
         } else {
             product.setPageSize(event.mProgress, event.mNumOfEntries);
@@ -705,7 +607,7 @@ public class IssueManager {
 
     public final void startDownload(ProductInfo product) {
         // Does nothing while downloads are disabled or for issues with verticals.
-        if (downloadsEnabled && !product.hasVerticals) {
+        if (product != null && downloadsEnabled && !product.hasVerticals) {
             long queueId;
             try {
                 queueId = ServicePlusManager.INSTANCE.queueDownload(product.extra,

@@ -29,7 +29,7 @@ public final class IssuePreviewClickListener extends ProductClickListener {
             default:
                 IssuePreviewEvent ev = new IssuePreviewEvent();
                 ev.mProduct = product;
-                b.a.a.c_2.a().d(ev);
+                de.greenrobot.event.EventBus.getDefault().post(ev);
                 break;
         }
 

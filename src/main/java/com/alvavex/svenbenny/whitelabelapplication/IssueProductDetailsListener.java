@@ -16,11 +16,11 @@ final class IssueProductDetailsListener implements ProductDetailsListener
 	}
 
 	@Override
-	public final void onProductDetails(int resultCode, android.support.v4.d.e<PurchaseItem> skuRecords)
+	public final void onProductDetails(int resultCode, android.support.v4.util.LongSparseArray<PurchaseItem> skuRecords)
 	{
 		// Only a result of 1 with a non-empty record set updates products; otherwise nothing is
 		// committed.
-		if (resultCode == 1 && skuRecords != null && skuRecords.b() != 0)
+		if (resultCode == 1 && skuRecords != null && skuRecords.size() != 0)
 		{
 			for (ProductInfo each : outer.outer.owner.products)
 			{
@@ -28,14 +28,10 @@ final class IssueProductDetailsListener implements ProductDetailsListener
 				// record only when one exists for the publicationId.
 				if (each.productType != 1)
 				{
-					final long publicationId = each.publicationId;
-					if (skuRecords.b)
+					final long publicationId = each.issueId;
+					if (skuRecords.indexOfKey(publicationId) >= 0)
 					{
-						skuRecords.a();
-					}
-					if (android.support.v4.d.b_2.a(skuRecords.c, skuRecords.e, publicationId) >= 0)
-					{
-						each.applyRecord(skuRecords.a(publicationId));
+						each.applyRecord(skuRecords.get(publicationId));
 					}
 				}
 			}

@@ -54,8 +54,8 @@ final class ProcessIssuesTask implements Runnable
 				{
 					issueProductInfo.initialized = true;
 				}
-				issueProductInfo.productId = issue.getProductIdentifier(BillingManager.getInstance().getStoreName());
-				issueProductInfo.publicationId = issue.getId();
+				issueProductInfo.productIdentifier = issue.getProductIdentifier(BillingManager.getInstance().getStoreName());
+				issueProductInfo.issueId = issue.getId();
 				// loadState must run before the download check below, since it supplies downloadId
 				// and downloadState.
 				issueProductInfo.loadState();
@@ -66,13 +66,13 @@ final class ProcessIssuesTask implements Runnable
 				}
 				issueProductInfo.productType = 0;
 				issueProductInfo.complete = issue.isEntitled();
-				issueProductInfo.mobileInternalId = issue.getMibId();
+				issueProductInfo.mibId = issue.getMibId();
 				issueProductInfo.extra = issue.getContentUrl();
 				issueProductInfo.showInIssuesGrid = true;
 				if (ServicePlusManager.INSTANCE.initialized)
 				{
 					final ServicePlusManager manager = ServicePlusManager.INSTANCE;
-					final long publicationId = issueProductInfo.publicationId;
+					final long publicationId = issueProductInfo.issueId;
 					if (!manager.initialized)
 					{
 						throw new IllegalStateException("ServicePlusManager has not been initialized");
@@ -83,7 +83,7 @@ final class ProcessIssuesTask implements Runnable
 					issueProductInfo.imageUrl = manager.appConfig == null ? null
 							: manager.appConfig.getIssueImageUrlTemplate().replace("<id>", String.valueOf(publicationId))
 							.replace("<width>", "344").replace("<height>", "");
-					issueProductInfo.path = ServicePlusManager.INSTANCE.issuesDir + String.valueOf(issueProductInfo.publicationId);
+					issueProductInfo.directoryPath = ServicePlusManager.INSTANCE.issuesDir + String.valueOf(issueProductInfo.issueId);
 				}
 				issueProductInfo.secondaryImages = new ArrayList<String>();
 				if (issue.getPreviewImages() != null)
@@ -104,14 +104,14 @@ final class ProcessIssuesTask implements Runnable
 				}
 				// Entitlement is matched on publicationId, so a null entitlement list leaves every
 				// issue unmarked.
-				if (entitlements != null && entitlements.contains(issueProductInfo.publicationId))
+				if (entitlements != null && entitlements.contains(issueProductInfo.issueId))
 				{
 					issueProductInfo.markAvailable(true);
 				}
-				outer.owner.products.put(issueProductInfo);
+				outer.owner.products.toggleProduct(issueProductInfo);
 				// Only issues with a store product id get price details; a free-id issue that is
 				// not entitled is hidden from the grid.
-				if (!TextUtils.isEmpty(issueProductInfo.productId))
+				if (!TextUtils.isEmpty(issueProductInfo.productIdentifier))
 				{
 					newRegularProducts.add(issueProductInfo);
 				}

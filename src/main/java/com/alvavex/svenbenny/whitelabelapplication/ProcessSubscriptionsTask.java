@@ -45,11 +45,11 @@ final class ProcessSubscriptionsTask implements Runnable
 			{
 				final ProductInfo subscriptionProductInfo = new ProductInfo(outer.owner.context);
 				subscriptionProductInfo.updateFromSubscription(subscription);
-				if (entitlements != null && entitlements.contains(subscriptionProductInfo.publicationId))
+				if (entitlements != null && entitlements.contains(subscriptionProductInfo.issueId))
 				{
 					subscriptionProductInfo.markAvailable(true);
 				}
-				outer.owner.products.put(subscriptionProductInfo);
+				outer.owner.products.toggleProduct(subscriptionProductInfo);
 				// Every subscription is queried for details, unlike issues, which need a product
 				// id first.
 				newSubscriptionProducts.add(subscriptionProductInfo);

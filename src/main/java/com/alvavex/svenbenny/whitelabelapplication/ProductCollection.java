@@ -123,9 +123,18 @@ public final class ProductCollection implements Filterable, Iterable<ProductInfo
     /**
      * Refreshes the search filter, causing the data set to be re-filtered.
      */
-    public final void refreshFilter() {
+    public final void commit() {
         // Re-runs the last query; a null or empty query restores every product to visibleProducts.
         filter.filter(filter.query);
+    }
+
+    /**
+     * Runs on the main thread after each library load: requests the issues and subscriptions of
+     * the new library on IssueManager's executor, which then fill this collection.
+     */
+    public final void onDoneParsingLibrary() {
+        IssueManager manager = IssueManager.getInstance();
+        manager.executor.execute(new RequestDataTask(manager));
     }
 
     /**

@@ -7,5 +7,5 @@ public interface ProductDetailsListener {
     /**
      * productDetails is null when billing is unavailable.
      */
-    void onProductDetails(int responseCode, android.support.v4.d.e<PurchaseItem> productDetails);
+    void onProductDetails(int responseCode, android.support.v4.util.LongSparseArray<PurchaseItem> productDetails);
 }

@@ -47,7 +47,7 @@ final class ProductDetailsResponseHandler implements DetailsCallback {
             return;
         }
 
-        android.support.v4.d.e<PurchaseItem> productDetails = new android.support.v4.d.e<PurchaseItem>();
+        android.support.v4.util.LongSparseArray<PurchaseItem> productDetails = new android.support.v4.util.LongSparseArray<PurchaseItem>();
 
         if (items != null) {
             for (PurchaseItem item : items) {
@@ -55,49 +55,7 @@ final class ProductDetailsResponseHandler implements DetailsCallback {
                 if (info != null) {
                     // Stores the item in the sparse array under the product's issue id.
                     long key = info.issueId;
-                    // Binary search over the first e keys; a negative result encodes the insertion
-                    // point as its bitwise complement.
-                    int index = android.support.v4.d.b_2.a(productDetails.c, productDetails.e, key);
-                    if (index >= 0) {
-                        // Issue id already present: the later item replaces the earlier one.
-                        productDetails.d[index] = item;
-                        continue;
-                    }
-                    int insertAt = ~index;
-                    if (insertAt < productDetails.e
-                            && productDetails.d[insertAt] == android.support.v4.d.e.a) {
-                        productDetails.c[insertAt] = key;
-                        productDetails.d[insertAt] = item;
-                        continue;
-                    }
-                    // Compacts deleted entries before growing, and searches again because
-                    // compaction moves the keys.
-                    if (productDetails.b && productDetails.e >= productDetails.c.length) {
-                        productDetails.a();
-                        insertAt = ~android.support.v4.d.b_2.a(productDetails.c, productDetails.e, key);
-                    }
-                    if (productDetails.e >= productDetails.c.length) {
-                        // Capacity is e+1 passed through b, so the arrays are never shorter than
-                        // the count after this insert.
-                        int capacity = android.support.v4.d.b_2.b(productDetails.e + 1);
-                        long[] keys = new long[capacity];
-                        Object[] values = new Object[capacity];
-                        System.arraycopy(productDetails.c, 0, keys, 0, productDetails.c.length);
-                        System.arraycopy(productDetails.d, 0, values, 0, productDetails.d.length);
-                        productDetails.c = keys;
-                        productDetails.d = values;
-                    }
-                    // Shifts the tail one slot right to keep the keys sorted; for example, e=3 and
-                    // insertAt=1 moves two entries.
-                    if (productDetails.e - insertAt != 0) {
-                        System.arraycopy(productDetails.c, insertAt, productDetails.c, insertAt + 1,
-                                productDetails.e - insertAt);
-                        System.arraycopy(productDetails.d, insertAt, productDetails.d, insertAt + 1,
-                                productDetails.e - insertAt);
-                    }
-                    productDetails.c[insertAt] = key;
-                    productDetails.d[insertAt] = item;
-                    productDetails.e++;
+                    productDetails.put(key, item);
                 }
             }
         }

@@ -16,7 +16,9 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Pair;
 
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.alvavex.svenbenny.billing.PurchaseItem;
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
@@ -93,7 +95,7 @@ public class ProductInfo implements Parcelable, ProductStateListener {
 		this.listeners = new ArrayList<ProgressListener>();
         
         prefs = context.getSharedPreferences("AlvaVexStoreItemViewStates", Context.MODE_PRIVATE);
-		new IsFavoriteTask(this, (byte) 0).execute();
+		new IsFavoriteTask(this).execute();
 		
 		this.appContext = context.getApplicationContext();
 		mainHandler = new Handler(Looper.getMainLooper());
@@ -346,8 +348,8 @@ public class ProductInfo implements Parcelable, ProductStateListener {
             if (!manager.initialized) {
                 throw new IllegalStateException("ServicePlusManager has not been initialized");
             }
-            imageUrl = manager.config == null ? null
-                    : manager.config.getSubscriptionImageUrlTemplate().replace("<id>", String.valueOf(id))
+            imageUrl = manager.appConfig == null ? null
+                    : manager.appConfig.getSubscriptionImageUrlTemplate().replace("<id>", String.valueOf(id))
                             .replace("<width>", "344").replace("<height>", "");
         }
         secondaryImages = new ArrayList<String>();
@@ -414,7 +416,7 @@ public class ProductInfo implements Parcelable, ProductStateListener {
             event.mEventDescription = "Issue Delivery Failed";
             String issue = String.valueOf(prefs.getInt(key + "_MibId", -1));
             event.mParameters.put("issue", issue);
-			b.a.a.c_2.a().d(event);
+			de.greenrobot.event.EventBus.getDefault().post(event);
             
             editor.remove(key + "_downloadID");
             editor.remove(key + "_MibId");
@@ -468,7 +470,7 @@ public class ProductInfo implements Parcelable, ProductStateListener {
      * reuses an existing file with that name. The bitmap is looked up in memory first, then in the
      * disk cache. If neither holds it, the intent carries only the text.
      */
-    public final Intent buildShareIntent(Context ctx) {
+    public final Intent createShareIntent(Context ctx) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -480,14 +482,15 @@ public class ProductInfo implements Parcelable, ProductStateListener {
             if (!shareFile.exists()) {
                 // The do/while(false) lets break skip the file write when no bitmap is found.
                 do {
-                    f_2 loader = f_2.a();
-                    loader.b();
-                    Bitmap bmp = loader.b.p.a(imageUrl);
+                    ImageLoader loader = ImageLoader.getInstance();
+                    // The memory cache keys entries by "<uri>_<width>x<height>", so any cached
+                    // size of the cover will do.
+                    List<Bitmap> cachedBitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(imageUrl, loader.getMemoryCache());
+                    Bitmap bmp = cachedBitmaps.isEmpty() ? null : cachedBitmaps.get(0);
                     if (bmp == null) {
-	                    f_2 loaderOffline = f_2.a();
-	        	        loaderOffline.b();
-	        	        File cacheFile = loaderOffline.b.q.a(imageUrl);
-	        	        if (cacheFile.exists()) {
+	                    ImageLoader loaderOffline = ImageLoader.getInstance();
+	        	        File cacheFile = DiskCacheUtils.findInCache(imageUrl, loaderOffline.getDiskCache());
+	        	        if (cacheFile != null && cacheFile.exists()) {
 	        	        	bmp = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
 	        	        }
                     }

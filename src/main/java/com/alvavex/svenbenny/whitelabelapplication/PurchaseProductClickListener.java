@@ -24,7 +24,7 @@ public final class PurchaseProductClickListener extends ProductClickListener {
     public final void onClick(View v) {
         // The event is posted before the badge is hidden, so subscribers see the product while its
         // view is still in its current state.
-        b.a.a.c_2.a().d(new PurchaseProductEvent(product));
+        de.greenrobot.event.EventBus.getDefault().post(new PurchaseProductEvent(product));
 
         // Clearing the badge here means a purchase tap also counts as the user having seen the
         // product.

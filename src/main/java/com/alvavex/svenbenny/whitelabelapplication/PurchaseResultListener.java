@@ -15,9 +15,9 @@ final class PurchaseResultListener implements PurchaseListener
 	@Override
 	public final void onPurchaseResult(int resultCode, ProductInfo productInfo)
 	{
-		Logger.info(IssueManager.TAG, "onPurchaseComplete: " + resultCode + " sku: " + productInfo.productId);
+		Logger.info(IssueManager.TAG, "onPurchaseComplete: " + resultCode + " sku: " + productInfo.productIdentifier);
 		// The event is posted for every result code; only code 5 also syncs the library.
-		b.a.a.c_2.a().d(new ProductPurchasedEvent(resultCode, productInfo));
+		de.greenrobot.event.EventBus.getDefault().post(new ProductPurchasedEvent(resultCode, productInfo));
 		if (resultCode == 5)
 		{
 			BillingManager.getInstance().syncLibrary();

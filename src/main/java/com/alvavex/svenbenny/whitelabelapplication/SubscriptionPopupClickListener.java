@@ -21,7 +21,7 @@ public final class SubscriptionPopupClickListener extends ProductClickListener {
     @Override
     public final void onClick(View v) {
         // The event carries no product, so subscribers cannot tell which product was tapped.
-        b.a.a.c_2.a().d(new SubscriptionPopupEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new SubscriptionPopupEvent());
 
         // The badge is hidden after the event is posted, matching the other product listeners.
         IssueActions.hideAndRemoveBadge(product, view);

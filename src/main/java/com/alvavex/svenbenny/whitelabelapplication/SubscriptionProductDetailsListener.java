@@ -16,11 +16,11 @@ final class SubscriptionProductDetailsListener implements ProductDetailsListener
 	}
 
 	@Override
-	public final void onProductDetails(int resultCode, android.support.v4.d.e<PurchaseItem> skuRecords)
+	public final void onProductDetails(int resultCode, android.support.v4.util.LongSparseArray<PurchaseItem> skuRecords)
 	{
 		// Requires result 1 and at least one record; a null lookup for a publicationId leaves that
 		// product unchanged.
-		if (resultCode == 1 && skuRecords != null && skuRecords.b() != 0)
+		if (resultCode == 1 && skuRecords != null && skuRecords.size() != 0)
 		{
 			for (ProductInfo each : outer.outer.owner.products)
 			{
@@ -28,7 +28,7 @@ final class SubscriptionProductDetailsListener implements ProductDetailsListener
 				// listener.
 				if (each.productType == 1)
 				{
-					final PurchaseItem purchaseItem = skuRecords.a(each.publicationId);
+					final PurchaseItem purchaseItem = skuRecords.get(each.issueId);
 					if (purchaseItem != null)
 					{
 						each.applyRecord(purchaseItem);

@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
@@ -54,14 +55,14 @@ import com.alvavex.svenbenny.whitelabelapplication.fragments.AboutFragment;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.FavoritesFragment;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.HelpFragment;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.ImportExportFragment;
-import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment;
+import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesHostFragment;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.LiveFragment;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.MyAccountFragment;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.SubscriptionsFragment;
 import com.alvavex.svenbenny.whitelabelapplication.issues.ArchiveFragment;
 import com.serendipity.voguethailand.R;
 import com.thirdparty.sdk.ActivityTracker;
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -143,18 +144,41 @@ public class WhiteLabelActivity extends ReaderActivity
 						}
 						// Decompression and the "Issue Delivered" event run even when no MIB ID is
 						// stored, so mibId may be reported as -1.
-						String decompressPath = downloadUri.getPath();
+						String decompressPath = downloadedFilePath(downloadManager, downloadID, downloadUri);
 						decompressor.decompress(decompressPath, null);
 						final AnalyticsEvent a = new AnalyticsEvent();
 						a.mEventDescription = "Issue Delivered";
 						a.mParameters.put("issue", String.valueOf(mibId));
-						c_2.a().d(a);
+						EventBus.getDefault().post(a);
 					}
 				}
 			}
 		}
 	}
 	
+	/**
+	 * The file a finished download was written to. getUriForDownloadedFile gives a content:// URI
+	 * on newer platforms, whose path is no file path; the local URI column holds the file://
+	 * destination.
+	 */
+	private static String downloadedFilePath(DownloadManager downloadManager, long downloadID, Uri downloadUri)
+	{
+		Cursor cursor = downloadManager.query(new Query().setFilterById(downloadID));
+		try
+		{
+			int column = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+			if (cursor.moveToFirst() && column != -1 && cursor.getString(column) != null)
+			{
+				return Uri.parse(cursor.getString(column)).getPath();
+			}
+		}
+		finally
+		{
+			cursor.close();
+		}
+		return downloadUri.getPath();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -181,7 +205,7 @@ public class WhiteLabelActivity extends ReaderActivity
 		    actionBarBackground)
 		{
 			@Override
-			public void a(int n)
+			public void onDrawerStateChanged(int n)
 			{
 				// Only state 2 refreshes the "new" badge on the Issues row, read from the stored
 				// badge count.
@@ -224,10 +248,11 @@ public class WhiteLabelActivity extends ReaderActivity
 		
 		// Both receivers are registered here and unregistered in onDestroy; the two must stay
 		// paired or the receivers leak or unregister fails.
-		registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        registerReceiver(downloadNotificationReceiver, new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED));
+		registerDownloadReceiver(downloadCompleteReceiver, DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        registerDownloadReceiver(downloadNotificationReceiver, DownloadManager.ACTION_NOTIFICATION_CLICKED);
 
 		nowReadingTitle = resources.getString(R.string.nowreading_title);
+		mainFragment = nowReadingTitle;
 		issuesTitle = resources.getString(R.string.issues_title);
 		favoritesTitle = resources.getString(R.string.favorites_title);
 		myAccountTitle = resources.getString(R.string.myaccount_title);
@@ -318,19 +343,19 @@ public class WhiteLabelActivity extends ReaderActivity
     	Fragment newFragment = null;
     	String activeTag = null;
     	
-    	final android.support.v4.app.t fragManager = fragmentManager;
+    	final android.support.v4.app.FragmentManager fragManager = fragmentManager;
     	
     	// Now Reading clears the back stack down to its own entry instead of adding a fragment.
     	if (nowReadingTitle.equals(issueTag))
     	{
     		Logger.info(logTag, "Now Reading");
     		
-    		fragManager.a(nowReadingTitle, 0);
+    		fragManager.popBackStack(nowReadingTitle, 0);
     		
     		ScrubberEvent sce = new ScrubberEvent();
     		sce.mAction = "off";
     		
-    		c_2.a().d(sce);
+    		EventBus.getDefault().post(sce);
     	}
     	else
     	{
@@ -348,11 +373,11 @@ public class WhiteLabelActivity extends ReaderActivity
     	{
     		// A fragment is added only if none with this tag is already in the manager, so repeat
     		// selections add nothing to the back stack.
-    		if (fragManager.a(issuesTitle) == null)
+    		if (fragManager.findFragmentByTag(issuesTitle) == null)
     		{
     			if (issuesFragment == null)
     			{
-    				issuesFragment = new IssuesFragment();
+    				issuesFragment = new IssuesHostFragment();
     			}
     			newFragment = issuesFragment;
     			activeTag = issueTag;
@@ -360,7 +385,7 @@ public class WhiteLabelActivity extends ReaderActivity
     	}
     	else if (favoritesTitle.equals(issueTag))
     	{
-    		if (fragManager.a(favoritesTitle) == null)
+    		if (fragManager.findFragmentByTag(favoritesTitle) == null)
     		{
     			if (favoritesFragment == null)
     			{
@@ -372,7 +397,7 @@ public class WhiteLabelActivity extends ReaderActivity
     	}
     	else if (myAccountTitle.equals(issueTag))
     	{
-    		if (fragManager.a(myAccountTitle) == null)
+    		if (fragManager.findFragmentByTag(myAccountTitle) == null)
     		{
     			if (myAccountFragment == null)
     			{
@@ -384,7 +409,7 @@ public class WhiteLabelActivity extends ReaderActivity
     	}
     	else if (alertsTitle.equals(issueTag))
     	{
-    		if (fragManager.a(alertsTitle) == null)
+    		if (fragManager.findFragmentByTag(alertsTitle) == null)
     		{
     			if (alertsFragment == null)
     			{
@@ -396,22 +421,22 @@ public class WhiteLabelActivity extends ReaderActivity
     	}
     	else if (feedbackTitle.equals(issueTag))
     	{
-    		if (fragManager.a(feedbackTitle) == null)
+    		if (fragManager.findFragmentByTag(feedbackTitle) == null)
     		{
     			if (feedbackFragment == null)
     			{
     				feedbackFragment = new FeedbackFragment();
     			}
     			newFragment = feedbackFragment;
-    			((AppboyFeedbackFragment)feedbackFragment).a = new b_2()
+    			((AppboyFeedbackFragment)feedbackFragment).setFeedbackFinishedListener(new b_2()
     			{
-    			};
+    			});
     			activeTag = issueTag;
     		}
     	}
     	else if (liveTitle.equals(issueTag))
     	{
-    		if (fragManager.a(liveTitle) == null)
+    		if (fragManager.findFragmentByTag(liveTitle) == null)
     		{
     			if (liveFragment == null)
     			{
@@ -423,7 +448,7 @@ public class WhiteLabelActivity extends ReaderActivity
     	}
     	else if (helpTitle.equals(issueTag))
     	{
-    		if (fragManager.a(helpTitle) == null)
+    		if (fragManager.findFragmentByTag(helpTitle) == null)
     		{
     			// Help needs the demo issue on disk; without it a download is requested and no
     			// fragment is shown this time.
@@ -436,13 +461,13 @@ public class WhiteLabelActivity extends ReaderActivity
     			else
     			{
     				//Demo issue is not present, force download.
-    				c_2.a().d(new LoadDemoMIBEvent());
+    				EventBus.getDefault().post(new LoadDemoMIBEvent());
     			}
     		}
     	}
     	else if (aboutTitle.equals(issueTag))
     	{
-    		if (fragManager.a(aboutTitle) == null)
+    		if (fragManager.findFragmentByTag(aboutTitle) == null)
     		{
     			if (aboutFragment == null)
     			{
@@ -454,7 +479,7 @@ public class WhiteLabelActivity extends ReaderActivity
     	}
     	else if (archiveTitle.equals(issueTag))
     	{
-    		if (fragManager.a(archiveTitle) == null)
+    		if (fragManager.findFragmentByTag(archiveTitle) == null)
     		{
     			if (archiveFragment == null)
     			{
@@ -468,7 +493,7 @@ public class WhiteLabelActivity extends ReaderActivity
     	{
     		// The Import/Export title is also checked against the flag, since it can be requested
     		// by tag even when the row is hidden.
-    		if (importExportEnabled && (fragManager.a(importExportTitle) == null))
+    		if (importExportEnabled && (fragManager.findFragmentByTag(importExportTitle) == null))
     		{
     			if (importExportFragment == null)
     			{
@@ -485,14 +510,14 @@ public class WhiteLabelActivity extends ReaderActivity
     		// above it; Archive is stacked on top of the current one.
     		if (!archiveTitle.equals(issueTag))
     		{
-    			fragManager.a(nowReadingTitle, 0);
+    			fragManager.popBackStack(nowReadingTitle, 0);
     		}
             
-            final android.support.v4.app.z transaction = fragManager.a();
-            transaction.a(R.id.content_frame, newFragment, activeTag);
-            transaction.a(activeTag);
+            final android.support.v4.app.FragmentTransaction transaction = fragManager.beginTransaction();
+            transaction.add(R.id.content_frame, newFragment, activeTag);
+            transaction.addToBackStack(activeTag);
             
-            transaction.a();
+            transaction.commit();
     	}
     	
 		// A screen event is sent only when a new fragment was added.
@@ -500,10 +525,10 @@ public class WhiteLabelActivity extends ReaderActivity
 		{
 			final AnalyticsEvent a = new AnalyticsEvent();
 			a.mScreenTag = activeTag;
-			c_2.a().d(a);
+			EventBus.getDefault().post(a);
 		}
     	
-        drawerLayout.f(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
     
     /**
@@ -553,7 +578,7 @@ public class WhiteLabelActivity extends ReaderActivity
     	super.onPostCreate(savedInstanceState);
     	
     	// A drawer already open at start gets a black action bar.
-    	if (drawerLayout.g(drawerList))
+    	if (drawerLayout.isDrawerOpen(drawerList))
     	{
     		getActionBar().setBackgroundDrawable(new ColorDrawable(0xFF000000));
     	}
@@ -635,14 +660,14 @@ public class WhiteLabelActivity extends ReaderActivity
 				// The issues screen is shown before the sticky preview event is posted, so the
 				// fragment can pick it up when it attaches.
 				setIssueTag(issuesTitle);
-				c_2.a().e(ipe);
+				EventBus.getDefault().postSticky(ipe);
 			}
 			
 			if ("subscriptions".equalsIgnoreCase(target))
 			{
 				if ("open".equalsIgnoreCase(action))
 				{
-					c_2.a().d(new SubscriptionPopupEvent());
+					EventBus.getDefault().post(new SubscriptionPopupEvent());
 				}
 				else
 				{
@@ -662,7 +687,7 @@ public class WhiteLabelActivity extends ReaderActivity
 					ipe.mOnlyThisProduct = true;
 					
 					setIssueTag(issuesTitle);
-					c_2.a().e(ipe);
+					EventBus.getDefault().postSticky(ipe);
 				}
 			}
 			
@@ -760,6 +785,11 @@ public class WhiteLabelActivity extends ReaderActivity
 	public static String importExportTitle;
 	public static String aboutTitle;
 	public static String archiveTitle;
+	/**
+	 * The screen that leaving My Account or a finished import/export wizard returns to: Now
+	 * Reading.
+	 */
+	public static String mainFragment;
 	
 	public static boolean importExportEnabled = false;
 	public static boolean subscriptionApiEnabled = false;
@@ -778,6 +808,22 @@ public class WhiteLabelActivity extends ReaderActivity
 	Fragment issuesFragment;
 	Fragment archiveFragment;
 	
+    /**
+     * DownloadManager's broadcasts come from the download provider, another app, so from Android
+     * 13 on the receivers have to be registered as exported to get them.
+     */
+    private void registerDownloadReceiver(BroadcastReceiver receiver, String action)
+    {
+        if (Build.VERSION.SDK_INT >= 33)
+        {
+            registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_EXPORTED);
+        }
+        else
+        {
+            registerReceiver(receiver, new IntentFilter(action));
+        }
+    }
+
     private final BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver()
     {
         @Override
@@ -815,7 +861,7 @@ public class WhiteLabelActivity extends ReaderActivity
                         loadDemoIssue();
                         if (appboyEnabled)
                         {
-                        	com.appboy.a_2.a(context).a("Issue Downloaded");
+                        	com.appboy.Appboy.getInstance(context).logCustomEvent("Issue Downloaded");
                         }
                         break;
                     }
@@ -938,7 +984,7 @@ public class WhiteLabelActivity extends ReaderActivity
             	inclusiveIssue.edit().putBoolean(inclusiveFirstKey, false).apply();
             	InclusiveDownloadDialog.newInstance(R.string.inclusive_issue_download_dialog_title, 
             										R.string.inclusive_issue_download_dialog_text, 
-            										config.getInclusiveIssueId()).a(fragmentManager, null);
+            										config.getInclusiveIssueId()).show(fragmentManager, null);
             }
             
             // With restricted issues the config flag is ignored and the value set before is kept.
@@ -971,7 +1017,7 @@ public class WhiteLabelActivity extends ReaderActivity
     public void onEventMainThread(final SubscriptionPopupEvent subscriptions)
     {
     	final SubscriptionsFragment newFragment = SubscriptionsFragment.newInstance();
-        newFragment.a(fragmentManager, "SubscriptionsPopup");
+        newFragment.show(fragmentManager, "SubscriptionsPopup");
     }
     
     public void onEventBackgroundThread(final ProductPurchasedEvent event)
@@ -990,7 +1036,7 @@ public class WhiteLabelActivity extends ReaderActivity
             if (appboyEnabled)
             {
             	final BigDecimal priceValue = BigDecimal.valueOf(event.mProduct.sortKey / 1e6f);
-                com.appboy.a_2.a((Context) this).a(title, priceText, priceValue, 1);
+                com.appboy.Appboy.getInstance((Context) this).logPurchase(title, priceText, priceValue, 1);
             }
             
         	final AnalyticsEvent a = new AnalyticsEvent();
@@ -1000,7 +1046,7 @@ public class WhiteLabelActivity extends ReaderActivity
             map.put("price", price);
             map.put("currency", event.mProduct.storeData);
             a.mParameters = map;
-            c_2.a().d(a);
+            EventBus.getDefault().post(a);
 
         }
     }

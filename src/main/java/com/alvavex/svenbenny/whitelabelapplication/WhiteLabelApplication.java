@@ -63,8 +63,8 @@ public class WhiteLabelApplication extends Application {
 	            Context applicationContext = getApplicationContext();
 	            // Registers billing only if it is not already registered, so it does not receive
 	            // events twice.
-	            if (!b.a.a.c_2.a().b(billing)) {
-	                b.a.a.c_2.a().a(billing);
+	            if (!de.greenrobot.event.EventBus.getDefault().isRegistered(billing)) {
+	                de.greenrobot.event.EventBus.getDefault().register(billing);
 	            }
 	            BillingManager.storeType = storeType;
 	            BillingHelper handler = BillingManager.billing;
@@ -113,7 +113,7 @@ public class WhiteLabelApplication extends Application {
 	public void onTerminate() {
 		if (BillingManager.getInstance().isBillingAvailable()) {
 			BillingManager billing = BillingManager.getInstance();
-			b.a.a.c_2.a().c(billing);
+			de.greenrobot.event.EventBus.getDefault().unregister(billing);
 			billing.ready = false;
 			if (BillingManager.billing != null) {
 				BillingHelper.dispose();

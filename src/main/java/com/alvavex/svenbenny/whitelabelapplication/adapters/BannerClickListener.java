@@ -25,7 +25,7 @@ final class BannerClickListener implements View.OnClickListener {
 				if (uri.getScheme().equals("internal")) {
 					final InternalLinkEvent linkEvent = new InternalLinkEvent();
 					linkEvent.mDestination = uri.getSchemeSpecificPart().substring(2);
-					b.a.a.c_2.a().d(linkEvent);
+					de.greenrobot.event.EventBus.getDefault().post(linkEvent);
 				} else {
 					final Intent intent = new Intent(Intent.ACTION_VIEW, uri);;
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.ImageView;
 
-import com.g.a.b.a.m;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.alvavex.svenbenny.whitelabelapplication.views.BannerViewPager;
 
-final class BannerLoadingListener extends m {
+final class BannerLoadingListener extends SimpleImageLoadingListener {
     final BannerPagerAdapter bannerAdapter;
 
     BannerLoadingListener(BannerPagerAdapter bannerPagerAdapter) {
@@ -18,7 +18,7 @@ final class BannerLoadingListener extends m {
     }
 
 	@Override
-	public final void a(View v, Bitmap b) {
+	public final void onLoadingComplete(String imageUri, View v, Bitmap b) {
 
 		DisplayMetrics dm = v.getContext().getResources().getDisplayMetrics();
 		int maxScreenDim = Math.max(dm.heightPixels, dm.widthPixels);

@@ -1,38 +1,40 @@
 package com.alvavex.svenbenny.whitelabelapplication.adapters;
 
 import android.net.Uri;
-import android.support.v4.view.ab;
-import android.support.v4.view.bc;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.g.a.b.e_2;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.alvavex.svenbenny.serviceplus.pojos.Banner;
 
 import java.util.List;
 
-public final class BannerPagerAdapter extends ab {
+public final class BannerPagerAdapter extends PagerAdapter {
 	private List<Banner> banners;
-	private com.g.a.b.d_2 displayOptions;
-	private com.g.a.b.a.e loadListener = new BannerLoadingListener(this);
+	private DisplayImageOptions displayOptions;
+	private ImageLoadingListener loadListener = new BannerLoadingListener(this);
 
 	@Override
-	public final void a(ViewGroup v, int i, Object obj) {
+	public final void destroyItem(ViewGroup v, int i, Object obj) {
 
 		v.removeView((View)obj);
 	}
 
 	@Override
-	public final int b() {
+	public final int getCount() {
 
 		// A null banner list counts as empty, so the pager shows no pages.
 		return banners != null ? banners.size() : 0;
 	}
 
 	@Override
-	public final Object a(ViewGroup container, int position) {
+	public final Object instantiateItem(ViewGroup container, int position) {
 
 		// Each page is a new ImageView; views are never reused, and destroying a page only removes
 		// the view.
@@ -47,7 +49,7 @@ public final class BannerPagerAdapter extends ab {
 		}
 
 		ImageView imageView = new ImageView(container.getContext());
-		bc vpp = new bc();
+		ViewPager.LayoutParams vpp = new ViewPager.LayoutParams();
 		// -1 is MATCH_PARENT for both sides; the load listener later sets the real height through
 		// the image matrix.
 		vpp.width = -1;
@@ -60,19 +62,19 @@ public final class BannerPagerAdapter extends ab {
 
 		container.addView(imageView);
 
-		f_2.a().a(imagelink, new com.g.a.b.e.b_2(imageView), displayOptions, loadListener, null);
+		ImageLoader.getInstance().displayImage(imagelink, new ImageViewAware(imageView), displayOptions, loadListener, null);
 
 		return imageView;
 	}
 
 	@Override
-	public final boolean a(View v, Object obj) {
+	public final boolean isViewFromObject(View v, Object obj) {
 
 		return v == obj;
 	}
 
 	@Override
-	public final int c() {
+	public final int getItemPosition(Object object) {
 
 		// -2 is the pager's POSITION_NONE, so every page is rebuilt whenever the data changes.
 		return -2;
@@ -81,9 +83,9 @@ public final class BannerPagerAdapter extends ab {
 	public BannerPagerAdapter(List<Banner> banners) {
 		this.banners = banners;
 
-		e_2 b = new e_2();
-		b.i = true;
-		b.h = true;
-		this.displayOptions = b.a();
+		DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+		b.cacheOnDisk(true);
+		b.cacheInMemory(true);
+		this.displayOptions = b.build();
 	}
 }

@@ -8,8 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.g.a.b.e_2;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.views.ProductItemView;
 import com.alvavex.svenbenny.whitelabelapplication.views.ViewCache;
@@ -25,20 +26,20 @@ public final class IssueListAdapter extends ArrayAdapter<ProductInfo> {
      * Built once in the constructor and shared by every row, so each getView call reuses the same
      * options.
      */
-    private com.g.a.b.d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public IssueListAdapter(Context context, int resourceId,
             List<ProductInfo> objects) {
         // The layout id passed in is ignored; getView always inflates issue_list_item itself.
         super(context, 0, objects);
-        e_2 b = new e_2();
-        b.b = R.drawable.issue_cover_thumbnail;
-        b.c = R.drawable.issue_cover_thumbnail;
-        b.a = R.drawable.issue_cover_thumbnail;
-        b.h = true;
-        b.i = true;
-        b.q = new com.g.a.b.c.b_2(250);
-        this.displayOptions = b.a();
+        DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+        b.showImageForEmptyUri(R.drawable.issue_cover_thumbnail);
+        b.showImageOnFail(R.drawable.issue_cover_thumbnail);
+        b.showImageOnLoading(R.drawable.issue_cover_thumbnail);
+        b.cacheInMemory(true);
+        b.cacheOnDisk(true);
+        b.displayer(new FadeInBitmapDisplayer(250));
+        this.displayOptions = b.build();
     }
 
     @Override
@@ -73,8 +74,8 @@ public final class IssueListAdapter extends ArrayAdapter<ProductInfo> {
         readButton.setVisibility(View.GONE);
         issue_badge.setVisibility(View.GONE);
 
-        f_2.a()
-                .a(productInfo.imageUrl, thumb, displayOptions);
+        ImageLoader.getInstance()
+                .displayImage(productInfo.imageUrl, thumb, displayOptions);
 
         float padding_pixel = getContext().getResources().getDimension(R.dimen.grid_item_padding);
         int columns = getContext().getResources()
@@ -102,7 +103,7 @@ public final class IssueListAdapter extends ArrayAdapter<ProductInfo> {
             view_description.setLines(4);
         }
 
-        rowView.refreshState();
+        rowView.refresh();
         return rowView;
     }
 }

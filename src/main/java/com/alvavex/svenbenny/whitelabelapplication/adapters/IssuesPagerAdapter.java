@@ -2,8 +2,8 @@ package com.alvavex.svenbenny.whitelabelapplication.adapters;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alvavex.svenbenny.whitelabelapplication.issues.IssuesFragment;
 import com.alvavex.svenbenny.whitelabelapplication.issues.LibraryFragment;
@@ -17,11 +17,11 @@ import java.util.List;
  * Pager adapter backing three tabs; each tab is both a fragment and a title provider, so every
  * entry added to tabs must be a Fragment subclass.
  */
-public final class IssuesPagerAdapter extends w {
+public final class IssuesPagerAdapter extends FragmentPagerAdapter {
 
 	private final List<TabTitleProvider> tabs = new ArrayList<>();
 
-	public IssuesPagerAdapter(final Context context, t fm) {
+	public IssuesPagerAdapter(final Context context, FragmentManager fm) {
 		super(fm);
 		// Voor de strings die gebruikt worden in deze adapter, kijk in strings.xml
 		tabs.add(new IssuesFragment(context.getResources().getString(R.string.all_issues_title)));
@@ -34,7 +34,7 @@ public final class IssuesPagerAdapter extends w {
 	 * Return the number of views available.
 	 */
 	@Override
-	public int b() {
+	public int getCount() {
 		return tabs.size();
 	}
 
@@ -46,13 +46,13 @@ public final class IssuesPagerAdapter extends w {
 	 * @return A title for the requested page
 	 */
 	@Override
-	public CharSequence b(final int position) {
+	public CharSequence getPageTitle(final int position) {
 		// Position must be within 0..tabs.size()-1, otherwise the list throws.
 		return tabs.get(position).getTitle();
 	}
 
 	@Override
-	public Fragment a(final int position) {
+	public Fragment getItem(final int position) {
 		// The cast holds only because every tab added in the constructor is a fragment.
 		return (Fragment) tabs.get(position);
 	}

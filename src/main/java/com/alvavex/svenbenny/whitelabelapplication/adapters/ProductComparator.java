@@ -49,7 +49,7 @@ final class ProductComparator implements Comparator {
                 	// A dated product sorts after an undated one.
                 	result = 1;
                 } else {
-                    result = d2.compareTo(d1);
+                    result = d2.compareTo(d1) != 0 ? d2.compareTo(d1) : compareByIndex(prod1, prod2);
                 }
             } else {
             	result = -1;

@@ -21,6 +21,14 @@ public final class ProductFilter extends d.a.a.a_2 {
     public static int getFilterMode(final ProductFilter filter) {
         return filter.filterMode;
     }
+
+    /**
+     * Filters the adapter's products with the given mode (0 all, 1 complete, 2 not complete,
+     * 3 downloaded, 4 the issues grid); the result is published on the main thread.
+     */
+    public final void setFilterMode(int mode) {
+        filter(Integer.valueOf(mode));
+    }
     
     @Override
     protected final Filter.FilterResults a(Object obj) {

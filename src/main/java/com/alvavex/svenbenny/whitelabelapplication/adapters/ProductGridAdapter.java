@@ -17,8 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.g.a.b.e_2;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.alvavex.svenbenny.applib.ReaderActivity;
 import com.alvavex.svenbenny.whitelabelapplication.CancelClickListener;
 import com.alvavex.svenbenny.whitelabelapplication.DownloadClickListener;
@@ -62,7 +63,7 @@ public final class ProductGridAdapter extends BaseAdapter implements Filterable 
     public int columns;
 
     private final Context context;
-    private final com.g.a.b.d_2 displayOptions;
+    private final DisplayImageOptions displayOptions;
 
     public final Object lock = new Object();
 
@@ -102,14 +103,14 @@ public final class ProductGridAdapter extends BaseAdapter implements Filterable 
 
         columns = context.getResources().getInteger(R.integer.library_grid_items);
 
-        e_2 b = new e_2();
-        b.b = R.color.brand_background_color;
-        b.a = R.color.brand_background_color;
-        b.c = R.drawable.issue_cover_thumbnail;
-        b.h = true;
-        b.i = true;
-        b.q = new com.g.a.b.c.b_2(250);
-        displayOptions = b.a();
+        DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+        b.showImageForEmptyUri(R.color.brand_background_color);
+        b.showImageOnLoading(R.color.brand_background_color);
+        b.showImageOnFail(R.drawable.issue_cover_thumbnail);
+        b.cacheInMemory(true);
+        b.cacheOnDisk(true);
+        b.displayer(new FadeInBitmapDisplayer(250));
+        displayOptions = b.build();
 
         // The observer only holds this adapter; nothing calls it here.
         listener = new ProductGridObserver(this);
@@ -256,7 +257,7 @@ public final class ProductGridAdapter extends BaseAdapter implements Filterable 
                 purchaseButton.setOnClickListener(new PurchaseProductClickListener(productInfo, issue_badge));
                 readButton.setOnClickListener(new ProductActionClickListener(productInfo, issue_badge));
 
-                f_2.a().a(productInfo.imageUrl, thumb, displayOptions);
+                ImageLoader.getInstance().displayImage(productInfo.imageUrl, thumb, displayOptions);
 
                 float padding_pixel = context.getResources().getDimension(R.dimen.grid_item_padding);
 

@@ -1,7 +1,7 @@
 package com.alvavex.svenbenny.whitelabelapplication.adapters;
 
 import android.content.Context;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +10,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.g.a.b.e_2;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.views.ProductPreviewItemView;
 import com.alvavex.svenbenny.whitelabelapplication.views.ViewCache;
@@ -23,11 +24,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Stack;
 
-public class ProductPreviewAdapter extends ab {
+public class ProductPreviewAdapter extends PagerAdapter {
 
 	private Context context;
 	private List<ProductInfo> products;
-	private com.g.a.b.d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	/**
 	 * Pages returned by destroy are kept here and reused before new ones are inflated.
 	 */
@@ -36,14 +37,14 @@ public class ProductPreviewAdapter extends ab {
 	public ProductPreviewAdapter(Context context) {
 		this.context = context;
 
-		e_2 b = new e_2();
-		b.b = R.color.brand_background_color;
-		b.a = R.color.brand_background_color;
-		b.c = R.drawable.issue_cover_thumbnail;
-		b.h = true;
-		b.i = true;
-		b.q = new com.g.a.b.c.b_2(250);
-		this.displayOptions = b.a();
+		DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+		b.showImageForEmptyUri(R.color.brand_background_color);
+		b.showImageOnLoading(R.color.brand_background_color);
+		b.showImageOnFail(R.drawable.issue_cover_thumbnail);
+		b.cacheInMemory(true);
+		b.cacheOnDisk(true);
+		b.displayer(new FadeInBitmapDisplayer(250));
+		this.displayOptions = b.build();
 		this.recycledViews = new Stack<View>();
 	}
 
@@ -53,7 +54,7 @@ public class ProductPreviewAdapter extends ab {
 		Collections.sort(this.products, ProductGridAdapter.getSortOrder());
 		// Tells the pager the data changed; because c returns POSITION_NONE, every page is
 		// rebuilt.
-		this.d();
+		this.notifyDataSetChanged();
 	}
 	
 	public final ProductInfo getProduct(int position) {
@@ -68,7 +69,7 @@ public class ProductPreviewAdapter extends ab {
 	}
 
 	@Override
-	public final Object a(ViewGroup container, int pos) {
+	public final Object instantiateItem(ViewGroup container, int pos) {
 		View productView = null;
 		if (this.recycledViews.isEmpty()) {
 			productView = LayoutInflater.from(this.context).inflate(
@@ -112,14 +113,14 @@ public class ProductPreviewAdapter extends ab {
 	}
 
 	@Override
-	public final void a(ViewGroup container, int pos, Object object) {
+	public final void destroyItem(ViewGroup container, int pos, Object object) {
 		View productView = (View) object;
 		ImageView thumb = (ImageView) ViewCache.findCachedView(productView,
 		        R.id.product_thumbnail);
 
 		// Any pending thumbnail load is cancelled before recycling so it cannot write into the
 		// view's next page.
-		f_2.a().a(thumb);
+		ImageLoader.getInstance().cancelDisplayTask(thumb);
 
 		container.removeView(productView);
 
@@ -127,17 +128,17 @@ public class ProductPreviewAdapter extends ab {
 	}
 
 	@Override
-	public final int b() {
+	public final int getCount() {
 		return this.products != null ? this.products.size() : 0;
 	}
 
 	@Override
-	public final boolean a(View view, Object object) {
+	public final boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 
 	@Override
-	public final int c() {
+	public final int getItemPosition(Object object) {
 		// POSITION_NONE makes the pager rebuild all pages on each data change.
 		return -2;
 	}

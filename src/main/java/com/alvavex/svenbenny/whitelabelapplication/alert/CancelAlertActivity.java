@@ -23,7 +23,7 @@ public class CancelAlertActivity extends BaseAlertActivity {
 			if (removed) {
 				// The product is looked up again by issue id and type so the handler gets the
 				// manager's current record rather than the copy carried in the intent.
-				ProductInfo freshProduct = IssueManager.getInstance().products.getProduct(product.issueId, product.productType);
+				ProductInfo freshProduct = IssueManager.getInstance().products.findByIdAndType(product.issueId, product.productType);
 				IssueManager.getInstance().handleDownloadedProduct(freshProduct);
 			}
 

@@ -14,7 +14,7 @@ public class DownloadAlertActivity extends BaseAlertActivity {
 			ProductInfo product = (ProductInfo) info.getExtra(EXTRA_PRODUCT, ProductInfo.class.getClassLoader());
 			// Looks up the live product from the manager instead of downloading the parcelled copy
 			// from the intent.
-			ProductInfo freshProduct = IssueManager.getInstance().products.getProduct(product.issueId, product.productType);
+			ProductInfo freshProduct = IssueManager.getInstance().products.findByIdAndType(product.issueId, product.productType);
 			IssueManager.getInstance().startDownload(freshProduct);
 			// Newer platforms finish through the dismiss listener; this covers older ones.
 			finishIfLegacy();

@@ -18,13 +18,13 @@ public final class ConnectFragment extends WizardPageFragment {
 
     ConnectFragment fragment = new ConnectFragment();
     // Arguments go through the bundle so the key is kept when the fragment is recreated.
-    fragment.f(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.export_wizard_page_connect, container, false);
     return view;
   }

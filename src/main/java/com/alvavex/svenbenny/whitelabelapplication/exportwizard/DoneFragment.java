@@ -18,13 +18,13 @@ public final class DoneFragment extends WizardPageFragment {
 
     DoneFragment fragment = new DoneFragment();
     // The key is stored in arguments so it is kept across recreation.
-    fragment.f(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
   
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.export_wizard_page_done, container, false);
     return view;
   }

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.g.a.b.e_2;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.serendipity.voguethailand.R;
 
@@ -22,17 +22,17 @@ import java.util.ArrayList;
  */
 final class ExportCompressAdapter extends ArrayAdapter<ProductInfo> {
   final ExportCompressFragment fragment;
-  com.g.a.b.d_2 displayOptions;
+  DisplayImageOptions displayOptions;
 
   public ExportCompressAdapter(ExportCompressFragment fragment, Context context, int textViewResourceId, ArrayList<ProductInfo> objects) {
     super(context, R.layout.export_wizard_page_compress_item, objects);
     this.fragment = fragment;
     
-    e_2 builder = new e_2();
+    DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
     // Image display options built once and reused for every row.
-    builder.h = true;
-    builder.i = false;
-    displayOptions = builder.a();
+    builder.cacheInMemory(true);
+    builder.cacheOnDisk(false);
+    displayOptions = builder.build();
   }
   
   @Override
@@ -71,7 +71,7 @@ final class ExportCompressAdapter extends ArrayAdapter<ProductInfo> {
     
     viewHolder.titleView.setText(productInfo.title);
     
-    f_2.a().a(productInfo.imageUrl, viewHolder.thumbnailView, this.displayOptions);
+    ImageLoader.getInstance().displayImage(productInfo.imageUrl, viewHolder.thumbnailView, this.displayOptions);
     
     // Checked only when progress reached a positive max; a 0/0 entry stays unchecked.
     viewHolder.checkBox.setChecked(progress.max == progress.progress && 0 < progress.max);

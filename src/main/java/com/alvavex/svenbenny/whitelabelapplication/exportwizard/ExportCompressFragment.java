@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
-import com.g.a.b.a.k;
-import com.g.a.b.f_2;
+import de.greenrobot.event.EventBus;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alvavex.svenbenny.magpluswizard.model.ModelCallbacks;
 import com.alvavex.svenbenny.magpluswizard.model.Page;
 import com.alvavex.svenbenny.magpluswizard.ui.WizardPageFragment;
@@ -73,22 +73,22 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 		Bundle bundle = new Bundle();
 		bundle.putString("key", string);
 		ExportCompressFragment exportCompressFragment = new ExportCompressFragment();
-		exportCompressFragment.f(bundle);
+		exportCompressFragment.setArguments(bundle);
 		return exportCompressFragment;
 	}
 
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// Listens to the wizard model so it sees selection changes and the advance onto this page.
 		this.callbacks.getWizardModel().registerListener(this);
 		// Registers for compress events delivered to onEventMainThread.
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			// Selection comes from the album-selection page; a null list becomes empty so later
 			// size checks never fail.
@@ -122,7 +122,7 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 	}
 
 	@Override
-	public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 		if (this.selectedProducts == null) {
 			this.selectedProducts = this.callbacks.getPage("select_albums_page").getData().getParcelableArrayList("selected");
 			if (this.selectedProducts == null) {
@@ -131,20 +131,20 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 		}
 		View view = layoutInflater.inflate(R.layout.export_wizard_page_compress, viewGroup, false);
 		this.listView = (ListView) view.findViewById(R.id.exportCompressListView);
-		this.listView.setOnScrollListener(new k(f_2.a(), true, true));
-		this.adapter = new ExportCompressAdapter(this, this.C, R.layout.export_wizard_page_compress_item,
+		this.listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
+		this.adapter = new ExportCompressAdapter(this, this.getActivity(), R.layout.export_wizard_page_compress_item,
 				this.selectedProducts);
 		this.listView.setAdapter(this.adapter);
 		return view;
 	}
 
 	@Override
-	public final void g_() {
-		super.g_();
+	public final void onDetach() {
+		super.onDetach();
 		// Unregisters and cancels a running compression so no events reach a dead fragment.
-		c_2.a().c(this);
+		EventBus.getDefault().unregister(this);
 		if (this.compressor != null && this.compressor.isRunning()) {
-			this.compressor.cancel();
+			this.compressor.shutdown();
 		}
 	}
 
@@ -161,11 +161,11 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 				if (!(state.equals("mounted"))) {
 					if (state.equals("mounted_ro")) {
 						Logger.log(TAG, "External is mounted but read only");
-						Toast.makeText(this.C, this.e().getString(R.string.export_externalMedia_state_read_only), Toast.LENGTH_LONG).show();
+						Toast.makeText(this.getActivity(), this.getResources().getString(R.string.export_externalMedia_state_read_only), Toast.LENGTH_LONG).show();
 						return;
 					} else {
 						Logger.log(TAG, "External is in unknown state: " + state);
-						Toast.makeText(this.C, this.e().getString(R.string.export_externalMedia_state_unknown), Toast.LENGTH_LONG).show();
+						Toast.makeText(this.getActivity(), this.getResources().getString(R.string.export_externalMedia_state_unknown), Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -191,7 +191,7 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 				Logger.log(TAG, "Unable to create export.xml in path " + productInfo.directoryPath);
 			} else {
 				if (this.compressor == null) {
-					this.compressor = new MibCompressor(this.C);
+					this.compressor = new MibCompressor(this.getActivity());
 					this.compressor.eventClass = ExportWizardCompressEvent.class;
 				}
 				MibCompressor activeCompressor = this.compressor;
@@ -226,10 +226,10 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 	 * issue-guid.
 	 */
 	private boolean writeExportXml(String path, ProductInfo productInfo) {
-		if (this.C == null) {
+		if (this.getActivity() == null) {
 			return false;
 		}
-		String packageName = this.C.getPackageName();
+		String packageName = this.getActivity().getPackageName();
 		String issueXmlPath = path + File.separator + "issue.xml";
 		XmlPullParser parser = Xml.newPullParser();
 		int eventType = 0;
@@ -294,7 +294,7 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 
 	public void onEventMainThread(ExportWizardCompressEvent exportWizardCompressEvent) {
 		// Events are ignored once the fragment is detached or no product is active.
-		if (!this.J && this.currentProductKey != null) {
+		if (!this.isDetached() && this.currentProductKey != null) {
 			CompressProgress compressProgress = this.progressByKey.get(this.currentProductKey);
 			if (compressProgress == null) {
 				compressProgress = new CompressProgress(this);
@@ -311,7 +311,7 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 					// Scanning makes the new file visible to media indexers; the result is only
 					// logged.
 					MediaScannerConnection.scanFile(
-							this.C,
+							this.getActivity(),
 							new String[] { exportWizardCompressEvent.mMIBPath },
 							null,
 							new MediaScannerConnection.OnScanCompletedListener() {
@@ -358,7 +358,7 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 			// The selection may become null here; compressNext would then fail on size().
 			this.selectedProducts = changedPage.getData().getParcelableArrayList("selected");
 			if (this.adapter != null) {
-				this.adapter.notifyDataSetChanged();
+				this.listView.setAdapter(this.adapter = new ExportCompressAdapter(this, this.getActivity(), R.layout.export_wizard_page_compress_item, this.selectedProducts));
 			}
 			Logger.log(TAG, "selected was changed, selectedSize: "
 					+ (this.selectedProducts != null ? this.selectedProducts.size() : -1) + " listSize: "
@@ -367,9 +367,9 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 	}
 
 	@Override
-	public final void e(Bundle bundle) {
+	public final void onSaveInstanceState(Bundle bundle) {
 		// Saves progress under keys a(Bundle) reads back, plus a copy of the pending queue.
-		super.e(bundle);
+		super.onSaveInstanceState(bundle);
 		Bundle bundle2 = new Bundle();
 		Iterator<Map.Entry<String, CompressProgress>> iterator = this.progressByKey.entrySet().iterator();
 		while (iterator.hasNext()) {

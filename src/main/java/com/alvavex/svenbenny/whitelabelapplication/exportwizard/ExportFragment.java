@@ -18,12 +18,12 @@ public final class ExportFragment extends WizardPageFragment {
 
     ExportFragment fragment = new ExportFragment();
     // Arguments bundle keeps the key available after the fragment is recreated.
-    fragment.f(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.export_wizard_page_export, container, false);
     return view;
   }

@@ -10,9 +10,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.g.a.b.d_2;
-import com.g.a.b.e_2;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.serendipity.voguethailand.R;
 
@@ -21,17 +20,17 @@ import java.util.ArrayList;
 final class ExportItemAdapter extends ArrayAdapter<ProductInfo> {
 
     private ArrayList<ProductInfo> items;
-    d_2 displayOptions;
+    DisplayImageOptions displayOptions;
     final ExportSelectPage page;
 
     public ExportItemAdapter(final ExportSelectPage page, final Context context, final int resource, final ArrayList objects) {
         super(context, R.layout.export_wizard_page_select_item, objects);
 
         this.page = page;
-        final e_2 builder = new e_2();
-        builder.h = true;
-        builder.i = false;
-        displayOptions = builder.a();
+        final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(false);
+        displayOptions = builder.build();
 
         items = objects;
 
@@ -50,7 +49,7 @@ final class ExportItemAdapter extends ArrayAdapter<ProductInfo> {
             titleText.setText(productInfo.title);
 
             final ImageView thumbnailView = (ImageView) convertView.findViewById(R.id.export_issue_thumbnail);
-            f_2.a().a(productInfo.imageUrl, thumbnailView, displayOptions);
+            ImageLoader.getInstance().displayImage(productInfo.imageUrl, thumbnailView, displayOptions);
 
             final TextView pubDateView = (TextView) convertView.findViewById(R.id.upload_date);
             pubDateView.setText(DateFormat.format("MMM dd, yyyy h:mm AA", productInfo.publicationDate.getTime()));

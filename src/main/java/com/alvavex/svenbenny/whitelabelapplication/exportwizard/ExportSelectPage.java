@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alvavex.svenbenny.magpluswizard.model.Page;
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.serendipity.voguethailand.R;
@@ -27,16 +27,16 @@ public final class ExportSelectPage extends com.alvavex.svenbenny.magpluswizard.
         final Bundle bundle = new Bundle();
         bundle.putString("key", key);
         final ExportSelectPage reviewMagpluspage = new ExportSelectPage();
-        reviewMagpluspage.f(bundle);
+        reviewMagpluspage.setArguments(bundle);
         return reviewMagpluspage;
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final ArrayList<ProductInfo> items = page.getData().getParcelableArrayList(Page.KEY_LIST);
 
-        adapter =  new ExportItemAdapter(this, C, R.layout.export_wizard_page_select_item, items);
+        adapter =  new ExportItemAdapter(this, getActivity(), R.layout.export_wizard_page_select_item, items);
 
         selectedItems = page.getData().getParcelableArrayList("selected");
 
@@ -47,7 +47,7 @@ public final class ExportSelectPage extends com.alvavex.svenbenny.magpluswizard.
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
 
         // Inflate the view
@@ -56,7 +56,7 @@ public final class ExportSelectPage extends com.alvavex.svenbenny.magpluswizard.
         final ListView listView = (ListView) rootView.findViewById(R.id.exportListView);
 
 
-        listView.setOnScrollListener(new com.g.a.b.a.k(f_2.a(), true, true));
+        listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

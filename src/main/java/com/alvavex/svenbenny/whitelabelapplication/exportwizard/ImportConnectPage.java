@@ -13,14 +13,14 @@ public final class ImportConnectPage extends com.alvavex.svenbenny.magpluswizard
         final Bundle bundle = new Bundle();
         bundle.putString("key", key);
         final ImportConnectPage reviewMagpluspage = new ImportConnectPage();
-        reviewMagpluspage.f(bundle);
+        reviewMagpluspage.setArguments(bundle);
         return reviewMagpluspage;
     }
 
 
 
     @Override
-    public final View a(final LayoutInflater inflater,
+    public final View onCreateView(final LayoutInflater inflater,
                                    final ViewGroup container,
                                    final Bundle savedInstanceState) {
 

@@ -13,14 +13,14 @@ public final class ImportDonePage extends com.alvavex.svenbenny.magpluswizard.ui
         final Bundle bundle = new Bundle();
         bundle.putString("key", key);
         final ImportDonePage reviewMagpluspage = new ImportDonePage();
-        reviewMagpluspage.f(bundle);
+        reviewMagpluspage.setArguments(bundle);
         return reviewMagpluspage;
     }
 
 
 
     @Override
-    public final View a(final LayoutInflater inflater,
+    public final View onCreateView(final LayoutInflater inflater,
                                    final ViewGroup container,
                                    final Bundle savedInstanceState) {
 

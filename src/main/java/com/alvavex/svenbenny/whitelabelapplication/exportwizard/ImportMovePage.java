@@ -13,14 +13,14 @@ public final class ImportMovePage extends com.alvavex.svenbenny.magpluswizard.ui
         final Bundle bundle = new Bundle();
         bundle.putString("key", key);
         final ImportMovePage reviewMagpluspage = new ImportMovePage();
-        reviewMagpluspage.f(bundle);
+        reviewMagpluspage.setArguments(bundle);
         return reviewMagpluspage;
     }
 
 
 
     @Override
-    public final View a(final LayoutInflater inflater,
+    public final View onCreateView(final LayoutInflater inflater,
                                    final ViewGroup container,
                                    final Bundle savedInstanceState) {
 

@@ -22,7 +22,7 @@ import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.events.ImportWizardDecompressEvent;
 import com.serendipity.voguethailand.R;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,15 +69,15 @@ public class ImportPage extends com.alvavex.svenbenny.magpluswizard.ui.PageFragm
         final Bundle bundle = new Bundle();
         bundle.putString("key", key);
         final ImportPage reviewMagpluspage = new ImportPage();
-        reviewMagpluspage.f(bundle);
+        reviewMagpluspage.setArguments(bundle);
         return reviewMagpluspage;
     }
 
     @Override
-    public final void a(final Activity activity) {
-        super.a(activity);
+    public final void onAttach(final Activity activity) {
+        super.onAttach(activity);
         callbacks.getWizardModel().registerListener(this);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -90,8 +90,8 @@ public class ImportPage extends com.alvavex.svenbenny.magpluswizard.ui.PageFragm
      */
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (mibFiles == null || mibFiles.isEmpty()) {
             final String docsDir = documentsDir;
@@ -159,7 +159,7 @@ public class ImportPage extends com.alvavex.svenbenny.magpluswizard.ui.PageFragm
 
     private boolean isValidMib(final String mibPath) {
         boolean valid = false;
-        final String packageName = C.getPackageName();
+        final String packageName = getActivity().getPackageName();
         String issueGuid = "";
         final XmlPullParser parser = Xml.newPullParser();
         long issueId = -1;
@@ -267,14 +267,14 @@ public class ImportPage extends com.alvavex.svenbenny.magpluswizard.ui.PageFragm
      * @return The View for the fragment's UI, or null.
      */
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(R.layout.import_wizard_page_import, container, false);
 
         listView = (ListView)rootView.findViewById(R.id.importDecompressListView);
 
-        adapter = new DecompressAdapter(this, C, R.layout.import_wizard_decompress_item, mibFiles);
+        adapter = new DecompressAdapter(this, getActivity(), R.layout.import_wizard_decompress_item, mibFiles);
 
         listView.setAdapter(adapter);
 
@@ -292,8 +292,8 @@ public class ImportPage extends com.alvavex.svenbenny.magpluswizard.ui.PageFragm
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onStop() {
+        super.onStop();
         if (decompressor != null) {
             decompressor.cancelAll();
             decompressor = null;
@@ -304,9 +304,9 @@ public class ImportPage extends com.alvavex.svenbenny.magpluswizard.ui.PageFragm
      * Tear down.
      */
     @Override
-    public final void g_() {
-        super.g_();
-        c_2.a().c(this);
+    public final void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
         if (decompressor != null) {
             decompressor.cancelAll();
             decompressor = null;
@@ -315,8 +315,8 @@ public class ImportPage extends com.alvavex.svenbenny.magpluswizard.ui.PageFragm
 
 
     @Override
-    public final void e(final Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         final Bundle listItemInfos = new Bundle();
         for (final Map.Entry<String, DecompressProgress> entry : progressByPath.entrySet()) {
@@ -340,7 +340,7 @@ public class ImportPage extends com.alvavex.svenbenny.magpluswizard.ui.PageFragm
             if (page.isCompleted() && listView.getVisibility() != View.GONE) {
                 listView.setVisibility(View.GONE);
                 libraryImage.setVisibility(View.VISIBLE);
-            } else if (listView.getVisibility() == View.GONE) {
+            } else if (!page.isCompleted() && listView.getVisibility() == View.GONE) {
                 listView.setVisibility(View.VISIBLE);
                 libraryImage.setVisibility(View.GONE);
             }
@@ -375,7 +375,7 @@ public class ImportPage extends com.alvavex.svenbenny.magpluswizard.ui.PageFragm
             final MibFile mibFile = decompressQueue.peek();
             Logger.info("import", "Starting decompress for: " + mibFile.path);
             if (decompressor == null) {
-                decompressor = new MibDecompressor(C);
+                decompressor = new MibDecompressor(getActivity());
                 decompressor.eventClass = ImportWizardDecompressEvent.class;
             }
             decompressor.decompress(mibFile.path, ServicePlusManager.INSTANCE.issuesDir + mibFile.path.subSequence(mibFile.path.lastIndexOf(File.separator) + 1, mibFile.path.length() - 4), false);
@@ -383,7 +383,7 @@ public class ImportPage extends com.alvavex.svenbenny.magpluswizard.ui.PageFragm
     }
 
     public void onEventMainThread(final ImportWizardDecompressEvent event) {
-        if (J) {
+        if (isDetached()) {
             return;
         }
         DecompressProgress progress = progressByPath.get(event.mMIBPath);
@@ -409,7 +409,7 @@ public class ImportPage extends com.alvavex.svenbenny.magpluswizard.ui.PageFragm
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (J || C == null) {
+                        if (isDetached() || getActivity() == null) {
                             return;
                         }
                         decompressNext();

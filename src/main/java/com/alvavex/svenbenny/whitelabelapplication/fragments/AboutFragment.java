@@ -40,7 +40,7 @@ public final class AboutFragment extends BaseFragment {
                 LicensesDialogFragment licFrag = LicensesDialogFragment.newInstance();
                 // The dialog is shown under a fixed tag, so it can be looked up by
                 // "licenseDialogFragment" later.
-                licFrag.a(B, "licenseDialogFragment");
+                licFrag.show(getFragmentManager(), "licenseDialogFragment");
             }
         });
 
@@ -48,7 +48,7 @@ public final class AboutFragment extends BaseFragment {
         // If the package lookup fails, pInfo stays null and the versionCode read below throws.
         PackageInfo pInfo = null;
         try {
-            pInfo = C.getPackageManager().getPackageInfo(C.getPackageName(), 0);
+            pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

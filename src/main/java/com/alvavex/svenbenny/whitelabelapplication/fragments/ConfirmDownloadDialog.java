@@ -37,16 +37,16 @@ public final class ConfirmDownloadDialog extends DialogFragment {
         ConfirmDownloadDialog f = new ConfirmDownloadDialog();
         // Arguments go into the fragment Bundle so they survive re-creation; onCreateDialog reads
         // them back from q.
-        f.f(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        int title = q.getInt("title");
-        int message = q.getInt("msg");
-        final String path = q.getString("path");
-        AlertDialog alertDialog = new AlertDialog.Builder(C)
+        int title = getArguments().getInt("title");
+        int message = getArguments().getInt("msg");
+        final String path = getArguments().getString("path");
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.yes,
@@ -60,7 +60,7 @@ public final class ConfirmDownloadDialog extends DialogFragment {
                                         new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle);
                                 // The switch to the issues screen happens before parsing, so it
                                 // also happens when the id is bad.
-                                b.a.a.c_2.a().d(event);
+                                de.greenrobot.event.EventBus.getDefault().post(event);
                                 try {
                                     // A path whose last segment is not a number is silently
                                     // ignored and no download starts.

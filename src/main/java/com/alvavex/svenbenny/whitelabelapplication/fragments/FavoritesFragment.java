@@ -9,7 +9,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.ac;
+import android.support.v4.app.LoaderManager;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class FavoritesFragment extends BaseFragment
-        implements ac, AdapterView.OnItemClickListener {
+        implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
     /**
      * Null until the service connects and again after it disconnects; sends made while it is null
      * throw.
@@ -95,7 +95,7 @@ public class FavoritesFragment extends BaseFragment
                     );
             // Loader id 43 with this fragment as callbacks; a() hands back the cursorLoader
             // created just above.
-            i().a(43, null,
+            cursorLoader = (com.c.a.a.a.b_2) getLoaderManager().initLoader(43, null,
                     FavoritesFragment.this);
         }
     };
@@ -109,7 +109,7 @@ public class FavoritesFragment extends BaseFragment
                     // Only the delete item is handled; any other item returns false so the
                     // framework can deal with it.
                     if (item.getItemId() == com.serendipity.voguethailand.R.id.delete) {
-                        AbsListView gridView = (AbsListView) R.findViewById(com.serendipity.voguethailand.R.id.favoritesGridView);
+                        AbsListView gridView = (AbsListView) getView().findViewById(com.serendipity.voguethailand.R.id.favoritesGridView);
                         Cursor cursor = ((FavoritesAdapter) gridView.getAdapter()).getCursor();
                         // Each selected row is read from the adapter's current cursor by position
                         // before any deletion reloads it.
@@ -133,7 +133,7 @@ public class FavoritesFragment extends BaseFragment
                             event.mIssueID = issueID;
                             event.mVerticalID = verticalID;
                             event.mVerticalPosition = verticalPos;
-                            b.a.a.c_2.a().d(event);
+                            de.greenrobot.event.EventBus.getDefault().post(event);
                         }
                         // Ending the mode runs onCreateActionMode afresh next time, which clears
                         // the selection.
@@ -176,45 +176,46 @@ public class FavoritesFragment extends BaseFragment
             };
 
     @Override
-    public void a(android.support.v4.a.c_2 loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
         Cursor cursor = (Cursor) data;
         favoritesAdapter.swapCursor(cursor);
     }
 
     @Override
-    public android.support.v4.a.c_2<Cursor> a() {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return cursorLoader;
     }
 
     @Override
-    public void f_() {
+    public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
         // Drops the adapter's cursor when the loader resets so no closed cursor stays in use.
         favoritesAdapter.swapCursor(null);
     }
 
     @Override
-    public void e_() {
+    public void onStart() {
         // Binding happens here and unbinding happens in c(), so the two must stay paired.
-        super.e_();
+        super.onStart();
         // Bind to the favorites service
-        C.bindService(new Intent(C, FavoritesService.class),
+        getActivity().bindService(new Intent(getActivity(), FavoritesService.class),
                 serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStop() {
+        super.onStop();
         // Unregister from the service so it knows that we're not interested in
         // data anymore
         Message mes = Message.obtain(null, 2);
         mes.replyTo = replyMessenger;
+        if (serviceMessenger != null)
         try {
-            // Throws if the service never connected, because serviceMessenger is then still null.
+            // Skipped if the service never connected, because serviceMessenger is then still null.
             serviceMessenger.send(mes);
         } catch (RemoteException e) {
         }
 
-        C.unbindService(serviceConnection);
+        getActivity().unbindService(serviceConnection);
     }
 
     @Override
@@ -231,7 +232,7 @@ public class FavoritesFragment extends BaseFragment
         };
 
         favoritesAdapter = new FavoritesAdapter(
-                C,
+                getActivity(),
                 com.serendipity.voguethailand.R.layout.favorites_item, null,
                 columns, displayResources,
                 1);
@@ -248,7 +249,7 @@ public class FavoritesFragment extends BaseFragment
                             long id) {
         Logger.log(TAG4, "Item clicked: " + position);
         // Open the MIB, if necessary and jump to the vertical
-        AbsListView grid = (AbsListView) R
+        AbsListView grid = (AbsListView) getView()
                 .findViewById(com.serendipity.voguethailand.R.id.favoritesGridView);
         FavoritesAdapter adapter = (FavoritesAdapter) grid
                 .getAdapter();
@@ -266,8 +267,8 @@ public class FavoritesFragment extends BaseFragment
 
             String issueID = cursor.getString(cursor.getColumnIndex("issue_id"));
 
-            IssueFragment mibFragment = (IssueFragment) B
-                    .a(ReaderActivity.nowReadingTitle);
+            IssueFragment mibFragment = (IssueFragment) getFragmentManager()
+                    .findFragmentByTag(ReaderActivity.nowReadingTitle);
             // A different issue opens a new IssueFragment at the stored vertical; the same issue
             // just jumps and returns to it.
             if (!issueID.equals(mibFragment.issue.path)) {
@@ -275,23 +276,23 @@ public class FavoritesFragment extends BaseFragment
                 LoadNewMIBEvent newMIBevent = new LoadNewMIBEvent();
                 newMIBevent.mMIBPath = issueID;
                 newMIBevent.mStartVertical = verticalPos;
-                b.a.a.c_2.a().d(newMIBevent);
+                de.greenrobot.event.EventBus.getDefault().post(newMIBevent);
             } else {
                 JumpEvent event = new JumpEvent();
                 event.mVerticalPosition = verticalPos;
-                b.a.a.c_2.a().d(event);
-                FragmentTransaction transaction = B.a();
+                de.greenrobot.event.EventBus.getDefault().post(event);
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // Removes this fragment before switching back to the reader.
-                transaction.a(this).a();
+                transaction.remove(this).commit();
                 SwitchFragmentEvent switchEvent = new SwitchFragmentEvent(
                         WhiteLabelActivity.nowReadingTitle);
-                b.a.a.c_2.a().d(switchEvent);
+                de.greenrobot.event.EventBus.getDefault().post(switchEvent);
             }
         } else {
             // Open ConfirmDownloadDialog
             SwitchFragmentEvent switchFragmentEvent =
                     new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle);
-            b.a.a.c_2.a().d(switchFragmentEvent);
+            de.greenrobot.event.EventBus.getDefault().post(switchFragmentEvent);
 
             String issuePath = cursor.getString(cursor.getColumnIndex("issue_id"));
             // Takes the text after the last separator as the numeric id, e.g. "issues/1234" gives
@@ -302,24 +303,24 @@ public class FavoritesFragment extends BaseFragment
                 issueID = Long.valueOf(issuePath
                         .substring(issuePath.lastIndexOf(File.separator) + 1));
             } catch (NumberFormatException nfe) {
-                Toast.makeText(C,
+                Toast.makeText(getActivity(),
                         com.serendipity.voguethailand.R.string.favorite_download_failure_string,
                         Toast.LENGTH_LONG).show();
                 return;
             }
 
             IssueManager issueManager = IssueManager.getInstance();
-            ProductInfo info = issueManager.products.findProduct(issueID, 0);
+            ProductInfo info = issueManager.products.findByIdAndType(issueID, 0);
             // A downloadState of 1 asks the user to confirm the download; 0 starts a purchase;
             // other states do nothing.
             if (info.downloadState == 1) {
                 ConfirmDownloadDialog.newInstance(
                         com.serendipity.voguethailand.R.string.favorites_download_title,
                         com.serendipity.voguethailand.R.string.favorites_download_message,
-                        issuePath).a(B, null);
+                        issuePath).show(getFragmentManager(), null);
             }
             if (info.downloadState == 0) {
-                b.a.a.c_2.a().d(
+                de.greenrobot.event.EventBus.getDefault().post(
                         new PurchaseProductEvent(info));
             }
         }

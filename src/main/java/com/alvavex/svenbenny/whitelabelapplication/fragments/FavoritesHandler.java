@@ -19,7 +19,7 @@ final class FavoritesHandler extends Handler {
         switch (msg.what) {
             case 4:
                 // Reload from the cursor
-                fragment.cursorLoader.g();
+                fragment.cursorLoader.onContentChanged();
                 break;
             default:
                 super.handleMessage(msg);

@@ -24,7 +24,7 @@ public final class HelpFragment extends BaseFragment {
         args.putString("MibPath", mibPath);
 
         HelpFragment helpFragment = new HelpFragment();
-        helpFragment.f(args);
+        helpFragment.setArguments(args);
         return helpFragment;
     }
 
@@ -36,7 +36,7 @@ public final class HelpFragment extends BaseFragment {
 
         // The path comes from newInstance arguments, so the fragment must be created through that
         // method.
-        mibPath = q.getString("MibPath");
+        mibPath = getArguments().getString("MibPath");
 
         IssueViewFactory issueFactory = new IssueViewFactory();
         MIBIssue mibIssue = null;
@@ -52,15 +52,15 @@ public final class HelpFragment extends BaseFragment {
     }
 
     /**
-     * Clears Fragment's private field "D" by reflection after the base call. A renamed field
+     * Clears Fragment's private field mChildFragmentManager by reflection after the base call. A renamed field
      * throws NoSuchFieldException, which is rethrown as a RuntimeException.
      */
     @Override
-    public void g_() {
-        super.g_();
-        // Reset the fragment's private field "D" through reflection
+    public void onDetach() {
+        super.onDetach();
+        // Reset the fragment's private field mChildFragmentManager through reflection
         try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("D");
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
 

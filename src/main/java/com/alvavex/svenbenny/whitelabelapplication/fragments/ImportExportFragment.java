@@ -37,13 +37,13 @@ public final class ImportExportFragment extends BaseFragment {
             public void onClick(View view) {
                 ImportExportFragment.super.setActionBarTitle(com.serendipity.voguethailand.R.string.import_title);
 
-                FragmentTransaction transaction = B.a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // Replaces the content frame and adds the step to the back stack, so Back returns
                 // here, though the import title stays.
-                transaction.a(com.serendipity.voguethailand.R.id.contentFrame,
+                transaction.add(com.serendipity.voguethailand.R.id.contentFrame,
                         new IntroWizardFragment(), "import_wizard");
                 transaction.addToBackStack("import_wizard");
-                transaction.a();
+                transaction.commit();
             }
         });
 
@@ -53,12 +53,12 @@ public final class ImportExportFragment extends BaseFragment {
             public void onClick(View view) {
                 ImportExportFragment.super.setActionBarTitle(com.serendipity.voguethailand.R.string.export_title);
 
-                FragmentTransaction transaction = B.a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // Same pattern as import, under the "export_wizard" tag and back-stack name.
-                transaction.a(com.serendipity.voguethailand.R.id.contentFrame,
+                transaction.add(com.serendipity.voguethailand.R.id.contentFrame,
                         new ExportWizardFragment(), "export_wizard");
                 transaction.addToBackStack("export_wizard");
-                transaction.a();
+                transaction.commit();
             }
         });
 

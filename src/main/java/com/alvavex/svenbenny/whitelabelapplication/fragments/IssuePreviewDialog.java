@@ -46,15 +46,15 @@ public final class IssuePreviewDialog extends DialogFragment {
         Bundle arguments = new Bundle();
         arguments.putParcelableArrayList("products", new ArrayList<ProductInfo>(products));
         arguments.putParcelable("focused_product", focusedProduct);
-        frag.f(arguments);
+        frag.setArguments(arguments);
         return frag;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        pagerAdapter = new ProductPreviewAdapter(C);
+        pagerAdapter = new ProductPreviewAdapter(getActivity());
         // Restored state takes priority over the arguments; an empty restore leaves the pager
         // empty.
         if (savedInstanceState != null) {
@@ -65,7 +65,7 @@ public final class IssuePreviewDialog extends DialogFragment {
                 pagerAdapter.setProducts(products);
             }
         } else {
-            ArrayList<ProductInfo> multipleProducts = q.getParcelableArrayList("products");
+            ArrayList<ProductInfo> multipleProducts = getArguments().getParcelableArrayList("products");
             // Throws if the fragment was not made through newInstance, because the list is then
             // null.
             products.addAll(multipleProducts);
@@ -78,17 +78,17 @@ public final class IssuePreviewDialog extends DialogFragment {
         super.onDismiss(dialog);
         IssuePreviewEvent event = new IssuePreviewEvent();
         event.mClosed = true;
-        b.a.a.c_2.a().d(event);
+        de.greenrobot.event.EventBus.getDefault().post(event);
     }
 
     /**
      * Skips the base teardown when not attached to an activity.
      */
     @Override
-    public void g_() {
+    public void onDetach() {
         // Only call through while attached to an activity
-        if (C != null) {
-            super.g_();
+        if (getActivity() != null) {
+            super.onDetach();
         }
     }
 
@@ -124,7 +124,7 @@ public final class IssuePreviewDialog extends DialogFragment {
         if (savedInstanceState != null) {
             focusedProduct = savedInstanceState.getParcelable("focused_product");
         } else {
-            focusedProduct = q.getParcelable("focused_product");
+            focusedProduct = getArguments().getParcelable("focused_product");
         }
         if (focusedProduct != null) {
             for(int i = 0; i < pagerAdapter.getCount(); i++) {
@@ -143,8 +143,8 @@ public final class IssuePreviewDialog extends DialogFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the page currently shown, so the user's scroll position wins over the original
         // focused product.
         ProductInfo item = pagerAdapter.getProduct(pager.getCurrentItem());

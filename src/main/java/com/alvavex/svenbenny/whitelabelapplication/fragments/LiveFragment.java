@@ -19,7 +19,7 @@ import com.alvavex.svenbenny.serviceplus.events.ServicePlusGetAppConfigCompleteE
 import com.alvavex.svenbenny.whitelabelapplication.BillingManager;
 import com.serendipity.voguethailand.R;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Web page for the live window, whose URL comes from the app config; the page loads only once that
@@ -29,13 +29,13 @@ public final class LiveFragment extends com.alvavex.svenbenny.applib.fragments.W
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void g_() {
-        EventBus.a().c(this);
-        super.g_();
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 
     /**
@@ -55,18 +55,18 @@ public final class LiveFragment extends com.alvavex.svenbenny.applib.fragments.W
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
         if (itemId == R.id.externalBrowser) {
             // The item is consumed even when there is no config, so pressing it then simply does
             // nothing.
             if (ServicePlusManager.INSTANCE.initialized && ServicePlusManager.INSTANCE.appConfig != null) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ServicePlusManager.INSTANCE.appConfig.getLiveWindowUrl()));
-                C.startActivity(i);
+                getActivity().startActivity(i);
             }
             return true;
         } else {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -80,13 +80,13 @@ public final class LiveFragment extends com.alvavex.svenbenny.applib.fragments.W
         // Only a configured manager with a config loads the page immediately; otherwise a fetch is
         // started and the config event loads it later.
         if (!ServicePlusManager.INSTANCE.initialized) {
-            Context ctx = C.getApplicationContext();
-            Resources r = e();
+            Context ctx = getActivity().getApplicationContext();
+            Resources r = getResources();
             ServicePlusManager.INSTANCE.initialize(ctx,
                     r.getString(R.string.brand_id),
                     r.getString(R.string.brand_app_name),
                     r.getString(R.string.brand_api_key),
-                    BillingManager.getStoreLabel(C),
+                    BillingManager.getStoreLabel(getActivity()),
                     r.getString(R.string.service_plus_url));
 
             // Load App Config
@@ -101,7 +101,7 @@ public final class LiveFragment extends com.alvavex.svenbenny.applib.fragments.W
     }
 
     @Override
-    protected void configureWebView() {
+    public void configureWebView() {
         super.configureWebView();
         // Assumes appConfig is non-null; callers only reach this after checking for it or after a
         // successful fetch.

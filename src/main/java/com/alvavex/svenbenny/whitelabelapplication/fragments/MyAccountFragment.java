@@ -17,7 +17,7 @@ import com.alvavex.svenbenny.serviceplus.events.ServicePlusGetAppConfigCompleteE
 import com.alvavex.svenbenny.whitelabelapplication.BillingManager;
 import com.serendipity.voguethailand.R;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,13 +34,13 @@ public class MyAccountFragment extends com.alvavex.svenbenny.applib.fragments.We
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void g_() {
-        EventBus.a().c(this);
-        super.g_();
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 
     /**
@@ -96,7 +96,7 @@ public class MyAccountFragment extends com.alvavex.svenbenny.applib.fragments.We
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setActionBarTitle(R.string.myaccount_title);
-        c(true);
+        setHasOptionsMenu(true);
         View v = inflateLayout(R.layout.myaccount_fragment, container, false);
 
         webView = (WebView) v.findViewById(R.id.myaccount_webview);
@@ -104,13 +104,13 @@ public class MyAccountFragment extends com.alvavex.svenbenny.applib.fragments.We
         // Unlike LiveFragment, no config fetch is started here; the page loads on the next
         // config-complete event.
         if (!ServicePlusManager.INSTANCE.initialized) {
-            Context ctx = C.getApplicationContext();
-            Resources r = e();
+            Context ctx = getActivity().getApplicationContext();
+            Resources r = getResources();
             ServicePlusManager.INSTANCE.initialize(ctx,
                     r.getString(R.string.brand_id),
                     r.getString(R.string.brand_app_name),
                     r.getString(R.string.brand_api_key),
-                    BillingManager.getStoreLabel(C),
+                    BillingManager.getStoreLabel(getActivity()),
                     r.getString(R.string.service_plus_url));
         } else {
             configureWebView();
@@ -120,7 +120,7 @@ public class MyAccountFragment extends com.alvavex.svenbenny.applib.fragments.We
     }
 
     @Override
-    protected void configureWebView() {
+    public void configureWebView() {
         super.configureWebView();
         // The default user agent is saved so that the client can restore it after the page loads.
         this.savedUserAgent = this.webView.getSettings().getUserAgentString();
@@ -133,17 +133,17 @@ public class MyAccountFragment extends com.alvavex.svenbenny.applib.fragments.We
             // initial_launch is sent only on the first view ever, because has_been_shown is set
             // after every load.
             if (ServicePlusManager.INSTANCE.appConfig.isMyAccountViewInitialLaunch()
-                && !C.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean("has_been_shown", false)) {
+                && !getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean("has_been_shown", false)) {
                     params.put("initial_launch", "1");
             }
             String url = appendQueryParams(baseUrl, params);
             this.webView.loadUrl(url);
-            C.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("has_been_shown", true).apply();
+            getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("has_been_shown", true).apply();
         }
     }
 
     @Override
-    protected WebViewClient createWebViewClient() {
+    public WebViewClient createWebViewClient() {
         return new MyAccountWebViewClient(this);
     }
 

@@ -2,13 +2,13 @@ package com.alvavex.svenbenny.whitelabelapplication.fragments;
 
 import android.webkit.WebView;
 
-import com.appboy.a_2;
+import com.appboy.Appboy;
 import com.alvavex.svenbenny.applib.ReaderActivity;
 import com.alvavex.svenbenny.applib.events.SwitchFragmentEvent;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 
@@ -39,9 +39,9 @@ public final class MyAccountWebViewClient extends com.alvavex.svenbenny.applib.f
             ServicePlusManager.INSTANCE.persistSession(true);
 
             if (ReaderActivity.appboyEnabled) {
-                a_2.a(fragment.C).a("Subscription API Logged In");
+                Appboy.getInstance(fragment.getActivity()).logCustomEvent("Subscription API Logged In");
             }
-            EventBus.a().d(new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle));
+            EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle));
 
             return true;
         } else if (url.startsWith("alvavex://myaccountview/logout")) {
@@ -56,10 +56,10 @@ public final class MyAccountWebViewClient extends com.alvavex.svenbenny.applib.f
             String baseUrl = ServicePlusManager.INSTANCE.appConfig.getMyAccountViewUrl();
             fragment.webView.loadUrl(MyAccountFragment.appendQueryParams(baseUrl, params));
 
-            // Returning false lets the WebView also load the logout URL itself.
-            return false;
+            // Returning true keeps the WebView from also loading the logout URL itself.
+            return true;
         } else if (url.startsWith("alvavex://myaccountview/close")) {
-            EventBus.a().d(new SwitchFragmentEvent(WhiteLabelActivity.defaultTitle));
+            EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.mainFragment));
             return true;
         } else {
             return false;

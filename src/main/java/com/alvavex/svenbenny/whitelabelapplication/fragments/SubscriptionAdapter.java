@@ -71,7 +71,7 @@ final class SubscriptionAdapter extends ArrayAdapter<ProductInfo> {
             // item, not the one the recycled view last showed.
             pButton.setOnClickListener(new android.view.View.OnClickListener() {
                 public final void onClick(View view1) {
-                    EventBus.a().d(new PurchaseProductEvent(item));
+                    EventBus.getDefault().post(new PurchaseProductEvent(item));
                 }
             });
 

@@ -1,7 +1,7 @@
 package com.alvavex.svenbenny.whitelabelapplication.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Dialog fragment listing the products the user has purchased.
  */
-public class SubscriptionsFragment extends n {
+public class SubscriptionsFragment extends DialogFragment {
     static final String TAG = SubscriptionsFragment.class.getSimpleName();
 
     private ListView listView;
@@ -24,7 +24,7 @@ public class SubscriptionsFragment extends n {
 
     public static SubscriptionsFragment newInstance() {
         SubscriptionsFragment f = new SubscriptionsFragment();
-        f.a(1, 0);
+        f.setStyle(1, 0);
         return f;
     }
 
@@ -40,7 +40,7 @@ public class SubscriptionsFragment extends n {
             // Builds a snapshot copy, so later purchases appear only when the view is recreated.
             ArrayList<ProductInfo> subscribedIssues = new ArrayList<>(issues.getPurchasedProducts());
 
-            adapter = new SubscriptionAdapter(this, C, 0, subscribedIssues);
+            adapter = new SubscriptionAdapter(this, getActivity(), 0, subscribedIssues);
             listView.setAdapter(adapter);
         }
 
@@ -48,9 +48,9 @@ public class SubscriptionsFragment extends n {
     }
 
     @Override
-    public void d() {
+    public void onDestroyView() {
         // Detaches the adapter before the view is destroyed.
         listView.setAdapter(null);
-        super.d();
+        super.onDestroyView();
     }
 }

@@ -2,7 +2,6 @@ package com.alvavex.svenbenny.whitelabelapplication.importwizard;
 
 import com.alvavex.svenbenny.magpluswizard.model.ModelCallbacks;
 import com.alvavex.svenbenny.magpluswizard.ui.WizardPageFragment;
-import com.alvavex.svenbenny.whitelabelapplication.wizard.fragments.ImportDecompressionPage;
 
 /**
  * Decompression step; its completion is driven by a "done" flag in the page data.
@@ -17,7 +16,7 @@ public final class DecompressionPage extends BasePage {
 
 	@Override
 	public final WizardPageFragment createFragment() {
-		return ImportDecompressionPage.newInstance(this.key);
+		return com.alvavex.svenbenny.whitelabelapplication.exportwizard.ImportPage.newInstance(this.key);
 	}
 
 	@Override

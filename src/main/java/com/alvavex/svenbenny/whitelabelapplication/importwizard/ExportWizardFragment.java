@@ -18,7 +18,7 @@ import com.alvavex.svenbenny.magpluswizard.model.Page;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Export wizard over the five pages from ExportPagesProvider. On done_page, Next turns into a Done
@@ -44,7 +44,7 @@ public class ExportWizardFragment extends WizardFragment {
     private View.OnClickListener doneClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            c_2.a().d(new SwitchFragmentEvent(WhiteLabelActivity.mainFragment));
+            EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.mainFragment));
         }
     };
 
@@ -56,11 +56,11 @@ public class ExportWizardFragment extends WizardFragment {
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The model must exist before restoreState, so saved page data lands on these pages.
-        wizardModel = new ExportPagesProvider(C);
+        wizardModel = new ExportPagesProvider(getActivity());
         restoreState(savedInstanceState);
     }
 
@@ -78,11 +78,11 @@ public class ExportWizardFragment extends WizardFragment {
 
         pager = (WizardPager) view.findViewById(com.serendipity.voguethailand.R.id.wizardPager);
 
-        pagerAdapter = new WizardPagerAdapter(f());
+        pagerAdapter = new WizardPagerAdapter(getChildFragmentManager());
         pagerAdapter.setPages(wizardModel.getPageSequence());
         pager.setAdapter(pagerAdapter);
 
-        Resources resources = C.getResources();
+        Resources resources = getActivity().getResources();
         int pageMargin = resources.getDimensionPixelOffset(com.serendipity.voguethailand.R.dimen.wizard_viewpager_page_margin);
         pager.setPageMargin(pageMargin);
 
@@ -127,7 +127,7 @@ public class ExportWizardFragment extends WizardFragment {
             }
         }
         // Runs for every page change, so Next follows completion as data comes in.
-        updateNavButtons(page);
+        updateNavButtons(wizardModel.currentPage);
     }
 
     @Override
@@ -147,10 +147,10 @@ public class ExportWizardFragment extends WizardFragment {
 
         if (page.getKey().equals("done_page")) {
             nextButton.setOnClickListener(doneClickListener);
-            nextButton.setText(e().getString(com.serendipity.voguethailand.R.string.wizard_doneButton_text));
+            nextButton.setText(getResources().getString(com.serendipity.voguethailand.R.string.wizard_doneButton_text));
         } else {
             nextButton.setOnClickListener(nextClickListener);
-            nextButton.setText(e().getString(com.serendipity.voguethailand.R.string.wizard_nextButton_text));
+            nextButton.setText(getResources().getString(com.serendipity.voguethailand.R.string.wizard_nextButton_text));
         }
 
         prevButton.setEnabled(!page.getKey().equals("select_albums_page"));

@@ -35,18 +35,18 @@ public final class ArchiveConfirmDialog extends DialogFragment {
         args.putInt("msg", R.string.archive_dialog_message);
         args.putParcelableArrayList("items", items);
         final ArchiveConfirmDialog dialog = new ArchiveConfirmDialog();
-        dialog.f(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public Dialog c(final Bundle savedInstanceState) {
-        final int title = q
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final int title = getArguments()
                 .getInt("title");
-        final int msg = q.getInt("msg");
-        final ArrayList<ProductInfo> items = q.getParcelableArrayList("items");
+        final int msg = getArguments().getInt("msg");
+        final ArrayList<ProductInfo> items = getArguments().getParcelableArrayList("items");
 
-        final AlertDialog.Builder ab = new AlertDialog.Builder(C)
+        final AlertDialog.Builder ab = new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(msg)
                 .setPositiveButton(android.R.string.yes,
@@ -59,8 +59,8 @@ public final class ArchiveConfirmDialog extends DialogFragment {
                                 for (ProductInfo item : items) {
                                     // The reader fragment is looked up by tag once per item; null
                                     // simply skips the audio stop.
-                                    IssueFragment issueFragment = (IssueFragment) B
-                                            .a(ReaderActivity.nowReadingTitle);
+                                    IssueFragment issueFragment = (IssueFragment) getFragmentManager()
+                                            .findFragmentByTag(ReaderActivity.nowReadingTitle);
                                     if (issueFragment != null
                                             && !issueFragment.isRemoving()
                                             && issueFragment.issue != null
@@ -68,7 +68,7 @@ public final class ArchiveConfirmDialog extends DialogFragment {
                                             .equals(issueFragment.issue.path)) {
                                         AudioPlaylistEvent event = new AudioPlaylistEvent();
                                         event.mAction = "stop";
-                                        EventBus.a().d(event);
+                                        EventBus.getDefault().post(event);
                                     }
                                     IssueManager.getInstance().handleDownloadedProduct(item);
                                 }

@@ -37,7 +37,7 @@ public class ArchiveFragment extends Fragment implements AdapterView.OnItemClick
     static {
         Field field = null;
         try {
-            field = Fragment.class.getDeclaredField("D");
+            field = Fragment.class.getDeclaredField("mChildFragmentManager");
             field.setAccessible(true);
         } catch (NoSuchFieldException e) {
             Logger.error(TAG, "Error getting mChildFragmentManager field", e);
@@ -50,12 +50,12 @@ public class ArchiveFragment extends Fragment implements AdapterView.OnItemClick
         View view = inflater.inflate(R.layout.archive_list_view, null);
         listView = (AbsListView) view.findViewById(R.id.archive_list);
         ArrayList<ProductInfo> issues = new ArrayList<>(IssueManager.getInstance().getAllProducts());
-        IssueListAdapter adapter = new IssueListAdapter(C, 0, issues);
+        IssueListAdapter adapter = new IssueListAdapter(getActivity(), 0, issues);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        final PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(ImageLoader.a(), false, true);
+        final PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
         listView.setOnScrollListener(pauseOnScrollListener);
 
         return view;
@@ -105,7 +105,7 @@ public class ArchiveFragment extends Fragment implements AdapterView.OnItemClick
                     if (!selected.isEmpty()) {
                         ArchiveConfirmDialog dialog = ArchiveConfirmDialog.newInstance(R.string.archive_dialog_title, R.string.archive_dialog_message, selected);
 
-                        dialog.a(B, null);
+                        dialog.show(getFragmentManager(), null);
                         mode.finish();
                     }
                     break;
@@ -115,7 +115,7 @@ public class ArchiveFragment extends Fragment implements AdapterView.OnItemClick
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            B.c();
+            getFragmentManager().popBackStack();
         }
     };
 
@@ -125,8 +125,8 @@ public class ArchiveFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void g_() {
-        super.g_();
+    public void onDetach() {
+        super.onDetach();
         // Clears the child fragment manager field after the superclass call so a later reattach
         // does not reuse the old manager.
         if (childFragmentManagerField != null) {

@@ -12,15 +12,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.g.a.b.a.k;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.alvavex.svenbenny.whitelabelapplication.IssueManager;
 import com.alvavex.svenbenny.whitelabelapplication.ProductCollection;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.ProductFilter;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.ProductGridAdapter;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.TabTitleProvider;
 import com.alvavex.svenbenny.whitelabelapplication.events.SearchEvent;
-import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment;
+import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesHostFragment;
 
 import java.util.Collections;
 
@@ -67,18 +67,18 @@ public abstract class IssueListFragment extends Fragment implements TabTitleProv
     protected ProductGridAdapter adapter;
 
     @Override
-    public void a(Bundle paramBundle)
+    public void onCreate(Bundle paramBundle)
     {
-        super.a(paramBundle);
+        super.onCreate(paramBundle);
         // Bound to the main looper, so anything posted to it runs on the UI thread whichever
         // thread posts it.
         this.handler = new Handler(Looper.getMainLooper());
         ProductCollection localObject = IssueManager.getInstance().products;
         // The adapter gets a read-only view of the visible products. Its filter mode comes from
         // the subclass just after.
-        this.adapter = new ProductGridAdapter(this.C, Collections.unmodifiableSet(localObject.visibleProducts));
+        this.adapter = new ProductGridAdapter(getActivity(), Collections.unmodifiableSet(localObject.visibleProducts));
         this.adapter.filter.setFilterMode(getViewMode());
-        Resources localResources = e();
+        Resources localResources = getResources();
         // The column count is an integer resource, so it can differ by device configuration.
         this.adapter.columns = localResources.getInteger(com.serendipity.voguethailand.R.integer.library_grid_items);
         this.adapter.notifyDataSetChanged();
@@ -92,13 +92,13 @@ public abstract class IssueListFragment extends Fragment implements TabTitleProv
         View view = inflater.inflate(com.serendipity.voguethailand.R.layout.issue_list_view, container, false);
         View emptyView = view.findViewById(com.serendipity.voguethailand.R.id.empty_view);
         this.listView = (ListView) view.findViewById(com.serendipity.voguethailand.R.id.store_library_issues);
-        k scrollListener = new k(f_2.a(), false, true);
+        PauseOnScrollListener scrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
         this.listView.setOnScrollListener(scrollListener);
         this.listView.setEmptyView(emptyView);
 
         TextView emptyViewText = (TextView) emptyView.findViewById(com.serendipity.voguethailand.R.id.empty_view_text);
         // Throws ClassCastException unless E is an IssuesFragment.
-        IssuesFragment issuesFragment = (IssuesFragment) E;
+        IssuesHostFragment issuesFragment = (IssuesHostFragment) getParentFragment();
         // The first text depends on whether search is open at view creation. onEventMainThread
         // keeps it current after that.
         if (issuesFragment.isSearchExpanded()) {
@@ -119,17 +119,17 @@ public abstract class IssueListFragment extends Fragment implements TabTitleProv
     }
 
     @Override
-    public void d()
+    public void onDestroyView()
     {
         // The adapter is detached first, so the list no longer holds it.
         this.listView.setAdapter(null);
-        super.d();
+        super.onDestroyView();
     }
 
     @Override
-    public void n()
+    public void onDestroy()
     {
-        super.n();
+        super.onDestroy();
         ProductCollection localProductCollection = IssueManager.getInstance().products;
         DataSetObserver localDataSetObserver = this.dataObserver;
         localProductCollection.observable.unregisterObserver(localDataSetObserver);
@@ -143,8 +143,8 @@ public abstract class IssueListFragment extends Fragment implements TabTitleProv
 
     public void onEventMainThread(SearchEvent event) {
         // When R is null the event is ignored.
-        if (R != null) {
-            TextView emptyView = (TextView) R.findViewById(com.serendipity.voguethailand.R.id.empty_view_text);
+        if (getView() != null) {
+            TextView emptyView = (TextView) getView().findViewById(com.serendipity.voguethailand.R.id.empty_view_text);
 
             if (event.searchIsOpen) {
                 emptyView.setText(com.serendipity.voguethailand.R.string.issues_search_empty);

@@ -25,8 +25,8 @@ import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesHostFragment;
 import com.alvavex.svenbenny.whitelabelapplication.views.BannerListener;
 import com.alvavex.svenbenny.whitelabelapplication.views.BannerViewPager;
 import com.alvavex.svenbenny.whitelabelapplication.views.FeaturedContentView;
+import com.alvavex.svenbenny.whitelabelapplication.views.IssuePreviewPageIndicator;
 import com.serendipity.voguethailand.R;
-import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -47,7 +47,7 @@ public class IssuesFragment extends IssueListFragment implements BannerListener 
     View pendingFrame;
     boolean hasBanners;
 
-    private CirclePageIndicator pageIndicator;
+    private IssuePreviewPageIndicator pageIndicator;
     private FileObserver fileObserver;
 
     BannerViewPager bannerPager;
@@ -70,26 +70,34 @@ public class IssuesFragment extends IssueListFragment implements BannerListener 
     }
     @Override
     public void onPause() {
+        super.onPause();
+        fileObserver.stopWatching();
         // Stops banner auto-scrolling while the fragment is not visible.
         handler2.removeCallbacks(autoScrollTask);
     }
 
     @Override
     public void onResume() {
+        super.onResume();
+        // Watching is limited to onResume/onPause so deletions are not reported while the
+        // fragment is stopped.
+        fileObserver.startWatching();
         // The first scroll after resuming waits five intervals, e.g. 5 × 500 ms = 2.5 s at the
         // minimum interval.
+        // A scroll still pending is dropped first, so only one chain runs.
+        handler2.removeCallbacks(autoScrollTask);
         handler2.postDelayed(autoScrollTask, 5 * bannerIntervalMs);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        EventBus.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
 
         // The interval comes from resources and is clamped to at least 500 ms so the pager cannot
         // spin too fast; refreshBanners may later replace it with the library's positive display
         // time.
-        bannerIntervalMs = e().getInteger(R.integer.banner_change_interval);
+        bannerIntervalMs = getResources().getInteger(R.integer.banner_change_interval);
         // Sanity check:
         if (bannerIntervalMs < 500) {
             bannerIntervalMs = 500;
@@ -166,7 +174,7 @@ public class IssuesFragment extends IssueListFragment implements BannerListener 
         archiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.a().d(new SwitchFragmentEvent(WhiteLabelActivity.archiveTitle));
+                EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.archiveTitle));
             }
         });
 
@@ -185,7 +193,7 @@ public class IssuesFragment extends IssueListFragment implements BannerListener 
 
         refreshBanners();
         // If search is already open in the parent, the header elements start hidden to match.
-        IssuesHostFragment parent = (IssuesHostFragment) E;
+        IssuesHostFragment parent = (IssuesHostFragment) getParentFragment();
         if (parent != null && parent.isSearchExpanded()) {
             setFeaturedVisibility(View.GONE);
         }
@@ -196,23 +204,8 @@ public class IssuesFragment extends IssueListFragment implements BannerListener 
     }
 
     @Override
-    public void l() {
-        super.l();
-
-        // Watching is limited to l()/m() so deletions are not reported while the fragment is
-        // stopped.
-        fileObserver.startWatching();
-    }
-
-    @Override
     public int getViewMode() {
         return 4;
-    }
-
-    @Override
-    public void m() {
-        super.m();
-        fileObserver.stopWatching();
     }
 
     /**
@@ -222,8 +215,10 @@ public class IssuesFragment extends IssueListFragment implements BannerListener 
     final Runnable autoScrollTask = new Runnable() {
         @Override
         public void run() {
+            // Without banners there is no pager adapter, and nothing to scroll.
+            if (bannerPager == null || bannerPager.getAdapter() == null) return;
             int newPosition = bannerPager.getCurrentItem();
-            if (newPosition >= (bannerPager.getAdapter().b() - 1)) {
+            if (newPosition >= (bannerPager.getAdapter().getCount() - 1)) {
                 newPosition = 0;
             } else {
                 newPosition++;
@@ -235,15 +230,15 @@ public class IssuesFragment extends IssueListFragment implements BannerListener 
     };
 
     @Override
-    public void n() {
+    public void onDestroy() {
         // Teardown mirrors setup: observer, pending scroll and event bus registration are all
         // released before the superclass.
         adapter.unregisterDataSetObserver(dataSetObserver);
         handler2.removeCallbacks(autoScrollTask);
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
-        super.n();
+        super.onDestroy();
     }
 
     @Override
@@ -264,13 +259,15 @@ public class IssuesFragment extends IssueListFragment implements BannerListener 
 
         bannerPager = (BannerViewPager) headerView.findViewById(R.id.bannerView);
 
-        pageIndicator = (CirclePageIndicator) headerView.findViewById(R.id.bannerPagerIndicator);
+        pageIndicator = (IssuePreviewPageIndicator) headerView.findViewById(R.id.bannerPagerIndicator);
 
         if (bannerPager == null) {
             return;
         }
         bannerPager.setListener(this);
 
+        // Read again on each call: the library may have arrived since the view was built.
+        library = ServicePlusManager.INSTANCE.library;
         if (library == null) {
             return;
         }
@@ -321,10 +318,27 @@ public class IssuesFragment extends IssueListFragment implements BannerListener 
         @Override
         public void onClick(View v) {
             if (featuredProduct != null) {
-                EventBus.a().d(new PurchaseProductEvent(featuredProduct));
+                EventBus.getDefault().post(new PurchaseProductEvent(featuredProduct));
             }
         }
     };
+    /**
+     * Stops the auto-scroll while the banner pager is touched.
+     */
+    @Override
+    public void removeCallback() {
+        handler2.removeCallbacks(autoScrollTask);
+    }
+
+    /**
+     * Restarts the auto-scroll when the touch on the banner pager ends.
+     */
+    @Override
+    public void addCallback() {
+        handler2.removeCallbacks(autoScrollTask);
+        handler2.postDelayed(autoScrollTask, bannerIntervalMs);
+    }
+
     private void setFeaturedVisibility(int visibility) {
         if (bannerFrame != null) {
             bannerFrame.setVisibility(visibility);

@@ -27,9 +27,9 @@ public class LibraryFragment extends IssueListFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		EventBus.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -47,16 +47,16 @@ public class LibraryFragment extends IssueListFragment {
 	}
 
     @Override
-    public void d() {
+    public void onDestroyView() {
         // Detaches the adapter before the superclass tears down the view, so the list no longer
         // holds it.
         listView.setAdapter(null);
-        super.d();
+        super.onDestroyView();
     }
 
     @Override
-	public void n() {
-		EventBus.a().c(this);
-		super.n();
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 }

@@ -32,9 +32,9 @@ public final class StoreLibraryFragment extends IssueListFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		EventBus.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public final class StoreLibraryFragment extends IssueListFragment {
 		listView.setAdapter(adapter);
 
 		// Image loading pauses during a fling but continues during a slow scroll.
-		PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(ImageLoader.a(), false, true);
+		PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
 		listView.setOnScrollListener(pauseOnScrollListener);
 
         return view;
@@ -58,11 +58,11 @@ public final class StoreLibraryFragment extends IssueListFragment {
 	}
 	
 	@Override
-	public void n() {
+	public void onDestroy() {
 		// Unregisters from the event bus before superclass teardown, matching the registration in
 		// a().
-		EventBus.a().c(this);
-		super.n();
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Issue tab with view mode 0. It also follows the "UnreadIssues" preferences file.
@@ -30,14 +30,14 @@ public class UnreadIssuesFragment extends IssueListFragment
     private SharedPreferences prefs;
 
     public UnreadIssuesFragment() {
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void a(Bundle paramBundle)
+    public final void onCreate(Bundle paramBundle)
     {
-        super.a(paramBundle);
-        SharedPreferences localSharedPreferences = this.C.getSharedPreferences("UnreadIssues", 0);
+        super.onCreate(paramBundle);
+        SharedPreferences localSharedPreferences = getActivity().getSharedPreferences("UnreadIssues", 0);
         this.prefs = localSharedPreferences;
         this.prefs.registerOnSharedPreferenceChangeListener(this.prefsListener);
     }
@@ -59,23 +59,23 @@ public class UnreadIssuesFragment extends IssueListFragment
     }
 
     @Override
-    public final void d()
+    public final void onDestroyView()
     {
         this.listView.setAdapter(null);
-        super.d();
+        super.onDestroyView();
     }
 
     @Override
-    public final void n()
+    public final void onDestroy()
     {
-        super.n();
+        super.onDestroy();
         // Matches the registration in a(). It runs after the base removes its product observer.
         this.prefs.unregisterOnSharedPreferenceChangeListener(this.prefsListener);
     }
 
     public final void refreshUnreadState()
     {
-        if (this.C == null) {
+        if (getActivity() == null) {
             return;
         }
     }

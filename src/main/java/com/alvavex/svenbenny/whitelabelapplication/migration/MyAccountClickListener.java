@@ -1,8 +1,10 @@
 package com.alvavex.svenbenny.whitelabelapplication.migration;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.alvavex.svenbenny.applib.events.SwitchFragmentEvent;
 import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity;
@@ -20,6 +22,7 @@ public final class MyAccountClickListener implements DialogInterface.OnClickList
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		c_2.a().d(new SwitchFragmentEvent(WhiteLabelActivity.myAccountTitle));
+		((Activity) migrator.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.myAccountTitle));
 	}
 }

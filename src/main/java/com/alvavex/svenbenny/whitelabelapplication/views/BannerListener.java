@@ -1,9 +1,9 @@
 package com.alvavex.svenbenny.whitelabelapplication.views;
 
 /**
- * Pair of callbacks, onPageBound and onPageUnbound, with no arguments or results.
+ * Pair of callbacks, addCallback and removeCallback, with no arguments or results.
  */
 public interface BannerListener {
-	void onPageBound();
-	void onPageUnbound();
+	void addCallback();
+	void removeCallback();
 }

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alvavex.svenbenny.applib.ReaderActivity;
 import com.alvavex.svenbenny.whitelabelapplication.IssueCheckedListener;
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
@@ -84,6 +84,13 @@ public abstract class BaseProductItemView extends RelativeLayout implements Prog
 
     public ProductInfo getProduct() {
         return this.product;
+    }
+
+    /**
+     * Redraws the views from the bound product's current state.
+     */
+    public final void refresh() {
+        onChanged();
     }
 
     /**
@@ -382,7 +389,7 @@ public abstract class BaseProductItemView extends RelativeLayout implements Prog
         if(thumbnail != null) {
             // Clears the thumbnail's image before detaching so the view does not keep the drawable
             // after it leaves the window.
-            f_2.a().a(thumbnail);
+            ImageLoader.getInstance().cancelDisplayTask(thumbnail);
             thumbnail.setImageDrawable(null);
         }
 

@@ -36,7 +36,7 @@ public class FeaturedContentView extends BaseProductItemView implements Progress
 				IssuePreviewEvent event = new IssuePreviewEvent();
 				event.mProduct = product;
 				event.mOnlyThisProduct = true;
-				b.a.a.c_2.a().d(event);
+				de.greenrobot.event.EventBus.getDefault().post(event);
 			}
 		}
 	};

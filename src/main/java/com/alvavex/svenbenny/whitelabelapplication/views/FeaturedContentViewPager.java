@@ -1,7 +1,7 @@
 package com.alvavex.svenbenny.whitelabelapplication.views;
 
 import android.content.Context;
-import android.support.v4.view.bg;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -18,9 +18,9 @@ public class FeaturedContentViewPager extends GesturePager {
 		super(context, attrs);
 		setPageMargin((int) getResources().getDimension(R.dimen.featured_issue_page_margin));
 		// rotate and fade pages as they move away from the center
-		a(false, new bg() {
+		setPageTransformer(false, new ViewPager.PageTransformer() {
 			@Override
-			public final void a(View view, float position) {
+			public final void transformPage(View view, float position) {
 				view.setRotationY(-45.0f * position);
 				view.setAlpha(Math.max(0.75f, 1.0f - Math.abs(position)));
 			}

@@ -3,7 +3,6 @@ package com.alvavex.svenbenny.whitelabelapplication.views;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bf;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +11,7 @@ import android.widget.FrameLayout;
 /**
  * Hosts a ViewPager, sends its own touches to the pager and redraws while pages move.
  */
-public class IssuePreviewPageContainer extends FrameLayout implements bf {
+public class IssuePreviewPageContainer extends FrameLayout implements ViewPager.OnPageChangeListener {
 
 	private ViewPager viewPager;
 	private boolean pageScrolling = false;
@@ -56,7 +55,7 @@ public class IssuePreviewPageContainer extends FrameLayout implements bf {
 	}
 
 	@Override
-	public final void b(int scrollState) {
+	public final void onPageScrollStateChanged(int scrollState) {
 		// pageScrolling changes only below JELLY_BEAN_MR2, so on newer versions it stays false and
 		// scrolling triggers no redraws.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -65,7 +64,7 @@ public class IssuePreviewPageContainer extends FrameLayout implements bf {
 	}
 
 	@Override
-	public final void a(int position, float positionOffset, int positionOffsetPixels) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (pageScrolling) {
 			// redraw after each scrolling offset change
 			invalidate();
@@ -73,7 +72,7 @@ public class IssuePreviewPageContainer extends FrameLayout implements bf {
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		// not needed
 	}
 }

@@ -307,7 +307,7 @@ public class IssuePreviewPageIndicator extends View implements PageIndicator {
 					lastMotionX = x;
 					// The fake drag is begun on the first dragging move; later moves feed their
 					// deltas into it.
-					if (viewPager.mFakeDragging || viewPager.beginFakeDrag()) {
+					if (viewPager.isFakeDragging() || viewPager.beginFakeDrag()) {
 						viewPager.fakeDragBy(deltaX);
 					}
 				}
@@ -352,7 +352,7 @@ public class IssuePreviewPageIndicator extends View implements PageIndicator {
 				isDragging = false;
 				activePointerId = -1;
 				// Ending the fake drag lets the pager settle on a page.
-				if (viewPager.mFakeDragging) {
+				if (viewPager.isFakeDragging()) {
 					viewPager.endFakeDrag();
 				}
 				break;

@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.whitelabelapplication.views;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 final class PreviewImageView extends ImageView {
 
@@ -17,7 +17,7 @@ final class PreviewImageView extends ImageView {
     @Override
     protected final void onDetachedFromWindow() {
         // Clears the image when a page leaves the window so it does not keep the drawable.
-        f_2.a().a(PreviewImageView.this);
+        ImageLoader.getInstance().cancelDisplayTask(PreviewImageView.this);
         this.setImageDrawable(null);
         super.onDetachedFromWindow();
     }

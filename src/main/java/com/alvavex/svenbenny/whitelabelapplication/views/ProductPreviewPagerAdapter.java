@@ -7,8 +7,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.g.a.b.e_2;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.serendipity.voguethailand.R;
 
 import java.util.List;
@@ -20,18 +21,18 @@ final class ProductPreviewPagerAdapter extends PagerAdapter {
 
     final ProductPreviewItemView previewView;
     List<String> imageUrls;
-    private com.g.a.b.d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public ProductPreviewPagerAdapter(ProductPreviewItemView previewView) {
         super();
         this.previewView = previewView;
 
         // The display options are built once here and shared by every page.
-        e_2 builder = new e_2();
-        builder.h = true;
-        builder.i = true;
-        builder.q = new com.g.a.b.c.b_2(250);
-        displayOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.displayer(new FadeInBitmapDisplayer(250));
+        displayOptions = builder.build();
     }
 
     @Override
@@ -48,7 +49,7 @@ final class ProductPreviewPagerAdapter extends PagerAdapter {
 
         // Loads asynchronously into the view; imageUrls must hold at least position + 1 entries
         // here.
-        f_2.a().a(imageUrls.get(position), imageView, displayOptions);
+        ImageLoader.getInstance().displayImage(imageUrls.get(position), imageView, displayOptions);
         container.addView(imageView);
         return imageView;
     }

@@ -33,19 +33,19 @@ import com.alvavex.svenbenny.whitelabelapplication.adapters.IssuesPagerAdapter;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.TabTitleProvider;
 import com.alvavex.svenbenny.whitelabelapplication.events.IssuePreviewEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.SearchEvent;
-import com.alvavex.svenbenny.whitelabelapplication.fragments.issues.AllIssuesFragment;
+import com.alvavex.svenbenny.whitelabelapplication.issues.IssuesFragment;
 import com.alvavex.svenbenny.whitelabelapplication.issues.IssueListFragment;
 import com.alvavex.svenbenny.whitelabelapplication.issues.LibraryFragment;
 import com.alvavex.svenbenny.whitelabelapplication.issues.UnreadIssuesFragment;
 import com.alvavex.svenbenny.whitelabelapplication.migration.DatabaseMigrator;
-import com.alvavex.svenbenny.whitelabelapplication.migration.MigrateCancelListener;
-import com.alvavex.svenbenny.whitelabelapplication.migration.MigrateConfirmListener;
-import com.alvavex.svenbenny.whitelabelapplication.migration.NotLoggedInListener;
+import com.alvavex.svenbenny.whitelabelapplication.migration.ClearDatabaseListener;
+import com.alvavex.svenbenny.whitelabelapplication.migration.MigrateClickListener;
+import com.alvavex.svenbenny.whitelabelapplication.migration.MyAccountClickListener;
 import com.serendipity.voguethailand.R;
 
-import android.support.v4.view.bi;
+import android.support.v4.view.ViewPager.SimpleOnPageChangeListener;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,8 +55,8 @@ import java.util.List;
  * Tabbed issue list with a brand-controlled search box; on attach it also offers to migrate issues
  * from a legacy database, and it reacts to preview events by opening a preview dialog.
  */
-public class IssuesFragment extends BaseFragment {
-    private static final String TAG = IssuesFragment.class.getSimpleName();
+public class IssuesHostFragment extends BaseFragment {
+    private static final String TAG = IssuesHostFragment.class.getSimpleName();
 
     IssuesPagerAdapter adapter;
     private ViewPager viewPager;
@@ -89,7 +89,7 @@ public class IssuesFragment extends BaseFragment {
     private MenuItem.OnActionExpandListener expandListener = new MenuItem.OnActionExpandListener() {
         @Override
         public boolean onMenuItemActionExpand(MenuItem menuItem) {
-            EventBus.a().d(new SearchEvent(true));
+            EventBus.getDefault().post(new SearchEvent(true));
 
             return true;
         }
@@ -98,7 +98,7 @@ public class IssuesFragment extends BaseFragment {
         // the search box is closed.
         @Override
         public boolean onMenuItemActionCollapse(MenuItem menuItem) {
-            EventBus.a().d(new SearchEvent(false));
+            EventBus.getDefault().post(new SearchEvent(false));
             IssueManager.getInstance().filterProducts((CharSequence)null);
 
             return true;
@@ -117,7 +117,7 @@ public class IssuesFragment extends BaseFragment {
         if (searchMenuItem != null) {
 
             // Decides on whether or not to enable searching based on brand resource value.
-            if (e().getBoolean(R.bool.brand_search_enabled)) {
+            if (getResources().getBoolean(R.bool.brand_search_enabled)) {
                 searchView = (SearchView) searchMenuItem.getActionView();
 
                 // The action view can be absent, in which case no listeners are attached and the
@@ -125,7 +125,7 @@ public class IssuesFragment extends BaseFragment {
                 if (searchView != null) {
                     searchMenuItem.setOnActionExpandListener(expandListener);
                     searchView.setOnQueryTextListener(queryListener);
-                    searchView.setQueryHint(e().getText(R.string.issues_search_hint));
+                    searchView.setQueryHint(getResources().getText(R.string.issues_search_hint));
                 }
             } else {
                 // Remove searching capability.
@@ -136,10 +136,10 @@ public class IssuesFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        c(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -156,20 +156,20 @@ public class IssuesFragment extends BaseFragment {
 
         viewPager = (ViewPager) v.findViewById(R.id.viewPager);
 
-        Resources resources = e();
+        Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
 
-        adapter = new IssuesPagerAdapter(C, f());
+        adapter = new IssuesPagerAdapter(getActivity(), getChildFragmentManager());
         viewPager.setAdapter(adapter);
         final PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) v.findViewById(R.id.pagerStrip);
 
         tabs.setViewPager(viewPager);
         // Unread state is refreshed on every tab switch, since an issue read in another tab would
         // otherwise still look unread here.
-        tabs.setOnPageChangeListener(new bi() {
+        tabs.setOnPageChangeListener(new SimpleOnPageChangeListener() {
             @Override
-            public void a(int selectedIndex) {
-                TabTitleProvider t = (TabTitleProvider)adapter.a(selectedIndex);
+            public void onPageSelected(int selectedIndex) {
+                TabTitleProvider t = (TabTitleProvider)adapter.getItem(selectedIndex);
                 if (UnreadIssuesFragment.class.isInstance(t)) {
                     UnreadIssuesFragment uf = (UnreadIssuesFragment)t;
                     uf.refreshUnreadState();
@@ -193,12 +193,8 @@ public class IssuesFragment extends BaseFragment {
         tabs.setSelectedTextColor(Color.WHITE);
         // The typeface is applied twice, once for normal and once for selected tabs, and each
         // setting needs its own a() call to take effect.
-        tabs.b = Typeface.DEFAULT;
-        tabs.c = Typeface.NORMAL;
-        tabs.a();
-        tabs.d = Typeface.DEFAULT_BOLD;
-        tabs.e_3 = Typeface.BOLD;
-        tabs.a();
+        tabs.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+        tabs.setSelectedTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
 
         tabs.setIndicatorColorResource(R.color.brand_color);
         tabs.setDividerColorResource(R.color.solid_grey_160);
@@ -208,7 +204,7 @@ public class IssuesFragment extends BaseFragment {
 
         // Registered here and unregistered in n(), so events only reach this fragment while its
         // view exists.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         return v;
     }
@@ -219,7 +215,7 @@ public class IssuesFragment extends BaseFragment {
 
         // A preview event may have been posted as sticky before this view existed; it is picked up
         // here and handled as if it just arrived.
-        IssuePreviewEvent mIssuePreviewEvent = EventBus.a().a(IssuePreviewEvent.class);
+        IssuePreviewEvent mIssuePreviewEvent = EventBus.getDefault().getStickyEvent(IssuePreviewEvent.class);
 
         if (mIssuePreviewEvent != null) {
             onEventMainThread(mIssuePreviewEvent);
@@ -227,9 +223,9 @@ public class IssuesFragment extends BaseFragment {
     }
 
     @Override
-    public void n() {
-        EventBus.a().c(this);
-        super.n();
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -298,14 +294,14 @@ public class IssuesFragment extends BaseFragment {
                 AlertDialog.Builder notLoggedInBuilder = new AlertDialog.Builder(migrator.context);
                 notLoggedInBuilder.setMessage("You need to log in before attempting to migrate issues.");
                 notLoggedInBuilder.setTitle("Error, login required.");
-                notLoggedInBuilder.setNeutralButton(android.R.string.ok, new NotLoggedInListener(migrator));
+                notLoggedInBuilder.setNeutralButton(android.R.string.ok, new MyAccountClickListener(migrator));
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(migrator.context);
                 String msg = String.format(migrator.context.getResources().getString(R.string.migrate_msg), migrator.issues.size());
                 builder.setMessage(msg);
                 builder.setTitle(R.string.migrate_title);
-                builder.setPositiveButton(android.R.string.ok, new MigrateConfirmListener(migrator, notLoggedInBuilder));
-                builder.setNegativeButton(android.R.string.cancel, new MigrateCancelListener(migrator));
+                builder.setPositiveButton(android.R.string.ok, new MigrateClickListener(migrator, notLoggedInBuilder));
+                builder.setNegativeButton(android.R.string.cancel, new ClearDatabaseListener(migrator));
 
                 // Not cancelable, so the user has to choose either OK or Cancel and the migrator
                 // always gets an answer.
@@ -317,11 +313,11 @@ public class IssuesFragment extends BaseFragment {
     public void onEventMainThread(IssuePreviewEvent event) {
         // Removes the sticky copy so that the same preview does not open again on the next view
         // creation.
-        EventBus.a().f(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         if (event.mClosed) {
             // The adapter can return null for the current page, so the refresh is skipped then.
-            IssueListFragment f = (IssueListFragment)adapter.a(viewPager.getCurrentItem());
+            IssueListFragment f = (IssueListFragment)adapter.getItem(viewPager.getCurrentItem());
             if (f != null) {
                 f.refreshViews();
             }
@@ -334,12 +330,12 @@ public class IssuesFragment extends BaseFragment {
             // The preview list follows the current tab: all products for the all-issues tab, and
             // only completed downloads for the library tab; other tabs show no dialog.
             if (!event.mOnlyThisProduct) {
-                Fragment f = adapter.a(viewPager.getCurrentItem());
-                if (AllIssuesFragment.class.isInstance(f)) {
-                    items = new ArrayList<>(Collections.unmodifiableSet(IssueManager.getInstance().products.items));
+                Fragment f = adapter.getItem(viewPager.getCurrentItem());
+                if (IssuesFragment.class.isInstance(f)) {
+                    items = new ArrayList<>(Collections.unmodifiableSet(IssueManager.getInstance().products.products));
                     dialog = IssuePreviewDialog.newInstance(items, event.mProduct);
                 } else if (LibraryFragment.class.isInstance(f)) {
-                    for (ProductInfo item : Collections.unmodifiableSet(IssueManager.getInstance().products.items)) {
+                    for (ProductInfo item : Collections.unmodifiableSet(IssueManager.getInstance().products.products)) {
                         if (item.complete) {
                             items.add(item);
                         }
@@ -351,12 +347,12 @@ public class IssuesFragment extends BaseFragment {
                 items = new ArrayList<>(1);
                 // Shows the single product as stored in IssueManager, found by issue id and type,
                 // rather than the event's own instance.
-                items.add(IssueManager.getInstance().products.findProduct(event.mProduct.issueId, event.mProduct.productType));
+                items.add(IssueManager.getInstance().products.findByIdAndType(event.mProduct.issueId, event.mProduct.productType));
                 dialog = IssuePreviewDialog.newInstance(items, event.mProduct);
             }
 
             if (dialog != null) {
-                dialog.show(f(), "preview");
+                dialog.show(getChildFragmentManager(), "preview");
             }
         }
     }
