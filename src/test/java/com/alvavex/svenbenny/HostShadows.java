@@ -1,8 +1,14 @@
 package com.alvavex.svenbenny;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.util.Xml;
 import android.view.View;
+import android.widget.Filter;
 import android.widget.ShareActionProvider;
 
 import java.io.InputStream;
@@ -12,6 +18,11 @@ import javax.xml.parsers.SAXParserFactory;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
@@ -50,6 +61,62 @@ public final class HostShadows {
         @Implementation
         protected View onCreateActionView() {
             return new View(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /**
+     * android.widget.Filter as on a device: it filters on its own worker thread and publishes on the thread that
+     * made the filter (the main thread here). Robolectric's own shadow does both at once on the caller's thread,
+     * so a filter started on IssueManager's executor would touch the views from there.
+     */
+    @Implements(Filter.class)
+    public static class ShadowDeviceFilter {
+        @RealObject
+        Filter real;
+
+        @Implementation
+        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
+            reflector(FilterReflector.class, real).filter(constraint, listener);
+        }
+
+        @ForType(Filter.class)
+        interface FilterReflector {
+            @Direct
+            void filter(CharSequence constraint, Filter.FilterListener listener);
+        }
+    }
+
+    /**
+     * DownloadManager as a device answers: download ids are row ids, which start at 1; a queued request is pending
+     * until the provider reports on it; and the cursor gives the integer status and reason columns through getLong
+     * as well (Robolectric's cursor answers 0 there).
+     */
+    @Implements(DownloadManager.class)
+    public static class ShadowDeviceDownloads extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected long enqueue(DownloadManager.Request request) {
+            long id = super.enqueue(request);
+            if (id == 0) {
+                id = super.enqueue(request);
+            }
+            ((ShadowRequest) Shadow.extract(request)).setStatus(DownloadManager.STATUS_PENDING);
+            return id;
+        }
+
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            return new CursorWrapper(super.query(query)) {
+                @Override
+                public long getLong(int column) {
+                    if (column == getColumnIndex(DownloadManager.COLUMN_STATUS)
+                            || column == getColumnIndex(DownloadManager.COLUMN_REASON)) {
+                        return getInt(column);
+                    }
+                    return super.getLong(column);
+                }
+            };
         }
     }
 }

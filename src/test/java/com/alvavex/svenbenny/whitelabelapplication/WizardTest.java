@@ -1,0 +1,310 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.alvavex.svenbenny.Await;
+import com.alvavex.svenbenny.magpluswizard.WizardPager;
+import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
+import com.alvavex.svenbenny.whitelabelapplication.fragments.ImportExportFragment;
+import com.serendipity.voguethailand.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The import and export wizards as a user walks them: drawer row Import / Export, then the Import or Export
+ * button, then the wizard's Next/Back/Done buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Device.class)
+public class WizardTest {
+    /**
+     * The device's shared storage. The tests of this class share one process, where the wizard pages keep the
+     * Documents path that they first saw, as on a device, where it never changes.
+     */
+    private static Path storage;
+
+    private ActivityController<WhiteLabelActivity> controller;
+    private WhiteLabelActivity activity;
+    private File issue;
+
+    @Before
+    public void startWithIssue101OnTheDevice() throws IOException {
+        if (storage == null) {
+            storage = Files.createTempDirectory("wizard-storage");
+            storage.toFile().deleteOnExit();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileUtils.cleanDirectory(new File(ServicePlusManager.INSTANCE.issuesDir));
+        IssueManager manager = IssueManager.getInstance();
+        Await.until(() -> manager.products.findByIdAndType(101, 0) != null);
+        // Issue 101 of the store as a finished download leaves it: unpacked under its id in the issues dir.
+        issue = new File(ServicePlusManager.INSTANCE.issuesDir, "101");
+        FileUtils.copyDirectory(new File("src/main/demo"), issue);
+        controller = Robolectric.buildActivity(WhiteLabelActivity.class).setup();
+        activity = controller.get();
+        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag(WhiteLabelActivity.issuesTitle) != null);
+    }
+
+    @After
+    public void closeTheApp() throws IOException {
+        controller.pause().stop().destroy();
+        FileUtils.cleanDirectory(storage.toFile());
+    }
+
+    @Test
+    public void exportPacksTheSelectedIssueIntoDocumentsAndWalksToDone() throws Exception {
+        View wizard = openWizard(R.id.exportButton, "export_wizard");
+        Button next = (Button) wizard.findViewById(R.id.nextButton);
+        WizardPager pager = (WizardPager) wizard.findViewById(R.id.wizardPager);
+        assertEquals("Select issues", title(wizard));
+        assertFalse(next.isEnabled());
+
+        ListView issues = (ListView) wizard.findViewById(R.id.exportListView);
+        assertEquals(1, issues.getCount());
+        issues.performItemClick(issues.getAdapter().getView(0, null, issues), 0, 0);
+        assertTrue(next.isEnabled());
+        next.performClick();
+        assertEquals("Pack", title(wizard));
+
+        // Packing ends by moving on to the next step by itself.
+        until(() -> pager.getCurrentItem() == 2);
+        assertEquals("Connect", title(wizard));
+        ListView packed = (ListView) wizard.findViewById(R.id.exportCompressListView);
+        assertEquals(1, packed.getCount());
+        View row = packed.getAdapter().getView(0, null, packed);
+        assertEquals("Demo issue", ((TextView) row.findViewById(R.id.product_title)).getText().toString());
+        ProgressBar progress = (ProgressBar) row.findViewById(R.id.exportCompressProgressBar);
+        assertEquals(FileUtils.listFiles(issue, null, true).size(), progress.getMax());
+        assertEquals(progress.getMax(), progress.getProgress());
+        try (ZipFile zip = new ZipFile(new File(documents(), "Demo issue.mib"))) {
+            assertEquals(progress.getMax(), zip.size());
+            assertNotNull(zip.getEntry("issue.xml"));
+            assertNotNull(zip.getEntry("verticals/cover/vertical.xml"));
+            String exportXml = IOUtils.toString(zip.getInputStream(zip.getEntry("export.xml")), StandardCharsets.UTF_8);
+            assertTrue(exportXml, exportXml.contains("<app-key>" + appKey(activity.getPackageName(), "demo-issue-0001") + "</app-key>"));
+            assertTrue(exportXml, exportXml.contains("<id>101</id>"));
+            assertTrue(exportXml, exportXml.contains("<title>Demo issue</title>"));
+        }
+
+        next.performClick();
+        next.performClick();
+        assertEquals(4, pager.getCurrentItem());
+        assertEquals("Done", next.getText().toString());
+        next.performClick();
+        settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("export_wizard"));
+    }
+
+    @Test
+    public void importUnpacksAnExportedIssueIntoTheIssuesDirAndWalksToDone() throws Exception {
+        // The issue comes from another device: this one does not have it yet.
+        FileUtils.deleteDirectory(issue);
+        File mib = new File(documents(), "Demo issue.mib");
+        exportedMib(mib, 101, appKey(activity.getPackageName(), "demo-issue-0001"));
+
+        View wizard = openWizard(R.id.importButton, "import_wizard");
+        Button next = (Button) wizard.findViewById(R.id.nextButton);
+        WizardPager pager = (WizardPager) wizard.findViewById(R.id.wizardPager);
+        assertEquals("Import", title(wizard));
+        next.performClick();
+        assertEquals("Connect", title(wizard));
+        next.performClick();
+        next.performClick();
+        assertEquals(3, pager.getCurrentItem());
+        assertFalse(next.isEnabled());
+        ListView files = (ListView) wizard.findViewById(R.id.importDecompressListView);
+        assertEquals(1, files.getCount());
+
+        until(next::isEnabled);
+        File imported = new File(ServicePlusManager.INSTANCE.issuesDir, "Demo issue");
+        assertTrue(new File(imported, "issue.xml").isFile());
+        assertTrue(new File(imported, "verticals/story/assets/text.html").isFile());
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.import_wizard_libraryImage).getVisibility());
+        boolean inLibrary = false;
+        for (ProductInfo product : IssueManager.getInstance().getAllProducts()) {
+            inLibrary |= imported.getAbsolutePath().equals(product.directoryPath) && "Demo issue".equals(product.title);
+        }
+        assertTrue(inLibrary);
+
+        next.performClick();
+        assertEquals("Done", next.getText().toString());
+        next.performClick();
+        settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("import_wizard"));
+    }
+
+    @Test
+    public void importRefusesAnotherAppsFileAnIssueAlreadyPresentAndADamagedFile() throws Exception {
+        String guid = "demo-issue-0001";
+        exportedMib(new File(documents(), "Other app.mib"), 102, appKey("com.example.other", guid));
+        // Issue 101 is on this device already.
+        exportedMib(new File(documents(), "Present.mib"), 101, appKey(activity.getPackageName(), guid));
+        File whole = new File(documents(), "Damaged.mib");
+        exportedMib(whole, 102, appKey(activity.getPackageName(), guid));
+        byte[] bytes = FileUtils.readFileToByteArray(whole);
+        FileUtils.writeByteArrayToFile(whole, Arrays.copyOf(bytes, bytes.length / 2));
+        exportedMib(new File(documents(), "New.mib"), 102, appKey(activity.getPackageName(), guid));
+
+        View wizard = openWizard(R.id.importButton, "import_wizard");
+        Button next = (Button) wizard.findViewById(R.id.nextButton);
+        next.performClick();
+        next.performClick();
+        next.performClick();
+        ListView files = (ListView) wizard.findViewById(R.id.importDecompressListView);
+        assertEquals(1, files.getCount());
+        View row = files.getAdapter().getView(0, null, files);
+        assertEquals("New", ((TextView) row.findViewById(R.id.product_title)).getText().toString());
+    }
+
+    @Test
+    public void nextWaitsForRequiredStepsAndExportStopsWithAMessageWhileStorageIsNotWritable() throws Exception {
+        View wizard = openWizard(R.id.exportButton, "export_wizard");
+        Button next = (Button) wizard.findViewById(R.id.nextButton);
+        Button back = (Button) wizard.findViewById(R.id.prevButton);
+        WizardPager pager = (WizardPager) wizard.findViewById(R.id.wizardPager);
+        ListView issues = (ListView) wizard.findViewById(R.id.exportListView);
+        View row = issues.getAdapter().getView(0, null, issues);
+        assertFalse(back.isEnabled());
+        issues.performItemClick(row, 0, 0);
+        assertTrue(next.isEnabled());
+        issues.performItemClick(row, 0, 0);
+        assertFalse(next.isEnabled());
+        issues.performItemClick(row, 0, 0);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+        next.performClick();
+        until(() -> "The storage is read only.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(next.isEnabled());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        back.performClick();
+        next.performClick();
+        until(() -> "The storage is not available.".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(1, pager.getCurrentItem());
+        assertFalse(next.isEnabled());
+        assertFalse(new File(documents(), "Demo issue.mib").exists());
+
+        // Once the storage is back, going over the step again packs the issue.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        back.performClick();
+        next.performClick();
+        until(() -> pager.getCurrentItem() == 2);
+        assertTrue(new File(documents(), "Demo issue.mib").isFile());
+    }
+
+    private View openWizard(int button, String tag) {
+        ListView drawer = activity.drawerList;
+        ArrayAdapter<?> rows = (ArrayAdapter<?>) ((HeaderViewListAdapter) drawer.getAdapter()).getWrappedAdapter();
+        int row = -1;
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (WhiteLabelActivity.importExportTitle.equals(((Pair<?, ?>) rows.getItem(i)).second)) {
+                row = i + 1;
+            }
+        }
+        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag(WhiteLabelActivity.importExportTitle) != null);
+        Fragment screen = activity.getSupportFragmentManager().findFragmentByTag(WhiteLabelActivity.importExportTitle);
+        assertTrue(screen instanceof ImportExportFragment);
+        Await.until(() -> screen.getView() != null);
+        screen.getView().findViewById(button).performClick();
+        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** The Documents folder of the shared storage, where export puts its files and import looks for them. */
+    private static File documents() {
+        return new File(Environment.getExternalStorageDirectory(), "Documents");
+    }
+
+    /** A .mib as export lays it out: the issue folder's files and export.xml at the archive root. */
+    private static void exportedMib(File mib, long id, String appKey) throws IOException {
+        mib.getParentFile().mkdirs();
+        File demo = new File("src/main/demo");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(mib))) {
+            zip.putNextEntry(new ZipEntry("export.xml"));
+            zip.write(("<?xml version='1.0' ?><export-info><app-key>" + appKey + "</app-key><id>" + id + "</id>"
+                    + "<title>Demo issue</title><description>A demo</description></export-info>")
+                    .getBytes(StandardCharsets.UTF_8));
+            for (File file : FileUtils.listFiles(demo, null, true)) {
+                zip.putNextEntry(new ZipEntry(demo.toPath().relativize(file.toPath()).toString()));
+                FileUtils.copyFile(file, zip);
+            }
+        }
+    }
+
+    private static String title(View wizard) {
+        return ((TextView) wizard.findViewById(R.id.wizardPageTitle)).getText().toString();
+    }
+
+    private static String appKey(String packageName, String issueGuid) throws Exception {
+        MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+        StringBuilder hex = new StringBuilder();
+        for (byte b : sha1.digest((packageName + issueGuid).getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.toString();
+    }
+
+    /** Waits while the main looper's clock runs on, so that the wizard's one-second delays pass. */
+    private static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("not done within 15 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+}
