@@ -15,8 +15,8 @@ final class BookmarkCheckTask extends AsyncTask {
     @Override
     protected final Object doInBackground(final Object[] objects) {
         // Runs on a background thread. A missing provider or vertical counts as not bookmarked.
-        return VerticalFragment.bookmarkProvider != null && owner.vertical != null
-                ? VerticalFragment.bookmarkProvider.hasBookmark(owner.mibPath, owner.vertical.id)
+        return VerticalFragment.issue != null && owner.vertical != null
+                ? VerticalFragment.issue.isPageCached(owner.mibPath, owner.vertical.title)
                 : Boolean.FALSE;
     }
 

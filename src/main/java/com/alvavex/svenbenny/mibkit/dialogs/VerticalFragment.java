@@ -148,6 +148,10 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
     args.putBoolean("hide_if_invalid_orientation", hideIfInvalidOrientation);
     f.setArguments(args);
 
+    // The overlay pager passes no callbacks; the reader's stay, for the bookmark icons.
+    if (issue == null) {
+      issue = VerticalFragment.issue;
+    }
     VerticalFragment.issue = issue;
     return f;
   }
@@ -742,13 +746,13 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
 
         @Override
         public void onClick(View v) {
-          v.setSelected(!v.isSelected());
+          new BookmarkClickListener(VerticalFragment.this).onClick(v);
         }
 
       });
 
       if (issue != null) {
-        new BookmarkCheckTask().execute(new String[0]);
+        new com.alvavex.svenbenny.mibkit.dialogs.BookmarkCheckTask(this).execute();
       }
     }
 
