@@ -177,6 +177,7 @@ public final class ServicePlusStore {
     ObjectNode clientView(ObjectNode issue) {
         ObjectNode copy = issue.deepCopy();
         copy.remove("content_dir");
+        copy.remove("free");
         return copy;
     }
 
@@ -235,12 +236,12 @@ public final class ServicePlusStore {
         return all;
     }
 
-    /** Issues owned, every issue while a subscription is active (all-access), and the inclusive issue. */
+    /** Issues owned, free issues ("free": true), every issue while a subscription is active (all-access), and the inclusive issue. */
     Set<Long> entitledIssues(String login, String device) {
         Owned owned = owned(login, device);
         Set<Long> ids = new LinkedHashSet<>(owned.issues);
-        if (!owned.subscriptions.isEmpty()) {
-            for (JsonNode issue : issues) {
+        for (JsonNode issue : issues) {
+            if (!owned.subscriptions.isEmpty() || issue.path("free").asBoolean()) {
                 ids.add(issue.get("id").asLong());
             }
         }

@@ -715,7 +715,6 @@ public abstract class ReaderActivity extends FragmentActivity implements ShareLo
   {
     ActionBar actionBar = getActionBar();
     ScrubberDrawer drawer = (ScrubberDrawer)findViewById(ViewIds.scrubber_drawer);
-    // Only "on" is acted upon; any other action leaves the chrome untouched.
     if (scrubberEvent.mAction.equalsIgnoreCase("on")) {
       if ((drawer != null) && (!drawer.drawerOpen))
         drawer.show();
@@ -723,6 +722,11 @@ public abstract class ReaderActivity extends FragmentActivity implements ShareLo
         actionBar.show();
       if (!this.actionBarHelper.isVisible())
         this.actionBarHelper.show();
+    } else if (scrubberEvent.mAction.equalsIgnoreCase("off")) {
+      if ((drawer != null) && (drawer.drawerOpen))
+        drawer.hide();
+    } else if (scrubberEvent.mAction.equalsIgnoreCase("toggle")) {
+      toggleActionBarAndScrubber();
     }
   }
 
@@ -906,8 +910,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ShareLo
 
     ScrubberEvent scrubberEvent = new ScrubberEvent();
     scrubberEvent.mAction = "off";
-    // A new issue starts with the chrome off; only "on" acts in the scrubber handler, so this is a
-    // no-op there.
+    // A new issue starts with the scrubber off.
     onEvent(scrubberEvent);
   }
 

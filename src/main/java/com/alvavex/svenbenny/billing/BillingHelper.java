@@ -78,7 +78,7 @@ public class BillingHelper implements PurchaseListener {
      * @param items The product items to query
      * @param callback a {@link DetailsCallback} that receives the reference to a {@link Collection} of {@link PurchaseItem PurchaseItems} as parameter
      */
-    public final void queryProductDetails(Collection<PurchaseItem> items, DetailsCallback callback) {
+    public final synchronized void queryProductDetails(Collection<PurchaseItem> items, DetailsCallback callback) {
         if (!ready) return;
         if (detailsCallback != null) {
             // processing query currently
@@ -176,7 +176,7 @@ public class BillingHelper implements PurchaseListener {
      * @param items Collection of available details
      */
     @Override
-    public final void onProductDetailsReceived(int responseCode, Collection<PurchaseItem> items) {
+    public final synchronized void onProductDetailsReceived(int responseCode, Collection<PurchaseItem> items) {
         if (detailsCallback != null) {
             // current request has finished its processing
             detailsCallback.onProductDetails(responseCode, items);

@@ -102,7 +102,7 @@ public class BillingManager {
         BillingHelper helper = billing;
         Collection<PurchaseItem> items = handler.requestedItems;
         // If billing is not initialized, the retry is dropped and the listener is never called.
-        if (BillingHelper.ready) {
+        if (BillingHelper.ready) synchronized (helper) {
             if (BillingHelper.detailsCallback == null) {
                 helper.queryProductDetails(items, handler);
             } else {

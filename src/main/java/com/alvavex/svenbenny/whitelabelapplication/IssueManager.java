@@ -521,7 +521,7 @@ public class IssueManager {
         } else if (event.isDone) {
             // Plain DecompressEvents only count when the id is all digits; subclasses always pass.
             if (TextUtils.isDigitsOnly(favoriteId) || !event.getClass().equals(DecompressEvent.class)) {
-                if (event.getClass().equals(ImportWizardDecompressEvent.class)) {
+                if (event.getClass().equals(ImportWizardDecompressEvent.class) && products.findByIdAndType(id, 0) == null) {
                     // An import-wizard decompress builds a new product from the output directory.
                     product = new ProductInfo(new File(event.mDecompressPath));
                     products.toggleProduct(product);

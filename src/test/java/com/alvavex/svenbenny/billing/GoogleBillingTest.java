@@ -265,7 +265,8 @@ public class GoogleBillingTest {
         setUpGoogle(null);
 
         assertFalse(restore());
-        assertEquals(0, library().getJSONArray("entitlements").length());
+        // The free issue 102 alone.
+        assertEquals("[102]", library().getJSONArray("entitlements").toString());
         assertNull(ownedItems().getStringSet("owned_skus_inapp", null));
     }
 

@@ -78,7 +78,7 @@ public class ServicePlusManagerTest {
     private final Calls calls = new Calls();
 
     /**
-     * The server's data: stubs/serviceplus-data plus an issue 102, library expiry dates that are past for 102
+     * The server's data: stubs/serviceplus-data with its issue 101 alone, plus an issue 102, library expiry dates that are past for 102
      * and ahead for 101, and a running subscription 9 of the demo user (which entitles it to every issue).
      */
     @BeforeClass
@@ -87,6 +87,10 @@ public class ServicePlusManagerTest {
         FileUtils.copyDirectory(new File("stubs/serviceplus-data"), data);
         ObjectMapper mapper = new ObjectMapper();
         ArrayNode issues = (ArrayNode) mapper.readTree(new File(data, "issues.json"));
+        // Issue 101 alone of the shipped catalogue.
+        while (issues.size() > 1) {
+            issues.remove(1);
+        }
         ObjectNode second = ((ObjectNode) issues.get(0)).deepCopy().put("id", 102).put("title", "Second issue");
         second.putObject("product_identifiers").put("google", "issue_102").put("amazon", "issue_102");
         mapper.writeValue(new File(data, "issues.json"), issues.add(second));

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.util.Pair;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,16 +26,27 @@ import android.widget.TextView;
 
 import com.alvavex.svenbenny.Await;
 import com.alvavex.svenbenny.applib.fragments.IssueFragment;
+import com.alvavex.svenbenny.applib.fragments.ValueHolderFragment;
 import com.alvavex.svenbenny.applib.services.FavoritesService;
 import com.alvavex.svenbenny.mibkit.adapters.IssueFragmentAdapter;
 import com.alvavex.svenbenny.mibkit.dialogs.VerticalFragment;
+import com.alvavex.svenbenny.mibkit.activities.MediaActivity;
+import com.alvavex.svenbenny.mibkit.activities.WebViewActivity;
+import com.alvavex.svenbenny.mibkit.model.ClickableAreaBlock;
 import com.alvavex.svenbenny.mibkit.model.ClickableAreaView;
+import com.alvavex.svenbenny.mibkit.utils.BlockLayoutUtils;
+import com.alvavex.svenbenny.mibkit.utils.PlaylistPlayer;
+import com.alvavex.svenbenny.mibkit.views.DeckViewPager;
+import com.alvavex.svenbenny.mibkit.views.ScrubberDrawer;
+import com.alvavex.svenbenny.mibkit.views.ScrubberView;
+import com.alvavex.svenbenny.mibkit.views.SlideShowViewPager;
 import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
 import com.alvavex.svenbenny.mibkit.views.TowerScrollView;
 import com.serendipity.voguethailand.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,7 +63,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The reader as a user works it, from the app's start: the demo issue in Now Reading, turning pages, the contents,
@@ -240,7 +257,323 @@ public class ReaderTest {
         Await.until(() -> FavoritesService.getInstance().isBookmarkedInVertical(activity.getDemoIssuePath(), "cover"));
     }
 
+    @Test
+    public void theCoversLinksJumpToTheNextPageTriggerAnotherLinkAndWriteMail() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        // mailto: the mail apps are offered for the address.
+        area(page(0), "mail").performClick();
+        Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:editor@example.com", mail.getDataString());
+
+        // jump://$next turns to the story.
+        area(page(0), "next").performClick();
+        Await.until(() -> page(1).selected);
+        assertEquals(1, pager().getCurrentItem());
+
+        // trigger://toStory, from the cover again, fires the cover's "toStory" link: the story once more.
+        pager().setCurrentItem(0);
+        Await.until(() -> page(0).selected);
+        area(page(0), "triggerStory").performClick();
+        Await.until(() -> page(1).selected);
+        assertEquals(1, pager().getCurrentItem());
+    }
+
+    @Test
+    public void theCoversInternalLinksShowTheScrubberOpenBookmarksAndShareThePage() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        ScrubberDrawer drawer = (ScrubberDrawer) reader().getView().findViewById(R.id.scrubber_drawer);
+        assertFalse(drawer.drawerOpen);
+        area(page(0), "scrubber").performClick();
+        assertTrue(drawer.drawerOpen);
+        assertTrue(activity.getActionBar().isShowing());
+
+        area(page(0), "bookmarks").performClick();
+        Await.settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("bookmarks").isVisible());
+
+        // The page is offered to the share apps with its picture and title.
+        area(page(0), "share").performClick();
+        Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Cover from Demo", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(picture.getPath()).length() > 0);
+    }
+
+    @Test
+    public void theStorysLinksOpenItsPopupTheBrowserAndTheMediaPage() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        swipeLeft(pager());
+        Await.until(() -> page(1).selected);
+        VerticalFragment story = page(1);
+        // popup://info/toggle: the hidden inline popup shows, and hides again.
+        story.scrollToBlock("links");
+        Await.settle();
+        View info = story.getView().findViewById(BlockLayoutUtils.positiveHash("info"));
+        assertFalse(info.isShown());
+        area(story, "showInfo").performClick();
+        Await.settle();
+        assertTrue(info.isShown());
+        area(story, "showInfo").performClick();
+        Await.settle();
+        assertFalse(info.isShown());
+
+        // An external http link goes to the browser.
+        area(story, "web").performClick();
+        Intent browser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.com/", browser.getDataString());
+
+        area(story, "toMedia").performClick();
+        Await.until(() -> page(2) != null && page(2).selected);
+    }
+
+    @Test
+    public void theMediaPagesLinksPlayTheTuneOpenTheContentsAndTheWebPage() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, reader().issue.playlist.get(0).uri),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        pager().setCurrentItem(2);
+        Await.until(() -> page(2) != null && page(2).selected);
+        VerticalFragment media = page(2);
+        media.scrollToBlock("mediaLinks");
+        Await.settle();
+
+        // media://tune/play: the tune is in the issue's playlist, and its player plays it.
+        area(media, "playTune").performClick();
+        PlaylistPlayer playlist = (PlaylistPlayer) ValueHolderFragment.getOrAdd(activity.getSupportFragmentManager(), "audioPlaylistPlayer").value;
+        Await.until(playlist::isPlaying);
+        assertEquals(reader().issue.playlist.get(0).uri, playlist.getUri());
+
+        // internal://toc/toggle opens the contents, and closes them.
+        area(media, "contents").performClick();
+        Await.settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("toc").isVisible());
+        area(media, "contents").performClick();
+        Await.settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("toc"));
+
+        // An internal http link opens the app's web screen.
+        area(media, "home").performClick();
+        Intent web = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapOnThePageTogglesTheChromeAndATapAtItsEdgeTurnsThePage() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        ScrubberDrawer drawer = (ScrubberDrawer) reader().getView().findViewById(R.id.scrubber_drawer);
+        View cover = page(0).getView();
+        tap(cover, cover.getWidth() / 2f, cover.getHeight() / 2f);
+        assertTrue(drawer.drawerOpen);
+        assertTrue(activity.getActionBar().isShowing());
+        tap(cover, cover.getWidth() / 2f, cover.getHeight() / 2f);
+        assertFalse(drawer.drawerOpen);
+        assertFalse(activity.getActionBar().isShowing());
+
+        // A long press shows them again.
+        press(cover, cover.getWidth() / 2f, cover.getHeight() / 2f);
+        assertTrue(drawer.drawerOpen);
+        assertTrue(activity.getActionBar().isShowing());
+
+        // The left edge is the previous page's hot zone.
+        swipeLeft(pager());
+        Await.until(() -> page(1).selected);
+        View story = page(1).getView();
+        tap(story, 2f, story.getHeight() / 2f);
+        Await.until(() -> page(0).selected);
+        assertEquals(0, pager().getCurrentItem());
+    }
+
+    @Test
+    public void theScrubbersThumbnailTakesTheReaderToItsPage() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        area(page(0), "scrubber").performClick();
+        ScrubberView strip = (ScrubberView) reader().getView().findViewById(R.id.scrubber);
+        assertEquals(3, strip.getAdapter().getCount());
+        strip.performItemClick(strip.getAdapter().getView(2, null, strip), 2, 2);
+        Await.until(() -> page(2) != null && page(2).selected);
+        assertEquals(2, pager().getCurrentItem());
+        // Coming back to Now Reading from the drawer puts the scrubber away.
+        ScrubberDrawer drawer = (ScrubberDrawer) reader().getView().findViewById(R.id.scrubber_drawer);
+        assertTrue(drawer.drawerOpen);
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        assertFalse(drawer.drawerOpen);
+    }
+
+    @Test
+    public void theStorysTowerMovesItsDeckItsGalleryPlaysByItselfAndADoubleTapHidesTheTower() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        swipeLeft(pager());
+        Await.until(() -> page(1).selected);
+        DeckViewPager deck = (DeckViewPager) page(1).getView().findViewById(R.id.deckViewPager);
+        assertEquals(0, deck.getCurrentItem());
+        page(1).scrollToBlock("gallery");
+        Await.settle();
+        // Past the text block the deck follows the tower to its second slide.
+        frames(deck);
+        assertEquals(1, deck.getCurrentItem());
+
+        List<View> shows = new ArrayList<>();
+        collect(page(1).getView(), SlideShowViewPager.class, shows);
+        ViewPager show = (ViewPager) shows.get(0);
+        int first = show.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        Await.settle();
+        assertEquals(first + 1, show.getCurrentItem());
+
+        // A double tap hides the tower over the deck, and another shows it again.
+        View page = page(1).getView();
+        View tower = page.findViewById(R.id.TowerView);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        show.getLocationOnScreen(at);
+        page.getLocationOnScreen(origin);
+        float x = at[0] - origin[0] + 200;
+        float y = at[1] - origin[1] + 100;
+        doubleTap(page, x, y);
+        assertEquals(View.INVISIBLE, tower.getVisibility());
+        doubleTap(page, x, y);
+        assertEquals(View.VISIBLE, tower.getVisibility());
+    }
+
+    @Test
+    public void backReturnsToTheIssueAndThenLeavesTheApp() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        tapDrawer(WhiteLabelActivity.favoritesTitle);
+        pressBack();
+        assertEquals(WhiteLabelActivity.nowReadingTitle, top());
+        assertFalse(activity.isFinishing());
+        pressBack();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theCoversMediaLinksPlayTheFilmInThePopupAndTheFullScreenPlayer() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        area(page(0), "filmPopup").performClick();
+        Intent popup = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(MediaActivity.class.getName(), popup.getComponent().getClassName());
+        assertTrue(popup.getStringExtra("uri").endsWith("/cover/assets/film.mp4"));
+        assertFalse(popup.getBooleanExtra("fullscreen", true));
+
+        area(page(0), "filmFullscreen").performClick();
+        Intent full = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(MediaActivity.class.getName(), full.getComponent().getClassName());
+        assertTrue(full.getBooleanExtra("fullscreen", false));
+    }
+
+    @Test
+    public void onAnIssueWithoutPagesATapTogglesTheChrome() throws IOException {
+        controller.pause().stop().destroy();
+        Path issueXml = new File(activity.getFilesDir(), "demo/demo/issue.xml").toPath();
+        String xml = new String(Files.readAllBytes(issueXml), StandardCharsets.UTF_8);
+        Files.write(issueXml, xml.replaceAll("(?s)<verticals>.*</verticals>", "<verticals/>").getBytes(StandardCharsets.UTF_8));
+        controller = Robolectric.buildActivity(WhiteLabelActivity.class).setup();
+        activity = controller.get();
+        Await.until(() -> reader() != null && reader().getView() != null);
+        assertEquals(0, pager().getAdapter().getCount());
+
+        boolean shown = activity.getActionBar().isShowing();
+        reader().getView().findViewById(R.id.issueViewFrame).performClick();
+        Await.settle();
+        assertEquals(!shown, activity.getActionBar().isShowing());
+    }
+
+    @Test
+    public void thePlaylistShowsTheIssuesTuneAndItsBarPlaysAndPausesIt() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, reader().issue.playlist.get(0).uri),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        actionItem(R.id.playlistActionItem).performClick();
+        Await.settle();
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("playlist").getView();
+        ListView rows = (ListView) dialog.findViewById(R.id.playlistList);
+        assertEquals(1, rows.getAdapter().getCount());
+
+        PlaylistPlayer player = (PlaylistPlayer) ValueHolderFragment.getOrAdd(activity.getSupportFragmentManager(), "audioPlaylistPlayer").value;
+        View playPause = dialog.findViewById(R.id.mediaController_playPause_button);
+        playPause.performClick();
+        Await.until(player::isPlaying);
+        playPause.performClick();
+        Await.settle();
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void anIssueThatIsReadByItsLinksDoesNotSwipe() throws IOException {
+        controller.pause().stop().destroy();
+        Path issueXml = new File(activity.getFilesDir(), "demo/demo/issue.xml").toPath();
+        String xml = new String(Files.readAllBytes(issueXml), StandardCharsets.UTF_8);
+        Files.write(issueXml, xml.replace("navigation-type=\"default\"", "navigation-type=\"links\"").getBytes(StandardCharsets.UTF_8));
+        controller = Robolectric.buildActivity(WhiteLabelActivity.class).setup();
+        activity = controller.get();
+        Await.until(() -> reader() != null && reader().getView() != null);
+
+        swipeLeft(pager());
+        Await.settle();
+        assertEquals(0, pager().getCurrentItem());
+        area(page(0), "toStory").performClick();
+        Await.until(() -> page(1).selected);
+        assertEquals(1, pager().getCurrentItem());
+    }
+
     // Reader parts
+
+    /** The clickable area with this id on the page. */
+    static View area(VerticalFragment page, String label) {
+        List<View> areas = new ArrayList<>();
+        collect(page.getView(), ClickableAreaView.class, areas);
+        try {
+            Field block = ClickableAreaView.class.getDeclaredField("block");
+            block.setAccessible(true);
+            for (View view : areas) {
+                if (label.equals(((ClickableAreaBlock) block.get(view)).label)) {
+                    return view;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no link " + label);
+    }
+
+    /** A finger put down and lifted at this point, and nothing after it for a while. */
+    static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Await.settle();
+    }
+
+    static void doubleTap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 130, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Await.settle();
+    }
+
+    /** A finger held down at this point for a while, then lifted. */
+    static void press(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
+        Await.settle();
+    }
+
+    void pressBack() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Await.settle();
+    }
 
     IssueFragment reader() {
         return (IssueFragment) screen(WhiteLabelActivity.nowReadingTitle);
@@ -266,7 +599,11 @@ public class ReaderTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * step, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - 10 * step, y, 0));
-        // The page glides into place over the display's frames (Robolectric draws none, so they call computeScroll).
+        frames(view);
+    }
+
+    /** The view glides into place over the display's frames (Robolectric draws none, so they call computeScroll). */
+    static void frames(View view) {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             view.computeScroll();

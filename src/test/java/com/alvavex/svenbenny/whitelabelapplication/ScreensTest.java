@@ -7,16 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,10 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.alvavex.svenbenny.Await;
+import com.alvavex.svenbenny.applib.analytics.EventTracker;
+import com.alvavex.svenbenny.applib.gcm.GcmRegistrar;
+import com.alvavex.svenbenny.applib.fragments.IssueFragment;
+import com.alvavex.svenbenny.applib.fragments.LicensesDialogFragment;
 import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.ProductPreviewAdapter;
@@ -40,10 +47,18 @@ import com.alvavex.svenbenny.whitelabelapplication.fragments.MyAccountFragment;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.SubscriptionsFragment;
 import com.alvavex.svenbenny.whitelabelapplication.views.ProductPreviewItemView;
 import com.android.internal.view.menu.MenuView;
+import com.appboy.Appboy;
+import com.flurry.android.FlurryAgent;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
 import com.serendipity.voguethailand.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,6 +70,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,11 +94,43 @@ public class ScreensTest {
     ActivityController<WhiteLabelActivity> controller;
     WhiteLabelActivity activity;
 
-    /** The device where the subscription is on sale. */
+    /**
+     * The device where the subscription and the issue for sale are on sale, served by a brand whose config names the
+     * four trackers and lets the live page open in a browser.
+     */
     public static class PlayDevice extends Device {
         @Override
         void prepare() {
             play.sell("subs", "sub_monthly", 4990000, "EUR");
+            play.sell("inapp", "issue_103", 2990000, "EUR");
+        }
+
+        @Override
+        File data() {
+            try {
+                File from = super.data();
+                File to = Files.createTempDirectory("serviceplus-data").toFile();
+                ObjectMapper json = new ObjectMapper();
+                for (File file : from.listFiles()) {
+                    Files.copy(file.toPath(), new File(to, file.getName()).toPath());
+                }
+                ObjectNode config = (ObjectNode) json.readTree(new File(from, "config.json"));
+                ((ObjectNode) config.get("live_window")).put("show_external_browser_button", true);
+                ObjectNode trackers = config.putObject("integrations");
+                trackers.putObject("localytics").put("key", "localytics-key");
+                trackers.putObject("omniture").put("key", "omniture-suite").put("tracking_server", "127.0.0.1");
+                trackers.putObject("flurry").put("key", "flurry-key");
+                trackers.putObject("google").put("key", "UA-1-1");
+                json.writeValue(new File(to, "config.json"), config);
+                ArrayNode issues = (ArrayNode) json.readTree(new File(from, "issues.json"));
+                for (JsonNode issue : issues) {
+                    ((ObjectNode) issue).put("content_dir", new File(from, issue.path("content_dir").asText()).getAbsolutePath());
+                }
+                json.writeValue(new File(to, "issues.json"), issues);
+                return to;
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -109,17 +157,19 @@ public class ScreensTest {
         ViewGroup tabs = (ViewGroup) ((PagerSlidingTabStrip) host.getView().findViewById(R.id.pagerStrip)).getChildAt(0);
         assertEquals(Arrays.asList("all issues", "my issues", "downloaded"), texts(tabs));
 
-        // All issues: the server's issue; the subscription is not shown in the grid.
-        Await.until(() -> titles(tab(host, 0)).equals(Collections.singletonList("Demo issue")));
-        // Nothing is bought or downloaded yet.
+        // All issues: the server's issues; the subscription is not shown in the grid.
+        Await.until(() -> titles(tab(host, 0)).contains("Demo issue"));
+        List<String> all = titles(tab(host, 0));
+        assertFalse(all.contains("All issues, one month"));
+        // The demo issue is neither bought nor downloaded yet.
         tabs.getChildAt(1).performClick();
         Await.settle();
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(Collections.emptyList(), titles(tab(host, 1)));
+        assertFalse(titles(tab(host, 1)).contains("Demo issue"));
         tabs.getChildAt(2).performClick();
         Await.settle();
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(Collections.emptyList(), titles(tab(host, 2)));
+        assertFalse(titles(tab(host, 2)).contains("Demo issue"));
         tabs.getChildAt(0).performClick();
         Await.settle();
 
@@ -136,7 +186,7 @@ public class ScreensTest {
         searchView.setQuery("no such words", true);
         Await.until(() -> titles(tab(host, 0)).isEmpty());
         search.collapseActionView();
-        Await.until(() -> titles(tab(host, 0)).equals(Collections.singletonList("Demo issue")));
+        Await.until(() -> titles(tab(host, 0)).equals(all));
         assertEquals(activity.getString(R.string.issues_search_default), emptyText(host, 1));
     }
 
@@ -144,8 +194,13 @@ public class ScreensTest {
     public void tappingTheCoverOfAnIssueNotDownloadedOpensThePreviewPagerOnIt() {
         ViewPager pages = openPreviewOfDemoIssue();
         ProductPreviewAdapter products = (ProductPreviewAdapter) pages.getAdapter();
-        // The All issues tab previews every product: the issue and the subscription.
-        assertEquals(2, products.getCount());
+        // The All issues tab previews every product: the issues and the subscription.
+        List<String> previewed = new ArrayList<>();
+        for (int i = 0; i < products.getCount(); i++) {
+            previewed.add(products.getProduct(i).title);
+        }
+        assertTrue(previewed.containsAll(titles(tab((IssuesHostFragment) screen(WhiteLabelActivity.issuesTitle), 0))));
+        assertTrue(previewed.contains("All issues, one month"));
         assertEquals("Demo issue", products.getProduct(pages.getCurrentItem()).title);
         assertNotNull(withText(pages, "Demo issue"));
     }
@@ -154,7 +209,10 @@ public class ScreensTest {
     public void subscribeInThePreviewOpensThePopupWithTheSubscriptionsAndTheirPrices() {
         ViewPager pages = openPreviewOfDemoIssue();
         ProductPreviewAdapter products = (ProductPreviewAdapter) pages.getAdapter();
-        int subscription = products.getProduct(0).productType == 1 ? 0 : 1;
+        int subscription = 0;
+        while (products.getProduct(subscription).productType != 1) {
+            subscription++;
+        }
         pages.setCurrentItem(subscription);
         Await.settle();
         View page = pageOf(withText(pages, "All issues, one month"));
@@ -190,6 +248,62 @@ public class ScreensTest {
         tapActionItem(R.id.delete);
         Await.until(() -> grid.getAdapter().getCount() == 1);
         assertEquals(Collections.singletonList("Cover"), bookmarks(grid));
+
+        // Away and back: the list still follows the service.
+        tapDrawer(WhiteLabelActivity.aboutTitle);
+        tapDrawer(WhiteLabelActivity.favoritesTitle);
+        GridView again = favorites();
+        Await.until(() -> again.getAdapter().getCount() == 1);
+        again.setItemChecked(0, true);
+        tapActionItem(R.id.delete);
+        Await.until(() -> again.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void tappingAFavoriteOfAnotherIssueOpensThatIssueAtItsPage() throws Exception {
+        Await.until(() -> activity.serviceMessenger != null);
+        File other = new File(activity.getFilesDir(), "other");
+        FileUtils.copyDirectory(new File(activity.getDemoIssuePath()), other);
+        activity.onPageOpened(other.getAbsolutePath(), "story", "Story", 1, 2, true);
+        tapFavorite("Story");
+        Await.until(() -> other.getAbsolutePath().equals(reader().issue.path));
+        assertEquals(WhiteLabelActivity.nowReadingTitle, top());
+        Await.until(() -> readerPager() != null && readerPager().getCurrentItem() == 1);
+    }
+
+    @Test
+    public void tappingAFavoriteOfTheOpenIssueJumpsToItsPageInNowReading() {
+        Await.until(() -> activity.serviceMessenger != null);
+        activity.onPageOpened(reader().issue.path, "media", "Media", 2, 2, true);
+        tapFavorite("Media");
+        assertNull(screen(WhiteLabelActivity.favoritesTitle));
+        assertEquals(WhiteLabelActivity.nowReadingTitle, top());
+        Await.until(() -> readerPager().getCurrentItem() == 2);
+    }
+
+    @Test
+    public void tappingAFavoriteOfAnIssueNotOnTheDeviceOffersItsDownloadOrItsPurchase() {
+        Await.until(() -> activity.serviceMessenger != null);
+        IssueManager issues = IssueManager.getInstance();
+        Await.until(() -> issues.products.findByIdAndType(102, 0) != null
+                && issues.products.findByIdAndType(103, 0) != null);
+        Await.until(() -> issues.products.findByIdAndType(102, 0).downloadState == 1
+                && issues.products.findByIdAndType(103, 0).downloadState == 0
+                && issues.products.findByIdAndType(103, 0).price != null);
+        // Issue bookmarks (the star) of a free issue and of one for sale, neither on the device.
+        activity.onPageOpened(issues.products.findByIdAndType(102, 0).directoryPath, null, "Free issue", 0, 1, false);
+        activity.onPageOpened(issues.products.findByIdAndType(103, 0).directoryPath, null, "Issue for sale", 0, 1, false);
+
+        tapFavorite("Free issue");
+        assertTrue(screen(WhiteLabelActivity.issuesTitle).isResumed());
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.favorites_download_message), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> issues.products.findByIdAndType(102, 0).downloadState == 2);
+
+        // The one for sale goes to the store's buy screen.
+        tapFavorite("Issue for sale");
+        assertNotNull(shadowOf(activity).getLastIntentSenderRequest());
     }
 
     @Test
@@ -218,11 +332,66 @@ public class ScreensTest {
     }
 
     @Test
+    public void myAccountMenuGoesBackForwardAndReloads() {
+        Await.until(() -> hasDrawerRow(WhiteLabelActivity.myAccountTitle));
+        tapDrawer(WhiteLabelActivity.myAccountTitle);
+        WebView web = ((MyAccountFragment) screen(WhiteLabelActivity.myAccountTitle)).webView;
+        // The user follows a link on the account page; the page loads.
+        String next = Device.server.baseUrl() + "account?page=2";
+        String account = shadowOf(web).getLastLoadedUrl();
+        web.loadUrl(next);
+        // The shadow web view keeps no history of its own loads: the two pages the engine would list.
+        shadowOf(web).pushEntryToHistory(account);
+        shadowOf(web).pushEntryToHistory(next);
+        shadowOf(web).getWebViewClient().onPageStarted(web, next, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, next);
+
+        Menu menu = ((MyAccountFragment) screen(WhiteLabelActivity.myAccountTitle)).menu;
+        // Nothing to go forward to yet.
+        assertFalse(menu.performIdentifierAction(R.id.forward, 0));
+        assertTrue(menu.performIdentifierAction(R.id.back, 0));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        shadowOf(web).getWebViewClient().onPageStarted(web, next, null);
+        assertTrue(menu.performIdentifierAction(R.id.forward, 0));
+        assertEquals(1, shadowOf(web).getGoForwardInvocations());
+        shadowOf(web).getWebViewClient().onPageFinished(web, next);
+        assertTrue(menu.performIdentifierAction(R.id.reload, 0));
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
+    public void myAccountLoginReloadsTheLibrary() throws Exception {
+        Await.until(() -> hasDrawerRow(WhiteLabelActivity.myAccountTitle));
+        tapDrawer(WhiteLabelActivity.myAccountTitle);
+        WebView web = ((MyAccountFragment) screen(WhiteLabelActivity.myAccountTitle)).webView;
+        Await.until(() -> ServicePlusManager.INSTANCE.library != null);
+        Object before = ServicePlusManager.INSTANCE.library;
+        String answer = post(Device.server.baseUrl() + "account/login", "login=demo&password=demo");
+        Matcher link = Pattern.compile("alvavex://myaccountview/login/[^\"]+").matcher(answer);
+        assertTrue(answer, link.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group());
+        // The library comes anew from the server, for the signed-in user.
+        Await.until(() -> ServicePlusManager.INSTANCE.library != before);
+    }
+
+    @Test
     public void liveLoadsTheLivePageOfTheConfig() {
         tapDrawer(WhiteLabelActivity.liveTitle);
         WebView web = ((LiveFragment) screen(WhiteLabelActivity.liveTitle)).webView;
         Await.until(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(Device.server.baseUrl() + "live", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void liveBrowserButtonHandsThePageToABrowser() {
+        tapDrawer(WhiteLabelActivity.liveTitle);
+        // The config lets the page go to a browser: the item shows (in the overflow, where the bar is full).
+        Menu menu = ((LiveFragment) screen(WhiteLabelActivity.liveTitle)).menu;
+        assertTrue(menu.findItem(R.id.externalBrowser).isVisible());
+        menu.performIdentifierAction(R.id.externalBrowser, 0);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Device.server.baseUrl() + "live", browser.getDataString());
     }
 
     @Test
@@ -233,6 +402,83 @@ public class ScreensTest {
         collect(help, IssueViewPager.class, pagers);
         // The demo's three verticals: cover, story, media.
         assertEquals(3, ((IssueViewPager) pagers.get(0)).getAdapter().getCount());
+    }
+
+    @Test
+    public void helpWithoutAnUnpackedDemoUnpacksItFirst() throws Exception {
+        File demo = new File(activity.getDemoIssuePath());
+        FileUtils.deleteDirectory(demo);
+        tapDrawer(WhiteLabelActivity.helpTitle);
+        Await.until(() -> new File(demo, "issue.xml").isFile());
+        Await.settle();
+        tapDrawer(WhiteLabelActivity.helpTitle);
+        List<View> pagers = new ArrayList<>();
+        collect(screen(WhiteLabelActivity.helpTitle).getView(), IssueViewPager.class, pagers);
+        assertEquals(3, ((IssueViewPager) pagers.get(0)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aboutLicensesOpensTheLicencesDialog() {
+        tapDrawer(WhiteLabelActivity.aboutTitle);
+        screen(WhiteLabelActivity.aboutTitle).getView().findViewById(R.id.license_button).performClick();
+        Await.settle();
+        DialogFragment licences = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("licenseDialogFragment");
+        assertTrue(licences instanceof LicensesDialogFragment);
+        assertTrue(licences.getDialog().isShowing());
+    }
+
+    @Test
+    public void alertsAndFeedbackShowTheAppboyScreensAndHandBackToTheReader() {
+        tapDrawer(WhiteLabelActivity.alertsTitle);
+        assertNotNull(withText(screen(WhiteLabelActivity.alertsTitle).getView(), "No news yet."));
+        // The screen's own title stands in the action bar while the feed shows.
+        assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) != 0);
+
+        tapDrawer(WhiteLabelActivity.feedbackTitle);
+        assertNull(screen(WhiteLabelActivity.alertsTitle));
+        View form = screen(WhiteLabelActivity.feedbackTitle).getView();
+        List<View> fields = new ArrayList<>();
+        collect(form, android.widget.EditText.class, fields);
+        ((TextView) fields.get(0)).setText("reader@example.com");
+        ((TextView) fields.get(1)).setText("Nice issue.");
+        withText(form, "Send").performClick();
+        assertTrue(Appboy.getInstance(activity).events.toString(), Appboy.getInstance(activity).events.toString().contains("Nice issue."));
+
+        // Back to the issue: the reader's action bar comes back.
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        assertNull(screen(WhiteLabelActivity.feedbackTitle));
+        assertEquals(0, activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM);
+        assertTrue(reader().isVisible());
+    }
+
+    @Test
+    public void afterTheConfigTheAppRegistersForPushAndSendsTheIdToTheServer() {
+        Await.until(() -> !Device.server.store.pushRegistrations().isEmpty());
+        assertTrue(Device.server.store.pushRegistrations().contains(GcmRegistrar.getInstance(activity).registrationId));
+    }
+
+    @Test
+    public void screensSendAnalyticsEventsToTheConfiguredTrackers() {
+        Await.until(() -> EventTracker.initialized);
+        tapDrawer(WhiteLabelActivity.aboutTitle);
+        Await.until(() -> FlurryAgent.events.contains(WhiteLabelActivity.aboutTitle));
+        EventTracker trackers = EventTracker.getInstance();
+        Await.until(() -> (trackers.screenTracker.pending.contains("screen:" + WhiteLabelActivity.aboutTitle)
+                || trackers.screenTracker.uploaded.contains("screen:" + WhiteLabelActivity.aboutTitle)));
+        Await.until(() -> hasHit(com.a.a.b.e.a().hits, "pageName", WhiteLabelActivity.aboutTitle));
+        Await.until(() -> hasHit(com.google.android.gms.b.a_2.a(activity).hits, "&cd", WhiteLabelActivity.aboutTitle));
+    }
+
+    @Test
+    public void myAccountAndLiveLinksOpenTheirScreens() {
+        Await.until(() -> hasDrawerRow(WhiteLabelActivity.myAccountTitle));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("internal://my_account/open")));
+        Await.settle();
+        assertTrue(screen(WhiteLabelActivity.myAccountTitle).isResumed());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("internal://live/open")));
+        Await.settle();
+        assertTrue(screen(WhiteLabelActivity.liveTitle).isResumed());
+        assertNull(screen(WhiteLabelActivity.myAccountTitle));
     }
 
     @Test
@@ -262,7 +508,7 @@ public class ScreensTest {
         // The orientation, locked while asking, is free again.
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         // The Issues screen is back, with its tabs.
-        Await.until(() -> titles(tab((IssuesHostFragment) screen(WhiteLabelActivity.issuesTitle), 0)).size() == 1);
+        Await.until(() -> titles(tab((IssuesHostFragment) screen(WhiteLabelActivity.issuesTitle), 0)).contains("Demo issue"));
     }
 
     // Branches the screens rest on
@@ -311,6 +557,46 @@ public class ScreensTest {
     }
 
     // Helpers
+
+    GridView favorites() {
+        return (GridView) screen(WhiteLabelActivity.favoritesTitle).getView().findViewById(R.id.favoritesGridView);
+    }
+
+    /** Opens Favorites and taps the bookmark with this name. */
+    void tapFavorite(String name) {
+        tapDrawer(WhiteLabelActivity.favoritesTitle);
+        GridView grid = favorites();
+        Await.until(() -> bookmarks(grid).contains(name));
+        int position = bookmarks(grid).indexOf(name);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getAdapter().getItemId(position));
+        Await.settle();
+    }
+
+    IssueFragment reader() {
+        return (IssueFragment) screen(WhiteLabelActivity.nowReadingTitle);
+    }
+
+    IssueViewPager readerPager() {
+        List<View> pagers = new ArrayList<>();
+        collect(reader().getView(), IssueViewPager.class, pagers);
+        return pagers.isEmpty() ? null : (IssueViewPager) pagers.get(0);
+    }
+
+    String top() {
+        FragmentManager screens = activity.getSupportFragmentManager();
+        return screens.getBackStackEntryAt(screens.getBackStackEntryCount() - 1).getName();
+    }
+
+    static boolean hasHit(List<? extends java.util.Map<String, ?>> hits, String key, String value) {
+        synchronized (hits) {
+            for (java.util.Map<String, ?> hit : hits) {
+                if (value.equals(hit.get(key))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 
     Fragment screen(String title) {
         return activity.getSupportFragmentManager().findFragmentByTag(title);
@@ -383,7 +669,7 @@ public class ScreensTest {
     ViewPager openPreviewOfDemoIssue() {
         IssuesHostFragment host = (IssuesHostFragment) screen(WhiteLabelActivity.issuesTitle);
         ListView all = tab(host, 0);
-        Await.until(() -> titles(all).size() == 1);
+        Await.until(() -> titles(all).contains("Demo issue"));
         item(all, "Demo issue").findViewById(R.id.product_thumbnail).performClick();
         Await.settle();
         IssuePreviewDialog preview = (IssuePreviewDialog) host.getChildFragmentManager().findFragmentByTag("preview");

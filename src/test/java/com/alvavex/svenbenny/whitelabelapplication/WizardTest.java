@@ -7,27 +7,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alvavex.svenbenny.Await;
+import com.alvavex.svenbenny.applib.fragments.IssueFragment;
 import com.alvavex.svenbenny.magpluswizard.WizardPager;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.ImportExportFragment;
+import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesHostFragment;
 import com.serendipity.voguethailand.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,6 +47,8 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -49,12 +63,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The import and export wizards as a user walks them: drawer row Import / Export, then the Import or Export
- * button, then the wizard's Next/Back/Done buttons.
+ * button, then the wizard's Next/Back/Done buttons. Also the migration of a legacy database's issues that the
+ * Issues screen offers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Device.class)
@@ -78,19 +94,20 @@ public class WizardTest {
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FileUtils.cleanDirectory(new File(ServicePlusManager.INSTANCE.issuesDir));
-        IssueManager manager = IssueManager.getInstance();
-        Await.until(() -> manager.products.findByIdAndType(101, 0) != null);
         // Issue 101 of the store as a finished download leaves it: unpacked under its id in the issues dir.
         issue = new File(ServicePlusManager.INSTANCE.issuesDir, "101");
         FileUtils.copyDirectory(new File("src/main/demo"), issue);
         controller = Robolectric.buildActivity(WhiteLabelActivity.class).setup();
         activity = controller.get();
         Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag(WhiteLabelActivity.issuesTitle) != null);
+        Await.until(() -> IssueManager.getInstance().products.findByIdAndType(101, 0) != null);
     }
 
     @After
     public void closeTheApp() throws IOException {
         controller.pause().stop().destroy();
+        // The managers outlive the app in this process: the next start is signed out again.
+        ServicePlusManager.INSTANCE.setSessionToken(null);
         FileUtils.cleanDirectory(storage.toFile());
     }
 
@@ -119,7 +136,7 @@ public class WizardTest {
         ProgressBar progress = (ProgressBar) row.findViewById(R.id.exportCompressProgressBar);
         assertEquals(FileUtils.listFiles(issue, null, true).size(), progress.getMax());
         assertEquals(progress.getMax(), progress.getProgress());
-        try (ZipFile zip = new ZipFile(new File(documents(), "Demo issue.mib"))) {
+        try (ZipFile zip = new ZipFile(new File(documents(), "101.mib"))) {
             assertEquals(progress.getMax(), zip.size());
             assertNotNull(zip.getEntry("issue.xml"));
             assertNotNull(zip.getEntry("verticals/cover/vertical.xml"));
@@ -142,7 +159,7 @@ public class WizardTest {
     public void importUnpacksAnExportedIssueIntoTheIssuesDirAndWalksToDone() throws Exception {
         // The issue comes from another device: this one does not have it yet.
         FileUtils.deleteDirectory(issue);
-        File mib = new File(documents(), "Demo issue.mib");
+        File mib = new File(documents(), "101.mib");
         exportedMib(mib, 101, appKey(activity.getPackageName(), "demo-issue-0001"));
 
         View wizard = openWizard(R.id.importButton, "import_wizard");
@@ -159,21 +176,31 @@ public class WizardTest {
         assertEquals(1, files.getCount());
 
         until(next::isEnabled);
-        File imported = new File(ServicePlusManager.INSTANCE.issuesDir, "Demo issue");
+        File imported = new File(ServicePlusManager.INSTANCE.issuesDir, "101");
         assertTrue(new File(imported, "issue.xml").isFile());
         assertTrue(new File(imported, "verticals/story/assets/text.html").isFile());
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.import_wizard_libraryImage).getVisibility());
-        boolean inLibrary = false;
-        for (ProductInfo product : IssueManager.getInstance().getAllProducts()) {
-            inLibrary |= imported.getAbsolutePath().equals(product.directoryPath) && "Demo issue".equals(product.title);
-        }
-        assertTrue(inLibrary);
 
         next.performClick();
         assertEquals("Done", next.getText().toString());
         next.performClick();
         settle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("import_wizard"));
+
+        // The library has the issue as the store's issue 101, downloaded, and it opens in the reader.
+        tapDrawer(WhiteLabelActivity.issuesTitle);
+        IssuesHostFragment host = (IssuesHostFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(WhiteLabelActivity.issuesTitle);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) host.getView().findViewById(R.id.pagerStrip)).getChildAt(0);
+        tabs.getChildAt(2).performClick();
+        settle();
+        ViewPager issuesPager = (ViewPager) host.getView().findViewById(R.id.viewPager);
+        Fragment downloaded = (Fragment) issuesPager.getAdapter().instantiateItem(issuesPager, 2);
+        View read = readButton((ListView) downloaded.getView().findViewById(R.id.store_library_issues));
+        assertNotNull(read);
+        read.performClick();
+        Await.until(() -> reader() != null && imported.getAbsolutePath().equals(reader().getArguments().getString(IssueFragment.MIBPath)));
+        assertTrue(reader().isAdded());
     }
 
     @Test
@@ -226,26 +253,141 @@ public class WizardTest {
         settle();
         assertEquals(1, pager.getCurrentItem());
         assertFalse(next.isEnabled());
-        assertFalse(new File(documents(), "Demo issue.mib").exists());
+        assertFalse(new File(documents(), "101.mib").exists());
 
         // Once the storage is back, going over the step again packs the issue.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         back.performClick();
         next.performClick();
         until(() -> pager.getCurrentItem() == 2);
-        assertTrue(new File(documents(), "Demo issue.mib").isFile());
+        assertTrue(new File(documents(), "101.mib").isFile());
     }
 
-    private View openWizard(int button, String tag) {
+    @Test
+    public void migrationFetchesTheLegacyIssuesContentMovesItIntoTheIssuesFolderAndRemovesTheLegacyData() throws Exception {
+        FileUtils.deleteDirectory(issue);
+        // A subscriber (all issues are theirs) signed in earlier.
+        signIn("subscriber", "subscriber");
+        File legacy = legacyIssue("demo-issue-0001");
+
+        AlertDialog ask = openIssuesWithALegacyDatabase();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != ask
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(summary.isShowing());
+        assertEquals("All issues were moved.", shadowOf(summary).getMessage().toString());
+
+        // The issue's XML comes from the server, its other files are the legacy folder's.
+        assertEquals(FileUtils.readFileToString(new File("src/main/demo/verticals/cover/vertical.xml"), StandardCharsets.UTF_8),
+                FileUtils.readFileToString(new File(issue, "verticals/cover/vertical.xml"), StandardCharsets.UTF_8));
+        assertTrue(new File(issue, "issue.xml").isFile());
+        assertTrue(new File(issue, "verticals/story/assets/text.html").isFile());
+        assertFalse(legacy.getParentFile().exists());
+        assertFalse(activity.getDatabasePath("elMorro.sqlite").exists());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void migrationWithoutASessionAsksToLogInAndOpensMyAccount() throws Exception {
+        FileUtils.deleteDirectory(issue);
+        File legacy = legacyIssue("demo-issue-0001");
+        until(() -> WhiteLabelActivity.subscriptionApiEnabled);
+
+        openIssuesWithALegacyDatabase().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(login.isShowing());
+        assertEquals("You need to log in before attempting to migrate issues.", shadowOf(login).getMessage().toString());
+        login.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(WhiteLabelActivity.myAccountTitle).isResumed());
+        // Nothing was moved, and the legacy data stays for a migration after signing in.
+        assertFalse(issue.exists());
+        assertTrue(legacy.isDirectory());
+        assertTrue(activity.getDatabasePath("elMorro.sqlite").exists());
+    }
+
+    /**
+     * What the older version of the app left: its database, with the issue under its slug, and the issue's
+     * folder under its GUID, with the issue's files and outdated XML.
+     */
+    private File legacyIssue(String guid) throws IOException {
+        File file = activity.getDatabasePath("elMorro.sqlite");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("create table issue (slug text, issueGUID text, title text)");
+        db.execSQL("insert into issue values (?, ?, ?)", new Object[] {"101", guid, "Demo issue"});
+        db.close();
+        File folder = new File(activity.getExternalFilesDir(null), "MIBs/." + guid);
+        FileUtils.copyDirectory(new File("src/main/demo"), folder);
+        FileUtils.writeStringToFile(new File(folder, "verticals/cover/vertical.xml"), "<vertical/>", StandardCharsets.UTF_8);
+        return folder;
+    }
+
+    /** Once the app config is in, the Issues screen, opened again, asks about the legacy issues. */
+    private AlertDialog openIssuesWithALegacyDatabase() {
+        Await.until(() -> ServicePlusManager.INSTANCE.appConfigReceived);
+        tapDrawer(WhiteLabelActivity.aboutTitle);
+        tapDrawer(WhiteLabelActivity.issuesTitle);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertEquals("1 issues from an older version were found. Move them now?", shadowOf(ask).getMessage().toString());
+        return ask;
+    }
+
+    /** The user signed in earlier: the server gave this device the session. */
+    private static void signIn(String login, String password) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(Device.server.baseUrl() + "account/login").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("User-Agent", ServicePlusManager.INSTANCE.userAgent);
+        http.getOutputStream().write(("login=" + login + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        String answer = IOUtils.toString(http.getInputStream(), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("alvavex://myaccountview/login/([^\"]+)").matcher(answer);
+        assertTrue(answer, link.find());
+        ServicePlusManager.INSTANCE.setSessionToken(link.group(1));
+    }
+
+    private void tapDrawer(String title) {
         ListView drawer = activity.drawerList;
         ArrayAdapter<?> rows = (ArrayAdapter<?>) ((HeaderViewListAdapter) drawer.getAdapter()).getWrappedAdapter();
         int row = -1;
         for (int i = 0; i < rows.getCount(); i++) {
-            if (WhiteLabelActivity.importExportTitle.equals(((Pair<?, ?>) rows.getItem(i)).second)) {
+            if (title.equals(((Pair<?, ?>) rows.getItem(i)).second)) {
                 row = i + 1;
             }
         }
         drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        settle();
+    }
+
+    private IssueFragment reader() {
+        return (IssueFragment) activity.getSupportFragmentManager().findFragmentByTag(WhiteLabelActivity.nowReadingTitle);
+    }
+
+    /** The read button of the Demo issue's item in an issue list, as its rows draw it, if shown. */
+    private static View readButton(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        for (int row = 0; row < adapter.getCount(); row++) {
+            ViewGroup items = (ViewGroup) adapter.getView(row, null, list);
+            for (int i = 0; i < items.getChildCount(); i++) {
+                View item = items.getChildAt(i);
+                TextView title = (TextView) item.findViewById(R.id.product_title);
+                View button = item.findViewById(R.id.read_button);
+                if (item.getVisibility() == View.VISIBLE && title != null && "Demo issue".equals(title.getText().toString())
+                        && button != null && button.getVisibility() == View.VISIBLE) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View openWizard(int button, String tag) {
+        tapDrawer(WhiteLabelActivity.importExportTitle);
         Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag(WhiteLabelActivity.importExportTitle) != null);
         Fragment screen = activity.getSupportFragmentManager().findFragmentByTag(WhiteLabelActivity.importExportTitle);
         assertTrue(screen instanceof ImportExportFragment);

@@ -997,7 +997,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
       }
       Block block1 = null;
       boolean found = false;
-      ArrayList<Slide> slides = vertical.getDeck().slides;
+      ArrayList<Slide> slides = vertical.getDeck() != null ? vertical.getDeck().slides : new ArrayList<Slide>();
       for (int i = 0; i < slides.size(); i++) {
         for (Block b : slides.get(i).blocks) {
           if (b.name != null && b.name.equals(blockName)) {

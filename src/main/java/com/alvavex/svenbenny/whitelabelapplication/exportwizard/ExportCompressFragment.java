@@ -182,7 +182,7 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 			}
 			ProductInfo productInfo = this.compressQueue.peek();
 			this.currentProductKey = productInfo.directoryPath;
-			String mibPath = exportDirectory + productInfo.title + ".mib";
+			String mibPath = exportDirectory + productInfo.issueId + ".mib";
 			// Creates the .mib path as a directory; it is deleted below before compressing.
 			new File(mibPath).mkdirs();
 			// If export.xml cannot be written this product is skipped without starting compression

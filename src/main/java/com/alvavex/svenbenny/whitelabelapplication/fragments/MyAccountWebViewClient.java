@@ -37,6 +37,7 @@ public final class MyAccountWebViewClient extends com.alvavex.svenbenny.applib.f
 
             ServicePlusManager.INSTANCE.setSessionToken(sessionToken);
             ServicePlusManager.INSTANCE.persistSession(true);
+            ServicePlusManager.INSTANCE.loadLibrary(true);
 
             if (ReaderActivity.appboyEnabled) {
                 Appboy.getInstance(fragment.getActivity()).logCustomEvent("Subscription API Logged In");
