@@ -69,7 +69,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The reader as a user works it, from the app's start: the demo issue in Now Reading, turning pages, the contents,
- * and bookmarking a page with its icon. A tablet, so that the reader's action items stand in the action bar.
+ * bookmarking a page with its icon, the links of each kind, the chrome and the scrubber, tower, deck and slideshow,
+ * media and the playlist, and the back key. A tablet, so that the reader's action items stand in the action bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Device.class, qualifiers = "w800dp-h1280dp")
