@@ -305,6 +305,9 @@ public class StoreTest {
     @Config(application = StoreTest.InclusiveDevice.class, instrumentedPackages = "store.inclusive")
     public void theInclusiveIssueIsOfferedOnceAndYesDownloadsIt() {
         startApp();
+        // Robolectric may deliver the start's config before the activity is up (a device launches the activity
+        // first), so the app loads it again, as it does when the network returns; the offer is still made once.
+        ServicePlusManager.INSTANCE.fetchAppConfig();
         Await.until(() -> inclusiveDialog() != null);
         Await.until(() -> IssueManager.getInstance().products.findByIdAndType(102, 0) != null);
         connect(ConnectivityManager.TYPE_WIFI);
