@@ -21,11 +21,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -52,13 +49,9 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -249,7 +242,7 @@ public class StoreTest {
         assertEquals(2, product(102).downloadState);
 
         // The download provider has fetched half of it: the item shows that.
-        ShadowDownloadManager.ShadowRequest request = request(first);
+        ShadowDownloadManager.ShadowRequest request = KioskTest.request(first);
         request.setTotalSize(1000);
         request.setBytesSoFar(500);
         request.setStatus(DownloadManager.STATUS_RUNNING);
@@ -272,7 +265,7 @@ public class StoreTest {
 
         // Downloaded again to the end: the server gives the free issue without a purchase.
         button("Free issue", R.id.download_button).performClick();
-        assertEquals(200, deliver(product(102).downloadId));
+        assertEquals(200, KioskTest.deliver(product(102).downloadId));
         Await.until(() -> product(102).downloadState == 3);
         button("Free issue", R.id.read_button);
     }
@@ -296,7 +289,7 @@ public class StoreTest {
         // The library of the signed-in subscriber grants the issue.
         Await.until(() -> titles().contains("Subscribers' issue"));
         button("Subscribers' issue", R.id.download_button).performClick();
-        assertEquals(200, deliver(product(104).downloadId));
+        assertEquals(200, KioskTest.deliver(product(104).downloadId));
         Await.until(() -> product(104).downloadState == 3);
         assertTrue(new File(ServicePlusManager.INSTANCE.issuesDir + "104", "issue.xml").isFile());
     }
@@ -516,35 +509,5 @@ public class StoreTest {
         public void onEvent(ProductPurchasedEvent event) {
             results.add(event);
         }
-    }
-
-    static ShadowDownloadManager.ShadowRequest request(long downloadId) {
-        ShadowDownloadManager downloads = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
-        return Shadow.extract(downloads.getRequest(downloadId));
-    }
-
-    /** What the download provider does with a queued request: fetch, store, report, broadcast. */
-    static int deliver(long downloadId) throws Exception {
-        ShadowDownloadManager.ShadowRequest request = request(downloadId);
-        HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
-        for (Pair<String, String> header : request.getRequestHeaders()) {
-            connection.setRequestProperty(header.first, header.second);
-        }
-        int status = connection.getResponseCode();
-        if (status == 200) {
-            File destination = new File(request.getDestination().getPath());
-            try (InputStream in = connection.getInputStream()) {
-                Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-            request.setTotalSize(destination.length());
-            request.setBytesSoFar(destination.length());
-            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        } else {
-            request.setStatus(DownloadManager.STATUS_FAILED);
-        }
-        connection.disconnect();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
-        return status;
     }
 }
