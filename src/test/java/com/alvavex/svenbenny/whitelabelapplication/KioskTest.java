@@ -251,7 +251,7 @@ public class KioskTest {
         request(first).setStatus(DownloadManager.STATUS_FAILED);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, first));
-        Await.until(() -> issue().downloadState == 99);
+        StoreTest.untilTicking(() -> issue().downloadState == 99);
         assertEquals("Download Failed!", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(ServicePlusManager.INSTANCE.issuesDir + "101").exists());
 

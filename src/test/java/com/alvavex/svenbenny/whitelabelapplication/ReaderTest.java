@@ -42,6 +42,7 @@ import com.alvavex.svenbenny.mibkit.views.ScrubberView;
 import com.alvavex.svenbenny.mibkit.views.SlideShowViewPager;
 import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
 import com.alvavex.svenbenny.mibkit.views.TowerScrollView;
+import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.serendipity.voguethailand.R;
 
 import java.io.File;
@@ -89,6 +90,9 @@ public class ReaderTest {
     @After
     public void closeApp() {
         controller.pause().stop().destroy();
+        // The next app start brings up its own server: a test on a device of its own (a sandbox of its own) needs the port.
+        Device.server.stop();
+        Device.server = null;
     }
 
     @Test
@@ -520,6 +524,34 @@ public class ReaderTest {
         area(page(0), "toStory").performClick();
         Await.until(() -> page(1).selected);
         assertEquals(1, pager().getCurrentItem());
+    }
+
+    @Test
+    @Config(application = KioskTest.OwnerDevice.class, instrumentedPackages = "reader.library")
+    public void anIssueDownloadedFromTheLibraryOpensInTheReaderAtItsCoverAndTurnsItsPages() throws Exception {
+        // The user bought issue 101 earlier (a device of its own, see KioskTest): on wifi its download button fetches it.
+        KioskTest library = new KioskTest();
+        library.controller = controller;
+        library.activity = activity;
+        Await.until(() -> KioskTest.issue().downloadState == 1);
+        library.onWifi();
+        library.button(R.id.download_button).performClick();
+        assertEquals(200, KioskTest.deliver(KioskTest.issue().downloadId));
+        Await.until(() -> KioskTest.issue().downloadState == 3);
+
+        // Read: Now Reading shows issue 101 in place of the demo, its cover first.
+        library.button(R.id.read_button).performClick();
+        String folder = new File(ServicePlusManager.INSTANCE.issuesDir + "101").getAbsolutePath();
+        Await.until(() -> reader() != null && folder.equals(reader().getArguments().getString(IssueFragment.MIBPath))
+                && reader().getView() != null && page(0) != null && page(0).selected);
+        assertEquals(WhiteLabelActivity.nowReadingTitle, top());
+        assertEquals(0, pager().getCurrentItem());
+        assertTrue(page(0).getArguments().getString("path").startsWith(folder + "/"));
+        // Its cover's jump://$next link turns to its story.
+        area(page(0), "next").performClick();
+        Await.until(() -> page(1).selected);
+        assertEquals("story", page(1).vertical.title);
+        assertTrue(page(1).getArguments().getString("path").startsWith(folder + "/"));
     }
 
     // Reader parts
