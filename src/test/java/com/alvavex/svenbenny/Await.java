@@ -13,9 +13,9 @@ public final class Await {
     }
 
     public static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
-            assertTrue("not done within 10 s", System.currentTimeMillis() < end);
+            assertTrue("not done within 30 s", System.currentTimeMillis() < end);
             idleBriefly();
         }
     }

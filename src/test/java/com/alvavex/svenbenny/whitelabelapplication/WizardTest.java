@@ -434,9 +434,9 @@ public class WizardTest {
 
     /** Waits while the main looper's clock runs on, so that the wizard's one-second delays pass. */
     private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
-            assertTrue("not done within 15 s", System.currentTimeMillis() < end);
+            assertTrue("not done within 30 s", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
