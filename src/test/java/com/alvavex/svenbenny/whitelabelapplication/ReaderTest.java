@@ -22,6 +22,7 @@ import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alvavex.svenbenny.Await;
@@ -407,6 +408,29 @@ public class ReaderTest {
         assertTrue(drawer.drawerOpen);
         tapDrawer(WhiteLabelActivity.nowReadingTitle);
         assertFalse(drawer.drawerOpen);
+    }
+
+    @Test
+    public void theScrubberFollowsThePageShownAndItsSeekBarMovesTheThumbnails() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        area(page(0), "scrubber").performClick();
+        ScrubberView strip = (ScrubberView) reader().getView().findViewById(R.id.scrubber);
+        SeekBar seek = (SeekBar) reader().getView().findViewById(R.id.scrubberSeekBar);
+        swipeLeft(pager());
+        Await.until(() -> page(1).selected);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, strip.getSelectedItemPosition());
+        assertEquals(1, seek.getProgress());
+
+        // A finger drawn to the seek bar's end brings the last page's thumbnail forward; the page stays.
+        long t = SystemClock.uptimeMillis();
+        float y = seek.getHeight() / 2f;
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seek.getWidth() / 2f, y, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, seek.getWidth() - 1, y, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, seek.getWidth() - 1, y, 0));
+        Await.settle();
+        assertEquals(2, strip.getSelectedItemPosition());
+        assertEquals(1, pager().getCurrentItem());
     }
 
     @Test
