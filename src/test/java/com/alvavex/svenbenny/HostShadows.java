@@ -3,6 +3,7 @@ package com.alvavex.svenbenny;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.CursorWrapper;
@@ -47,11 +48,36 @@ public final class HostShadows {
         }
     }
 
-    /** Robolectric cannot register the package monitor that the share provider's chooser model sets up. */
+    /**
+     * Robolectric cannot register the package monitor that the share provider's chooser model sets up. The intent
+     * the provider offers and its target listener are kept instead, and choose(...) does what a tap on a share
+     * target in its list does.
+     */
     @Implements(ShareActionProvider.class)
     public static class ShadowShareActionProvider {
+        @RealObject
+        ShareActionProvider real;
+        public Intent shareIntent;
+        ShareActionProvider.OnShareTargetSelectedListener listener;
+
         @Implementation
         protected void setShareIntent(Intent shareIntent) {
+            this.shareIntent = shareIntent;
+        }
+
+        @Implementation
+        protected void setOnShareTargetSelectedListener(ShareActionProvider.OnShareTargetSelectedListener listener) {
+            this.listener = listener;
+        }
+
+        /** The user picks this app in the provider's list: the listener hears of it, and the app is started with the intent. */
+        public void choose(ComponentName target) {
+            Intent chosen = new Intent(shareIntent);
+            chosen.setComponent(target);
+            if (listener != null) {
+                listener.onShareTargetSelected(real, chosen);
+            }
+            RuntimeEnvironment.getApplication().startActivity(chosen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
         @Implementation

@@ -989,6 +989,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ShareLo
   public void onEvent(VerticalSelectedEvent verticalSelectedEvent)
   {
     this.verticalPosition = verticalSelectedEvent.mPosition;
+    EventBus.getDefault().post(new UpdateShareEvent());
   }
 
   public void onEventMainThread(ToggleMenuItemVisbilityEvent toggleEvent)

@@ -6,26 +6,37 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alvavex.svenbenny.Await;
+import com.alvavex.svenbenny.HostShadows.ShadowShareActionProvider;
 import com.alvavex.svenbenny.applib.fragments.IssueFragment;
 import com.alvavex.svenbenny.applib.fragments.ValueHolderFragment;
 import com.alvavex.svenbenny.applib.services.FavoritesService;
@@ -35,6 +46,7 @@ import com.alvavex.svenbenny.mibkit.activities.MediaActivity;
 import com.alvavex.svenbenny.mibkit.activities.WebViewActivity;
 import com.alvavex.svenbenny.mibkit.model.ClickableAreaBlock;
 import com.alvavex.svenbenny.mibkit.model.ClickableAreaView;
+import com.alvavex.svenbenny.mibkit.model.MediaBlock;
 import com.alvavex.svenbenny.mibkit.utils.BlockLayoutUtils;
 import com.alvavex.svenbenny.mibkit.utils.PlaylistPlayer;
 import com.alvavex.svenbenny.mibkit.views.DeckViewPager;
@@ -43,7 +55,10 @@ import com.alvavex.svenbenny.mibkit.views.ScrubberView;
 import com.alvavex.svenbenny.mibkit.views.SlideShowViewPager;
 import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
 import com.alvavex.svenbenny.mibkit.views.TowerScrollView;
+import com.alvavex.svenbenny.mibkit.views.AlvaVexVideoView;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
+import com.appboy.Appboy;
+import com.flurry.android.FlurryAgent;
 import com.serendipity.voguethailand.R;
 
 import java.io.File;
@@ -56,6 +71,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +81,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -576,6 +593,233 @@ public class ReaderTest {
         Await.until(() -> page(1).selected);
         assertEquals("story", page(1).vertical.title);
         assertTrue(page(1).getArguments().getString("path").startsWith(folder + "/"));
+    }
+
+    @Test
+    public void theStorysModalPopupOpensInADialogThatATapOutsideOrItsCloseBoxCloses() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        swipeLeft(pager());
+        Await.until(() -> page(1).selected);
+        VerticalFragment story = page(1);
+        story.scrollToBlock("popupLinks");
+        Await.settle();
+        // popup://modal/open: the modal block in a dialog; a tap on its close box (popup://modal/close) closes it.
+        area(story, "openModal").performClick();
+        Await.settle();
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("modal_popup")).getDialog();
+        assertTrue(dialog.isShowing());
+        View window = dialog.getWindow().getDecorView();
+        List<View> boxes = new ArrayList<>();
+        collect(window, ClickableAreaView.class, boxes);
+        int[] box = new int[2];
+        boxes.get(0).getLocationInWindow(box);
+        tap(window, box[0] + 10, box[1] + 10);
+        assertFalse(dialog.isShowing());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("modal_popup"));
+
+        // Opened again, a tap outside it closes it.
+        area(story, "openModal").performClick();
+        Await.settle();
+        dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("modal_popup")).getDialog();
+        assertTrue(dialog.isShowing());
+        tap(dialog.getWindow().getDecorView(), -50, -50);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theStorysPopupsOfOneRadioGroupCloseEachOther() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        swipeLeft(pager());
+        Await.until(() -> page(1).selected);
+        VerticalFragment story = page(1);
+        View info = story.getView().findViewById(BlockLayoutUtils.positiveHash("info"));
+        View note = story.getView().findViewById(BlockLayoutUtils.positiveHash("note"));
+        story.scrollToBlock("links");
+        Await.settle();
+        area(story, "showInfo").performClick();
+        Await.settle();
+        assertTrue(info.isShown());
+        // "note" is in info's radio group g1: opening it closes info.
+        story.scrollToBlock("popupLinks");
+        Await.settle();
+        area(story, "showNote").performClick();
+        Await.settle();
+        assertTrue(note.isShown());
+        assertFalse(info.isShown());
+    }
+
+    @Test
+    public void theStorysMapZoomsOnADoubleTapAndADragPansIt() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        swipeLeft(pager());
+        Await.until(() -> page(1).selected);
+        page(1).scrollToBlock("map");
+        Await.settle();
+        ImageView map = (ImageView) page(1).getView().findViewById(BlockLayoutUtils.positiveHash("map"));
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        map.getLocationOnScreen(at);
+        pager().getLocationOnScreen(origin);
+        float x = at[0] - origin[0] + map.getWidth() / 2f;
+        float y = at[1] - origin[1] + map.getHeight() / 2f;
+        float[] fitted = new float[9];
+        map.getImageMatrix().getValues(fitted);
+        // A double tap zooms the map three times (its max-zoom), about the tapped point.
+        doubleTap(pager(), x, y);
+        float[] zoomed = new float[9];
+        map.getImageMatrix().getValues(zoomed);
+        assertEquals(3 * fitted[Matrix.MSCALE_X], zoomed[Matrix.MSCALE_X], 0.01f);
+
+        // A drag to the left moves the zoomed map with the finger (the page does not turn).
+        long t = SystemClock.uptimeMillis();
+        pager().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            pager().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x - i * 20, y, 0));
+        }
+        pager().dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 100, y, 0));
+        float[] panned = new float[9];
+        map.getImageMatrix().getValues(panned);
+        assertEquals(zoomed[Matrix.MTRANS_X] - 100, panned[Matrix.MTRANS_X], 1f);
+    }
+
+    @Test
+    public void theStorysGalleryPagesOnATapWithItsIndicatorAndLoopsBackToItsFirstSlide() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        swipeLeft(pager());
+        Await.until(() -> page(1).selected);
+        page(1).scrollToBlock("gallery");
+        Await.settle();
+        List<View> shows = new ArrayList<>();
+        collect(page(1).getView(), SlideShowViewPager.class, shows);
+        ViewPager show = (ViewPager) shows.get(0);
+        View dots = ((View) show.getParent()).findViewById(R.id.slideShowPageIndicator);
+        View page = page(1).getView();
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        show.getLocationOnScreen(at);
+        page.getLocationOnScreen(origin);
+        float x = at[0] - origin[0] + show.getWidth() / 2f;
+        float y = at[1] - origin[1] + show.getHeight() / 2f;
+        // Where the indicator draws its filled dot (the last of its circles).
+        Supplier<Float> dot = () -> {
+            Canvas canvas = new Canvas();
+            dots.draw(canvas);
+            return shadowOf(canvas).getDrawnCircle(shadowOf(canvas).getCirclePaintHistoryCount() - 1).centerX;
+        };
+        assertEquals(0, show.getCurrentItem());
+        float first = dot.get();
+        // A tap shows the next slide at once, and the indicator's filled dot moves on.
+        tap(page, x, y);
+        frames(show);
+        assertEquals(1, show.getCurrentItem());
+        assertTrue(dot.get() > first);
+        // Past the last of its three slides the gallery goes on to the first, and so does the dot.
+        tap(page, x, y);
+        frames(show);
+        tap(page, x, y);
+        frames(show);
+        assertEquals(3, show.getCurrentItem());
+        assertEquals(first, dot.get(), 0.5f);
+    }
+
+    @Test
+    public void theCoversInlineFilmPlaysWhileTheCoverIsShownAndPausesWhenTheReaderTurnsAway() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        VerticalFragment cover = page(0);
+        MediaBlock loop = (MediaBlock) cover.vertical.extraBlocks.get("loop").items.get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, loop.getUri()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        AlvaVexVideoView film = (AlvaVexVideoView) cover.getView().findViewById(BlockLayoutUtils.positiveHash("loop"));
+        assertFalse(film.isPlaying());
+        // The shown cover asked its film to play; the film starts once its surface is there. Robolectric draws no
+        // hardware layers, so the test hands the view the surface as the renderer does on the view's first frame.
+        TextureView screen = (TextureView) film.getChildAt(0);
+        screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), screen.getWidth(), screen.getHeight());
+        assertTrue(film.isPlaying());
+
+        swipeLeft(pager());
+        Await.until(() -> page(1).selected);
+        assertFalse(film.isPlaying());
+    }
+
+    @Test
+    public void theCoversChimeLinkPlaysItsSoundAndTurningThePageStopsIt() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        MediaBlock chime = (MediaBlock) page(0).vertical.extraBlocks.get("chime").items.get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, chime.getUri()), new ShadowMediaPlayer.MediaInfo(200, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // Each tap plays the sound effect on a player of its own, over the one before.
+        area(page(0), "chime").performClick();
+        area(page(0), "chime").performClick();
+        Await.settle();
+        assertEquals(2, players.size());
+        for (MediaPlayer player : players) {
+            assertEquals(DataSource.toDataSource(activity, chime.getUri()), shadowOf(player).getDataSource());
+            assertTrue(player.isPlaying());
+        }
+
+        swipeLeft(pager());
+        Await.until(() -> page(1).selected);
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    @Test
+    public void theStorysHtmlBlockLinksOpenItsPopupAndJumpBackToTheCover() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        swipeLeft(pager());
+        Await.until(() -> page(1).selected);
+        List<View> pages = new ArrayList<>();
+        collect(page(1).getView(), WebView.class, pages);
+        WebView text = (WebView) pages.get(0);
+        View info = page(1).getView().findViewById(BlockLayoutUtils.positiveHash("info"));
+        assertFalse(info.isShown());
+        // Robolectric's WebView loads no page: the test hands the block's client the tapped link, as the WebView does.
+        assertTrue(shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, "popup://info/open"));
+        Await.settle();
+        assertTrue(info.isShown());
+
+        shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, "jump://cover");
+        Await.until(() -> page(0).selected);
+        assertEquals(0, pager().getCurrentItem());
+    }
+
+    @Test
+    @Config(application = SharingDevice.class, instrumentedPackages = "reader.share")
+    public void theShareItemOffersTheShownPageWithItsPictureAndReportsTheChosenApp() {
+        // Now Reading picked in the pulled-out drawer; the share item shows once the brand's config has come.
+        activity.drawerLayout.openDrawer(activity.drawerList);
+        frames(activity.drawerLayout);
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        frames(activity.drawerLayout);
+        StoreTest.untilTicking(() -> activity.shareActionItem.isVisible());
+        ShadowShareActionProvider share = Shadow.extract(activity.shareActionItem.getActionProvider());
+        assertEquals("Cover from Demo", share.shareIntent.getStringExtra(Intent.EXTRA_TEXT));
+        Uri picture = share.shareIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(picture.getPath()).length() > 0);
+
+        // After a swipe it offers the next page.
+        swipeLeft(pager());
+        Await.until(() -> page(1).selected);
+        assertEquals("Story from Demo", share.shareIntent.getStringExtra(Intent.EXTRA_SUBJECT));
+        Uri next = share.shareIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(!next.equals(picture) && new File(next.getPath()).length() > 0);
+
+        // The app picked in the item's list is reported to the trackers with the page, and to Appboy.
+        share.choose(new ComponentName("com.twitter.android", "com.twitter.android.Compose"));
+        Await.until(() -> FlurryAgent.events.stream().anyMatch(e -> e.startsWith("Article Shared ")
+                && e.contains("article=Story") && e.contains("method=com.twitter.android/.Compose")));
+        assertTrue(Appboy.getInstance(activity).events.contains("share: TWITTER"));
+    }
+
+    /** A device whose brand turns sharing on and counts with Flurry. */
+    public static class SharingDevice extends Device {
+        @Override
+        File data() {
+            return StoreTest.edited(super.data(), "config.json", "\"sharing\": {\"enabled\": false", "\"sharing\": {\"enabled\": true",
+                    "config.json", "\"integrations\": {}", "\"integrations\": {\"flurry\": {\"key\": \"flurry-key\"}}");
+        }
     }
 
     // Reader parts
