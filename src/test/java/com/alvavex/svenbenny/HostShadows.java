@@ -3,6 +3,7 @@ package com.alvavex.svenbenny;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
@@ -11,6 +12,16 @@ import android.util.Xml;
 import android.view.View;
 import android.widget.Filter;
 import android.widget.ShareActionProvider;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+import cz.msebera.android.httpclient.protocol.SyncBasicHttpContext;
 
 import java.io.InputStream;
 
@@ -144,5 +155,31 @@ public final class HostShadows {
                 }
             };
         }
+    }
+
+    /**
+     * android-async-http hands one HttpContext to all the requests of a client. Two requests at once can take each
+     * other's connection from it, and one fails now and then with "Connection has been shut down", on a device as
+     * here. The app's start sends several at once; the tests give each request a context of its own, so that none
+     * fails by chance.
+     */
+    @Implements(AsyncHttpClient.class)
+    public static class ShadowAsyncHttpClient {
+        @RealObject
+        AsyncHttpClient real;
+
+        @Implementation
+        protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest request,
+                String contentType, ResponseHandlerInterface handler, Context context) {
+            return reflector(AsyncHttpClientReflector.class, real).sendRequest(client,
+                    new SyncBasicHttpContext(new BasicHttpContext()), request, contentType, handler, context);
+        }
+    }
+
+    @ForType(AsyncHttpClient.class)
+    interface AsyncHttpClientReflector {
+        @Direct
+        RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest request,
+                String contentType, ResponseHandlerInterface handler, Context context);
     }
 }
