@@ -173,6 +173,9 @@ public class ReaderTest {
         Await.until(() -> page(1).selected);
         View icon = page(1).getView().findViewById(R.id.bookmarkIcon);
         assertEquals(0f, icon.getAlpha(), 0f);
+        // It stands in the page's corner, on the screen.
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(icon.getGlobalVisibleRect(seen) && seen.width() == icon.getWidth());
         icon.performClick();
         assertEquals(1f, icon.getAlpha(), 0f);
 
@@ -402,11 +405,13 @@ public class ReaderTest {
         assertTrue(drawer.drawerOpen);
         assertTrue(activity.getActionBar().isShowing());
 
-        // The left edge is the previous page's hot zone.
-        swipeLeft(pager());
+        // The screen's edges are hot zones: the right one turns to the next page, the left one back.
+        View screen = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        cover.getLocationOnScreen(at);
+        tap(screen, screen.getWidth() - 2, at[1] + cover.getHeight() / 2f);
         Await.until(() -> page(1).selected);
-        View story = page(1).getView();
-        tap(story, 2f, story.getHeight() / 2f);
+        tap(screen, 30, at[1] + cover.getHeight() / 2f);
         Await.until(() -> page(0).selected);
         assertEquals(0, pager().getCurrentItem());
     }
