@@ -255,6 +255,8 @@ public class KioskTest {
         assertEquals("Download Failed!", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(ServicePlusManager.INSTANCE.issuesDir + "101").exists());
 
+        // A moment later (a progress check still under way ends first) the user tries again.
+        Await.settle();
         button(R.id.download_button).performClick();
         assertTrue(issue().downloadId != first);
         assertEquals(200, deliver(issue().downloadId));

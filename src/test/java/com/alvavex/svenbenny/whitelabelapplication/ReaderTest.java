@@ -54,6 +54,7 @@ import com.alvavex.svenbenny.mibkit.views.ScrubberDrawer;
 import com.alvavex.svenbenny.mibkit.views.ScrubberView;
 import com.alvavex.svenbenny.mibkit.views.SlideShowViewPager;
 import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
+import com.alvavex.svenbenny.mibkit.views.RectPageIndicator;
 import com.alvavex.svenbenny.mibkit.views.TowerScrollView;
 import com.alvavex.svenbenny.mibkit.views.AlvaVexVideoView;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
@@ -129,13 +130,17 @@ public class ReaderTest {
     }
 
     @Test
-    public void swipingTurnsToTheNextVertical() {
+    public void swipingTurnsToTheNextVertical() throws Exception {
         tapDrawer(WhiteLabelActivity.nowReadingTitle);
         swipeLeft(pager());
         Await.until(() -> page(1).selected);
         assertEquals(1, pager().getCurrentItem());
         assertEquals("story", page(1).vertical.title);
         assertFalse(page(0).selected);
+        // The issue's page indicator marks it.
+        Field marked = RectPageIndicator.class.getDeclaredField("currentPage");
+        marked.setAccessible(true);
+        assertEquals(1, marked.getInt(reader().getView().findViewById(R.id.indicator)));
 
         swipeLeft(pager());
         Await.until(() -> page(2) != null && page(2).selected);

@@ -263,7 +263,9 @@ public class StoreTest {
         assertEquals(1, product(102).downloadState);
         assertNull(((ShadowDownloadManager) Shadow.extract(activity.getSystemService(Context.DOWNLOAD_SERVICE))).getRequest(first));
 
-        // Downloaded again to the end: the server gives the free issue without a purchase.
+        // A moment later (a progress check still under way ends first) it is downloaded again, to the end: the
+        // server gives the free issue without a purchase.
+        Await.settle();
         button("Free issue", R.id.download_button).performClick();
         assertEquals(200, KioskTest.deliver(product(102).downloadId));
         Await.until(() -> product(102).downloadState == 3);
