@@ -404,14 +404,17 @@ public class ReaderTest {
         tap(cover, cover.getWidth() / 2f, cover.getHeight() / 2f);
         assertFalse(drawer.drawerOpen);
         assertFalse(activity.getActionBar().isShowing());
+        // The system bars go low-profile with them.
+        View screen = activity.getWindow().getDecorView();
+        assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE, screen.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
         // A long press shows them again.
         press(cover, cover.getWidth() / 2f, cover.getHeight() / 2f);
         assertTrue(drawer.drawerOpen);
         assertTrue(activity.getActionBar().isShowing());
+        assertEquals(0, screen.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
         // The screen's edges are hot zones: the right one turns to the next page, the left one back.
-        View screen = activity.getWindow().getDecorView();
         int[] at = new int[2];
         cover.getLocationOnScreen(at);
         tap(screen, screen.getWidth() - 2, at[1] + cover.getHeight() / 2f);
