@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Waits for work on other threads while the main looper delivers what they post. */
@@ -18,6 +19,14 @@ public final class Await {
             assertTrue("not done within 30 s", System.currentTimeMillis() < end);
             idleBriefly();
         }
+    }
+
+    /** Waits while the clock runs on, for work the app schedules with a delay (the progress poll). */
+    public static void untilTicking(BooleanSupplier done) {
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
     }
 
     /** Lets work go on for a while, so that a check can see that nothing more came. */

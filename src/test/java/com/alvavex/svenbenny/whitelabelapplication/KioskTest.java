@@ -28,10 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
-import android.widget.ListAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alvavex.svenbenny.Await;
 import com.alvavex.svenbenny.applib.fragments.IssueFragment;
@@ -251,7 +248,7 @@ public class KioskTest {
         request(first).setStatus(DownloadManager.STATUS_FAILED);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, first));
-        StoreTest.untilTicking(() -> issue().downloadState == 99);
+        Await.untilTicking(() -> issue().downloadState == 99);
         assertEquals("Download Failed!", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(ServicePlusManager.INSTANCE.issuesDir + "101").exists());
 
@@ -319,18 +316,8 @@ public class KioskTest {
         return activity.getSupportFragmentManager().findFragmentByTag(title);
     }
 
-    /** Taps the drawer row with this title. */
     void tapDrawer(String title) {
-        ListView drawer = activity.drawerList;
-        for (int position = 0; position < drawer.getCount(); position++) {
-            Object row = drawer.getItemAtPosition(position);
-            if (row instanceof Pair && title.equals(((Pair<?, ?>) row).second)) {
-                drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-                Await.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
+        ScreensTest.tapDrawer(activity, title);
     }
 
     /** An internal link as another app or a notification sends it to the running kiosk. */
@@ -379,24 +366,9 @@ public class KioskTest {
 
     /** The button with this id of issue 101's item in the grid, as its row draws it, if shown. */
     View shown(int id) {
-        ListView list = (ListView) tab(0).getView().findViewById(R.id.store_library_issues);
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        for (int row = 0; row < adapter.getCount(); row++) {
-            ViewGroup items = (ViewGroup) adapter.getView(row, null, list);
-            for (int i = 0; i < items.getChildCount(); i++) {
-                View item = items.getChildAt(i);
-                TextView title = (TextView) item.findViewById(R.id.product_title);
-                View button = item.findViewById(id);
-                if (item.getVisibility() == View.VISIBLE && title != null && "Demo issue".equals(title.getText().toString())
-                        && button != null && button.getVisibility() == View.VISIBLE) {
-                    return button;
-                }
-            }
-        }
-        return null;
+        View item = ScreensTest.findItem((ListView) tab(0).getView().findViewById(R.id.store_library_issues), "Demo issue");
+        View button = item == null ? null : item.findViewById(id);
+        return button != null && button.getVisibility() == View.VISIBLE ? button : null;
     }
 
     /**

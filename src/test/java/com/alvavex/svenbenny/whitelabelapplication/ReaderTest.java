@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,10 +25,8 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ArrayAdapter;
 import android.widget.CursorAdapter;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -131,9 +128,7 @@ public class ReaderTest {
 
     @Test
     public void swipingTurnsToTheNextVertical() throws Exception {
-        tapDrawer(WhiteLabelActivity.nowReadingTitle);
-        swipeLeft(pager());
-        Await.until(() -> page(1).selected);
+        openStory();
         assertEquals(1, pager().getCurrentItem());
         assertEquals("story", page(1).vertical.title);
         assertFalse(page(0).selected);
@@ -173,9 +168,7 @@ public class ReaderTest {
 
     @Test
     public void bookmarkingAPageWithItsIconShowsItInFavoritesAndUnbookmarkingRemovesIt() {
-        tapDrawer(WhiteLabelActivity.nowReadingTitle);
-        swipeLeft(pager());
-        Await.until(() -> page(1).selected);
+        openStory();
         View icon = page(1).getView().findViewById(R.id.bookmarkIcon);
         assertEquals(0f, icon.getAlpha(), 0f);
         // It stands in the page's corner, on the screen.
@@ -203,9 +196,7 @@ public class ReaderTest {
 
     @Test
     public void theReaderReopensAtThePageItWasLeftWithThatPagesBookmarkShown() {
-        tapDrawer(WhiteLabelActivity.nowReadingTitle);
-        swipeLeft(pager());
-        Await.until(() -> page(1).selected);
+        openStory();
         page(1).getView().findViewById(R.id.bookmarkIcon).performClick();
         Await.settle();
 
@@ -224,9 +215,7 @@ public class ReaderTest {
 
     @Test
     public void aBookmarkTappedInFavoritesTakesTheReaderBackToItsPage() {
-        tapDrawer(WhiteLabelActivity.nowReadingTitle);
-        swipeLeft(pager());
-        Await.until(() -> page(1).selected);
+        openStory();
         page(1).getView().findViewById(R.id.bookmarkIcon).performClick();
         swipeLeft(pager());
         Await.until(() -> page(2).selected);
@@ -336,10 +325,7 @@ public class ReaderTest {
 
     @Test
     public void theStorysLinksOpenItsPopupTheBrowserAndTheMediaPage() {
-        tapDrawer(WhiteLabelActivity.nowReadingTitle);
-        swipeLeft(pager());
-        Await.until(() -> page(1).selected);
-        VerticalFragment story = page(1);
+        VerticalFragment story = openStory();
         // popup://info/toggle: the hidden inline popup shows, and hides again.
         story.scrollToBlock("links");
         Await.settle();
@@ -465,9 +451,7 @@ public class ReaderTest {
 
     @Test
     public void theStorysTowerMovesItsDeckItsGalleryPlaysByItselfAndADoubleTapHidesTheTower() {
-        tapDrawer(WhiteLabelActivity.nowReadingTitle);
-        swipeLeft(pager());
-        Await.until(() -> page(1).selected);
+        openStory();
         DeckViewPager deck = (DeckViewPager) page(1).getView().findViewById(R.id.deckViewPager);
         assertEquals(0, deck.getCurrentItem());
         page(1).scrollToBlock("gallery");
@@ -610,10 +594,7 @@ public class ReaderTest {
 
     @Test
     public void theStorysModalPopupOpensInADialogThatATapOutsideOrItsCloseBoxCloses() {
-        tapDrawer(WhiteLabelActivity.nowReadingTitle);
-        swipeLeft(pager());
-        Await.until(() -> page(1).selected);
-        VerticalFragment story = page(1);
+        VerticalFragment story = openStory();
         story.scrollToBlock("popupLinks");
         Await.settle();
         // popup://modal/open: the modal block in a dialog; a tap on its close box (popup://modal/close) closes it.
@@ -641,10 +622,7 @@ public class ReaderTest {
 
     @Test
     public void theStorysPopupsOfOneRadioGroupCloseEachOther() {
-        tapDrawer(WhiteLabelActivity.nowReadingTitle);
-        swipeLeft(pager());
-        Await.until(() -> page(1).selected);
-        VerticalFragment story = page(1);
+        VerticalFragment story = openStory();
         View info = story.getView().findViewById(BlockLayoutUtils.positiveHash("info"));
         View note = story.getView().findViewById(BlockLayoutUtils.positiveHash("note"));
         story.scrollToBlock("links");
@@ -663,9 +641,7 @@ public class ReaderTest {
 
     @Test
     public void theStorysMapZoomsOnADoubleTapAndADragPansIt() {
-        tapDrawer(WhiteLabelActivity.nowReadingTitle);
-        swipeLeft(pager());
-        Await.until(() -> page(1).selected);
+        openStory();
         page(1).scrollToBlock("map");
         Await.settle();
         ImageView map = (ImageView) page(1).getView().findViewById(BlockLayoutUtils.positiveHash("map"));
@@ -697,9 +673,7 @@ public class ReaderTest {
 
     @Test
     public void theStorysGalleryPagesOnATapWithItsIndicatorAndLoopsBackToItsFirstSlide() {
-        tapDrawer(WhiteLabelActivity.nowReadingTitle);
-        swipeLeft(pager());
-        Await.until(() -> page(1).selected);
+        openStory();
         page(1).scrollToBlock("gallery");
         Await.settle();
         List<View> shows = new ArrayList<>();
@@ -780,9 +754,7 @@ public class ReaderTest {
 
     @Test
     public void theStorysHtmlBlockLinksOpenItsPopupAndJumpBackToTheCover() {
-        tapDrawer(WhiteLabelActivity.nowReadingTitle);
-        swipeLeft(pager());
-        Await.until(() -> page(1).selected);
+        openStory();
         List<View> pages = new ArrayList<>();
         collect(page(1).getView(), WebView.class, pages);
         WebView text = (WebView) pages.get(0);
@@ -806,7 +778,7 @@ public class ReaderTest {
         frames(activity.drawerLayout);
         tapDrawer(WhiteLabelActivity.nowReadingTitle);
         frames(activity.drawerLayout);
-        StoreTest.untilTicking(() -> activity.shareActionItem.isVisible());
+        Await.untilTicking(() -> activity.shareActionItem.isVisible());
         ShadowShareActionProvider share = Shadow.extract(activity.shareActionItem.getActionProvider());
         assertEquals("Cover from Demo", share.shareIntent.getStringExtra(Intent.EXTRA_TEXT));
         Uri picture = share.shareIntent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -836,6 +808,14 @@ public class ReaderTest {
     }
 
     // Reader parts
+
+    /** Now Reading, turned to the story, the second vertical. */
+    VerticalFragment openStory() {
+        tapDrawer(WhiteLabelActivity.nowReadingTitle);
+        swipeLeft(pager());
+        Await.until(() -> page(1).selected);
+        return page(1);
+    }
 
     /** The clickable area with this id on the page. */
     static View area(VerticalFragment page, String label) {
@@ -935,20 +915,8 @@ public class ReaderTest {
         return n == 0 ? null : activity.getSupportFragmentManager().getBackStackEntryAt(n - 1).getName();
     }
 
-    /** Taps the drawer row with this title. */
     void tapDrawer(String title) {
-        ListView drawer = activity.drawerList;
-        ArrayAdapter<Pair<Integer, String>> rows =
-                (ArrayAdapter<Pair<Integer, String>>) ((HeaderViewListAdapter) drawer.getAdapter()).getWrappedAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItem(i).second.equals(title)) {
-                int position = i + drawer.getHeaderViewsCount();
-                drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-                Await.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
+        ScreensTest.tapDrawer(activity, title);
     }
 
     /** The action bar item with this id. */

@@ -24,7 +24,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -602,14 +601,16 @@ public class ScreensTest {
         return activity.getSupportFragmentManager().findFragmentByTag(title);
     }
 
-    /** Taps the drawer row with this title. */
     void tapDrawer(String title) {
+        tapDrawer(activity, title);
+    }
+
+    /** Taps the drawer row with this title. */
+    static void tapDrawer(WhiteLabelActivity activity, String title) {
         ListView drawer = activity.drawerList;
-        ArrayAdapter<Pair<Integer, String>> rows =
-                (ArrayAdapter<Pair<Integer, String>>) ((HeaderViewListAdapter) drawer.getAdapter()).getWrappedAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItem(i).second.equals(title)) {
-                int position = i + drawer.getHeaderViewsCount();
+        for (int position = 0; position < drawer.getCount(); position++) {
+            Object row = drawer.getItemAtPosition(position);
+            if (row instanceof Pair && title.equals(((Pair<?, ?>) row).second)) {
                 drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
                 Await.settle();
                 return;
@@ -717,8 +718,8 @@ public class ScreensTest {
         }
     }
 
-    /** The grid item showing this product. */
-    static View item(ListView list, String title) {
+    /** The grid item showing this product, if shown. */
+    static View findItem(ListView list, String title) {
         ListAdapter adapter = list.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
@@ -732,7 +733,16 @@ public class ScreensTest {
                 }
             }
         }
-        throw new AssertionError("no item " + title);
+        return null;
+    }
+
+    /** The grid item showing this product. */
+    static View item(ListView list, String title) {
+        View item = findItem(list, title);
+        if (item == null) {
+            throw new AssertionError("no item " + title);
+        }
+        return item;
     }
 
     static String emptyText(IssuesHostFragment host, int index) {

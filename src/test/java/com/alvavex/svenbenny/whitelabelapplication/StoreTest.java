@@ -57,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -246,7 +245,7 @@ public class StoreTest {
         request.setTotalSize(1000);
         request.setBytesSoFar(500);
         request.setStatus(DownloadManager.STATUS_RUNNING);
-        untilTicking(() -> product(102).getProgress().first == 500L);
+        Await.untilTicking(() -> product(102).getProgress().first == 500L);
         ProgressBar bar = (ProgressBar) item("Free issue").findViewById(R.id.download_progress);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(1000, bar.getMax());
@@ -418,25 +417,9 @@ public class StoreTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Waits while the clock runs on, for work the app schedules with a delay (the progress poll). */
-    static void untilTicking(BooleanSupplier done) {
-        Await.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.getAsBoolean();
-        });
-    }
 
     void tapDrawer(String title) {
-        ListView drawer = activity.drawerList;
-        for (int position = 0; position < drawer.getCount(); position++) {
-            Object row = drawer.getItemAtPosition(position);
-            if (row instanceof Pair && title.equals(((Pair<?, ?>) row).second)) {
-                drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-                Await.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
+        ScreensTest.tapDrawer(activity, title);
     }
 
     boolean drawerRow(String title) {

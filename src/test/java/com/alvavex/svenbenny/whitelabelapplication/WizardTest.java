@@ -16,13 +16,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -349,15 +345,7 @@ public class WizardTest {
     }
 
     private void tapDrawer(String title) {
-        ListView drawer = activity.drawerList;
-        ArrayAdapter<?> rows = (ArrayAdapter<?>) ((HeaderViewListAdapter) drawer.getAdapter()).getWrappedAdapter();
-        int row = -1;
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (title.equals(((Pair<?, ?>) rows.getItem(i)).second)) {
-                row = i + 1;
-            }
-        }
-        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        ScreensTest.tapDrawer(activity, title);
         settle();
     }
 
@@ -367,23 +355,9 @@ public class WizardTest {
 
     /** The read button of the Demo issue's item in an issue list, as its rows draw it, if shown. */
     private static View readButton(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        for (int row = 0; row < adapter.getCount(); row++) {
-            ViewGroup items = (ViewGroup) adapter.getView(row, null, list);
-            for (int i = 0; i < items.getChildCount(); i++) {
-                View item = items.getChildAt(i);
-                TextView title = (TextView) item.findViewById(R.id.product_title);
-                View button = item.findViewById(R.id.read_button);
-                if (item.getVisibility() == View.VISIBLE && title != null && "Demo issue".equals(title.getText().toString())
-                        && button != null && button.getVisibility() == View.VISIBLE) {
-                    return button;
-                }
-            }
-        }
-        return null;
+        View item = ScreensTest.findItem(list, "Demo issue");
+        View button = item == null ? null : item.findViewById(R.id.read_button);
+        return button != null && button.getVisibility() == View.VISIBLE ? button : null;
     }
 
     private View openWizard(int button, String tag) {
