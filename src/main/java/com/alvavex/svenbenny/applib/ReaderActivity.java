@@ -989,7 +989,20 @@ public abstract class ReaderActivity extends FragmentActivity implements ShareLo
   public void onEvent(VerticalSelectedEvent verticalSelectedEvent)
   {
     this.verticalPosition = verticalSelectedEvent.mPosition;
-    EventBus.getDefault().post(new UpdateShareEvent());
+    ViewPager pager = (ViewPager)findViewById(ViewIds.pager);
+    if ((pager != null) && (pager.getScrollX() != pager.getCurrentItem() * pager.getWidth())) {
+      // A jump selects its page before the pager scrolls there: the share picture waits until the pager is still.
+      pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageScrollStateChanged(int state) {
+          if (state == ViewPager.SCROLL_STATE_IDLE) {
+            EventBus.getDefault().post(new UpdateShareEvent());
+          }
+        }
+      });
+    } else {
+      EventBus.getDefault().post(new UpdateShareEvent());
+    }
   }
 
   public void onEventMainThread(ToggleMenuItemVisbilityEvent toggleEvent)

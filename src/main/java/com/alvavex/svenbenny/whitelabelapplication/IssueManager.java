@@ -454,14 +454,7 @@ public class IssueManager {
 
     public void onEventMainThread(PurchaseProductEvent event) {
         if (event.mProduct != null) {
-            BillingManager.getInstance().purchase(event.mProduct,
-                    new PurchaseListener() {
-                        @Override
-                        public void onPurchaseResult(int response, ProductInfo product) {
-                            EventBus.getDefault()
-                                    .post(new ProductPurchasedEvent(response, product));
-                        }
-                    });
+            BillingManager.getInstance().purchase(event.mProduct, new PurchaseResultListener(this));
         }
     }
 

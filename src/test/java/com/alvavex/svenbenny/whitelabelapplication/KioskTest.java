@@ -17,8 +17,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -39,6 +41,7 @@ import com.alvavex.svenbenny.whitelabelapplication.alert.DownloadAlertActivity;
 import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesHostFragment;
 import com.android.vending.billing.InAppBillingService;
+import com.b.a.a.a_2;
 import com.serendipity.voguethailand.R;
 
 import de.greenrobot.event.EventBus;
@@ -172,6 +175,31 @@ public class KioskTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "kiosk.confirm")
+    public void aPaidIssueThatTheServerCouldNotConfirmYetIsTheUsersAfterTheLibrarySyncsWithTheStore() throws Exception {
+        startApp();
+        Await.until(() -> shown(R.id.purchase_button) != null);
+        LateRecord listener = new LateRecord();
+        EventBus.getDefault().register(listener);
+        try {
+            button(R.id.purchase_button).performClick();
+            // The user pays: the store records the sale (the test's own call) and its buy screen answers OK.
+            ShadowActivity.IntentSenderRequest buy = shadowOf(activity).getLastIntentSenderRequest();
+            Device.play.own("inapp", "issue_101", "token-late");
+            Bundle owned = a_2.a.a(Device.play.onBind(Device.PLAY)).a(3, activity.getPackageName(), "inapp", (String) null);
+            shadowOf(activity).callOnActivityResult(buy.requestCode, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                    .putExtra("INAPP_PURCHASE_DATA", owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST").get(0))
+                    .putExtra("INAPP_DATA_SIGNATURE", owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").get(0)));
+            Await.until(() -> !listener.results.isEmpty());
+        } finally {
+            EventBus.getDefault().unregister(listener);
+        }
+        // The server had no record of the sale yet: result 5, on which the library syncs with the store.
+        assertEquals(5, listener.results.get(0).mResult);
+        Await.until(() -> issue().downloadState == 1);
+    }
+
+    @Test
     @Config(application = KioskTest.OwnerDevice.class, instrumentedPackages = "kiosk.remove")
     public void removingADownloadedIssueInTheArchiveDeletesItAndItCanBeDownloadedAgain() throws Exception {
         startApp();
@@ -218,12 +246,28 @@ public class KioskTest {
         // An issue link shows the issues screen with that issue's preview.
         tapDrawer(WhiteLabelActivity.aboutTitle);
         link("internal://issue/101");
-        Await.until(() -> WhiteLabelActivity.issuesTitle.equals(top())
+        Await.until(() -> WhiteLabelActivity.issuesTitle.equals(top()));
+        assertEquals(101, preview());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "kiosk.startlink")
+    public void anIssueLinkThatStartsTheAppShowsThatIssuesPreviewOnceTheLibraryHasIt() {
+        controller = Robolectric.buildActivity(WhiteLabelActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("internal://issue/102"))).setup();
+        activity = controller.get();
+        assertEquals(102, preview());
+    }
+
+    /** The issue of the preview that the issues screen shows on its own, once it does. */
+    long preview() {
+        Await.until(() -> screen(WhiteLabelActivity.issuesTitle) != null
                 && screen(WhiteLabelActivity.issuesTitle).getChildFragmentManager().findFragmentByTag("preview") != null);
-        Fragment preview = screen(WhiteLabelActivity.issuesTitle).getChildFragmentManager().findFragmentByTag("preview");
+        DialogFragment preview = (DialogFragment) screen(WhiteLabelActivity.issuesTitle).getChildFragmentManager().findFragmentByTag("preview");
+        assertTrue(preview.getDialog().isShowing());
         List<ProductInfo> shown = preview.getArguments().getParcelableArrayList("products");
         assertEquals(1, shown.size());
-        assertEquals(101, shown.get(0).issueId);
+        return shown.get(0).issueId;
     }
 
     @Test
@@ -279,6 +323,15 @@ public class KioskTest {
 
         public void onEvent(ProductPurchasedEvent event) {
             results.add(event);
+        }
+    }
+
+    /** ... and the store's record of the sale reaches the server only once the app's confirmation was refused. */
+    public static class LateRecord extends Purchases {
+        @Override
+        public void onEvent(ProductPurchasedEvent event) {
+            super.onEvent(event);
+            Device.server.store.grantGoogle("issue_101", "token-late", null);
         }
     }
 

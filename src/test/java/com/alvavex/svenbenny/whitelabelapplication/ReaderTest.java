@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
@@ -79,6 +81,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -772,6 +775,7 @@ public class ReaderTest {
 
     @Test
     @Config(application = SharingDevice.class, instrumentedPackages = "reader.share")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theShareItemOffersTheShownPageWithItsPictureAndReportsTheChosenApp() {
         // Now Reading picked in the pulled-out drawer; the share item shows once the brand's config has come.
         activity.drawerLayout.openDrawer(activity.drawerList);
@@ -781,21 +785,46 @@ public class ReaderTest {
         Await.untilTicking(() -> activity.shareActionItem.isVisible());
         ShadowShareActionProvider share = Shadow.extract(activity.shareActionItem.getActionProvider());
         assertEquals("Cover from Demo", share.shareIntent.getStringExtra(Intent.EXTRA_TEXT));
-        Uri picture = share.shareIntent.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(new File(picture.getPath()).length() > 0);
+        assertTrue(differenceFromTheScreen(share.shareIntent.getParcelableExtra(Intent.EXTRA_STREAM)) < 8);
 
-        // After a swipe it offers the next page.
-        swipeLeft(pager());
-        Await.until(() -> page(1).selected);
+        // After a jump (the pager scrolls there after selecting the page) it offers the page jumped to, with its picture.
+        area(page(0), "next").performClick();
+        frames(pager());
         assertEquals("Story from Demo", share.shareIntent.getStringExtra(Intent.EXTRA_SUBJECT));
-        Uri next = share.shareIntent.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(!next.equals(picture) && new File(next.getPath()).length() > 0);
+        assertTrue(differenceFromTheScreen(share.shareIntent.getParcelableExtra(Intent.EXTRA_STREAM)) < 8);
 
         // The app picked in the item's list is reported to the trackers with the page, and to Appboy.
         share.choose(new ComponentName("com.twitter.android", "com.twitter.android.Compose"));
         Await.until(() -> FlurryAgent.events.stream().anyMatch(e -> e.startsWith("Article Shared ")
                 && e.contains("article=Story") && e.contains("method=com.twitter.android/.Compose")));
         assertTrue(Appboy.getInstance(activity).events.contains("share: TWITTER"));
+
+        // After a swipe it offers the next page.
+        swipeLeft(pager());
+        Await.until(() -> page(2).selected);
+        assertEquals("Video and audio from Demo", share.shareIntent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(differenceFromTheScreen(share.shareIntent.getParcelableExtra(Intent.EXTRA_STREAM)) < 8);
+    }
+
+    /** The mean difference (0 to 255 a channel) between a shared page's picture and the issue frame as it shows now. */
+    double differenceFromTheScreen(Uri picture) {
+        View frame = activity.findViewById(R.id.issueViewFrame);
+        Bitmap shown = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        frame.draw(new Canvas(shown));
+        Bitmap shared = BitmapFactory.decodeFile(picture.getPath());
+        assertEquals(shown.getWidth(), shared.getWidth());
+        long sum = 0;
+        int samples = 0;
+        for (int x = 0; x < shown.getWidth(); x += 8) {
+            for (int y = 0; y < shown.getHeight(); y += 8, samples++) {
+                int a = shown.getPixel(x, y);
+                int b = shared.getPixel(x, y);
+                for (int shift = 0; shift < 24; shift += 8) {
+                    sum += Math.abs((a >> shift & 0xff) - (b >> shift & 0xff));
+                }
+            }
+        }
+        return sum / (3.0 * samples);
     }
 
     /** A device whose brand turns sharing on and counts with Flurry. */

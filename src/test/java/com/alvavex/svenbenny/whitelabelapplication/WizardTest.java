@@ -272,7 +272,8 @@ public class WizardTest {
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(summary.isShowing());
-        assertEquals("All issues were moved.", shadowOf(summary).getMessage().toString());
+        assertEquals("Moving issues finished.", shadowOf(summary).getTitle().toString());
+        assertEquals("Moving issues finished.", shadowOf(summary).getMessage().toString());
 
         // The issue's XML comes from the server, its other files are the legacy folder's.
         assertEquals(FileUtils.readFileToString(new File("src/main/demo/verticals/cover/vertical.xml"), StandardCharsets.UTF_8),
@@ -282,6 +283,22 @@ public class WizardTest {
         assertFalse(legacy.getParentFile().exists());
         assertFalse(activity.getDatabasePath("elMorro.sqlite").exists());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void migrationNamesTheIssuesThatItCouldNotMove() throws Exception {
+        FileUtils.deleteDirectory(issue);
+        signIn("subscriber", "subscriber");
+        // The legacy issue's GUID is not the one of the server's issue 101.
+        legacyIssue("another-issue");
+
+        AlertDialog ask = openIssuesWithALegacyDatabase();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != ask
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Moving issues finished.", shadowOf(summary).getTitle().toString());
+        assertEquals("These issues could not be moved: \"Demo issue\"\n.", shadowOf(summary).getMessage().toString());
     }
 
     @Test

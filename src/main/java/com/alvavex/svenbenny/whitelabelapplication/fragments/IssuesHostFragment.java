@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -205,6 +206,7 @@ public class IssuesHostFragment extends BaseFragment {
         // Registered here and unregistered in n(), so events only reach this fragment while its
         // view exists.
         EventBus.getDefault().register(this);
+        IssueManager.getInstance().products.observable.registerObserver(pendingPreview);
 
         return v;
     }
@@ -222,9 +224,21 @@ public class IssuesHostFragment extends BaseFragment {
         }
     }
 
+    /** A preview whose issue the app does not hold yet (an issue link that started it) opens once it does. */
+    private final DataSetObserver pendingPreview = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            IssuePreviewEvent event = EventBus.getDefault().getStickyEvent(IssuePreviewEvent.class);
+            if (event != null) {
+                onEventMainThread(event);
+            }
+        }
+    };
+
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        IssueManager.getInstance().products.observable.unregisterObserver(pendingPreview);
         super.onDestroy();
     }
 
@@ -311,6 +325,11 @@ public class IssuesHostFragment extends BaseFragment {
     }
 
     public void onEventMainThread(IssuePreviewEvent event) {
+        if (event.mOnlyThisProduct && event.mProduct != null && IssueManager.getInstance().products
+                .findByIdAndType(event.mProduct.issueId, event.mProduct.productType) == null) {
+            // The sticky copy stays until the products hold this one (pendingPreview).
+            return;
+        }
         // Removes the sticky copy so that the same preview does not open again on the next view
         // creation.
         EventBus.getDefault().removeStickyEvent(event);
