@@ -91,7 +91,7 @@ public class IssueManager {
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             // After a disconnect serviceMessenger is null, and later sends through it in
-            // removeExpiredProducts and completeImport would throw.
+            // removeExpiredProducts and handleDownloadedProduct would throw.
             serviceMessenger = null;
             serviceBound = false;
         }
@@ -245,8 +245,7 @@ public class IssueManager {
                                             String.valueOf(i));
                             sendMessage.setData(bundle);
                             try {
-                                // Null until the service is bound, as at start.
-                                if (serviceMessenger != null) serviceMessenger.send(sendMessage);
+                                serviceMessenger.send(sendMessage);
                             } catch (RemoteException e) {
                             }
                             FileUtils.deleteQuietly(expired);
@@ -282,8 +281,8 @@ public class IssueManager {
     }
 
     /**
-     * Mirrors appConfigListener.onFetchAppConfigComplete, except that here retrying and the
-     * network check only happen when no current config exists.
+     * Handles the end of a config fetch; after a failure, retrying and the network check only
+     * happen when no current config exists.
      */
     public void onEvent(ServicePlusGetAppConfigCompleteEvent event) {
 
@@ -407,9 +406,6 @@ public class IssueManager {
     }
 
     public final void handleDownloadedProduct(ProductInfo product) {
-        if (product == null) {
-            return;
-        }
         // A cancelled download has no folder yet: the product only goes back to downloadable.
         if (product.downloadState == 2) {
             product.setDownloadState(1);
@@ -498,16 +494,9 @@ public class IssueManager {
         }
 
         ProductInfo product = products.findByIdAndType(id, 0);
-        if (product == null) {
-            // The issues are not loaded yet (a download finished before they arrived): the state
-            // goes to the preferences, where the product reads it when it is loaded.
-            product = new ProductInfo(context);
-            product.issueId = id;
-            product.productType = 0;
-            product.loadState();
-        }
         if (event.isStarted) {
-            // State 4 marks a decompress in progress; the target path is kept for completeImport.
+            // State 4 marks a decompress in progress; the target path is kept for
+            // handleDownloadedProduct.
             product.setDownloadState(4);
             product.setPageSize(event.mProgress, event.mNumOfEntries);
             product.directoryPath = event.mDecompressPath;
@@ -600,7 +589,7 @@ public class IssueManager {
 
     public final void startDownload(ProductInfo product) {
         // Does nothing while downloads are disabled or for issues with verticals.
-        if (product != null && downloadsEnabled && !product.hasVerticals) {
+        if (downloadsEnabled && !product.hasVerticals) {
             long queueId;
             try {
                 queueId = ServicePlusManager.INSTANCE.queueDownload(product.extra,

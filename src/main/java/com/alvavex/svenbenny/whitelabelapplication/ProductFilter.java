@@ -14,7 +14,7 @@ final class ProductFilter extends Filter {
     final ProductCollection owner;
 
     /**
-     * Keeps the last query so refreshFilter can run it again.
+     * Keeps the last query so ProductCollection.commit can run it again.
      */
     CharSequence query;
 

@@ -52,7 +52,7 @@ public class ProductPreviewAdapter extends PagerAdapter {
 		// A sorted copy, so later changes to the caller's collection do not reach the pager.
 		this.products = new ArrayList<ProductInfo>(products);
 		Collections.sort(this.products, ProductGridAdapter.getSortOrder());
-		// Tells the pager the data changed; because c returns POSITION_NONE, every page is
+		// Tells the pager the data changed; because getItemPosition returns POSITION_NONE, every page is
 		// rebuilt.
 		this.notifyDataSetChanged();
 	}

@@ -104,8 +104,8 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 				while (iterator.hasNext()) {
 					ProductInfo productInfo = iterator.next();
 					CompressProgress compressProgress = new CompressProgress(this);
-					// Restores the per-product values saved in e(Bundle), keyed "<path>_progress",
-					// "_max" and "_processed".
+					// Restores the per-product values saved in onSaveInstanceState(Bundle), keyed
+					// "<path>_progress", "_max" and "_processed".
 					compressProgress.progress = stringBundle.getInt(productInfo.directoryPath + "_progress", 0);
 					compressProgress.max = stringBundle.getInt(productInfo.directoryPath + "_max", 0);
 					compressProgress.processed = stringBundle.getLong(productInfo.directoryPath + "_processed", 0L);
@@ -368,7 +368,7 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 
 	@Override
 	public final void onSaveInstanceState(Bundle bundle) {
-		// Saves progress under keys a(Bundle) reads back, plus a copy of the pending queue.
+		// Saves progress under keys onCreate(Bundle) reads back, plus a copy of the pending queue.
 		super.onSaveInstanceState(bundle);
 		Bundle bundle2 = new Bundle();
 		Iterator<Map.Entry<String, CompressProgress>> iterator = this.progressByKey.entrySet().iterator();

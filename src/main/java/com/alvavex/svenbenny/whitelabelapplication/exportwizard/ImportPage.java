@@ -340,7 +340,7 @@ public class ImportPage extends com.alvavex.svenbenny.magpluswizard.ui.PageFragm
             if (page.isCompleted() && listView.getVisibility() != View.GONE) {
                 listView.setVisibility(View.GONE);
                 libraryImage.setVisibility(View.VISIBLE);
-            } else if (!page.isCompleted() && listView.getVisibility() == View.GONE) {
+            } else if (listView.getVisibility() == View.GONE) {
                 listView.setVisibility(View.VISIBLE);
                 libraryImage.setVisibility(View.GONE);
             }

@@ -84,8 +84,8 @@ public class FavoritesFragment extends BaseFragment
             FavoritesService favoritesService = FavoritesService
                     .getInstance();
 
-            // The loader is built only here, so a() returns null and the handler's reload fails
-            // until the service has connected.
+            // The loader is built only here, so onCreateLoader returns null and the handler's
+            // reload fails until the service has connected.
             cursorLoader =
                     new com.c.a.a.a.b_2(
                             favoritesService.getApplicationContext(),
@@ -93,7 +93,7 @@ public class FavoritesFragment extends BaseFragment
                             "select * from bookmarks order by issue_id and vertical_num",
                             null
                     );
-            // Loader id 43 with this fragment as callbacks; a() hands back the cursorLoader
+            // Loader id 43 with this fragment as callbacks; initLoader hands back the cursorLoader
             // created just above.
             cursorLoader = (com.c.a.a.a.b_2) getLoaderManager().initLoader(43, null,
                     FavoritesFragment.this);
@@ -194,7 +194,7 @@ public class FavoritesFragment extends BaseFragment
 
     @Override
     public void onStart() {
-        // Binding happens here and unbinding happens in c(), so the two must stay paired.
+        // Binding happens here and unbinding happens in onStop(), so the two must stay paired.
         super.onStart();
         // Bind to the favorites service
         getActivity().bindService(new Intent(getActivity(), FavoritesService.class),
@@ -208,9 +208,8 @@ public class FavoritesFragment extends BaseFragment
         // data anymore
         Message mes = Message.obtain(null, 2);
         mes.replyTo = replyMessenger;
-        if (serviceMessenger != null)
         try {
-            // Skipped if the service never connected, because serviceMessenger is then still null.
+            // Throws if the service never connected, because serviceMessenger is then still null.
             serviceMessenger.send(mes);
         } catch (RemoteException e) {
         }

@@ -193,7 +193,7 @@ public class IssuesHostFragment extends BaseFragment {
         tabs.setTextColorResource(R.color.solid_grey_180);
         tabs.setSelectedTextColor(Color.WHITE);
         // The typeface is applied twice, once for normal and once for selected tabs, and each
-        // setting needs its own a() call to take effect.
+        // setting needs its own call (setTypeface, setSelectedTypeface) to take effect.
         tabs.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         tabs.setSelectedTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
 
@@ -203,7 +203,7 @@ public class IssuesHostFragment extends BaseFragment {
         tabs.setShouldExpand(false);
         tabs.setTabBackground(R.color.solid_grey_130);
 
-        // Registered here and unregistered in n(), so events only reach this fragment while its
+        // Registered here and unregistered in onDestroy(), so events only reach this fragment while its
         // view exists.
         EventBus.getDefault().register(this);
         IssueManager.getInstance().products.observable.registerObserver(pendingPreview);

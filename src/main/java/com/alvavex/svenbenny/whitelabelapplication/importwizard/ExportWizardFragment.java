@@ -127,7 +127,7 @@ public class ExportWizardFragment extends WizardFragment {
             }
         }
         // Runs for every page change, so Next follows completion as data comes in.
-        updateNavButtons(wizardModel.currentPage);
+        updateNavButtons(page);
     }
 
     @Override

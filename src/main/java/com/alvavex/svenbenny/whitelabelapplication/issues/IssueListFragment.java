@@ -82,7 +82,7 @@ public abstract class IssueListFragment extends Fragment implements TabTitleProv
         // The column count is an integer resource, so it can differ by device configuration.
         this.adapter.columns = localResources.getInteger(com.serendipity.voguethailand.R.integer.library_grid_items);
         this.adapter.notifyDataSetChanged();
-        // Registered here and unregistered in n(). The pair must stay matched, or the collection
+        // Registered here and unregistered in onDestroy(). The pair must stay matched, or the collection
         // keeps calling back into a dead fragment.
         DataSetObserver localDataSetObserver = this.dataObserver;
         (localObject).observable.registerObserver(localDataSetObserver);
@@ -97,7 +97,7 @@ public abstract class IssueListFragment extends Fragment implements TabTitleProv
         this.listView.setEmptyView(emptyView);
 
         TextView emptyViewText = (TextView) emptyView.findViewById(com.serendipity.voguethailand.R.id.empty_view_text);
-        // Throws ClassCastException unless E is an IssuesFragment.
+        // Throws ClassCastException unless getParentFragment() is an IssuesHostFragment.
         IssuesHostFragment issuesFragment = (IssuesHostFragment) getParentFragment();
         // The first text depends on whether search is open at view creation. onEventMainThread
         // keeps it current after that.
@@ -142,7 +142,7 @@ public abstract class IssueListFragment extends Fragment implements TabTitleProv
     }
 
     public void onEventMainThread(SearchEvent event) {
-        // When R is null the event is ignored.
+        // When getView() is null the event is ignored.
         if (getView() != null) {
             TextView emptyView = (TextView) getView().findViewById(com.serendipity.voguethailand.R.id.empty_view_text);
 

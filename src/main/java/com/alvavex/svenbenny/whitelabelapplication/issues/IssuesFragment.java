@@ -266,8 +266,6 @@ public class IssuesFragment extends IssueListFragment implements BannerListener 
         }
         bannerPager.setListener(this);
 
-        // Read again on each call: the library may have arrived since the view was built.
-        library = ServicePlusManager.INSTANCE.library;
         if (library == null) {
             return;
         }

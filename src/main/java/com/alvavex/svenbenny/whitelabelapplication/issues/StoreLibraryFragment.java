@@ -60,7 +60,7 @@ public final class StoreLibraryFragment extends IssueListFragment {
 	@Override
 	public void onDestroy() {
 		// Unregisters from the event bus before superclass teardown, matching the registration in
-		// a().
+		// onCreate().
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}

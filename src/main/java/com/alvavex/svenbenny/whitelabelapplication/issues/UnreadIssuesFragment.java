@@ -69,7 +69,7 @@ public class UnreadIssuesFragment extends IssueListFragment
     public final void onDestroy()
     {
         super.onDestroy();
-        // Matches the registration in a(). It runs after the base removes its product observer.
+        // Matches the registration in onCreate(). It runs after the base removes its product observer.
         this.prefs.unregisterOnSharedPreferenceChangeListener(this.prefsListener);
     }
 
