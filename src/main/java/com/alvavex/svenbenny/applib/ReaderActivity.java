@@ -991,7 +991,8 @@ public abstract class ReaderActivity extends FragmentActivity implements ShareLo
     this.verticalPosition = verticalSelectedEvent.mPosition;
     ViewPager pager = (ViewPager)findViewById(ViewIds.pager);
     if ((pager != null) && (pager.getScrollX() != pager.getCurrentItem() * pager.getWidth())) {
-      // A jump selects its page before the pager scrolls there: the share picture waits until the pager is still.
+      // A jump selects its page before the pager scrolls there: the share picture waits until
+      // the pager is still.
       pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
         @Override
         public void onPageScrollStateChanged(int state) {

@@ -203,8 +203,8 @@ public class IssuesHostFragment extends BaseFragment {
         tabs.setShouldExpand(false);
         tabs.setTabBackground(R.color.solid_grey_130);
 
-        // Registered here and unregistered in onDestroy(), so events only reach this fragment while its
-        // view exists.
+        // Registered here and unregistered in onDestroy(), so events only reach this fragment
+        // while its view exists.
         EventBus.getDefault().register(this);
         IssueManager.getInstance().products.observable.registerObserver(pendingPreview);
 
@@ -224,7 +224,10 @@ public class IssuesHostFragment extends BaseFragment {
         }
     }
 
-    /** A preview whose issue the app does not hold yet (an issue link that started it) opens once it does. */
+    /**
+     * A preview whose issue the app does not hold yet (an issue link that started it) opens once
+     * it does.
+     */
     private final DataSetObserver pendingPreview = new DataSetObserver() {
         @Override
         public void onChanged() {
