@@ -31,6 +31,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -989,16 +990,18 @@ public abstract class ReaderActivity extends FragmentActivity implements ShareLo
   public void onEvent(VerticalSelectedEvent verticalSelectedEvent)
   {
     this.verticalPosition = verticalSelectedEvent.mPosition;
-    ViewPager pager = (ViewPager)findViewById(ViewIds.pager);
+    final ViewPager pager = (ViewPager)findViewById(ViewIds.pager);
     if ((pager != null) && (pager.getScrollX() != pager.getCurrentItem() * pager.getWidth())) {
-      // A jump selects its page before the pager scrolls there: the share picture waits until
-      // the pager is still.
-      pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+      // A jump selects its page before the pager scrolls there: the share picture waits for a frame
+      // with the pager still. The pager's one page change listener stays the page indicator's.
+      pager.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
         @Override
-        public void onPageScrollStateChanged(int state) {
-          if (state == ViewPager.SCROLL_STATE_IDLE) {
+        public boolean onPreDraw() {
+          if (pager.getScrollX() == pager.getCurrentItem() * pager.getWidth()) {
+            pager.getViewTreeObserver().removeOnPreDrawListener(this);
             EventBus.getDefault().post(new UpdateShareEvent());
           }
+          return true;
         }
       });
     } else {

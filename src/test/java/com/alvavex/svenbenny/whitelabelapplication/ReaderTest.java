@@ -776,7 +776,7 @@ public class ReaderTest {
     @Test
     @Config(application = SharingDevice.class, instrumentedPackages = "reader.share")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theShareItemOffersTheShownPageWithItsPictureAndReportsTheChosenApp() {
+    public void theShareItemOffersTheShownPageWithItsPictureAndReportsTheChosenApp() throws Exception {
         // Now Reading picked in the pulled-out drawer; the share item shows once the brand's config has come.
         activity.drawerLayout.openDrawer(activity.drawerList);
         frames(activity.drawerLayout);
@@ -804,6 +804,12 @@ public class ReaderTest {
         Await.until(() -> page(2).selected);
         assertEquals("Video and audio from Demo", share.shareIntent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(differenceFromTheScreen(share.shareIntent.getParcelableExtra(Intent.EXTRA_STREAM)) < 8);
+        // The page indicator and the scrubber's thumbnails follow that swipe after the jump.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Field marked = RectPageIndicator.class.getDeclaredField("currentPage");
+        marked.setAccessible(true);
+        assertEquals(2, marked.getInt(reader().getView().findViewById(R.id.indicator)));
+        assertEquals(2, ((ScrubberView) reader().getView().findViewById(R.id.scrubber)).getSelectedItemPosition());
     }
 
     /** The mean difference (0 to 255 a channel) between a shared page's picture and the issue frame as it shows now. */
