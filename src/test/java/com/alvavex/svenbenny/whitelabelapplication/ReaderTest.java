@@ -136,9 +136,7 @@ public class ReaderTest {
         assertEquals("story", page(1).vertical.title);
         assertFalse(page(0).selected);
         // The page indicator marks it.
-        Field marked = RectPageIndicator.class.getDeclaredField("currentPage");
-        marked.setAccessible(true);
-        assertEquals(1, marked.getInt(reader().getView().findViewById(R.id.indicator)));
+        assertEquals(1, indicatorPage());
 
         swipeLeft(pager());
         Await.until(() -> page(2) != null && page(2).selected);
@@ -806,9 +804,7 @@ public class ReaderTest {
         assertTrue(differenceFromTheScreen(share.shareIntent.getParcelableExtra(Intent.EXTRA_STREAM)) < 8);
         // The page indicator and the scrubber's thumbnails follow that swipe after the jump.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Field marked = RectPageIndicator.class.getDeclaredField("currentPage");
-        marked.setAccessible(true);
-        assertEquals(2, marked.getInt(reader().getView().findViewById(R.id.indicator)));
+        assertEquals(2, indicatorPage());
         assertEquals(2, ((ScrubberView) reader().getView().findViewById(R.id.scrubber)).getSelectedItemPosition());
     }
 
@@ -850,6 +846,13 @@ public class ReaderTest {
         swipeLeft(pager());
         Await.until(() -> page(1).selected);
         return page(1);
+    }
+
+    /** The page that the page indicator marks. */
+    int indicatorPage() throws ReflectiveOperationException {
+        Field marked = RectPageIndicator.class.getDeclaredField("currentPage");
+        marked.setAccessible(true);
+        return marked.getInt(reader().getView().findViewById(R.id.indicator));
     }
 
     /** The clickable area with this id on the page. */
