@@ -4,6 +4,7 @@ import android.database.DataSetObservable;
 import android.widget.Filter;
 import android.widget.Filterable;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -41,8 +42,8 @@ public final class ProductCollection implements Filterable, Iterable<ProductInfo
     };
 
     /**
-     * Guards writes to products and the copy made when the filter is cleared; the iterator and
-     * find methods read without it.
+     * Guards writes to products, the iterator's copy and the copy made when the filter is
+     * cleared; the find methods read without it.
      */
     final Object lock = new Object();
 
@@ -155,9 +156,11 @@ public final class ProductCollection implements Filterable, Iterable<ProductInfo
      */
     @Override
     public final Iterator<ProductInfo> iterator() {
-        // A live iterator over the TreeSet that takes no lock, so changing products while it runs
-        // can throw ConcurrentModificationException.
-        return products.iterator();
+        // A copy taken under the lock: the price details are walked on a thread of their own while
+        // the executor may still be adding products.
+        synchronized (lock) {
+            return new ArrayList<ProductInfo>(products).iterator();
+        }
     }
 
     /**

@@ -317,6 +317,18 @@ public class KioskTest {
         assertNull(IssueManager.getInstance().products.findByIdAndType(101, 0));
     }
 
+    @Test
+    public void theProductsCanBeWalkedWhileProductsAreStored() {
+        // The price details walk the products on a thread of their own while the executor still stores products.
+        startApp();
+        ProductCollection products = IssueManager.getInstance().products;
+        Await.until(() -> products.findByIdAndType(101, 0) != null && products.findByIdAndType(102, 0) != null);
+        for (ProductInfo product : products) {
+            products.toggleProduct(product);
+        }
+        assertNotNull(products.findByIdAndType(101, 0));
+    }
+
     /** Hears the purchase results the app posts. */
     public static class Purchases {
         final List<ProductPurchasedEvent> results = new ArrayList<>();
