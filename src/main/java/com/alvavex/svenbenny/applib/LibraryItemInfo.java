@@ -99,7 +99,14 @@ public class LibraryItemInfo implements Parcelable
 						{
 							// Skips to the first child start tag; the link attribute is read from
 							// that child, not from verticals itself.
-							while (parser.next() != XmlPullParser.START_TAG) {}
+							int next;
+							while ((next = parser.next()) != XmlPullParser.START_TAG)
+							{
+								if (next == XmlPullParser.END_DOCUMENT)
+								{
+									return null;
+								}
+							}
 								
 							verticalsUrl = parser.getAttributeValue(null, "link");
 							return verticalsUrl;
