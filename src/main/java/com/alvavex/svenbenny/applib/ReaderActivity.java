@@ -634,17 +634,19 @@ public abstract class ReaderActivity extends FragmentActivity implements ShareLo
         }
         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
         IssueFragment issueFragment = (IssueFragment)fragmentManager.findFragmentByTag(nowReadingTitle);
-        analyticsEvent.mParameters.put("issue", issueFragment.issue.issueGuid);
-        List verticalListElements = issueFragment.issue.verticals;
-        VerticalListElement vertical = null;
-        // The vertical is only added to the event when the last selected position is inside the
-        // issue's vertical list.
-        if ((verticalPosition >= 0) && (verticalPosition < verticalListElements.size())) {
-          vertical = (VerticalListElement)verticalListElements.get(verticalPosition);
-        }
-        if (vertical != null) {
-          String vertName = vertical.subtitle;
-          analyticsEvent.mParameters.put("article", vertName);
+        if ((issueFragment != null) && (issueFragment.issue != null)) {
+          analyticsEvent.mParameters.put("issue", issueFragment.issue.issueGuid);
+          List verticalListElements = issueFragment.issue.verticals;
+          VerticalListElement vertical = null;
+          // The vertical is only added to the event when the last selected position is inside the
+          // issue's vertical list.
+          if ((verticalPosition >= 0) && (verticalPosition < verticalListElements.size())) {
+            vertical = (VerticalListElement)verticalListElements.get(verticalPosition);
+          }
+          if (vertical != null) {
+            String vertName = vertical.subtitle;
+            analyticsEvent.mParameters.put("article", vertName);
+          }
         }
         analyticsEvent.mEventDescription = "App Exit";
         EventBus.getDefault().post(analyticsEvent);
@@ -693,9 +695,8 @@ public abstract class ReaderActivity extends FragmentActivity implements ShareLo
     FragmentManager fragmentManager = getSupportFragmentManager();
 
     int backStackEntryCount = fragmentManager.getBackStackEntryCount();
-    // Taps only toggle chrome while the issue is the top back stack entry; an empty back stack
-    // makes index -1 fail here.
-    if (fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName().equals(nowReadingTitle)) {
+    // Taps only toggle chrome while the issue is the top back stack entry.
+    if ((backStackEntryCount > 0) && nowReadingTitle.equals(fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName())) {
       IssueFragment issueFragment = (IssueFragment)fragmentManager.findFragmentByTag(nowReadingTitle);
       ActionBar actionBar = getActionBar();
       ScrubberDrawer drawer = (ScrubberDrawer)findViewById(ViewIds.scrubber_drawer);
