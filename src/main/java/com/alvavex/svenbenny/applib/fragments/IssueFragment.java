@@ -87,7 +87,9 @@ public class IssueFragment extends BaseFragment {
 			String currentIssuePath = prefs.getString("issue", null);
 			// Only restore the previous position if we are pulling up the same
 			// issue that was saved, so that issues keep separate starting positions
-			if (issuePath.equals(currentIssuePath)) {
+			if (issuePath.equals(currentIssuePath)
+					|| getResources().getBoolean(IntegerResources.is_single_issue_app_google)
+					|| getResources().getBoolean(IntegerResources.is_single_issue_app_amazon)) {
 				// Attempt to load last read page from Content Fragment preferences
 				startingVertical = prefs.getInt("vertical", 0);
 				// Clear preferences once we have loaded them
