@@ -58,7 +58,7 @@ public class WebFragment extends BaseFragment {
         // The external browser branch needs a WebView; the back, forward and reload branches
         // assume one exists.
         if (menuItem.getItemId() == ViewIds.externalBrowser
-                && webView != null) {
+                && webView != null && webView.getUrl() != null) {
             final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getUrl()));
             getActivity().startActivity(browserIntent);
         } else if (menuItem.getItemId() == ViewIds.back) {
