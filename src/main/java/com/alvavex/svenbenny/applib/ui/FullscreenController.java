@@ -27,15 +27,14 @@ public abstract class FullscreenController {
 	}
 
 	/**
-	 * The flags argument is not passed on; both implementations are always built with 0, so their
-	 * flag-dependent branches never run.
+	 * The flags argument is passed on to the implementation chosen for the platform level.
 	 */
 	public static FullscreenController create(Activity activity,
 											  View decorView, int flags) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			return new HoneycombFullscreenController(activity, decorView, 0);
+			return new HoneycombFullscreenController(activity, decorView, flags);
 		} else {
-			return new LegacyFullscreenController(activity, decorView, 0);
+			return new LegacyFullscreenController(activity, decorView, flags);
 		}
 	}
 	
