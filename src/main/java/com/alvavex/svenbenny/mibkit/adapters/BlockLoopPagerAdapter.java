@@ -119,7 +119,7 @@ public class BlockLoopPagerAdapter extends PagerAdapter {
 		if (repeatVirtualBlocks) {
 			// While looping, the pager reports Integer.MAX_VALUE pages so it can scroll for
 			// practically ever.
-			back = blocks == null ? 0 : Integer.MAX_VALUE;
+			back = blocks == null || blocks.isEmpty() ? 0 : Integer.MAX_VALUE;
 		} else {
 			back = blocks != null ? blocks.size() : 0;
 		}
@@ -140,9 +140,9 @@ public class BlockLoopPagerAdapter extends PagerAdapter {
 	 */
 	@Override
 	public final void notifyDataSetChanged() {
-		// Only fills up when looping is on and the list is shorter than the target; blocks must
-		// not be null here.
-		if (repeatVirtualBlocks && blocks.size() < blocksVirtualCount) {
+		// Only fills up when looping is on, blocks are set and not empty, and the list is shorter
+		// than the target.
+		if (repeatVirtualBlocks && blocks != null && blocksPerPage > 0 && blocks.size() < blocksVirtualCount) {
 
 			// Calculate the needed offset
 			int times = blocksVirtualCount / blocksPerPage;
