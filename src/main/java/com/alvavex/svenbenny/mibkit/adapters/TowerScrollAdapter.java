@@ -269,8 +269,8 @@ public class TowerScrollAdapter {
 				  block.duration = params.topMargin + (int) issueBorder.top;
 			}
 
-			// Sorts by descending duration, and for equal durations by descending left. It never
-			// returns 0, so equal elements are not treated as equal.
+			// Sorts by descending duration, and for equal durations by descending left. Blocks with
+			// equal duration and left compare as equal.
 			Collections.sort(offsetBlocks, new Comparator<Object>() {
 
 				@Override
@@ -282,6 +282,8 @@ public class TowerScrollAdapter {
 					} else if (p1.second.duration <= p2.second.duration) {
 						if (p1.second.left < p2.second.left) {
 							return 1;
+						} else if (p1.second.left == p2.second.left) {
+							return 0;
 						}
 					}
 					return -1;
@@ -512,6 +514,19 @@ public class TowerScrollAdapter {
 				blocks.removeAll(blocksAtEdge);
 			for ( ArrayList<Block> blocksAtEdge : blocksByBottom.subMap(topEdge, bottomEdge).values() )
 				blocks.removeAll(blocksAtEdge);
+
+			// subtract the blocks spanning the whole range; an empty range, as on detach from
+			// the window, keeps none
+			if ( topEdge < bottomEdge ) {
+				Set<Block> spanning = new HashSet<Block>();
+				for ( ArrayList<Block> blocksAtEdge : blocksByTop.headMap(topEdge).values() )
+					spanning.addAll(blocksAtEdge);
+				Set<Block> endingBelow = new HashSet<Block>();
+				for ( ArrayList<Block> blocksAtEdge : blocksByBottom.tailMap(bottomEdge).values() )
+					endingBelow.addAll(blocksAtEdge);
+				spanning.retainAll(endingBelow);
+				blocks.removeAll(spanning);
+			}
 		}
 		
 		// remove any views still attached
