@@ -205,7 +205,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
     if (vertical != null) {
       outState.putParcelable("vertical", vertical);
       outState.putBoolean("selectionTriggered", selectionTriggered);
-      outState.putBoolean("wasSelected", wasSelected);
+      outState.putBoolean("wasSelected", selected);
       outState.putBoolean("return from external media", returnedFromExternalMedia);
       outState.putInt("orientation", vertical.layoutMode);
       if (vertical.spread && deckPager != null &&
@@ -1010,7 +1010,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
           break;
         }
       }
-      if (!found) {
+      if (!found && vertical.getTower() != null) {
         List<Block> blocks = vertical.getTower().blocks;
         for (Block b : blocks) {
           if (b.name != null && b.name.equals(blockName)) {
