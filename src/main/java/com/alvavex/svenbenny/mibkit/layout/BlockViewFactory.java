@@ -189,7 +189,12 @@ public class BlockViewFactory {
                 if (Color.alpha(block.animationDuration) != 0) {
                     View view = new View(context);
                     view.setBackgroundColor(block.animationDuration);
-                    viewGroup.addView(view, index, layoutParams);
+                    FrameLayout.LayoutParams bgLayoutParams = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) layoutParams);
+                    if (anchored) {
+                        bgLayoutParams.topMargin = 0;
+                        bgLayoutParams.leftMargin = 0;
+                    }
+                    viewGroup.addView(view, index, bgLayoutParams);
                     blockViews.add(view);
                     if (index >= 0) {
                         index++;
