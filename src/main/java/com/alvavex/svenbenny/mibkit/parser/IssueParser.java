@@ -201,9 +201,9 @@ public final class IssueParser {
 					l = null;
 					e.printStackTrace();
 				}
-				// A failed parse leaves l null, and reading l.id then throws a
-				// NullPointerException.
-				issue.lastVertical = new VerticalListElement(
+				// A failed parse leaves l null, and lastVertical is then left unset.
+				if (l != null)
+					issue.lastVertical = new VerticalListElement(
                         attributes.getValue("link"), attributes.getValue("name"), l.id);
 			}
 		});
@@ -226,7 +226,8 @@ public final class IssueParser {
 				}
 				// The overlay vertical becomes firstVertical, which the pager and scrubber rely
 				// on.
-				issue.firstVertical = new VerticalListElement(
+				if (l != null)
+					issue.firstVertical = new VerticalListElement(
 						attributes.getValue("link"), attributes.getValue("name"), l.id);
 			}
 		});
