@@ -32,7 +32,7 @@ final class VerticalXmlParser$9 implements StartElementListener
         Uri parse = Uri.parse(attributes.getValue("src"));
         final String scheme = parse.getScheme();
         // anything that is not a web address is resolved against the local assets
-        if (scheme == null || !scheme.equals("http")) {
+        if (scheme == null || !(scheme.equals("http") || scheme.equals("https"))) {
             parse = Uri.parse("file://" + this.basePath + VerticalXmlParser.assetsPath + parse);
         }
         PlaylistItem e = new PlaylistItem();
