@@ -170,7 +170,7 @@ public class BasicMediaPlayer {
 
     /** Prepares the player for playback immediately. */
     public final boolean open(final Uri uri, final boolean looping, final boolean autoStart) {
-        return (open(uri, looping, true, false));
+        return (open(uri, looping, autoStart, false));
     }
 
 	public final boolean open(final Uri uri, final boolean loop, boolean autoStart, boolean restartOnToggle) {
