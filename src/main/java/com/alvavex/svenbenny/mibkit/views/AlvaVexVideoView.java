@@ -188,6 +188,9 @@ public class AlvaVexVideoView extends FrameLayout implements TextureView.Surface
 
     public void setOnInfoListener(MediaPlayer.OnInfoListener infoListener) {
         this.infoListener = infoListener;
+        if (player != null) {
+            player.infoListener = infoListener;
+        }
     }
 
     public AlvaVexVideoView(Context context) {
@@ -218,7 +221,7 @@ public class AlvaVexVideoView extends FrameLayout implements TextureView.Surface
         player.completionListener = internalCompletionListener;
         player.errorListener = internalErrorListener;
         // The info listener is copied when the player is created. Calling setOnInfoListener later
-        // does not reach an existing player.
+        // also updates an existing player.
         player.infoListener = infoListener;
         player.playbackListener = controlsListener;
         player.preparedListener = internalPreparedListener;
@@ -432,7 +435,7 @@ public class AlvaVexVideoView extends FrameLayout implements TextureView.Surface
     @Override
     public void start() {
         Logger.debug(TAG, "start() uri:" + uri);
-        if (player != null) {
+        if (player != null && textureView != null) {
             // The frozen cover from a previous completion is dropped so the live video shows
             // again.
             if (coverView != null) {
