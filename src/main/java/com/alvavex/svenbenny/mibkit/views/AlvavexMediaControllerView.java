@@ -248,6 +248,21 @@ public class AlvavexMediaControllerView extends LinearLayout {
 		updateNextPreviousButtons();
 	}
 
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		handler.removeMessages(1);
+		handler.sendEmptyMessage(1);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		handler.removeMessages(1);
+		super.onDetachedFromWindow();
+	}
+
 	public void setMediaPlayer(BasicMediaPlayer mediaPlayer)
 	{
 		this.mediaPlayer = mediaPlayer;
