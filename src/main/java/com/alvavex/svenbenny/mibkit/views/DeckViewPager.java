@@ -338,9 +338,10 @@ public class DeckViewPager extends VerticalViewPager {
             final int startY = getScrollY();
             final Slide currentSlide = getCurrentSlide();
             // The target offset assumes every slide has the current slide's height; for example,
-            // height 1000, page 3 and scrollY 1000 give a delta of 2000. getCurrentSlide can
-            // return null, which would throw here.
-            final int scrollSteps = currentSlide.height * page - startY;
+            // height 1000, page 3 and scrollY 1000 give a delta of 2000. When getCurrentSlide
+            // returns null, the pager's client height is used instead.
+            final int slideHeight = currentSlide != null ? currentSlide.height : getClientHeight();
+            final int scrollSteps = slideHeight * page - startY;
             // Only Y moves; the scroll lasts 350 ms.
             transitionScroller.startScroll(startX, startY, 0, scrollSteps, 350);
 
