@@ -366,6 +366,13 @@ public class DeckViewSlideIndicator extends View implements ViewPager.OnPageChan
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		float width = 0.0f;
 		float height = 0.0f;
+		// For orientation 1 the circles run along X, so the specs are swapped here and the
+		// measured sizes swapped back at the end.
+		if (orientation == 1) {
+			int tmpSpec = widthMeasureSpec;
+			widthMeasureSpec = heightMeasureSpec;
+			heightMeasureSpec = tmpSpec;
+		}
 
 		//Measure width
 		int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
@@ -408,6 +415,10 @@ public class DeckViewSlideIndicator extends View implements ViewPager.OnPageChan
 
 
 		// Sizes are rounded up so the last circle's edge is not clipped.
-		setMeasuredDimension((int) Math.ceil(width), (int) Math.ceil(height));
+		if (orientation == 1) {
+			setMeasuredDimension((int) Math.ceil(height), (int) Math.ceil(width));
+		} else {
+			setMeasuredDimension((int) Math.ceil(width), (int) Math.ceil(height));
+		}
 	}
 }
