@@ -24,6 +24,11 @@ public class HandleDrawer extends LinearLayout {
     private View handle;
     private View content;
 
+    public HandleDrawer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
     public HandleDrawer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setOrientation(VERTICAL);
