@@ -44,12 +44,16 @@ final class PosterFrameTask extends AsyncTask {
         if (context != null && bitmap != null && view.coverView != null && view.uri != null) {
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
             retriever.setDataSource(view.getContext(), view.uri);
 
             String w = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String h = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
-            // Throws if the video has no width or height metadata, because parseInt rejects null.
+            // parseInt rejects null, so nothing is drawn if the video has no width or height metadata.
+            if (w == null || h == null) {
+                return null;
+            }
             int width = Integer.parseInt(w);
             int height = Integer.parseInt(h);
 
@@ -83,6 +87,12 @@ final class PosterFrameTask extends AsyncTask {
                     });
                     this.view.coverView.postInvalidate();
                 } catch (NullPointerException e) {
+                }
+            }
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
                 }
             }
         }
