@@ -214,8 +214,7 @@ public class RectPageIndicator extends View implements PageIndicator {
 
         // Goes through setFades so a fade is posted when fading starts enabled.
         setFades(a.getBoolean(14, defaultFades));
-        // setFadeLength divides by fadeLength / 30, so a fade length under 30 ms divides by zero
-        // here.
+        // setFadeLength divides by fadeLength / 30, counting at least one tick for short fades.
         setFadeLength(a.getInteger(16, defaultFadeLength));
         fadeDelay = a.getInteger(15, defaultFadeDelay);
 
@@ -353,7 +352,7 @@ public class RectPageIndicator extends View implements PageIndicator {
     public void setFadeLength(int fadeLength) {
         this.fadeLength = fadeLength;
         // One tick runs every 30 ms, matching the delay in FadeRunnable.
-        fadeStep = 0xFF / (this.fadeLength / 30);
+        fadeStep = 0xFF / Math.max(1, this.fadeLength / 30);
     }
 
     /**
@@ -514,7 +513,7 @@ public class RectPageIndicator extends View implements PageIndicator {
             unselectedOutlineDrawable.getPaint().set(unselectedOutlinePaint);
 
         // When there are more pages than heights, the extra rects use minRectHeight.
-        int rectsCount = rectHeights.size();
+        int rectsCount = rectHeights == null ? 0 : rectHeights.size();
 
         for (int i = 0; i < rectCount; i++) {
             int left ;
