@@ -551,7 +551,9 @@ public class SlideShowPageIndicator extends View implements PageIndicator
             result = specSize;
         } else {
             //Calculate the size according the views count
-            final int count = viewPager.getAdapter().getCount();
+            final PagerAdapter adapter = viewPager.getAdapter();
+            final int count = BlockLoopPagerAdapter.class.isInstance(adapter)
+                    ? ((BlockLoopPagerAdapter)adapter).getRealCount() : adapter.getCount();
             // Example: 5 pages, radius 10, no padding gives 100 + 40 + 1 = 141.
             result = (int)(getPaddingLeft() + getPaddingRight()
                            + (count * 2 * radius) + (count - 1) * radius + 1);
