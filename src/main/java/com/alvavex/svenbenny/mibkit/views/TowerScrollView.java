@@ -79,6 +79,19 @@ public class TowerScrollView extends ScrollView {
 
 	private TowerScrollListener listener = null;
 
+	private ViewTreeObserver.OnGlobalLayoutListener retryScrollListener;
+
+	private void removeRetryScrollListener() {
+		if (retryScrollListener != null) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+				getViewTreeObserver().removeGlobalOnLayoutListener(retryScrollListener);
+			} else {
+				getViewTreeObserver().removeOnGlobalLayoutListener(retryScrollListener);
+			}
+			retryScrollListener = null;
+		}
+	}
+
 	public void setVerticalPosition(int verticalPosition) {
         this.verticalPosition = verticalPosition;
     }
@@ -198,21 +211,24 @@ public class TowerScrollView extends ScrollView {
 
 	@Override
 	public void scrollTo(int x, final int y) {
+		final int lastY = getScrollY();
 		super.scrollTo(x, y);
 		// If the content is not tall enough yet, super clamps the scroll. A one-shot layout
-		// listener retries the same y after the next layout pass and then removes itself.
+		// listener retries the same y after the next layout pass and then removes itself. A
+		// scroll to another y drops a pending retry; a layout pass's scrollTo to the current y
+		// keeps it.
+		if (y != lastY || y != getScrollY()) {
+			removeRetryScrollListener();
+		}
 		if (y != getScrollY()) {
-			getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			retryScrollListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 				public final void onGlobalLayout() {
-					scrollTo(0, y);
-					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-						getViewTreeObserver().removeGlobalOnLayoutListener(this);
-					} else {
-						getViewTreeObserver().removeOnGlobalLayoutListener(this);
-					}
-
+					removeRetryScrollListener();
+					TowerScrollView.super.scrollTo(0, y);
+					postTransitionEvent();
 				}
-			});
+			};
+			getViewTreeObserver().addOnGlobalLayoutListener(retryScrollListener);
 		}
 		postTransitionEvent();
 	}
@@ -618,7 +634,9 @@ public class TowerScrollView extends ScrollView {
 			// Force the child towerframe to re-layout in the new configuration
 			TowerContentView towerFrame = (TowerContentView) findViewById(IdResources.towerFrame);
 			if (towerFrame != null) {
-				towerFrame.layout(left, top, right, bottom);
+				towerFrame.layout(towerFrame.getLeft(), towerFrame.getTop(),
+						towerFrame.getLeft() + towerFrame.getMeasuredWidth(),
+						towerFrame.getTop() + towerFrame.getMeasuredHeight());
 			}
 		}
 	}
