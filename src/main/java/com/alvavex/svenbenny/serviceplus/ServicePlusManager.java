@@ -488,9 +488,8 @@ public class ServicePlusManager {
      */
     public final void requestIssues(final IssueListener listener) {
 
-        // library is read before the initialized check, so a null library throws
-        // NullPointerException instead of IllegalStateException.
-        final List<Long> availableIssueIds = library.getAvailableIssues();
+        // library is read after the initialized check; a library that is not loaded yet gives no
+        // available issues.
         if ( !initialized ) {
             throw new IllegalStateException("ServicePlusManager has not been initialized");
         }
@@ -498,6 +497,7 @@ public class ServicePlusManager {
         if ( listener == null ) {
             throw new IllegalArgumentException("IssueRequestListener cannot be null");
         }
+        final List<Long> availableIssueIds = library != null ? library.getAvailableIssues() : null;
 
         // With no available issues the method returns and the listener is never called.
         if ( availableIssueIds == null || availableIssueIds.size() == 0 ) {
