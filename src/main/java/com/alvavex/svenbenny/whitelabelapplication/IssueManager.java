@@ -91,7 +91,7 @@ public class IssueManager {
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             // After a disconnect serviceMessenger is null, and later sends through it in
-            // removeExpiredProducts and handleDownloadedProduct would throw.
+            // removeExpiredProducts and handleDownloadedProduct are skipped.
             serviceMessenger = null;
             serviceBound = false;
         }
@@ -244,9 +244,11 @@ public class IssueManager {
                                     ServicePlusManager.INSTANCE.issuesDir +
                                             String.valueOf(i));
                             sendMessage.setData(bundle);
-                            try {
-                                serviceMessenger.send(sendMessage);
-                            } catch (RemoteException e) {
+                            if (serviceMessenger != null) {
+                                try {
+                                    serviceMessenger.send(sendMessage);
+                                } catch (RemoteException e) {
+                                }
                             }
                             FileUtils.deleteQuietly(expired);
                             expiredItems++;
@@ -437,9 +439,11 @@ public class IssueManager {
                 data.putString("issueID", dir.getAbsolutePath());
                 data.putBoolean("isAvailable", false);
                 msg.setData(data);
-                try {
-                    serviceMessenger.send(msg);
-                } catch (RemoteException e) {
+                if (serviceMessenger != null) {
+                    try {
+                        serviceMessenger.send(msg);
+                    } catch (RemoteException e) {
+                    }
                 }
                 // Clearing the path means a second call for the same product does nothing.
                 product.directoryPath = null;
@@ -494,6 +498,10 @@ public class IssueManager {
         }
 
         ProductInfo product = products.findByIdAndType(id, 0);
+        if (product == null && !(event.isDone
+                && event.getClass().equals(ImportWizardDecompressEvent.class))) {
+            return;
+        }
         if (event.isStarted) {
             // State 4 marks a decompress in progress; the target path is kept for
             // handleDownloadedProduct.
