@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Simple runnable wrapper that contains code to be considered as a background
@@ -96,7 +97,9 @@ final class ProcessIssuesTask implements Runnable
 					{
 						// A date that fails to parse is printed and publicationDate stays unset;
 						// the issue is still stored.
-						issueProductInfo.publicationDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault()).parse(issue.getReleaseDate());
+						final SimpleDateFormat releaseDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+						releaseDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+						issueProductInfo.publicationDate = releaseDateFormat.parse(issue.getReleaseDate());
 					} catch (ParseException e)
 					{
 						e.printStackTrace();
