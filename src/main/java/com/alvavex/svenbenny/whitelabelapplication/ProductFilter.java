@@ -37,11 +37,13 @@ final class ProductFilter extends Filter {
             Set<ProductInfo> filtered = new TreeSet<ProductInfo>(ProductCollection.ORDER);
             Matcher matcher;
 
-            // Iterates products without the lock while filtering runs on a worker thread.
-            for (ProductInfo product : owner.products) {
-                matcher = pattern.matcher(product.title + '\n' + product.description);
-                if (matcher.find()) {
-                    filtered.add(product);
+            // Iterates products under the lock while filtering runs on a worker thread.
+            synchronized (owner.lock) {
+                for (ProductInfo product : owner.products) {
+                    matcher = pattern.matcher(product.title + '\n' + product.description);
+                    if (matcher.find()) {
+                        filtered.add(product);
+                    }
                 }
             }
 
