@@ -997,8 +997,12 @@ public class WhiteLabelActivity extends ReaderActivity
             {
             	ArrayAdapter navAdapter = (ArrayAdapter)((HeaderViewListAdapter)drawerList.getAdapter()).getWrappedAdapter();
             	// Position 3 assumes Now Reading, Issues and Favorites come first; with restricted
-            	// issues only Now Reading precedes it, so the index lands later in the list.
-            	navAdapter.insert(new Pair<Integer, String>(R.drawable.my_account, myAccountTitle), 3);
+            	// issues only Now Reading precedes it, so it goes at position 1.
+            	final Pair<Integer, String> myAccountItem = new Pair<Integer, String>(R.drawable.my_account, myAccountTitle);
+            	if (navAdapter.getPosition(myAccountItem) < 0)
+            	{
+            		navAdapter.insert(myAccountItem, areIssuesProtected ? 1 : 3);
+            	}
             }
 
             if (null != shareActionItem)
