@@ -355,8 +355,11 @@ public class ExportCompressFragment extends WizardPageFragment implements ModelC
 	@Override
 	public final void onPageChanged(Page changedPage) {
 		if (changedPage != null && changedPage.getKey().equals("select_albums_page")) {
-			// The selection may become null here; compressNext would then fail on size().
+			// A null selection becomes empty so compressNext never fails on size().
 			this.selectedProducts = changedPage.getData().getParcelableArrayList("selected");
+			if (this.selectedProducts == null) {
+				this.selectedProducts = new ArrayList<ProductInfo>();
+			}
 			if (this.adapter != null) {
 				this.listView.setAdapter(this.adapter = new ExportCompressAdapter(this, this.getActivity(), R.layout.export_wizard_page_compress_item, this.selectedProducts));
 			}
