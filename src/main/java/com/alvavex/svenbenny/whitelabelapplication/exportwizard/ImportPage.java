@@ -107,7 +107,7 @@ public class ImportPage extends com.alvavex.svenbenny.magpluswizard.ui.PageFragm
                 });
 
                 mibFiles.clear();
-                for (final File forward : forwards) {
+                for (final File forward : forwards != null ? forwards : new File[0]) {
                     final MibFile mibFile = new MibFile(this);
                     mibFile.path = docsDir + forward.getName();
 
@@ -340,7 +340,7 @@ public class ImportPage extends com.alvavex.svenbenny.magpluswizard.ui.PageFragm
             if (page.isCompleted() && listView.getVisibility() != View.GONE) {
                 listView.setVisibility(View.GONE);
                 libraryImage.setVisibility(View.VISIBLE);
-            } else if (listView.getVisibility() == View.GONE) {
+            } else if (!page.isCompleted() && listView.getVisibility() == View.GONE) {
                 listView.setVisibility(View.VISIBLE);
                 libraryImage.setVisibility(View.GONE);
             }
