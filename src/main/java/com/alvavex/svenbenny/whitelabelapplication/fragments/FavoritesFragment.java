@@ -209,8 +209,10 @@ public class FavoritesFragment extends BaseFragment
         Message mes = Message.obtain(null, 2);
         mes.replyTo = replyMessenger;
         try {
-            // Throws if the service never connected, because serviceMessenger is then still null.
-            serviceMessenger.send(mes);
+            // Skipped if the service never connected, because serviceMessenger is then still null.
+            if (serviceMessenger != null) {
+                serviceMessenger.send(mes);
+            }
         } catch (RemoteException e) {
         }
 
