@@ -59,6 +59,9 @@ public class MyAccountFragment extends com.alvavex.svenbenny.applib.fragments.We
         String appender;
         // A URL that already ends in "&" gets no extra separator, and one with no "?" starts a new
         // query.
+        if (localUrl.contains("?") && localUrl.endsWith("&")) {
+            localUrl = localUrl.substring(0, localUrl.length() - 1);
+        }
         if (localUrl.contains("?") && !localUrl.endsWith("&")) {
             appender = "&";
         } else {
