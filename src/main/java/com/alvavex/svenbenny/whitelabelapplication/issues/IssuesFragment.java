@@ -266,6 +266,7 @@ public class IssuesFragment extends IssueListFragment implements BannerListener 
         }
         bannerPager.setListener(this);
 
+        library = ServicePlusManager.INSTANCE.library;
         if (library == null) {
             return;
         }
