@@ -158,6 +158,11 @@ final class MigrationTask extends AsyncTask {
 
 				List<c.a.a.a_2> list = downloader.a();
 
+				if (list == null) {
+					failedIssues.add(title);
+					continue;
+				}
+
 				if (list != null) {
 					ProgressDialog dialog = dialogRef.get();
 					// The maximum is the full entry count, including issue.xml, which is removed
@@ -219,8 +224,13 @@ final class MigrationTask extends AsyncTask {
 						continue;
 					}
 
-					// The destination path is the issues directory plus the slug.
-					issueDirectory.renameTo(new File(migrator.productUrl + slug));
+					// The destination path is the issues directory plus the slug. An issue already
+					// there, downloaded again in this app, counts as moved.
+					File destination = new File(migrator.productUrl + slug);
+					if (!issueDirectory.renameTo(destination) && !new File(destination, "issue.xml").isFile()) {
+						failedIssues.add(title);
+						continue;
+					}
 
 					SharedPreferences prefs = contextRef.get().getSharedPreferences("AlvaVexStoreItemViewStates", Context.MODE_PRIVATE);
 					// Stores view state 3 for the slug in the shared store item preferences.
