@@ -27,7 +27,7 @@ public class BannerViewPager extends GesturePager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_UP) {
+		if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			Logger.debug(TAG, "adding callback");
 			if (listener != null) {
 				listener.addCallback();
