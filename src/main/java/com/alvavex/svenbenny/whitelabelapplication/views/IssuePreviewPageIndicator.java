@@ -453,9 +453,9 @@ public class IssuePreviewPageIndicator extends View implements PageIndicator {
 			result = specSize;
 		} else {
 			final int count = viewPager.getAdapter().getCount();
-			// This is count diameters plus count - 1 gaps of one radius, plus 1 px. With radius 4,
-			// count 5 and no padding: 40 + 16 + 1 = 57.
-			result = (int) (getPaddingLeft() + getPaddingRight() + (count * 2 * radius) + (count - 1) * radius + 1);
+			// This is count diameters plus count - 1 gaps of the larger of radius and spacing, plus
+			// 1 px. With radius 4, spacing at most 4, count 5 and no padding: 40 + 16 + 1 = 57.
+			result = (int) (getPaddingLeft() + getPaddingRight() + (count * 2 * radius) + (count - 1) * Math.max(radius, spacing) + 1);
 			if (specMode == MeasureSpec.AT_MOST) {
 				result = Math.min(result, specSize);
 			}
