@@ -212,14 +212,15 @@ public class ProductInfo implements Parcelable, ProductStateListener {
                         title = parser.nextText();
                     } else if (parser.getName().equalsIgnoreCase("verticals")) {
                         // Moves forward to the first child start tag inside <verticals> and takes
-                        // its "link" attribute. If no further start tag follows, next() hits
-                        // END_DOCUMENT and then throws, which the catch below absorbs.
-                        while (true) {
-                            if (parser.next() == XmlPullParser.START_TAG) {
-                                break;
-                            }
+                        // its "link" attribute. If no further start tag follows, the end of the
+                        // document ends the search with no link.
+                        int next;
+                        while ((next = parser.next()) != XmlPullParser.START_TAG
+                                && next != XmlPullParser.END_DOCUMENT) {
                         }
-                        verticalLink = parser.getAttributeValue(null, "link");
+                        if (next == XmlPullParser.START_TAG) {
+                            verticalLink = parser.getAttributeValue(null, "link");
+                        }
                     } else if (parser.getName().equalsIgnoreCase("publication-date")) {
                         dateString = parser.nextText();
                     }
