@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -264,9 +265,11 @@ public class ProductInfo implements Parcelable, ProductStateListener {
 
         if (!TextUtils.isEmpty(dateString)) {
             try {
-                // A value like "2020-01-31T09:30Z" parses in the device's default time zone; the
-                // trailing Z is matched only as a literal character.
-                publicationDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.getDefault()).parse(dateString);
+                // A value like "2020-01-31T09:30Z" is a UTC time; the trailing Z is matched as a
+                // literal character.
+                final SimpleDateFormat publicationDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.getDefault());
+                publicationDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                publicationDate = publicationDateFormat.parse(dateString);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
