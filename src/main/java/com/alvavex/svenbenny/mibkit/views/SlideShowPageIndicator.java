@@ -481,8 +481,9 @@ public class SlideShowPageIndicator extends View implements PageIndicator
         if(BlockLoopPagerAdapter.class.isInstance(adapter)){
             BlockLoopPagerAdapter loopPagerAdapter = (BlockLoopPagerAdapter)adapter;
             // The page is folded for drawing, but the listener still receives the unfolded
-            // position.
-            currentPage = position % loopPagerAdapter.getRealCount();
+            // position. A slideshow without images, scrolled once at its first layout, stays on 0.
+            final int realCount = loopPagerAdapter.getRealCount();
+            currentPage = realCount > 0 ? position % realCount : 0;
         }
         else currentPage = position;
         this.positionOffset = positionOffset;
