@@ -109,7 +109,12 @@ public class BlockViewFactory {
                 if (!TextUtils.isEmpty(block.name)) {
                     overlay.setId(BlockLayoutUtils.positiveHash(block.name));
                 }
-                overlay.setLayoutParams(layoutParams);
+                FrameLayout.LayoutParams overlayLayoutParams = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) layoutParams);
+                if (anchored) {
+                    overlayLayoutParams.topMargin = 0;
+                    overlayLayoutParams.leftMargin = 0;
+                }
+                overlay.setLayoutParams(overlayLayoutParams);
                 Uri imageUri = null;
                 boolean hasImage = false;
                 // Only the first image item is used; any other items in a pannable block are not
