@@ -302,6 +302,21 @@ public class WizardTest {
     }
 
     @Test
+    public void migrationNamesTheIssueWhoseContentTheServerRefuses() throws Exception {
+        FileUtils.deleteDirectory(issue);
+        // The user signed in holds no right to issue 101, so the server refuses its content.
+        signIn("demo", "demo");
+        legacyIssue("demo-issue-0001");
+
+        AlertDialog ask = openIssuesWithALegacyDatabase();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != ask
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("These issues could not be moved: \"Demo issue\"\n.", shadowOf(summary).getMessage().toString());
+    }
+
+    @Test
     public void migrationWithoutASessionAsksToLogInAndOpensMyAccount() throws Exception {
         FileUtils.deleteDirectory(issue);
         File legacy = legacyIssue("demo-issue-0001");
