@@ -528,6 +528,16 @@ public class ReaderTest {
     }
 
     @Test
+    public void anIssueWithoutItsContentsPageOpensWithItsVerticals() throws IOException {
+        controller.pause().stop().destroy();
+        Files.delete(new File(activity.getFilesDir(), "demo/demo/verticals/toc/vertical.xml").toPath());
+        controller = Robolectric.buildActivity(WhiteLabelActivity.class).setup();
+        activity = controller.get();
+        Await.until(() -> reader() != null && reader().getView() != null);
+        assertEquals(3, pager().getAdapter().getCount());
+    }
+
+    @Test
     public void thePlaylistShowsTheIssuesTuneAndItsBarPlaysAndPausesIt() {
         tapDrawer(WhiteLabelActivity.nowReadingTitle);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, reader().issue.playlist.get(0).uri),
@@ -727,6 +737,14 @@ public class ReaderTest {
         swipeLeft(pager());
         Await.until(() -> page(1).selected);
         assertFalse(film.isPlaying());
+
+        // A film that a link stopped, and so let go of its screen, is played again without failing.
+        cover.handleMediaEvent("loop", "play");
+        screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), screen.getWidth(), screen.getHeight());
+        assertTrue(film.isPlaying());
+        cover.handleMediaEvent("loop", "stop");
+        cover.handleMediaEvent("loop", "play");
+        Await.settle();
     }
 
     @Test
