@@ -32,6 +32,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -210,7 +211,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ShareLo
       } finally {
         // If either stream failed to open, the plain close calls on this branch throw a
         // NullPointerException that replaces the original IOException.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           IOUtils.closeQuietly(input);
           IOUtils.closeQuietly(output);
         } else {
@@ -224,7 +225,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ShareLo
     }
     catch (IOException e)
     {
-      Toast.makeText(getApplicationContext(), StringResources.failLoadDemoIssue, 0).show();
+      Toast.makeText(getApplicationContext(), StringResources.failLoadDemoIssue, Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -240,7 +241,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ShareLo
     String str = getFilesDir() + File.separator + demoName;
     File localFile = new File(str.substring(0, str.length() - 4));
     if (!localFile.exists()) {
-      Toast.makeText(getApplicationContext(), StringResources.failLoadDemoIssue, 0).show();
+      Toast.makeText(getApplicationContext(), StringResources.failLoadDemoIssue, Toast.LENGTH_SHORT).show();
       return null;
     }
     return localFile.getAbsolutePath();
@@ -314,8 +315,8 @@ public abstract class ReaderActivity extends FragmentActivity implements ShareLo
     // Registers this activity on the event bus; onDestroy unregisters it, so the onEvent handlers
     // only fire while the activity exists.
     EventBus.getDefault().register(this);
-    // Flag 1024 is the fullscreen window flag, hiding the status bar.
-    getWindow().setFlags(1024, 1024);
+    // The fullscreen window flag hides the status bar.
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     this.actionBarHelper = FullscreenController.create(this, getWindow().getDecorView(), 0);
     this.actionBarHelper.setup();
     // Clearing the window background avoids drawing it under the fullscreen content.
@@ -609,8 +610,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ShareLo
   @Override
   public boolean onKeyUp(int keyCode, KeyEvent event) {
     boolean handled;
-    // Key code 4 is the back key.
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       FragmentManager fragmentManager = getSupportFragmentManager();
       setIssueTag(nowReadingTitle);
       ScrubberDrawer scrubberDrawer = (ScrubberDrawer)findViewById(ViewIds.scrubber_drawer);
@@ -978,7 +978,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ShareLo
       return;
     }
     // isDestroyed exists only from API 17; earlier versions rely on the isFinishing check alone.
-    if ((Build.VERSION.SDK_INT < 17) || (!isDestroyed()))
+    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) || (!isDestroyed()))
       loadDemoIssue();
   }
 

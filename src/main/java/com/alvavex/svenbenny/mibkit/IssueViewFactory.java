@@ -1,5 +1,6 @@
 package com.alvavex.svenbenny.mibkit;
 
+import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,15 +47,13 @@ public class IssueViewFactory
     float scale = BlockLayoutUtils.computeScale(fragment.getResources().getDisplayMetrics(), issueSize);
     int scaledWidth = (int)(issue.issueHeight * scale);
     int scaledHeight = (int)(scale * issue.issueWidth);
-    // 1 is Configuration.ORIENTATION_PORTRAIT. The portrait checks below compare against that
-    // value.
     int orientation = fragment.getResources().getConfiguration().orientation;
     IssueFragmentAdapter fragmentAdapter = new IssueFragmentAdapter(fragment.getFragmentManager(), issue, callbacks);
     // Both pagers use the longer scaled side for width and height, so content fits whichever way
     // it is rotated.
     int maxSide = Math.max(scaledWidth, scaledHeight);
     // Pager is made square unless the issue keeps its portrait size in portrait orientation
-    if ((!issue.landscapeOnly) || (orientation != 1))
+    if ((!issue.landscapeOnly) || (orientation != Configuration.ORIENTATION_PORTRAIT))
     {
       ViewGroup.LayoutParams pagerLayoutParams = issueViewPager.getLayoutParams();
       pagerLayoutParams.height = maxSide;
@@ -64,7 +63,7 @@ public class IssueViewFactory
     FrameLayout frameLayout = (FrameLayout)view.findViewById(IdResources.issueViewFrame);
     // In portrait the scaled width and height are swapped for the frame. In the example above the
     // frame becomes 384 wide and 512 tall.
-    frameLayout.setLayoutParams(orientation == 1 ? new RelativeLayout.LayoutParams(scaledHeight, scaledWidth)
+    frameLayout.setLayoutParams(orientation == Configuration.ORIENTATION_PORTRAIT ? new RelativeLayout.LayoutParams(scaledHeight, scaledWidth)
         : new RelativeLayout.LayoutParams(scaledWidth, scaledHeight));
     issueViewPager.setAdapter(fragmentAdapter);
     // The offscreen limit comes from a resource, so it can be tuned without touching code.
@@ -77,13 +76,12 @@ public class IssueViewFactory
     {
       scrubberDrawer.setMIBIssue(issue);
       int scrubberHeight = (int)fragment.getResources().getDimension(DimenResources.default_scrubber_height);
-      // -1 is MATCH_PARENT, so the scrubber spans the full width.
-      RelativeLayout.LayoutParams scrubberLayoutParams = new RelativeLayout.LayoutParams(-1, scrubberHeight);
+      // The scrubber spans the full width.
+      RelativeLayout.LayoutParams scrubberLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, scrubberHeight);
       ((RelativeLayout)view).addView(scrubberDrawer, scrubberLayoutParams);
-      // Rule 3 is BELOW the pager and rule 12 is ALIGN_PARENT_BOTTOM. The rules are added after
-      // addView on the same params object, which the view still holds.
-      scrubberLayoutParams.addRule(3, IdResources.pager);
-      scrubberLayoutParams.addRule(12);
+      // The rules are added after addView on the same params object, which the view still holds.
+      scrubberLayoutParams.addRule(RelativeLayout.BELOW, IdResources.pager);
+      scrubberLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       RectPageIndicator rectPageIndicator = (RectPageIndicator)view.findViewById(IdResources.indicator);
       rectPageIndicator.setViewPager(issueViewPager);
       rectPageIndicator.setRectHeights(issue.verticalWeights);
@@ -97,8 +95,8 @@ public class IssueViewFactory
       // when there is more than one page.
       if (((issue.navigationMode == NavigationMode.Links) || (issue.navigationMode == NavigationMode.LinksNoChrome)) && (issue.verticals.size() > 1))
         issueViewPager.setUserCanSwipe(false);
-      // 8 is GONE, so the drawer takes no space.
-      scrubberDrawer.setVisibility(8);
+      // The drawer takes no space.
+      scrubberDrawer.setVisibility(View.GONE);
     }
     OverlayViewPager overlayViewPager = (OverlayViewPager)view.findViewById(IdResources.overlay);
     // The overlay always opens at its first page and gets the same square size as the main pager.
@@ -106,7 +104,7 @@ public class IssueViewFactory
     {
       overlayViewPager.setAdapter(new IssuePagerAdapter(fragment.getFragmentManager(), issue));
       overlayViewPager.setCurrentItem(0);
-      if ((!issue.landscapeOnly) || (orientation != 1))
+      if ((!issue.landscapeOnly) || (orientation != Configuration.ORIENTATION_PORTRAIT))
       {
         ViewGroup.LayoutParams overlayLayoutParams = overlayViewPager.getLayoutParams();
         overlayLayoutParams.height = maxSide;
@@ -117,7 +115,7 @@ public class IssueViewFactory
     else
     {
       // With no overlay the view is GONE, so it takes no space and cannot be touched.
-      overlayViewPager.setVisibility(8);
+      overlayViewPager.setVisibility(View.GONE);
     }
     AnalyticsEvent analyticsEvent = new AnalyticsEvent();
     analyticsEvent.mEventDescription = "Issue Opened";

@@ -293,7 +293,7 @@ public class ClickableAreaBlock extends AbstractBlockItem {
 					i.putExtras(WebViewActivity.createArguments(this.uri.toString(), this.allowExternalBrowser));
 				} else {
 					i = new Intent(Intent.ACTION_VIEW, this.uri);
-					i.addFlags(10485760);
+					i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				}
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);

@@ -132,7 +132,7 @@ public class HtmlBlock extends AbstractBlockItem {
 			webView.setBackgroundColor(0);
 
 			// setBackground is only allowed from API Level 16, else use a software layer:
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 				webView.setBackground(null);
 			} else {

@@ -49,7 +49,7 @@ public final class BlockActionHandler {
                         videoView2.setClickable(false);
                         videoView2.setEnabled(false);
                         if (!videoView2.isPlaying()) {
-                            videoView2.setVisibility(0);
+                            videoView2.setVisibility(View.VISIBLE);
                             videoView2.start();
                             trackVideoPlayed(issueName, verticalName, block.viewName);
                         }
@@ -61,17 +61,17 @@ public final class BlockActionHandler {
                         // Stop only hides and releases a video that is playing; a paused one stays
                         // visible.
                         if (videoView2.isPlaying()) {
-                            videoView2.setVisibility(8);
+                            videoView2.setVisibility(View.GONE);
                             videoView2.release();
                         }
                     } else if (!videoView2.isPlaying()) {
                         videoView2.setClickable(true);
                         videoView2.setEnabled(true);
-                        videoView2.setVisibility(0);
+                        videoView2.setVisibility(View.VISIBLE);
                         videoView2.start();
                         trackVideoPlayed(issueName, verticalName, block.viewName);
                     } else if (block.autoStart) {
-                        videoView2.setVisibility(8);
+                        videoView2.setVisibility(View.GONE);
                         videoView2.release();
                     } else {
                         videoView2.pause();
@@ -81,9 +81,8 @@ public final class BlockActionHandler {
             case 1:
                 Intent msg2 = new Intent(context, MediaActivity.class);
                 msg2.putExtras(MediaActivity.createArguments(block));
-                // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so an already-top media activity
-                // is reused.
-                msg2.addFlags(536870912);
+                // An already-top media activity is reused.
+                msg2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 context.startActivity(msg2);
                 trackVideoPlayed(issueName, verticalName, block.viewName);
                 return;
@@ -182,7 +181,7 @@ public final class BlockActionHandler {
             View view2 = it.next();
             // Blocks without a matching view in this vertical are skipped.
             if (view2 != null) {
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
             }
         }
     }

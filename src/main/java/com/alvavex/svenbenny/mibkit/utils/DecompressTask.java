@@ -101,7 +101,7 @@ class DecompressTask implements Runnable {
             Logger.error(MibDecompressor.TAG, "Error while extracting file " + zipFile, e);
         } finally {
             if (zipFile != null) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     IOUtils.closeQuietly(zipFile);
                 } else {
                     try {
@@ -165,7 +165,7 @@ class DecompressTask implements Runnable {
             try {
                 IOUtils.copy(bis, bos);
             } finally {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     IOUtils.closeQuietly(bis);
                     IOUtils.closeQuietly(bos);
                 } else {

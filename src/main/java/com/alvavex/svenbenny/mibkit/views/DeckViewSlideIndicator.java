@@ -81,7 +81,7 @@ public class DeckViewSlideIndicator extends View implements ViewPager.OnPageChan
 		Drawable background = attributes.getDrawable(1);
 		if (background != null) {
 			// setBackground exists only from API 16, so older versions use the deprecated setter.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				setBackgroundDrawable(background);
 			} else {
 				setBackground(background);

@@ -49,21 +49,20 @@ final class SubscriptionAdapter extends ArrayAdapter<ProductInfo> {
 
             final TextView title_view = (TextView) view1.findViewById(R.id.product_title);
             if (TextUtils.isEmpty(title)) {
-                // 8 is View.GONE and 0 is View.VISIBLE; a row with an empty title collapses that
-                // line instead of leaving a blank gap.
-                title_view.setVisibility(8);
+                // A row with an empty title collapses that line instead of leaving a blank gap.
+                title_view.setVisibility(View.GONE);
             } else {
                 title_view.setText(title);
-                title_view.setVisibility(0);
+                title_view.setVisibility(View.VISIBLE);
             }
             String s1 = item.description;
 
             final TextView desc_view = (TextView) view1.findViewById(R.id.product_description);
             if (TextUtils.isEmpty(s1)) {
-                desc_view.setVisibility(8);
+                desc_view.setVisibility(View.GONE);
             } else {
                 desc_view.setText(s1);
-                desc_view.setVisibility(0);
+                desc_view.setVisibility(View.VISIBLE);
             }
 
             final Button pButton = (Button) view1.findViewById(R.id.purchase_button);
