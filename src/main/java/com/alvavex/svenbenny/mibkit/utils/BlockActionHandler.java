@@ -41,40 +41,40 @@ public final class BlockActionHandler {
         Intent msg;
         switch (block.displayMode) {
             case 0:
-                AlvaVexVideoView videoView2 = (AlvaVexVideoView) selector.findViewById(BlockLayoutUtils.positiveHash(block.viewName));
-                if (videoView2 != null) {
+                AlvaVexVideoView videoView = (AlvaVexVideoView) selector.findViewById(BlockLayoutUtils.positiveHash(block.viewName));
+                if (videoView != null) {
                     // An explicit play disables clicking on the view, so taps do not toggle it
                     // afterwards.
                     if ("play".equalsIgnoreCase(action)) {
-                        videoView2.setClickable(false);
-                        videoView2.setEnabled(false);
-                        if (!videoView2.isPlaying()) {
-                            videoView2.setVisibility(View.VISIBLE);
-                            videoView2.start();
+                        videoView.setClickable(false);
+                        videoView.setEnabled(false);
+                        if (!videoView.isPlaying()) {
+                            videoView.setVisibility(View.VISIBLE);
+                            videoView.start();
                             trackVideoPlayed(issueName, verticalName, block.viewName);
                         }
                     } else if ("pause".equalsIgnoreCase(action)) {
-                        if (videoView2.isPlaying()) {
-                            videoView2.pause();
+                        if (videoView.isPlaying()) {
+                            videoView.pause();
                         }
                     } else if ("stop".equalsIgnoreCase(action)) {
                         // Stop only hides and releases a video that is playing; a paused one stays
                         // visible.
-                        if (videoView2.isPlaying()) {
-                            videoView2.setVisibility(View.GONE);
-                            videoView2.release();
+                        if (videoView.isPlaying()) {
+                            videoView.setVisibility(View.GONE);
+                            videoView.release();
                         }
-                    } else if (!videoView2.isPlaying()) {
-                        videoView2.setClickable(true);
-                        videoView2.setEnabled(true);
-                        videoView2.setVisibility(View.VISIBLE);
-                        videoView2.start();
+                    } else if (!videoView.isPlaying()) {
+                        videoView.setClickable(true);
+                        videoView.setEnabled(true);
+                        videoView.setVisibility(View.VISIBLE);
+                        videoView.start();
                         trackVideoPlayed(issueName, verticalName, block.viewName);
                     } else if (block.autoStart) {
-                        videoView2.setVisibility(View.GONE);
-                        videoView2.release();
+                        videoView.setVisibility(View.GONE);
+                        videoView.release();
                     } else {
-                        videoView2.pause();
+                        videoView.pause();
                     }
                 }
                 return;
@@ -178,10 +178,10 @@ public final class BlockActionHandler {
         }
         Iterator<View> it = blocksToHide.iterator();
         while (it.hasNext()) {
-            View view2 = it.next();
+            View blockView = it.next();
             // Blocks without a matching view in this vertical are skipped.
-            if (view2 != null) {
-                view2.setVisibility(View.GONE);
+            if (blockView != null) {
+                blockView.setVisibility(View.GONE);
             }
         }
     }
