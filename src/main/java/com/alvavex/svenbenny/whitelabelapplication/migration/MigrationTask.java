@@ -158,11 +158,6 @@ final class MigrationTask extends AsyncTask {
 
 				List<c.a.a.a_2> list = downloader.a();
 
-				if (list == null) {
-					failedIssues.add(title);
-					continue;
-				}
-
 				if (list != null) {
 					ProgressDialog dialog = dialogRef.get();
 					// The maximum is the full entry count, including issue.xml, which is removed
@@ -235,6 +230,8 @@ final class MigrationTask extends AsyncTask {
 					SharedPreferences prefs = contextRef.get().getSharedPreferences("AlvaVexStoreItemViewStates", Context.MODE_PRIVATE);
 					// Stores view state 3 for the slug in the shared store item preferences.
 					prefs.edit().putInt(slug, 3).apply();
+				} else {
+					failedIssues.add(title);
 				}
 			}
 		}
