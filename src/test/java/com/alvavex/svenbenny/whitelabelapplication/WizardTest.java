@@ -266,11 +266,7 @@ public class WizardTest {
         signIn("subscriber", "subscriber");
         File legacy = legacyIssue("demo-issue-0001");
 
-        AlertDialog ask = openIssuesWithALegacyDatabase();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != ask
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog summary = migrate();
         assertTrue(summary.isShowing());
         assertEquals("Moving issues finished.", shadowOf(summary).getTitle().toString());
         assertEquals("Moving issues finished.", shadowOf(summary).getMessage().toString());
@@ -292,11 +288,7 @@ public class WizardTest {
         // The legacy issue's GUID is not the one of the server's issue 101.
         legacyIssue("another-issue");
 
-        AlertDialog ask = openIssuesWithALegacyDatabase();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != ask
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog summary = migrate();
         assertEquals("Moving issues finished.", shadowOf(summary).getTitle().toString());
         assertEquals("These issues could not be moved: \"Demo issue\"\n.", shadowOf(summary).getMessage().toString());
     }
@@ -308,11 +300,7 @@ public class WizardTest {
         signIn("demo", "demo");
         legacyIssue("demo-issue-0001");
 
-        AlertDialog ask = openIssuesWithALegacyDatabase();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != ask
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog summary = migrate();
         assertEquals("These issues could not be moved: \"Demo issue\"\n.", shadowOf(summary).getMessage().toString());
     }
 
@@ -334,6 +322,15 @@ public class WizardTest {
         assertFalse(issue.exists());
         assertTrue(legacy.isDirectory());
         assertTrue(activity.getDatabasePath("elMorro.sqlite").exists());
+    }
+
+    /** Takes the migration that the issues screen offers and returns the summary it ends with. */
+    private AlertDialog migrate() {
+        AlertDialog ask = openIssuesWithALegacyDatabase();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != ask
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /**
