@@ -291,17 +291,11 @@ public class WizardTest {
         AlertDialog summary = migrate();
         assertEquals("Moving issues finished.", shadowOf(summary).getTitle().toString());
         assertEquals("These issues could not be moved: \"Demo issue\"\n.", shadowOf(summary).getMessage().toString());
-    }
 
-    @Test
-    public void migrationNamesTheIssueWhoseContentTheServerRefuses() throws Exception {
-        FileUtils.deleteDirectory(issue);
-        // The user signed in holds no right to issue 101, so the server refuses its content.
+        // A user who holds no right to issue 101 gets no content for it from the server.
         signIn("demo", "demo");
         legacyIssue("demo-issue-0001");
-
-        AlertDialog summary = migrate();
-        assertEquals("These issues could not be moved: \"Demo issue\"\n.", shadowOf(summary).getMessage().toString());
+        assertEquals("These issues could not be moved: \"Demo issue\"\n.", shadowOf(migrate()).getMessage().toString());
     }
 
     @Test
