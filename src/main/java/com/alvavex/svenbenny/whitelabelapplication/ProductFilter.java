@@ -37,13 +37,12 @@ final class ProductFilter extends Filter {
             Set<ProductInfo> filtered = new TreeSet<ProductInfo>(ProductCollection.ORDER);
             Matcher matcher;
 
-            // Iterates products under the lock while filtering runs on a worker thread.
-            synchronized (owner.lock) {
-                for (ProductInfo product : owner.products) {
-                    matcher = pattern.matcher(product.title + '\n' + product.description);
-                    if (matcher.find()) {
-                        filtered.add(product);
-                    }
+            // Walks the collection's copy of the products, taken under its lock, while filtering
+            // runs on a worker thread.
+            for (ProductInfo product : owner) {
+                matcher = pattern.matcher(product.title + '\n' + product.description);
+                if (matcher.find()) {
+                    filtered.add(product);
                 }
             }
 
