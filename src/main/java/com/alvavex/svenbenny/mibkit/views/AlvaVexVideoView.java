@@ -569,15 +569,15 @@ public class AlvaVexVideoView extends FrameLayout implements TextureView.Surface
                 }
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                retriever.setDataSource(getContext(), uri);
-                String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                // Without the video's width and height no cover is drawn.
-                if (width != null && height != null) {
-                Bitmap bmp = Bitmap.createBitmap(Integer.parseInt(width), Integer.parseInt(height), Bitmap.Config.ARGB_8888);
-                coverView.setImageBitmap(bmp);
-                new PosterFrameTask(this, getContext(), bmp).execute();
-                }
+                    retriever.setDataSource(getContext(), uri);
+                    String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    // Without the video's width and height no cover is drawn.
+                    if (width != null && height != null) {
+                        Bitmap bmp = Bitmap.createBitmap(Integer.parseInt(width), Integer.parseInt(height), Bitmap.Config.ARGB_8888);
+                        coverView.setImageBitmap(bmp);
+                        new PosterFrameTask(this, getContext(), bmp).execute();
+                    }
                 } finally {
                     try {
                         retriever.release();
