@@ -103,11 +103,14 @@ public class ProductInfo implements Parcelable, ProductStateListener {
 	}
 	
 	/**
-	 * Rebuilds a product from a parcel. prefs, appContext, mainHandler and listeners are not
-	 * restored, so loadState, setDownloadState, notifyListeners and startLoading fail on an
-	 * instance created here.
+	 * Rebuilds a product from a parcel. prefs, appContext, mainHandler and listeners are not in
+	 * the parcel: they are made again from the application context that ServicePlus keeps.
 	 */
 	protected ProductInfo(Parcel in) {
+		this.listeners = new ArrayList<ProgressListener>();
+		this.appContext = ServicePlusManager.INSTANCE.context;
+		prefs = appContext.getSharedPreferences("AlvaVexStoreItemViewStates", Context.MODE_PRIVATE);
+		mainHandler = new Handler(Looper.getMainLooper());
         title = in.readString();
         description = in.readString();
         price = in.readString();
@@ -188,6 +191,10 @@ public class ProductInfo implements Parcelable, ProductStateListener {
         if (!issueFile.exists() || !issueFile.isFile()) {
             throw new IllegalArgumentException("The issue directory must contain a issue.");
         }
+        this.listeners = new ArrayList<ProgressListener>();
+        this.appContext = ServicePlusManager.INSTANCE.context;
+        prefs = appContext.getSharedPreferences("AlvaVexStoreItemViewStates", Context.MODE_PRIVATE);
+        mainHandler = new Handler(Looper.getMainLooper());
         productType = 0;
         complete = true;
         directoryPath = issueDir.getAbsolutePath();

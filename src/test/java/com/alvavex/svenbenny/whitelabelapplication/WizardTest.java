@@ -184,19 +184,25 @@ public class WizardTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("import_wizard"));
 
         // The library has the issue as the store's issue 101, downloaded, and it opens in the reader.
-        tapDrawer(WhiteLabelActivity.issuesTitle);
-        IssuesHostFragment host = (IssuesHostFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(WhiteLabelActivity.issuesTitle);
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) host.getView().findViewById(R.id.pagerStrip)).getChildAt(0);
-        tabs.getChildAt(2).performClick();
-        settle();
-        ViewPager issuesPager = (ViewPager) host.getView().findViewById(R.id.viewPager);
-        Fragment downloaded = (Fragment) issuesPager.getAdapter().instantiateItem(issuesPager, 2);
-        View read = readButton((ListView) downloaded.getView().findViewById(R.id.store_library_issues));
+        View read = readButton(downloadedTab());
         assertNotNull(read);
         read.performClick();
         Await.until(() -> reader() != null && imported.getAbsolutePath().equals(reader().getArguments().getString(IssueFragment.MIBPath)));
         assertTrue(reader().isAdded());
+
+        // An issue that the store does not list is imported the same way, and it is downloaded beside 101.
+        exportedMib(new File(documents(), "105.mib"), 105, appKey(activity.getPackageName(), "demo-issue-0001"));
+        wizard = openWizard(R.id.importButton, "import_wizard");
+        next = (Button) wizard.findViewById(R.id.nextButton);
+        next.performClick();
+        next.performClick();
+        next.performClick();
+        until(next::isEnabled);
+        next.performClick();
+        next.performClick();
+        settle();
+        ListView downloaded = downloadedTab();
+        Await.until(() -> readButtons(downloaded) == 2);
     }
 
     @Test
@@ -374,6 +380,32 @@ public class WizardTest {
 
     private IssueFragment reader() {
         return (IssueFragment) activity.getSupportFragmentManager().findFragmentByTag(WhiteLabelActivity.nowReadingTitle);
+    }
+
+    /** The Library's Downloaded tab, picked as a user picks it. */
+    private ListView downloadedTab() {
+        tapDrawer(WhiteLabelActivity.issuesTitle);
+        IssuesHostFragment host = (IssuesHostFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(WhiteLabelActivity.issuesTitle);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) host.getView().findViewById(R.id.pagerStrip)).getChildAt(0);
+        tabs.getChildAt(2).performClick();
+        settle();
+        ViewPager issuesPager = (ViewPager) host.getView().findViewById(R.id.viewPager);
+        Fragment downloaded = (Fragment) issuesPager.getAdapter().instantiateItem(issuesPager, 2);
+        return (ListView) downloaded.getView().findViewById(R.id.store_library_issues);
+    }
+
+    /** How many items of an issue list show their read button, as its rows draw them, several to a row. */
+    private static int readButtons(ListView list) {
+        int shown = 0;
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            ViewGroup items = (ViewGroup) list.getAdapter().getView(row, null, list);
+            for (int i = 0; i < items.getChildCount(); i++) {
+                View button = items.getChildAt(i).findViewById(R.id.read_button);
+                shown += items.getChildAt(i).getVisibility() == View.VISIBLE && button.getVisibility() == View.VISIBLE ? 1 : 0;
+            }
+        }
+        return shown;
     }
 
     /** The read button of the Demo issue's item in an issue list, as its rows draw it, if shown. */
