@@ -366,6 +366,26 @@ public class ReaderTest {
         Await.until(playlist::isPlaying);
         assertEquals(reader().issue.playlist.get(0).uri, playlist.getUri());
 
+        // media://clip/toggle plays the clip once it has its surface, handed over as in the cover film's test.
+        // Moved on by its controls and played to its end, it plays again from its start.
+        MediaBlock clipBlock = (MediaBlock) media.vertical.extraBlocks.get("clip").items.get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, clipBlock.getUri()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        AlvaVexVideoView clip = (AlvaVexVideoView) media.getView().findViewById(BlockLayoutUtils.positiveHash("clip"));
+        area(media, "playClip").performClick();
+        TextureView screen = (TextureView) clip.getChildAt(0);
+        screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), screen.getWidth(), screen.getHeight());
+        assertTrue(clip.isPlaying());
+        clip.seekTo(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3000, clip.getCurrentPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertFalse(clip.isPlaying());
+        area(media, "playClip").performClick();
+        screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), screen.getWidth(), screen.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clip.isPlaying());
+        assertEquals(0, clip.getCurrentPosition());
+
         // internal://toc/toggle opens the contents, and closes them.
         area(media, "contents").performClick();
         Await.settle();

@@ -113,11 +113,12 @@ public class BasicMediaPlayer {
         }
     }
 
-    /** Seeks to the given position; the position is also kept as start position for the next prepare. */
+    /** Seeks to the given position; before the player is prepared, it is kept as start position for the prepare. */
     public final void seekTo(int pos) {
-    	startPosition = pos;
     	if (prepared) {
     		player.seekTo(pos);
+    	} else {
+    		startPosition = pos;
     	}
     }
 
