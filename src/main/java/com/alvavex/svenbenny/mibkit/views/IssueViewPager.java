@@ -202,7 +202,9 @@ public class IssueViewPager extends ViewPager {
 			if ((overlayPager != null) && (overlayPager.getVisibility() == View.VISIBLE)) {
 				IssuePagerAdapter overlayAdapter = (IssuePagerAdapter) overlayPager.getAdapter();
 				VerticalFragment overlayFragment = overlayAdapter.getFragmentAt(overlayPager.getCurrentItem());
-                overlayFragment.triggerClickableArea(event.mTriggerId);
+				if (overlayFragment != null) {
+					overlayFragment.triggerClickableArea(event.mTriggerId);
+				}
 			}
 		}
 
