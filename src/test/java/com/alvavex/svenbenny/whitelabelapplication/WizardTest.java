@@ -15,7 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -390,9 +389,7 @@ public class WizardTest {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) host.getView().findViewById(R.id.pagerStrip)).getChildAt(0);
         tabs.getChildAt(2).performClick();
         settle();
-        ViewPager issuesPager = (ViewPager) host.getView().findViewById(R.id.viewPager);
-        Fragment downloaded = (Fragment) issuesPager.getAdapter().instantiateItem(issuesPager, 2);
-        return (ListView) downloaded.getView().findViewById(R.id.store_library_issues);
+        return ScreensTest.tab(host, 2);
     }
 
     /** How many items of an issue list show their read button, as its rows draw them, several to a row. */
